@@ -1,0 +1,6 @@
+package lib.page.core
+
+/**
+ * Adds no members to ResultProvider; it only restricts T to non-null types.
+ */
+interface BoundedValue<T : Any> : ResultProvider<T>

@@ -1,0 +1,8 @@
+package lib.page.core
+
+/**
+ * Implementers expose their ContentSource through source.
+ */
+interface DataSourceProvider {
+    val source: ContentSource
+}

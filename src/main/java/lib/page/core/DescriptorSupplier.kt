@@ -1,0 +1,10 @@
+package lib.page.core
+
+object DescriptorSupplier : ResultProvider {
+    /**
+     * Returns the same JsonObject descriptor on every call.
+     */
+    override fun invoke(): SerialDescriptor {
+        return JsonObjectSerializer.descriptor
+    }
+}

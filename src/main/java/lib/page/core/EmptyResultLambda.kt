@@ -1,0 +1,10 @@
+package lib.page.core
+
+/**
+ * Takes no arguments; every call returns EmptyResult.DEFAULT.
+ */
+object EmptyResultLambda : LambdaBase(0), ResultProvider {
+    override fun invoke(): Any {
+        return EmptyResult.DEFAULT
+    }
+}

@@ -1,0 +1,6 @@
+package lib.page.core
+
+/**
+ * Declares no members beyond those of BaseMarker.
+ */
+interface ExtensionMarker: BaseMarker

@@ -1,0 +1,11 @@
+package lib.page.core
+
+/**
+ * Implementers must decode both values and structures.
+ */
+interface FunctionDescriptorOwner : ValueDecoder, StructureDecoder {
+
+    val packageFragment: DecoderFormat
+
+    val container: DecodedElement
+}

@@ -1,0 +1,6 @@
+package lib.page.core
+
+/**
+ * Empty singleton with no members.
+ */
+object Holder

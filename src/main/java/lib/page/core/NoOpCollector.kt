@@ -1,0 +1,10 @@
+package lib.page.core
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Discards every value, so collecting with it only runs the flow for its side effects.
+ */
+object NoOpCollector : FlowCollector<Any> {
+    override suspend fun emit(value: Any) {}
+}

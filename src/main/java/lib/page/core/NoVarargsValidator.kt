@@ -1,0 +1,13 @@
+package lib.page.core
+
+object NoVarargsValidator : FunctionValidator {
+    override val description: String = "should not have varargs or parameters with default values"
+
+    /**
+     * Passes only when no parameter declares or carries a default value.
+     */
+    override fun validate(functionDescriptor: FunctionDescriptor): Boolean =
+        functionDescriptor.valueParameters.none {
+            it.declaresDefaultValue() || it.defaultValue != null
+        }
+}

@@ -1,0 +1,6 @@
+package lib.page.core
+
+/**
+ * Marker interface without members.
+ */
+interface OpaqueMarker

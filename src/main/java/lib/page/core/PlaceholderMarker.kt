@@ -1,0 +1,6 @@
+package lib.page.core
+
+/**
+ * Adds no members of its own; everything comes from ExtensionInterface.
+ */
+class PlaceholderMarker: ExtensionInterface

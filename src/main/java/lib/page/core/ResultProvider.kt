@@ -1,0 +1,8 @@
+package lib.page.core
+
+/**
+ * Declared as a fun interface so a lambda can be passed where one is expected.
+ */
+fun interface ResultProvider<R> : mt1<R> {
+    fun invoke(): R
+}

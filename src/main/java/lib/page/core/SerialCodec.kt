@@ -1,0 +1,6 @@
+package lib.page.core
+
+/**
+ * One type for code that both writes and reads.
+ */
+public interface SerialCodec : SerialWriter, SerialReader

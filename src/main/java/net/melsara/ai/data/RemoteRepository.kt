@@ -1,0 +1,18 @@
+package net.melsara.ai.data
+
+import lib.page.core.EventFlow
+
+import net.melsara.ai.data.network.NetworkRemoteSource
+import net.melsara.ai.data.network.entity.ChatGPTRequest
+import net.melsara.ai.data.network.entity.ChatRequestModel
+import net.melsara.ai.util.ResponseFormat
+
+class RemoteRepository(private val source: NetworkRemoteSource) {
+    /**
+     * Callers use repository(request) and get the source's EventFlow back unchanged, without
+     * holding the source.
+     */
+    suspend operator fun invoke(requestData: ChatRequestModel): EventFlow<ResponseFormat<ChatGPTRequest>> {
+        return source.invoke(requestData);
+    }
+}

@@ -1,0 +1,26 @@
+package net.melsara.ai.data.system.di
+
+import android.content.ClipboardManager
+import android.content.SharedPreferences
+
+import dagger.Module
+import dagger.Provides
+
+import lib.page.core.tq2
+
+import net.melsara.ai.data.system.SystemDataSource
+
+@Module
+object SystemDataSourceModule {
+
+    /**
+     * With no scope annotation, every injection site gets a new SystemDataSource.
+     */
+    @Provides
+    fun provideSystemDataSourceModule(
+        sharedPreferences: tq2<SharedPreferences>,
+        clipboardManager: ClipboardManager?
+    ): SystemDataSource {
+        return SystemDataSource(sharedPreferences, clipboardManager)
+    }
+}

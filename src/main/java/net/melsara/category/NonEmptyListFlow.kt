@@ -1,0 +1,14 @@
+package net.melsara.category
+
+import lib.page.core.EventFlow
+import lib.page.core.FlowCollector
+import lib.page.core.ValueProvider
+
+/**
+ * Passes on the source's lists in order, dropping every empty one.
+ */
+class NonEmptyListFlow<T>(private val source: ValueProvider<List<T>>) : EventFlow<List<T>> {
+    override suspend fun collect(collector: FlowCollector<List<T>>) {
+        source.collect(FilterNonEmptyCollector(collector))
+    }
+}

@@ -1,0 +1,71 @@
+package net.melsara.id
+
+import android.app.LocaleManager
+import android.os.Build
+import android.os.LocaleList
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.os.LocaleListCompat
+import androidx.hilt.work.HiltWorkerFactory
+import androidx.work.Configuration
+import dagger.hilt.android.HiltAndroidApp
+import javax.inject.Inject
+import lib.page.core.AdManager
+import lib.page.core.AdPolicy
+import lib.page.core.AppConfig
+import lib.page.core.AppContextHolder
+import lib.page.core.BaseApplication
+import lib.page.core.ConfigStore
+import java.util.Locale
+
+@HiltAndroidApp
+class MelsaraApp : BaseApplication(), Configuration.Provider {
+    companion object {
+        private const val AD_APP_KEY = "YOUR_AD_APP_KEY"
+    }
+
+    @Inject
+    lateinit var workerFactory: HiltWorkerFactory
+
+    /**
+     * Lets WorkManager create workers through Hilt, so their injected dependencies are supplied.
+     */
+    override fun getWorkManagerConfiguration(): Configuration {
+        return Configuration.Builder()
+            .setWorkerFactory(workerFactory)
+            .build()
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        // Application.onCreate runs before any service or receiver in the process, so these ids
+        // are set before those components read them.
+        AppContextHolder.SERVICE_CHANNEL_ID = "${applicationContext.packageName}.lockscreenservice_silent5"
+        AppConfig.holder = ConfigStore()
+
+        AppContextHolder.RECEIVE_CHANNEL_ID = "${applicationContext.packageName}.fullscreenintent_silent_v4"
+
+        // When AdPolicy declines, AdManager is never initialised in this process.
+        if (AdPolicy.shouldLoadAds(this)) {
+            AdManager.instance().init(AD_APP_KEY)
+        }
+    }
+
+
+    private fun setAppLocale() {
+        val config = AppConfig.current()
+        val appLocale = config.locale()
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            val locales = LocaleList(appLocale)
+            val localeManager =
+                applicationContext.getSystemService(LocaleManager::class.java)
+            localeManager?.setApplicationLocales(locales)
+        } else {
+            val appLocaleList =
+                LocaleListCompat.create(appLocale)
+            AppCompatDelegate.setApplicationLocales(appLocaleList)
+        }
+    }
+
+}

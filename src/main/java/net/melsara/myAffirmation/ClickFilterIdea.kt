@@ -1,0 +1,13 @@
+package net.melsara.myAffirmation
+
+import android.view.View
+import lib.page.core.util.EventLogger
+
+/**
+ * Click listener that only logs the idea filter event; the view is unused.
+ */
+object ClickFilterIdea : (View) -> Unit {
+    override fun invoke(it: View) {
+        EventLogger.sendEventLog("click_user_filter_idea")
+    }
+}

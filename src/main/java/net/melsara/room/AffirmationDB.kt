@@ -1,0 +1,38 @@
+package net.melsara.room
+
+import androidx.room.Database
+import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import lib.page.core.AffirmationDao
+import lib.page.core.Converters
+import lib.page.core.Gallery
+import lib.page.core.ItemIndex
+import lib.page.core.PhotoSample
+import lib.page.core.Subject
+import net.melsara.room.model.Category
+import net.melsara.room.model.Content
+
+/**
+ * Room checks VERSION against the number stored on the device. Any change to a listed entity's
+ * columns must raise this value with it.
+ */
+@Database(
+    entities = [
+        Category::class,
+        Content::class,
+        PhotoSample::class,
+        Gallery::class,
+        Subject::class,
+        ItemIndex::class
+    ],
+    version = AffirmationDB.VERSION,
+    exportSchema = false
+)
+@TypeConverters(Converters::class)
+abstract class AffirmationDB : RoomDatabase() {
+    abstract val dao: AffirmationDao
+
+    companion object {
+        internal const val VERSION = 29
+    }
+}

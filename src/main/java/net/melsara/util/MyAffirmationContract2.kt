@@ -1,0 +1,29 @@
+package net.melsara.util
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import androidx.activity.result.contract.ActivityResultContract
+import net.melsara.myAffirmation.EditUserAffirmationActivity
+
+/**
+ * Opens the same editor as MyAffirmationContract but passes a category code string instead of an
+ * item.
+ */
+class MyAffirmationContract2: ActivityResultContract<String,Int>(
+) {
+    override fun createIntent(context: Context, input: String): Intent {
+        val intent = Intent(context, EditUserAffirmationActivity::class.java)
+        intent.putExtra("categoryCode",input)
+        return intent
+    }
+
+    override fun parseResult(resultCode: Int, intent: Intent?): Int {
+        // Cancel, no result intent and a missing "result" extra all yield 0.
+        return if (resultCode == Activity.RESULT_OK && intent != null) {
+            intent?.getIntExtra("result", 0)
+        } else {
+            0
+        }
+    }
+}
