@@ -45,6 +45,6 @@ public class DataBinding {
         processor.writeLayoutInfoFiles(info);
         new BaseDataBinder(new LayoutInfoInput(new LayoutInfoInput.Args(List.of(), List.of(), info,
                 List.of(new File(root, "target/aar/main")), new File(target, "class-log"), logs,
-                "net.melsara", false, null, true, false, true)), null).generateAll(writer);
+                "net.melsara", false, null, true, true, true)), null).generateAll(writer);
     }
 }
