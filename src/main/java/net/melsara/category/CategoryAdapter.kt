@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import lib.page.core.AppConfig
 import lib.page.core.CategoryItem
-import lib.page.core.DownsampleStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as DownsampleStrategy
 import lib.page.core.PrefsStore2
-import lib.page.core.RequestOptions
-import lib.page.core.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import lib.page.core.Transform1
 import lib.page.core.UnitValue
 import lib.page.core.util.CLog

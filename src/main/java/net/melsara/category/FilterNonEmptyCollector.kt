@@ -1,6 +1,6 @@
 package net.melsara.category
 
-import lib.page.core.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 class FilterNonEmptyCollector<T>(private val downstream: FlowCollector<List<T>>) : FlowCollector<List<T>> {
     override suspend fun emit(value: List<T>) {

@@ -1,7 +1,7 @@
 package net.melsara.category
 
 import lib.page.core.EventFlow
-import lib.page.core.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import lib.page.core.ValueProvider
 
 /**

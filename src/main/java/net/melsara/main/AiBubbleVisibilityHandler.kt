@@ -1,7 +1,7 @@
 package net.melsara.main
 
 import android.view.View
-import lib.page.core.delay
+import kotlinx.coroutines.delay
 
 class AiBubbleVisibilityHandler(
     private val activity: MainActivity,

@@ -2,10 +2,10 @@ package net.melsara.myAffirmation
 
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import lib.page.core.DownsampleStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as DownsampleStrategy
 import lib.page.core.GalleryImage
-import lib.page.core.RequestOptions
-import lib.page.core.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import lib.page.core.util.UiUtil
 import lib.page.core.util.ViewExtensions
 import net.melsara.databinding.ItemGalleryBinding

@@ -13,8 +13,8 @@ import androidx.fragment.app.activityViewModels
 
 import com.bumptech.glide.Glide
 
-import lib.page.core.RequestOptions
-import lib.page.core.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import lib.page.core.util.BaseCoreDialogFragment
 import lib.page.core.util.EventLogger
 import lib.page.core.util.UiUtil

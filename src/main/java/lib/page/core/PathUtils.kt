@@ -1,0 +1,6 @@
+package lib.page.core
+
+object PathUtils {
+    @JvmStatic
+    fun concat(first: String, second: String): String = first + second
+}

@@ -1,0 +1,12 @@
+package lib.page.core
+
+object StringUtils {
+    @JvmStatic
+    fun containsText(text: String?, part: String, ignoreCase: Boolean): Boolean =
+        text?.contains(part, ignoreCase) == true
+
+    /** True when the text contains the part, as containsText. */
+    @JvmStatic
+    fun matchesText(text: String?, part: String, ignoreCase: Boolean): Boolean =
+        containsText(text, part, ignoreCase)
+}
