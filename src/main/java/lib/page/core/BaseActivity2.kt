@@ -98,7 +98,7 @@ abstract class BaseActivity2 : AppCompatActivity() {
                 }
                 try {
                     val bottomSheetFragment = NotificationPermissionBottomSheetDialog()
-                    bottomSheetFragment.setListener(listener)
+                    bottomSheetFragment.listener = listener
                     bottomSheetFragment.arguments = Bundle()
                     if (supportFragmentManager.isDestroyed) return
                     bottomSheetFragment.show(

@@ -1,0 +1,32 @@
+package lib.page.core
+
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+
+/**
+ * Rolls the banner ads of one activity every [adTime] ms. The banner network is an ad service and
+ * is not rebuilt: this plain stand-in keeps the activity and the running state and shows no ad.
+ */
+class BannerAdController {
+    var createTime = 0L
+    var adTime = 20000L
+    var activity: Activity? = null
+    var defaultAdSetting: DefaultAdSetting? = null
+    var isRunning = false
+    val handler = Handler(Looper.getMainLooper())
+
+    fun attach(activity: Activity) {
+        this.activity = activity
+    }
+
+    fun start(activity: Activity) {
+        this.activity = activity
+        isRunning = true
+    }
+
+    fun stop() {
+        isRunning = false
+        handler.removeCallbacksAndMessages(null)
+    }
+}

@@ -1,0 +1,13 @@
+package lib.page.core
+
+/**
+ * Result of a permission check or request.
+ */
+interface PermissionListener {
+    fun onGranted()
+    fun onDenied()
+}
+
+typealias PermissionCheckListener = PermissionListener
+
+typealias PermissionResultListener = PermissionListener

@@ -1,0 +1,5 @@
+package lib.page.core.util
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+
+open class BaseCoreBottomSheetDialog : BottomSheetDialogFragment()

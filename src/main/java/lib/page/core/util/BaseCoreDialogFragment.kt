@@ -1,0 +1,5 @@
+package lib.page.core.util
+
+import androidx.fragment.app.DialogFragment
+
+open class BaseCoreDialogFragment : DialogFragment()
