@@ -32,7 +32,14 @@ import net.melsara.room.model.Content
 abstract class AffirmationDB : RoomDatabase() {
     abstract val dao: AffirmationDao
 
+    /** The form some repositories' callers use. */
+    @JvmName("daoOf")
+    fun getDao(): AffirmationDao = dao
+
     companion object {
         internal const val VERSION = 29
+        const val NAME = "affirmation.db"
+        /** Rows the content database is created with (assets). */
+        const val SEED_ASSET = "affirmation_content.sql"
     }
 }

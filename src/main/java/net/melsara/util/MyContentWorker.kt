@@ -138,27 +138,27 @@ class MyContentWorker @AssistedInject constructor(
     suspend fun getItemCountByType(category_code: Int): Int {
         if(category_code == CategoryViewModel.CODE_CATEGORY_MY_GOAL) {
             var category_count =
-                repository.countByCategory(CategoryViewModel.CODE_CATEGORY_MY_GOAL)
+                repository.getCountByCategory(CategoryViewModel.CODE_CATEGORY_MY_GOAL)
             return category_count
         } else if(category_code == CategoryViewModel.CODE_CATEGORY_MY_TODO) {
             var category_count =
-                repository.countByCategory(CategoryViewModel.CODE_CATEGORY_MY_TODO)
+                repository.getCountByCategory(CategoryViewModel.CODE_CATEGORY_MY_TODO)
             return category_count
         } else if(category_code == CategoryViewModel.CODE_CATEGORY_MY_IDEA) {
             var category_count =
-                repository.countByCategory(CategoryViewModel.CODE_CATEGORY_MY_IDEA)
+                repository.getCountByCategory(CategoryViewModel.CODE_CATEGORY_MY_IDEA)
             return category_count
         } else if(category_code == CategoryViewModel.CODE_CATEGORY_MY_THANK) {
             var category_count =
-                repository.countByCategory(CategoryViewModel.CODE_CATEGORY_MY_THANK)
+                repository.getCountByCategory(CategoryViewModel.CODE_CATEGORY_MY_THANK)
             return category_count
         } else if(category_code == CategoryViewModel.CODE_CATEGORY_MY_QUOTE) {
             var category_count =
-                repository.database.getDao().countMyQuote()
+                repository.database.getDao().getMyQuoteCount()
             return category_count
         } else if(category_code == CategoryViewModel.CODE_CATEGORY_MY_CONTENT) {
             var category_count =
-                repository.database.getDao().countMyContent()
+                repository.database.getDao().getMyContentCount()
             return category_count
         } else {
             return 0

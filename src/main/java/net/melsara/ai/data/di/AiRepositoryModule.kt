@@ -1,5 +1,10 @@
 package net.melsara.ai.data.di
 
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+
 import net.melsara.ai.data.DatabaseRepository
 import net.melsara.ai.data.RemoteRepository
 import net.melsara.ai.data.SystemRepository
@@ -11,10 +16,12 @@ import net.melsara.ai.data.network.NetworkRemoteSource
 import net.melsara.ai.data.system.SystemDataSource
 
 /**
- * Plain factory functions with no DI annotations; callers pass every source, and each call returns
- * a new repository.
+ * Hilt providers; with no scope annotation each injection gets a new repository.
  */
+@Module
+@InstallIn(SingletonComponent::class)
 object AiRepositoryModule {
+    @Provides
     fun provideDatabaseRepository(
         aiQuestionContentDataSource: AiQuestionContentDataSource,
         aiStyleDataSource: AiStyleDataSource,
@@ -30,10 +37,12 @@ object AiRepositoryModule {
         )
     }
 
+    @Provides
     fun provideRemoteRepository(source: NetworkRemoteSource): RemoteRepository {
         return RemoteRepository(source)
     }
 
+    @Provides
     fun provideSystemRepository(systemDataSource: SystemDataSource): SystemRepository {
         return SystemRepository(systemDataSource)
     }

@@ -1,5 +1,10 @@
 package net.melsara.ai.data.network.di
 
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
@@ -26,12 +31,15 @@ import org.json.JSONObject
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
+@Module
+@InstallIn(SingletonComponent::class)
 object NetworkModule {
     /**
      * Retrofit requires the trailing slash, and relative endpoint paths resolve under chat/.
      */
     private const val BASE_GPT_URL = "https://api.openai.com/v1/chat/"
 
+    @Provides
     fun provideOkHttpClient(): OkHttpClient {
         return OkHttpClient.Builder()
             .apply {
@@ -76,8 +84,10 @@ object NetworkModule {
     /**
      * Lenient parsing also accepts some malformed JSON, such as unquoted names.
      */
+    @Provides
     fun provideGson(): Gson = GsonBuilder().setLenient().create()
 
+    @Provides
     fun provideGptInterface(
         okHttpClient: Provider<OkHttpClient>,
         gson: Gson,

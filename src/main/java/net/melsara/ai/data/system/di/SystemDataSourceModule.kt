@@ -5,12 +5,15 @@ import android.content.SharedPreferences
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 import lib.page.core.tq2
 
 import net.melsara.ai.data.system.SystemDataSource
 
 @Module
+@InstallIn(SingletonComponent::class)
 object SystemDataSourceModule {
 
     /**

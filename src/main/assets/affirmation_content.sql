@@ -1,0 +1,23 @@
+-- Content database seed: subjects 1 (affirmations) and 2 (quotes), their categories, contents and the category order (Item_Index).
+INSERT INTO Subject (id, type, title, explain, how1, how2, how3, who1, who2, who3, what) VALUES (1, 'affirmation', 'Affirmations', 'Short positive sentences you repeat to yourself.', 'Read one slowly.', 'Say it aloud.', 'Come back to it during the day.', 'Anyone starting a habit', 'Anyone who doubts themselves', 'Anyone who wants a calm start', 'A sentence in the first person, present tense.');
+INSERT INTO Subject (id, type, title, explain, how1, how2, how3, who1, who2, who3, what) VALUES (2, 'quote', 'Quotes', 'Words of well-known people to think about.', 'Read the quote.', 'Think of a moment it fits.', 'Share it with someone.', 'Readers', 'Thinkers', 'Anyone who needs a push', 'A saying with its author.');
+INSERT INTO Category (categoryCode, categoryIndex, categoryName, version, enable, subjectCode, bigCategoryCode) VALUES (1, 1, 'Self-love', 1, 1, 1, NULL);
+INSERT INTO Category (categoryCode, categoryIndex, categoryName, version, enable, subjectCode, bigCategoryCode) VALUES (2, 2, 'Gratitude', 1, 1, 1, NULL);
+INSERT INTO Category (categoryCode, categoryIndex, categoryName, version, enable, subjectCode, bigCategoryCode) VALUES (101, 1, 'Courage', 1, 1, 2, 'life');
+INSERT INTO Category (categoryCode, categoryIndex, categoryName, version, enable, subjectCode, bigCategoryCode) VALUES (102, 2, 'Wisdom', 1, 1, 2, 'life');
+INSERT INTO Content (contentId, mainContent, subContent1, image1, image2, image3, image4, image5, enable) VALUES (1, 'I am worthy of love and respect.', NULL, NULL, NULL, NULL, NULL, NULL, 1);
+INSERT INTO Content (contentId, mainContent, subContent1, image1, image2, image3, image4, image5, enable) VALUES (2, 'I accept myself as I am today.', NULL, NULL, NULL, NULL, NULL, NULL, 1);
+INSERT INTO Content (contentId, mainContent, subContent1, image1, image2, image3, image4, image5, enable) VALUES (3, 'I am thankful for this new day.', NULL, NULL, NULL, NULL, NULL, NULL, 1);
+INSERT INTO Content (contentId, mainContent, subContent1, image1, image2, image3, image4, image5, enable) VALUES (4, 'Small joys fill my life.', NULL, NULL, NULL, NULL, NULL, NULL, 1);
+INSERT INTO Content (contentId, mainContent, subContent1, image1, image2, image3, image4, image5, enable) VALUES (5, 'It is not because things are difficult that we do not dare; it is because we do not dare that they are difficult.', 'Seneca', NULL, NULL, NULL, NULL, NULL, 1);
+INSERT INTO Content (contentId, mainContent, subContent1, image1, image2, image3, image4, image5, enable) VALUES (6, 'Fortune favours the bold.', 'Virgil', NULL, NULL, NULL, NULL, NULL, 1);
+INSERT INTO Content (contentId, mainContent, subContent1, image1, image2, image3, image4, image5, enable) VALUES (7, 'Knowing others is intelligence; knowing yourself is true wisdom.', 'Lao Tzu', NULL, NULL, NULL, NULL, NULL, 1);
+INSERT INTO Content (contentId, mainContent, subContent1, image1, image2, image3, image4, image5, enable) VALUES (8, 'The only true wisdom is in knowing you know nothing.', 'Socrates', NULL, NULL, NULL, NULL, NULL, 1);
+INSERT INTO Item_Index (id, item_id, content_index, category_code) VALUES (1, 1, 1, 1);
+INSERT INTO Item_Index (id, item_id, content_index, category_code) VALUES (2, 2, 2, 1);
+INSERT INTO Item_Index (id, item_id, content_index, category_code) VALUES (3, 3, 1, 2);
+INSERT INTO Item_Index (id, item_id, content_index, category_code) VALUES (4, 4, 2, 2);
+INSERT INTO Item_Index (id, item_id, content_index, category_code) VALUES (5, 5, 1, 101);
+INSERT INTO Item_Index (id, item_id, content_index, category_code) VALUES (6, 6, 2, 101);
+INSERT INTO Item_Index (id, item_id, content_index, category_code) VALUES (7, 7, 1, 102);
+INSERT INTO Item_Index (id, item_id, content_index, category_code) VALUES (8, 8, 2, 102);

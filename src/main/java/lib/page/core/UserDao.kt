@@ -1,0 +1,39 @@
+package lib.page.core
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import androidx.room.Update
+
+/** Queries on the user database (AffirmationUserDB). */
+@Dao
+abstract class UserDao {
+    @Insert
+    abstract fun insertContent(row: MyContentEntity): Long
+
+    @Update
+    abstract fun updateContent(row: MyContentEntity): Int
+
+    @Query("SELECT * FROM MyContent WHERE id = :id")
+    abstract fun findById(id: Int): MyContentEntity?
+
+    @Query("SELECT COUNT(*) FROM MyContent WHERE category_code = :categoryCode")
+    abstract fun countByCategory(categoryCode: Int): Int
+
+    fun getMyQuoteCount(): Int = countByCategory(CATEGORY_MY_QUOTE)
+
+    fun getMyContentCount(): Int = countByCategory(CATEGORY_MY_CONTENT)
+
+    @Insert
+    abstract fun insert(query: SearchQueryEntity): Long
+
+    /** Items seen (one History row each) since the given time in ms. */
+    @Query("SELECT COUNT(*) FROM History WHERE reg_date >= :since")
+    abstract fun countHistorySince(since: Long): Int
+
+    companion object {
+        /** Category codes of the user's own affirmations and quotes (as the item views read them). */
+        const val CATEGORY_MY_CONTENT = 1001
+        const val CATEGORY_MY_QUOTE = 1003
+    }
+}

@@ -1,0 +1,97 @@
+package lib.page.core
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import java.util.Date
+
+/*
+ * User-database rows (AffirmationUserDB). Tables and columns are those that version 2 holds and
+ * net.melsara.hilt.Migration2to3..UserDatabaseMigration5to6 turn into version 6.
+ */
+
+@Entity
+data class UserProfile(
+    @PrimaryKey val id: Int,
+    val name: String?,
+)
+
+@Entity
+data class Memo(
+    @PrimaryKey(autoGenerate = true) val id: Int,
+    val text: String?,
+    val date: Long,
+)
+
+@Entity
+data class Alarm(
+    @PrimaryKey val id: Int,
+    val time: String?,
+    val enabled: Boolean?,
+)
+
+@Entity
+data class Note(
+    @PrimaryKey(autoGenerate = true) val id: Int,
+    val item_id: Int,
+    val category_code: Int?,
+    val text: String?,
+    val reg_date: Long,
+)
+
+/** Favourite and dismiss state of one item; Migration2to3 moved these rows from FAVORITE to PROPERTY. */
+@Entity(tableName = "PROPERTY")
+data class Favorite(
+    @PrimaryKey val id: Int,
+    var favorite: Boolean?,
+    var isVisible: Boolean?,
+    val index: Int?,
+    var date: Long?,
+    val subject_code: Int,
+    val category_code: Int?,
+)
+
+/** Last item seen in a category (id = category code). */
+@Entity
+data class Bookmark(
+    @PrimaryKey val id: Int,
+    val item_index: Int?,
+    val random_index: Int,
+)
+
+/** One slot of a category's shuffled order. */
+@Entity
+data class RandomItem(
+    @PrimaryKey(autoGenerate = true) val index: Int,
+    val item_id: Int,
+    val subject_code: Int?,
+    val category_code: Int?,
+    val item_index: Int?,
+)
+
+/** An entry of the user's own list (goal, to-do, idea, thanks, own affirmation, own quote with its source). */
+@Entity(tableName = "MyContent")
+data class MyContentEntity(
+    @ColumnInfo(name = "reg_date") var enterDate: Long,
+    @ColumnInfo(name = "category_code") var category: Int,
+    @ColumnInfo(name = "main_content") var explain: String?,
+    @ColumnInfo(name = "sub_content1") var quoteData: String? = null,
+    @ColumnInfo(name = "image1") var img1: String? = null,
+    @ColumnInfo(name = "image2") var img2: String? = null,
+    @ColumnInfo(name = "image3") var img3: String? = null,
+    @ColumnInfo(name = "image4") var img4: String? = null,
+    @ColumnInfo(name = "image5") var img5: String? = null,
+    @ColumnInfo(name = "is_dismiss") var isDismiss: Boolean? = false,
+    @ColumnInfo(name = "is_favorite") var isFavorite: Boolean? = false,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "id") var databaseId: Long = 0,
+)
+
+/** The edit screen's name for a MyContent row. */
+typealias ContentRow = MyContentEntity
+
+@Entity(tableName = "SEARCH_HISTORY")
+data class SearchQueryEntity(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "history_id") val id: Long,
+    @ColumnInfo(name = "history_word") val word: String,
+    @ColumnInfo(name = "history_save_date") val saveDate: Date,
+)
