@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * The layout half of data binding, which the Android Gradle plugin runs before aapt: strips the
- * binding expressions from src/main/res into target/databinding/res (which aapt then takes), writes the
+ * binding expressions from the built res (src/main/res less build/not-built.txt) into target/databinding/res (which aapt then takes), writes the
  * layout-info files that kapt's ProcessDataBinding reads, and generates the *Binding base classes into
  * target/generated-sources/databinding. Run as: java -cp <databinding-compiler-common> DataBinding.java ROOT
  */
@@ -41,10 +41,13 @@ public class DataBinding {
         };
         LayoutXmlProcessor processor = new LayoutXmlProcessor("net.melsara", writer, f -> f, true);
         processor.processResources(new LayoutXmlProcessor.ResourceInput(false,
-                new File(root, "src/main/res"), new File(target, "res")), false, true);
+                new File(root, "target/res-built"), new File(target, "res")), false, true);
         processor.writeLayoutInfoFiles(info);
         new BaseDataBinder(new LayoutInfoInput(new LayoutInfoInput.Args(List.of(), List.of(), info,
                 List.of(new File(root, "target/aar/main")), new File(target, "class-log"), logs,
                 "net.melsara", false, null, true, true, true)), null).generateAll(writer);
+        // The Gradle plugin's trigger: kapt runs ProcessDataBinding only when a class carries this annotation.
+        writer.writeToFile("net.melsara.DataBindingTriggerClass", "package net.melsara;\n\n"
+                + "@androidx.databinding.BindingBuildInfo\npublic class DataBindingTriggerClass {\n}\n");
     }
 }

@@ -139,13 +139,24 @@ def not_built():
 
 
 def sources():
-    """Mirrors src/main/java less the files that build/not-built.txt lists; prints the count."""
+    """Mirrors src/main/java and src/main/res less the files that build/not-built.txt lists; prints the count."""
+    skip = not_built()
+    clean(os.path.join(T, "databinding"))
+    clean(os.path.join(T, "generated-sources", "databinding"))
+    res = os.path.join(T, "res-built")
+    clean(res)
+    for dirpath, _, files in os.walk(os.path.join(ROOT, "src", "main", "res")):
+        out = os.path.join(res, os.path.relpath(dirpath, os.path.join(ROOT, "src", "main", "res")))
+        os.makedirs(out, exist_ok=True)
+        for f in files:
+            if os.path.relpath(os.path.join(dirpath, f), ROOT) not in skip:
+                os.link(os.path.join(dirpath, f), os.path.join(out, f))
     src, dest = os.path.join(ROOT, "src", "main", "java"), os.path.join(T, "src-built")
     clean(dest)
-    skip, built, total = not_built(), 0, 0
+    built, total = 0, 0
     for dirpath, _, files in os.walk(src):
         for f in files:
-            rel = os.path.relpath(os.path.join(dirpath, f), os.path.join(ROOT))
+            rel = os.path.relpath(os.path.join(dirpath, f), ROOT)
             total += 1
             if rel in skip:
                 continue
