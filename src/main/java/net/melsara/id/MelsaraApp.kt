@@ -17,8 +17,8 @@ import lib.page.core.BaseApplication
 import lib.page.core.ConfigStore
 import java.util.Locale
 
-@HiltAndroidApp
-class MelsaraApp : BaseApplication(), Configuration.Provider {
+@HiltAndroidApp(BaseApplication::class)
+class MelsaraApp : Hilt_MelsaraApp(), Configuration.Provider {
     companion object {
         private const val AD_APP_KEY = "YOUR_AD_APP_KEY"
     }
