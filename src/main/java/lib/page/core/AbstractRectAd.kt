@@ -92,9 +92,9 @@ abstract class AbstractRectAd(
      * Registers with the event bus before storing the activity; appVersion stays empty if the
      * package lookup fails.
      */
-    open fun attachActivity(activity: BaseActivity2) {
+    open fun attachActivity(activity: BaseActivity2?) {
         EventBus.getDefault().register(this)
-        this.mActivity = activity
+        this.mActivity = activity!!
         val context = AppContextHolder.getAppContext()
         var version = ""
         try {
@@ -106,6 +106,16 @@ abstract class AbstractRectAd(
         }
         appVersion = version
     }
+
+    fun getActivity(): BaseActivity2 = mActivity
+
+    /** A network's view has loaded: it becomes this ad's view. */
+    fun onLoad(view: View) {
+        this.view = view
+        onLoad()
+    }
+
+    fun onAdClicked() = onClick()
 
     fun onClick() {
         val sb = StringBuilder()

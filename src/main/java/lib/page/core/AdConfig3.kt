@@ -15,6 +15,9 @@ class AdConfig3 {
     @SerializedName("keyset")
     var keysets: HashMap<String, KeysetConfig>? = null
 
+    /** The name RectAdManager reads the keysets under. */
+    val keysetMap: HashMap<String, KeysetConfig>? get() = keysets
+
 
     class KeysetConfig {
         @SerializedName("use")
@@ -26,7 +29,7 @@ class AdConfig3 {
         @SerializedName("type")
         var type: String? = null
 
-        private val values = HashMap<String, String>()
+        private val flatValues = HashMap<String, String>()
 
         /**
          * Flattens the key maps once; later maps overwrite earlier keys, null values are skipped,
@@ -35,18 +38,22 @@ class AdConfig3 {
         fun getValues(): HashMap<String, String> {
             // An empty result is rebuilt on each call, and the same mutable map is returned every
             // time.
-            if (values.isEmpty()) {
+            if (flatValues.isEmpty()) {
                 keys?.let {
                     for (map in it) {
                         for (sKey in map.keys) {
                             if (map[sKey] != null) {
-                                values[sKey] = map[sKey]!!
+                                flatValues[sKey] = map[sKey]!!
                             }
                         }
                     }
                 }
             }
-            return values
+            return flatValues
         }
+
+        /** The same map under the property name RectAdManager reads. */
+        @get:JvmName("valuesMap")
+        val values: HashMap<String, String> get() = getValues()
     }
 }

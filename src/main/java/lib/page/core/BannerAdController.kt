@@ -25,6 +25,9 @@ class BannerAdController {
         isRunning = true
     }
 
+    /** An interstitial is opening over the activity; there is no banner to hold back. */
+    fun onAdDialogCreate() {}
+
     fun stop() {
         isRunning = false
         handler.removeCallbacksAndMessages(null)

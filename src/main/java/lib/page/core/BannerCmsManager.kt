@@ -22,9 +22,9 @@ class BannerCmsManager private constructor() {
     companion object {
         private const val TERM_KEY = "cms_update_term"
         private const val DEFAULT_TERM = 60
-        private val instance by lazy { BannerCmsManager() }
+        private val shared by lazy { BannerCmsManager() }
 
         @JvmStatic
-        fun getInstance(): BannerCmsManager = instance
+        fun getInstance(): BannerCmsManager = shared
     }
 }

@@ -82,9 +82,9 @@ abstract class BaseActivity2 : AppCompatActivity() {
     fun getWeatherBGResrouceKey(): String = "weather_bg_resource"
 
     open fun checkNotificationPermission(
-        request: Boolean = true, listener: PermissionCheckListener
+        request: Boolean = true, callback: PermissionCallback
     ) {
-        if (!request) listener.onDenied()
+        if (!request) callback.onDenied()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(
                     this, android.Manifest.permission.POST_NOTIFICATIONS
@@ -98,7 +98,7 @@ abstract class BaseActivity2 : AppCompatActivity() {
                 }
                 try {
                     val bottomSheetFragment = NotificationPermissionBottomSheetDialog()
-                    bottomSheetFragment.listener = listener
+                    bottomSheetFragment.listener = callback
                     bottomSheetFragment.arguments = Bundle()
                     if (supportFragmentManager.isDestroyed) return
                     bottomSheetFragment.show(
@@ -107,13 +107,13 @@ abstract class BaseActivity2 : AppCompatActivity() {
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    listener.onDenied()
+                    callback.onDenied()
                 }
             } else {
-                listener.onGranted()
+                callback.onGranted()
             }
         } else {
-            listener.onGranted()
+            callback.onGranted()
         }
     }
 

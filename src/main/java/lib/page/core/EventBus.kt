@@ -7,3 +7,16 @@ package lib.page.core
 typealias EventBus = org.greenrobot.eventbus.EventBus
 
 typealias Subscribe = org.greenrobot.eventbus.Subscribe
+
+/** The Subscribe name RectAdManager marks its handlers with. */
+typealias kh4 = org.greenrobot.eventbus.Subscribe
+
+/** The bus under the short names RectAdManager calls: b() is getDefault(), i registers, e posts. */
+object fh1 {
+    class Bus(private val bus: EventBus) {
+        fun i(subscriber: Any) = bus.register(subscriber)
+        fun e(event: Any) = bus.post(event)
+    }
+
+    fun b(): Bus = Bus(EventBus.getDefault())
+}

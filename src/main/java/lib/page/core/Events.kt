@@ -29,3 +29,11 @@ class AdStartEvent
 
 /** Asks for the banner shown in the activity to be removed. */
 data class RemoveBannerEvent(val activity: Activity)
+
+/** Events of the rect ads. */
+open class RectAdBaseEvent
+
+/** A banner of [activity] loaded (or, with a null banner, failed): the other rect ads there stop. */
+class RectAdPauseEvent(val activity: Activity, val banner: AbstractRectAd?) : RectAdBaseEvent()
+
+class RectAdRefreshEvent

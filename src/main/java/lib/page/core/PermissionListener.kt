@@ -11,3 +11,6 @@ interface PermissionListener {
 typealias PermissionCheckListener = PermissionListener
 
 typealias PermissionResultListener = PermissionListener
+
+/** The name MainActivity's notification check uses. */
+typealias PermissionCallback = PermissionListener

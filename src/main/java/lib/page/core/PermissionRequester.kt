@@ -36,3 +36,6 @@ class PermissionRequester {
         fun check() = checkPermissions()
     }
 }
+
+/** The name the permission sheets use. */
+typealias PermissionRequest = PermissionRequester

@@ -26,6 +26,7 @@ class RectAdManager {
     var initialized = false
     var debugInfoView: TextView? = null
     var elapsedSeconds = 0L
+    var createTime = 0L
 
     companion object {
         /**
@@ -87,7 +88,7 @@ class RectAdManager {
      * seconds since the previous load, so loads 30500 ms apart show 30. Other states only make the
      * view visible.
      */
-    fun showDebugInfo(state:Int, unit: String) {
+    fun showDebugInfo(state:Int, unit: String?) {
         if(PrefsStore2.getBoolean("KEY_VISIBLE_AD_INFO", false)) {
             if(state == 2) {
                 this.debugInfoView?.setBackgroundColor(Color.BLACK)
@@ -178,6 +179,11 @@ class RectAdManager {
             this.loadNextBanner()
         }
     }
+
+    /** BaseActivity2 starts the rotation on resume and removes the banner on pause. */
+    fun start(activity: BaseActivity2) = attach(activity)
+
+    fun stop() = removeBanner()
 
     fun removeBanner() {
         CLog.e("JHCHOI", "removeBannerOnPause")

@@ -22,9 +22,9 @@ class RectCmsManager private constructor() {
     companion object {
         private const val TERM_KEY = "cms_rect_update_term"
         private const val DEFAULT_TERM = 1440
-        private val instance by lazy { RectCmsManager() }
+        private val shared by lazy { RectCmsManager() }
 
         @JvmStatic
-        fun getInstance(): RectCmsManager = instance
+        fun getInstance(): RectCmsManager = shared
     }
 }

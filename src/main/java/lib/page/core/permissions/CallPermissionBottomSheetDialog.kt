@@ -42,6 +42,11 @@ class CallPermissionBottomSheetDialog : BaseCoreBottomSheetDialog() {
     }
     var onDismiss: (() -> Unit)? = null
 
+    @JvmName("setOnDismissListener")
+    fun setOnDismiss(listener: () -> Unit) {
+        onDismiss = listener
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?):
             View {
         _binding = BottomSheetCallBinding.inflate(inflater, container, false)

@@ -28,6 +28,11 @@ class OverlayPermissionBottomSheetDialog : BaseCoreBottomSheetDialog() {
     var _binding: BottomSheetOverlayBinding? = null
     val binding: BottomSheetOverlayBinding get() = _binding!!
     var onDismiss: (() -> Unit)? = null
+
+    @JvmName("setOnDismissListener")
+    fun setOnDismiss(listener: () -> Unit) {
+        onDismiss = listener
+    }
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?

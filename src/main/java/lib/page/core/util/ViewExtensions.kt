@@ -3,8 +3,6 @@ package lib.page.core.util
 import android.os.SystemClock
 import android.view.View
 import lib.page.core.PrefsStore2
-import lib.page.core.Transform1
-import lib.page.core.UnitValue
 
 /**
  * 빠른 클릭을 방지하기 위한 확장 함수 모음
@@ -23,17 +21,21 @@ object ViewExtensions {
      * View에 다른 View를 인자로 받는 람다 형태의 클릭 리스너를 지정
      * 리스너가 호출되면 해당 View를 인자로 콜백 실행
      */
-    fun View.onThrottleClick(action: Transform1<in View, UnitValue>) {
+    fun View.onThrottleClick(action: (View) -> Unit) {
         // The clicked view is passed to action, and the throttling itself is done by
         // OnThrottleClickListener.
         val listener = View.OnClickListener { action.invoke(it) }
         setOnClickListener(OnThrottleClickListener(listener))
     }
 
+    /** The same listener for callers that name the view as an argument. */
+    @JvmName("onThrottleClickOf")
+    fun onThrottleClick(view: View, action: (View) -> Unit) = view.onThrottleClick(action)
+
     /**
      * 클릭 간격을 커스텀하게 지정할 수 있는 클릭 리스너 설정
      */
-    fun View.onThrottleClick(action: Transform1<in View, UnitValue>, throttleMillis: Long) {
+    fun View.onThrottleClick(action: (View) -> Unit, throttleMillis: Long) {
         val listener = View.OnClickListener { action.invoke(it) }
         // Same as above, but with a caller-chosen interval instead of the listener's own.
         setOnClickListener(OnThrottleClickListener(listener, throttleMillis))

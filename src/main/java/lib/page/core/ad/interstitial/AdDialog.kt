@@ -639,6 +639,9 @@ class AdDialog : DialogFragment() {
         fun onFail()
     }
 
+    /** The name BaseActivity2 gives the listener. */
+    interface Listener : AdDialogListener
+
     /**
      * Copies arguments into fields. A memo is parsed and the stored value cleared, so a saved memo
      * is shown by only one dialog.
@@ -696,6 +699,12 @@ class AdDialog : DialogFragment() {
             dialog.arguments = args
             return dialog
         }
+
+        /** BaseActivity2's names: the dialog has no continue button, so that flag has no effect. */
+        fun newInstance(action: String?, isVisibleContinue: Boolean): AdDialog = createDeliveryDialog(action, false)
+
+        fun newInstanceWithAnimation(animation: Int, action: String?, text: String): AdDialog =
+            createAnimatedDialog(animation, action, text)
 
         const val MY_MEMO_AD_LOADING_KEY = "MY_MEMO_AD_LOADING_KEY"
         const val MY_MEMO_AD_LOADING_VALUE = "MY_MEMO_AD_LOADING_VALUE"

@@ -1,0 +1,64 @@
+package lib.page.core.permissions
+
+import android.Manifest
+import android.net.Uri
+import android.os.Looper
+import android.provider.Settings
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import lib.page.core.AppConfig
+import lib.page.core.ExtraPermissionActivity
+import lib.page.core.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** J37: the sheet lists what the lock screen still lacks, and its button opens the matching system screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = AppConfig::class)
+class CommonPermissionBottomSheetDialogTest {
+    private fun showSheet(): Pair<AppCompatActivity, CommonPermissionBottomSheetDialog> {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val activity = controller.setup().get()
+        val sheet = CommonPermissionBottomSheetDialog.newInstance(AppCompatActivity::class.java.name, false, false)
+        sheet.show(activity.supportFragmentManager, "permission")
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity to sheet
+    }
+
+    @Test
+    fun listsMissingNotificationBeforeOverlay() {
+        val (activity, sheet) = showSheet()
+        val rows = sheet.binding.fieldPermission
+        assertEquals(2, rows.childCount)
+        assertEquals(
+            activity.getString(R.string.txt_common_noti_title),
+            rows.getChildAt(0).findViewById<TextView>(R.id.text_title).text.toString()
+        )
+    }
+
+    @Test
+    fun okOpensOverlaySettingsThenTheGuide() {
+        val app = AppConfig.getAppContext() as android.app.Application
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val (activity, sheet) = showSheet()
+        assertEquals(1, sheet.binding.fieldPermission.childCount)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        sheet.binding.btnOk.performClick()
+        val settings = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.action)
+        assertEquals(Uri.parse("package:" + activity.packageName), settings.data)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        val guide = shadowOf(activity).nextStartedActivity
+        assertEquals(ExtraPermissionActivity::class.java.name, guide.component?.className)
+        assertEquals("permission_overlay", guide.getStringExtra("type"))
+    }
+}
