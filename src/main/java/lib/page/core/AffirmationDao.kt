@@ -19,4 +19,19 @@ abstract class AffirmationDao {
         const val SUBJECT_AFFIRMATION = 1
         const val SUBJECT_QUOTE = 2
     }
+
+    /** Enabled content whose text holds the query, with its category and subject (search screen). */
+    @Query("SELECT c.contentId AS id, c.mainContent AS content, c.subContent1 AS subContent, c.image1 AS image, k.categoryCode AS category, k.categoryName AS categoryName, k.subjectCode AS subjectCode FROM Content c INNER JOIN Item_Index i ON i.item_id = c.contentId INNER JOIN Category k ON k.categoryCode = i.category_code WHERE c.enable = 1 AND k.enable = 1 AND (c.mainContent LIKE '%' || :query || '%' OR c.subContent1 LIKE '%' || :query || '%') ORDER BY k.subjectCode, k.categoryIndex, i.content_index")
+    abstract fun searchContent(query: String): List<SearchContentRow>
 }
+
+/** A content row found by AffirmationDao.searchContent. */
+data class SearchContentRow(
+    val id: Int,
+    val content: String?,
+    val subContent: String?,
+    val image: String?,
+    val category: Int,
+    val categoryName: String?,
+    val subjectCode: Int?,
+)

@@ -5,12 +5,13 @@ import androidx.room.PrimaryKey
 
 /**
  * Content-database rows (AffirmationDB) beside Category, Content and Item_Index.
- * A Subject explains one subject code: 1 affirmations, 2 quotes (Category.subjectCode points here).
+ * A Subject explains one subject code: 1 affirmations, 2 quotes (Category.subjectCode points here);
+ * type is the subject's tab kind on the search screen (0 all, 1 affirmations, 2 quotes, other: own list).
  */
 @Entity
 data class Subject(
     @PrimaryKey val id: Int,
-    val type: String?,
+    val type: Int?,
     val title: String?,
     val explain: String?,
     val how1: String?,

@@ -2,6 +2,7 @@ package lib.page.core
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 
@@ -36,4 +37,24 @@ abstract class UserDao {
         const val CATEGORY_MY_CONTENT = 1001
         const val CATEGORY_MY_QUOTE = 1003
     }
+
+    // Search screen (J14): own rows holding the query, their saved state, the search words.
+    @Query("SELECT * FROM MyContent WHERE main_content LIKE '%' || :query || '%' OR sub_content1 LIKE '%' || :query || '%' ORDER BY reg_date DESC")
+    abstract fun searchMyContent(query: String): List<MyContentEntity>
+
+    @Query("SELECT * FROM PROPERTY WHERE id = :id")
+    abstract fun findProperty(id: Int): Favorite?
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun saveProperty(row: Favorite)
+
+    /** Each word once, the latest searched first. */
+    @Query("SELECT MAX(history_id) AS history_id, history_word FROM SEARCH_HISTORY GROUP BY history_word ORDER BY history_id DESC LIMIT :limit")
+    abstract fun getSearchHistories(limit: Int): List<SearchHistory>
+
+    @Query("DELETE FROM SEARCH_HISTORY WHERE history_word = :word")
+    abstract fun deleteSearchWord(word: String): Int
+
+    @Query("DELETE FROM SEARCH_HISTORY")
+    abstract fun deleteSearchHistories(): Int
 }

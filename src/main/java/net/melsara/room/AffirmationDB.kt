@@ -37,7 +37,7 @@ abstract class AffirmationDB : RoomDatabase() {
     fun getDao(): AffirmationDao = dao
 
     companion object {
-        internal const val VERSION = 29
+        internal const val VERSION = 30
         const val NAME = "affirmation.db"
         /** Rows the content database is created with (assets). */
         const val SEED_ASSET = "affirmation_content.sql"

@@ -30,7 +30,7 @@ class DataLayerQueryTest {
         Executors.newSingleThreadExecutor().submit {
             assertEquals(2, dao.getQuoteCount())
             assertEquals("Quotes", dao.getSubject(AffirmationDao.SUBJECT_QUOTE)?.title)
-            assertEquals("affirmation", dao.getSubject(AffirmationDao.SUBJECT_AFFIRMATION)?.type)
+            assertEquals(1, dao.getSubject(AffirmationDao.SUBJECT_AFFIRMATION)?.type)
             assertNull(dao.getSubject(3))
         }.get()
         repository.database.close()

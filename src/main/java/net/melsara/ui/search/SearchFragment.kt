@@ -37,8 +37,8 @@ import net.melsara.ui.search.result.SearchResultFragment
 private const val SEARCH_HISTORY_FRAGMENT = "SearchHistoryFragment"
 private const val SEARCH_RESULT_FRAGMENT = "SearchResultFragment"
 
-@AndroidEntryPoint
-class SearchFragment : Hilt_SearchFragment() {
+@AndroidEntryPoint(Fragment::class)
+class SearchFragment @Inject constructor() : Hilt_SearchFragment() {
     /**
      * Activity-scoped, so this ViewModel outlives this fragment's view and is shared with other
      * fragments of the same activity.

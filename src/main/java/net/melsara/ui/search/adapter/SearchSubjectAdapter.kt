@@ -54,7 +54,7 @@ class SearchSubjectAdapter(
                 else -> "mylist"
             }
 
-            binding.drawable = Extensitons.getDrawableByResName(searchFragmentContext, "selector_" + subNm + "_icon")
+            binding.drawable = with(Extensitons) { searchFragmentContext.getDrawableByResName("selector_" + subNm + "_icon") }
 
             val f:Typeface?
 

@@ -323,5 +323,8 @@ class SearchContentDialog : BaseCoreDialogFragment() {
         }
     }
 
-    companion object
+    companion object {
+        /** The popup opened at position pos of testList (read back in onViewCreated). */
+        fun newInstance(pos: Int) = SearchContentDialog().apply { arguments = Bundle().apply { putInt("pos", pos) } }
+    }
 }

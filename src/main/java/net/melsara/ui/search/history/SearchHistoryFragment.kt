@@ -13,6 +13,7 @@ import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
 import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import kotlinx.coroutines.launch
 import lib.page.core.util.EventLogger
 import lib.page.core.util.ViewExtensions
@@ -21,8 +22,8 @@ import net.melsara.databinding.FragmentSearchHistoryBinding
 import net.melsara.ui.search.SearchViewModel
 import net.melsara.ui.search.result.SearchResultFragment
 
-@AndroidEntryPoint
-class SearchHistoryFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class SearchHistoryFragment @Inject constructor() : Hilt_SearchHistoryFragment() {
 
     private var _binding: FragmentSearchHistoryBinding? = null
     /**

@@ -5,11 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
 import androidx.paging.PagingData
 import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import lib.page.core.SearchResultItem
@@ -19,8 +21,8 @@ import net.melsara.databinding.FragmentSearchResultBinding
 import net.melsara.ui.search.SearchViewModel
 import net.melsara.ui.search.dialog.SearchContentDialog
 
-@AndroidEntryPoint
-class SearchResultFragment : Hilt_SearchResultFragment() {
+@AndroidEntryPoint(Fragment::class)
+class SearchResultFragment @Inject constructor() : Hilt_SearchResultFragment() {
 
     private var _binding: FragmentSearchResultBinding? = null
     /**

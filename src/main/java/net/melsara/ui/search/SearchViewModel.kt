@@ -1,0 +1,249 @@
+package net.melsara.ui.search
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.paging.PagingData
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.util.Date
+import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import lib.page.core.DataRepository
+import lib.page.core.Favorite
+import lib.page.core.SearchContent
+import lib.page.core.SearchHistory
+import lib.page.core.SearchQueryEntity
+import lib.page.core.SearchResultItem
+import lib.page.core.SearchUserData
+import lib.page.core.Subject
+import lib.page.core.SubjectCount
+import lib.page.core.UserDao
+import lib.page.core.UserRepository
+import net.melsara.R
+
+/**
+ * State of the search screen, shared by SearchFragment, its history and result fragments and the
+ * content popup (activity scope). Tabs (subjects) by type: 0 everything, 1 affirmations, 2 quotes,
+ * 3 the user's own list. A query searches the content database and the user's own rows.
+ */
+@HiltViewModel
+class SearchViewModel @Inject constructor(
+    @ApplicationContext private val context: Context,
+    private val userRepository: UserRepository,
+    private val dataRepository: DataRepository,
+) : ViewModel() {
+
+    var subjects: List<Subject> = emptyList()
+        private set
+    private var allWord = ""
+    private var myListWord = ""
+
+    private val _selectedSubject = MutableStateFlow<Subject?>(null)
+    val selectedSubject: StateFlow<Subject?> = _selectedSubject
+
+    /** The query of the results on screen ("" when none). */
+    var globalText = ""
+        private set
+
+    /** Position of the popup in testList. */
+    var curPosition = 0
+
+    private val _searchQueryFlow = MutableSharedFlow<String>(extraBufferCapacity = 1)
+    val searchQueryFlow: SharedFlow<String> = _searchQueryFlow
+
+    private val _pagingData = MutableStateFlow<PagingData<SearchResultItem>>(PagingData.empty())
+    val pagingData: StateFlow<PagingData<SearchResultItem>> = _pagingData
+
+    private val _subjectWithCounts = MutableStateFlow<List<SubjectCount>>(emptyList())
+    val subjectWithCounts: StateFlow<List<SubjectCount>> = _subjectWithCounts
+
+    /** Results of the selected tab. */
+    private val _totalCount = MutableStateFlow<Int?>(null)
+    val totalCount: StateFlow<Int?> = _totalCount
+
+    /** The selected tab's results as the popup pages through them. */
+    private val _testList = MutableStateFlow<List<SearchContent>>(emptyList())
+    val testList: StateFlow<List<SearchContent>> = _testList
+
+    private val _loadingAfterSearch = MutableStateFlow(false)
+    val loadingAfterSearch: StateFlow<Boolean> = _loadingAfterSearch
+
+    private val _historyWords = MutableStateFlow<List<SearchHistory>>(emptyList())
+    val historyWords: StateFlow<List<SearchHistory>> = _historyWords
+
+    private val _recommendWords = MutableStateFlow<List<String>>(emptyList())
+    val recommendWords: StateFlow<List<String>> = _recommendWords
+
+    fun setAllWord(word: String) {
+        allWord = word
+    }
+
+    fun setMyListWord(word: String) {
+        myListWord = word
+    }
+
+    fun setWords(words: List<String>) {
+        _recommendWords.value = words
+    }
+
+    /** Builds the tabs (after setAllWord/setMyListWord), selects the first and loads the history. */
+    fun initData() {
+        subjects = listOf(
+            tab(0, allWord),
+            tab(1, context.getString(R.string.search_subject_affirmation)),
+            tab(2, context.getString(R.string.search_subject_quote)),
+            tab(3, myListWord),
+        )
+        _selectedSubject.value = subjects[0]
+        setHistoryWords()
+    }
+
+    private fun tab(type: Int, title: String) =
+        Subject(type, type, title, null, null, null, null, null, null, null, null)
+
+    fun setSelectedSubject(subject: Subject) {
+        _selectedSubject.value = subject
+    }
+
+    fun emitSearchQuery(query: String) {
+        _searchQueryFlow.tryEmit(query)
+    }
+
+    fun emitLoadingAfterSearch(loading: Boolean) {
+        _loadingAfterSearch.value = loading
+    }
+
+    suspend fun insertSearchQuery(query: String) = withContext(Dispatchers.IO) {
+        userRepository.database.dao.insert(SearchQueryEntity(0, query, Date()))
+    }
+
+    fun setHistoryWords() {
+        viewModelScope.launch { loadHistoryWords() }
+    }
+
+    private suspend fun loadHistoryWords() {
+        _historyWords.value = withContext(Dispatchers.IO) {
+            userRepository.database.dao.getSearchHistories(HISTORY_LIMIT)
+        }
+    }
+
+    suspend fun deleteSearchWord(history: SearchHistory) {
+        withContext(Dispatchers.IO) { userRepository.database.dao.deleteSearchWord(history.word) }
+        loadHistoryWords()
+    }
+
+    suspend fun deleteSearchHistories() {
+        withContext(Dispatchers.IO) { userRepository.database.dao.deleteSearchHistories() }
+        loadHistoryWords()
+    }
+
+    suspend fun setSearchResults(query: String) {
+        globalText = query
+        setSearchResultsBySubject(query, _selectedSubject.value)
+    }
+
+    /** Searches both databases; counts every tab, shows the given tab's results. */
+    suspend fun setSearchResultsBySubject(query: String, subject: Subject?) {
+        val found = withContext(Dispatchers.IO) { search(query) }
+        val counts = subjects.map { tab -> SubjectCount(tab.id, tab.type, found.count { inTab(it.first, tab) }) }
+        val shown = found.filter { inTab(it.first, subject) }
+        // Counts first: SearchFragment reads them when the paging data arrives.
+        _subjectWithCounts.value = counts
+        _testList.value = shown.map { it.second }
+        _totalCount.value = shown.size
+        _pagingData.value = PagingData.from(shown.map { it.first })
+    }
+
+    private fun inTab(item: SearchResultItem, tab: Subject?): Boolean =
+        tab == null || tab.type == 0 || tab.type == item.kind
+
+    private fun search(query: String): List<Pair<SearchResultItem, SearchContent>> {
+        val userDao = userRepository.database.dao
+        val contents = dataRepository.database.getDao().searchContent(query).map { row ->
+            val subject = row.subjectCode ?: 0
+            val property = userDao.findProperty(row.id)
+            Pair(
+                SearchResultItem(row.id.toLong(), subject, subject, row.categoryName, row.content, row.subContent, row.image),
+                SearchContent(
+                    row.id.toLong(), row.content, row.categoryName, row.subContent, row.category, row.image,
+                    SearchUserData(subject, property?.favorite ?: false, property?.isVisible ?: true)
+                )
+            )
+        }
+        val own = userDao.searchMyContent(query).map { row ->
+            val kind = when (row.category) {
+                UserDao.CATEGORY_MY_CONTENT -> 1
+                UserDao.CATEGORY_MY_QUOTE -> 2
+                else -> 3
+            }
+            val title = context.getString(
+                when (row.category) {
+                    UserDao.CATEGORY_MY_CONTENT -> R.string.category_mycontent
+                    UserDao.CATEGORY_MY_QUOTE -> R.string.category_mycontent_quote
+                    1004 -> R.string.goal
+                    1005 -> R.string.todo
+                    1006 -> R.string.idea
+                    1007 -> R.string.thank_diary
+                    else -> R.string.myList
+                }
+            )
+            Pair(
+                SearchResultItem(-row.databaseId, row.category, kind, title, row.explain, row.quoteData, row.img1),
+                SearchContent(
+                    -row.databaseId, row.explain, title, row.quoteData, row.category, row.img1,
+                    SearchUserData(kind, row.isFavorite ?: false, !(row.isDismiss ?: false))
+                )
+            )
+        }
+        return contents + own
+    }
+
+    /** Shows no results (the cleared query). */
+    fun emptySearchQueryResult() {
+        globalText = ""
+        _subjectWithCounts.value = emptyList()
+        _testList.value = emptyList()
+        _totalCount.value = null
+        _pagingData.value = PagingData.empty()
+    }
+
+    /** Saves the popup's favourite/shown change: own rows in MyContent, content in PROPERTY. */
+    fun editFavoriteOrDismiss(model: SearchContent) {
+        val data = model.userData ?: return
+        viewModelScope.launch(Dispatchers.IO) {
+            val userDao = userRepository.database.dao
+            if (model.id < 0) {
+                userDao.findById((-model.id).toInt())?.let { row ->
+                    row.isFavorite = data.isFavorite
+                    row.isDismiss = data.isShown?.not()
+                    userDao.updateContent(row)
+                }
+            } else {
+                val id = model.id.toInt()
+                val old = userDao.findProperty(id)
+                userDao.saveProperty(
+                    Favorite(id, data.isFavorite, data.isShown, old?.index, System.currentTimeMillis(), data.contentType, model.category)
+                )
+            }
+        }
+    }
+
+    /** The search view is gone: drops its results, keeps tabs and words. */
+    fun clearViewModel() {
+        emptySearchQueryResult()
+        curPosition = 0
+        _loadingAfterSearch.value = false
+        subjects.firstOrNull()?.let { _selectedSubject.value = it }
+    }
+
+    companion object {
+        const val HISTORY_LIMIT = 20
+    }
+}
