@@ -7,6 +7,13 @@ import java.util.Hashtable
 import lib.page.core.util.CLog
 
 class CategoryDatabase(val mHelper: AppDatabase) {
+    val helper: AppDatabase get() = mHelper
+    val dbHelper: AppDatabase get() = mHelper
+
+    /** Every stored category, in category_index order (MainActivity picks the first due one). */
+    @Synchronized
+    fun getAllDeliveryCategory(): ArrayList<Hashtable<String, String>> =
+        DeliveryDatabase.cursorToRows(mHelper.readableDatabase.rawQuery("SELECT * FROM deliv_category ORDER BY category_index ASC", null))
 
     @Synchronized
     fun updateUserSetting(categoryCode: String?, userSetting: String?, db: SQLiteDatabase) {

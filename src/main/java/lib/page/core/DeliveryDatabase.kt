@@ -9,7 +9,24 @@ import lib.page.core.util.CLog
 
 class DeliveryDatabase {
     companion object {
-        var instance: DeliveryDatabase? = null
+        private var shared: DeliveryDatabase? = null
+
+        /** The shared database, opened on first use. */
+        var instance: DeliveryDatabase
+            @JvmName("sharedInstance") @Synchronized get() = shared ?: DeliveryDatabase().also { shared = it }
+            set(value) { shared = value }
+
+        @JvmStatic
+        fun getInstance(): DeliveryDatabase = instance
+
+        /** Drops the shared instance, so the next use opens the database again. */
+        fun reset() {
+            shared = null
+        }
+
+        fun readRows(cursor: Cursor) = cursorToRows(cursor)
+
+        fun cursorToList(cursor: Cursor) = cursorToRows(cursor)
 
         /**
          * Builds one table per row. Null or blank values are left out, since a Hashtable rejects
@@ -165,4 +182,63 @@ class DeliveryDatabase {
         return rows
     }
 
+    /** The user's category settings (delivery_user.db). */
+    val categoryDao: CategoryDatabase
+        get() = settings!!.databaseHolder
+
+    fun getDatabase(): SQLiteDatabase = db
+
+    fun openDatabase(): SQLiteDatabase = db
+
+    private val contentColumns = "(SELECT COUNT(*) FROM deliv_content c3 WHERE c3.category_code=c1.category_code) as item_count, " +
+        "c2.type as ui_type, s1.subject_code as subject_code, s1.subject_name as subject_name, " +
+        "c2.category_index as category_index, c2.category_name as category_name, c1.* " +
+        "FROM deliv_content c1 INNER JOIN deliv_category c2 ON c1.category_code=c2.category_code " +
+        "INNER JOIN deliv_subject s1 ON s1.subject_code=c2.subject_code "
+
+    private fun firstRow(query: String, args: Array<String>): Hashtable<String, String>? {
+        val cursor = db.rawQuery(query, args)
+        if (cursor.count == 0) {
+            cursor.close()
+            return null
+        }
+        return cursorToRow(cursor)
+    }
+
+    /**
+     * The enabled content after the one last read (ID given by the category's "current"), in
+     * content_index order; after the last one it starts again from the first.
+     */
+    fun getNextDataByCategoryCode(categoryCode: String, current: String): Hashtable<String, String>? {
+        val query = "SELECT " + contentColumns + "WHERE c1.category_code=? AND c1.enable=1 AND s1.enable=1 " +
+            "AND c1.content_index > IFNULL((SELECT content_index FROM deliv_content WHERE ID=?), -1) " +
+            "ORDER BY c1.content_index LIMIT 1;"
+        return firstRow(query, arrayOf(categoryCode, current))
+            ?: firstRow(query, arrayOf(categoryCode, "-1"))
+    }
+
+    /** Today's content of a fixed-date category (deliv_content.date as MM-dd), or null. */
+    fun getFixedDateTopicAndCurriculum(categoryCode: Int): Hashtable<String, String>? = try {
+        val today = java.text.SimpleDateFormat("MM-dd", java.util.Locale.ENGLISH).format(java.util.Date())
+        firstRow("SELECT " + contentColumns + "WHERE c1.category_code=? AND c1.date=? LIMIT 1;", arrayOf(categoryCode.toString(), today))
+    } catch (e: Exception) {
+        null
+    }
+
+    /** Stores the content read last and when, in the user's category row. */
+    fun updateCategoryIndex(date: Long, categoryCode: String, contentId: String) {
+        categoryDao.updateCurrent(date, categoryCode, contentId)
+    }
+
+    fun updateFixedDateCategoryIndex(date: Long, categoryCode: String?, contentId: String?) {
+        if (categoryCode != null && contentId != null) categoryDao.updateCurrent(date, categoryCode, contentId)
+    }
+
+    fun updateEmotionIndex(date: Long, categoryCode: String, contentIndex: String) {
+        categoryDao.updateCurrent(date, categoryCode, contentIndex)
+    }
+
+    /** The enabled units of a category, in their order. */
+    fun getAllUnitsFromCategory(categoryCode: Int): ArrayList<Hashtable<String, String>> =
+        cursorToRows(db.rawQuery("SELECT * FROM deliv_unit WHERE category_code=? AND enable=1 ORDER BY `index`", arrayOf(categoryCode.toString())))
 }

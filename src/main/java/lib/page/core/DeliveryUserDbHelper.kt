@@ -15,10 +15,11 @@ import lib.page.core.util.CLog
  * Holds delivery categories in delivery_user.db. Most methods lock on categoryDb so category reads
  * and writes do not interleave.
  */
-internal class DeliveryUserDbHelper : SQLiteOpenHelper {
-    private var categoryDb: CategoryDatabase? = null
+internal class DeliveryUserDbHelper : AppDatabase {
+    lateinit var categoryDb: CategoryDatabase
+    override val databaseHolder: CategoryDatabase get() = categoryDb
 
-    constructor(context: Context) : super(context, DATABASE_NAME, null, DATABASE_VERSION) {
+    constructor(context: Context) : super(context, DATABASE_NAME, DATABASE_VERSION) {
         categoryDb = CategoryDatabase(this)
     }
 
@@ -110,6 +111,10 @@ internal class DeliveryUserDbHelper : SQLiteOpenHelper {
         return enabledCategories
     }
 
+    fun getCategory(categoryCode: String) = categoryByCode(categoryCode)
+
+    override fun setCategoryEnable(categoryCode: String, enable: String) = updateEnable(categoryCode, enable)
+
     fun categoryByCode(categoryCode: String): Hashtable<String, String> {
         val db: SQLiteDatabase = categoryDb!!.dbHelper.readableDatabase
         val cursor = db.rawQuery("SELECT * FROM deliv_category WHERE category_code=?", arrayOf(categoryCode))
@@ -140,6 +145,8 @@ internal class DeliveryUserDbHelper : SQLiteOpenHelper {
     }
 
     companion object {
+        fun get(): DeliveryUserDbHelper = Provider.get()
+
         /**
          * Raising this number makes SQLiteOpenHelper call onUpgrade on existing databases, which
          * re-merges categories.

@@ -15,7 +15,7 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.Hashtable
 import lib.page.core.CategoryDatabase
-import lib.page.core.CategoryItem
+import lib.page.core.DeliveryCategory
 import lib.page.core.DeliveryDatabase
 import lib.page.core.DeliveryUserDbHelper
 import lib.page.core.util.CLog
@@ -39,7 +39,7 @@ class DeliveryOthersViewModel : ViewModel() {
     val step: LiveData<Int>
         get() = _step
 
-    var mList: MutableList<CategoryItem> = mutableListOf()
+    var mList: MutableList<DeliveryCategory> = mutableListOf()
 
     var currentIndex = 0
 
@@ -49,7 +49,7 @@ class DeliveryOthersViewModel : ViewModel() {
     /**
      * fixDate is false so the first load sends no CategoryEvent for a previous category.
      */
-    fun initOthers(list: List<CategoryItem>) {
+    fun initOthers(list: List<DeliveryCategory>) {
         CLog.w("JDI_0330", "Delivery Init :: $list , size : ${list.size}")
         currentIndex = 0
         mList.addAll(list)
