@@ -238,7 +238,8 @@ class DeliveryDatabase {
         categoryDao.updateCurrent(date, categoryCode, contentIndex)
     }
 
-    /** The enabled units of a category, in their order. */
+    /** The enabled units of a category, in their order, each with its content count (unit_count). */
     fun getAllUnitsFromCategory(categoryCode: Int): ArrayList<Hashtable<String, String>> =
-        cursorToRows(db.rawQuery("SELECT * FROM deliv_unit WHERE category_code=? AND enable=1 ORDER BY `index`", arrayOf(categoryCode.toString())))
+        cursorToRows(db.rawQuery("SELECT (SELECT COUNT(*) FROM deliv_content c WHERE c.unit_code=u.unit_code) as unit_count, u.* " +
+            "FROM deliv_unit u WHERE u.category_code=? AND u.enable=1 ORDER BY u.`index`", arrayOf(categoryCode.toString())))
 }

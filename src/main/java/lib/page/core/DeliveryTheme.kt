@@ -16,3 +16,4 @@ fun View.applyCurrentThemewithInterval(title: TextView) {
     title.applyCurrentThemewithLanguage()
     title.setLineSpacing(0f, 1.2f)
 }
+
