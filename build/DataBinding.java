@@ -41,7 +41,7 @@ public class DataBinding {
         };
         LayoutXmlProcessor processor = new LayoutXmlProcessor("net.melsara", writer, f -> f, true);
         processor.processResources(new LayoutXmlProcessor.ResourceInput(false,
-                new File(root, "target/res-built"), new File(target, "res")), false, true);
+                new File(root, "target/res-built"), new File(target, "res")), true, true);
         processor.writeLayoutInfoFiles(info);
         new BaseDataBinder(new LayoutInfoInput(new LayoutInfoInput.Args(List.of(), List.of(), info,
                 List.of(new File(root, "target/aar/main")), new File(target, "class-log"), logs,

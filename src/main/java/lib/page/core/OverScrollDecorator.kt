@@ -424,7 +424,7 @@ abstract class OverScrollDecorator(
             }
             MotionEvent.ACTION_UP -> {
                 // Velocity is in px per second, capped at the platform maximum fling velocity.
-                velocityTracker?.computeCurrentVelocity(1000,maxFlingVelocity)
+                velocityTracker?.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                 val velocityX: Float = velocityTracker?.getXVelocity()?:0f
                 val velocityY: Float = velocityTracker?.yVelocity?:0f
                 // A fling is recorded only when the speed reaches the minimum fling velocity and

@@ -22,5 +22,14 @@ enum class ViewDragState {
     /**
      * The view is bouncing back.
      */
-    STATE_BOUNCE_BACK
+    STATE_BOUNCE_BACK;
+
+    companion object {
+        /**
+         * The bounce-back state as the listener is told of it when a drag passed the threshold or
+         * flung: the view is over-scrolled and a swipe is due.
+         */
+        @JvmField
+        val STATE_OVER_SCROLLING = STATE_BOUNCE_BACK
+    }
 }

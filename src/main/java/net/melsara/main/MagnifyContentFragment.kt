@@ -66,7 +66,6 @@ import lib.page.core.ChangeCallback
 import lib.page.core.CycleOverScroller
 import lib.page.core.ImageTransformation
 import lib.page.core.RecyclerDirection
-import lib.page.core.ScrollImageChangeListener
 import lib.page.core.SwipeDirection
 import lib.page.core.ViewDragState
 import lib.page.core.gallery.PagingGalleryActivity
@@ -81,6 +80,11 @@ import lib.page.core.util.ViewExtensions.onThrottleClick
 class MagnifyContentFragment : Hilt_MagnifyContentFragment() {
     companion object {
         const val TAG = "MagnifyContentFragment"
+    }
+
+    /** Called by the over-scroll decorator when the content is held without moving. */
+    fun interface OverscrollAction {
+        fun onMiddle()
     }
 
     private var swipeNext: ((SwipeDirection) -> Unit)? = null
@@ -426,7 +430,7 @@ class MagnifyContentFragment : Hilt_MagnifyContentFragment() {
             if(!this@MagnifyContentFragment.isAdded) return@CycleOverScroller
             screenItem?.let {
                 lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
-                    ScreenItemLongClickCoroutine(this@MagnifyContentFragment, it)
+                    ScreenItemLongClickCoroutine(this@MagnifyContentFragment, it).run()
                 }
             }
         }
@@ -583,7 +587,7 @@ class MagnifyContentFragment : Hilt_MagnifyContentFragment() {
                             }
 
                             binding.scroll.setOnScrollChangeListener(
-                                ScrollImageChangeListener(viewLists)
+                                ScrollFadeListener(viewLists)
                             )
                         } else {
                             binding.scroll.visibility = View.GONE

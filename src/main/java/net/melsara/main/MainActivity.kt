@@ -565,7 +565,7 @@ class MainActivity : Hilt_MainActivity() {
         startWorker()
     }
 
-    var onScreenShotTriggerOnlyBtn: ((Uri, Boolean) -> Unit)? = null
+    var onScreenShotTriggerOnlyBtn: ((Uri?, Boolean) -> Unit)? = null
 
     fun clickListener() {
         // searchFragment must be assigned before this button is clicked.
@@ -765,12 +765,12 @@ class MainActivity : Hilt_MainActivity() {
             EventLogger.sendEventLog("click_btn_share")
 
             val fragment = DialogShareCopyDownload().apply { arguments = Bundle() }
-            // The three options are: share a full screenshot with controls, copy text, and share a
-            // screenshot without controls.
+            // The three options are: share a full screenshot with controls, copy text, and save a
+            // screenshot without controls to the gallery.
             fragment.addListener(
                 { shareBitmap(binding.root.drawToBitmap()) },
                 { copyText() },
-                { onScreenShotTriggerOnlyBtn?.invoke(Uri.EMPTY, false) }
+                { ShareScreenshotCoroutine(lifecycleScope, this@MainActivity, true).run() }
             )
             supportFragmentManager.beginTransaction().add(fragment, "DialogShareCopyDownload")
                 .commitNowAllowingStateLoss()

@@ -1,0 +1,33 @@
+package lib.page.core.gallery
+
+import android.widget.FrameLayout
+import lib.page.core.AppConfig
+import lib.page.core.R
+import lib.page.core.databinding.LayoutPagingItemBinding
+import lib.page.core.util.GeneralViewHolder
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * J06: a gallery page gets its photo and the view model through GeneralViewHolder's numeric
+ * data-binding ids (2 = item, 34 = viewModel).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = AppConfig::class)
+class PagingItemBindingTest {
+    @Test
+    fun pageBindsItemAndViewModelById() {
+        val viewModel = PagingViewModel()
+        val parent = FrameLayout(RuntimeEnvironment.getApplication())
+        val holder = GeneralViewHolder.create<PagingViewModel.PagingItem>(parent, R.layout.layout_paging_item, viewModel)
+        val item = PagingViewModel.GalleryItem("https://cdn.example/app/quote/a.webp")
+        holder.bind(item)
+        val binding = holder.binding as LayoutPagingItemBinding
+        assertSame(item, binding.item)
+        assertSame(viewModel, binding.viewModel)
+    }
+}
