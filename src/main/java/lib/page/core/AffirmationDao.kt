@@ -2,6 +2,7 @@ package lib.page.core
 
 import androidx.room.Dao
 import androidx.room.Query
+import net.melsara.room.model.Category
 
 /** Queries on the content database (AffirmationDB). Subject codes: 1 affirmations, 2 quotes. */
 @Dao
@@ -14,6 +15,10 @@ abstract class AffirmationDao {
 
     @Query("SELECT * FROM Subject WHERE id = :subjectCode")
     abstract fun getSubject(subjectCode: Int): Subject?
+
+    /** Enabled categories in screen order. */
+    @Query("SELECT * FROM Category WHERE enable = 1 ORDER BY subjectCode, categoryIndex")
+    abstract fun getCategories(): List<Category>
 
     companion object {
         const val SUBJECT_AFFIRMATION = 1

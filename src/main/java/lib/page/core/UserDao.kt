@@ -31,6 +31,13 @@ abstract class UserDao {
     @Query("SELECT COUNT(*) FROM History WHERE reg_date >= :since")
     abstract fun countHistorySince(since: Long): Int
 
+    /** Favourite items of a subject (1 affirmations, 2 quotes), for the category screen's counts. */
+    @Query("SELECT COUNT(*) FROM PROPERTY WHERE favorite = 1 AND subject_code = :subjectCode")
+    abstract fun countFavorites(subjectCode: Int): Long
+
+    @Query("SELECT * FROM MyContent WHERE is_favorite = 1")
+    abstract fun getFavoriteMyContents(): List<MyContentEntity>
+
     companion object {
         /** Category codes of the user's own affirmations and quotes (as the item views read them). */
         const val CATEGORY_MY_CONTENT = 1001

@@ -43,6 +43,7 @@ import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt
 
 import lib.page.core.AppPrefs
+import lib.page.core.BaseActivity2
 import lib.page.core.CategoryItem
 import lib.page.core.CategoryPopupWindow
 import lib.page.core.PrefsStore
@@ -57,7 +58,7 @@ import net.melsara.category.theme.GridSpacingItemDecoration
 import net.melsara.databinding.ActivityCategoryBinding
 import net.melsara.util.MyAffirmationContract2
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity2::class)
 class CategoryActivity : Hilt_CategoryActivity() {
 
     private val viewModel: CategoryViewModel by viewModels()

@@ -7,13 +7,14 @@ import androidx.core.view.WindowInsetsControllerCompat
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import dagger.hilt.android.AndroidEntryPoint
+import lib.page.core.BaseActivity2
 import kotlinx.coroutines.flow.collect
 import lib.page.core.util.Extensitons.repeatOnStarted
 import lib.page.core.util.ViewExtensions.onThrottleClick
 import net.melsara.R
 import net.melsara.databinding.ActivityExplainBinding
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity2::class)
 class ExplainActivity : Hilt_ExplainActivity() {
 
     lateinit var binding: ActivityExplainBinding

@@ -7,13 +7,14 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import com.bumptech.glide.Glide
+import androidx.fragment.app.Fragment
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collect
 import lib.page.core.util.Extensitons.repeatOnStarted
 import net.melsara.R
 import net.melsara.databinding.FragmentExplainBinding
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class ExplainFragment: Hilt_ExplainFragment() {
 
     var _binding: FragmentExplainBinding? = null

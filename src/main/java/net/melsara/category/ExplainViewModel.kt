@@ -2,6 +2,8 @@ package net.melsara.category
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -9,7 +11,8 @@ import kotlinx.coroutines.launch
 import lib.page.core.Subject
 import lib.page.core.SubjectRepository
 
-class ExplainViewModel(
+@HiltViewModel
+class ExplainViewModel @Inject constructor(
     val repository: SubjectRepository
 ) : ViewModel() {
 

@@ -57,6 +57,8 @@ import lib.page.core.util.EventLogger
 import lib.page.core.util.UiUtil
 import lib.page.core.util.Utils
 import lib.page.core.util.ViewExtensions
+import dagger.hilt.android.AndroidEntryPoint
+import lib.page.core.BaseActivity2
 import net.melsara.R
 import net.melsara.ai.AiCounselActivity
 import net.melsara.data.ScreenItem
@@ -72,6 +74,7 @@ import net.melsara.tutorial.TutorialActivity
  * Settings screen. It builds each row from preferences and config when created, wires row taps to
  * dialogs and other screens, and refreshes the permission rows on resume.
  */
+@AndroidEntryPoint(BaseActivity2::class)
 class SettingActivity : Hilt_SettingActivity() {
 
     lateinit var binding: ActivitySettingBinding

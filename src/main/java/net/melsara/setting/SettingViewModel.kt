@@ -3,6 +3,8 @@ package net.melsara.setting
 import android.text.TextUtils
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -15,7 +17,8 @@ import net.melsara.R
 import net.melsara.ai.data.SystemRepository
 import java.util.Calendar
 
-class SettingViewModel(
+@HiltViewModel
+class SettingViewModel @Inject constructor(
 private val systemRepository: SystemRepository
          ): ViewModel(){
 /**

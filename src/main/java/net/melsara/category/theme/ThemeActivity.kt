@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.activity.viewModels
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import dagger.hilt.android.AndroidEntryPoint
@@ -23,8 +24,8 @@ import net.melsara.main.MainActivity
 import net.melsara.util.EditBGContract
 import net.melsara.util.GalleryPickerContract
 
-@AndroidEntryPoint
-class ThemeActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class ThemeActivity : Hilt_ThemeActivity() {
     private lateinit var binding: ActivityThemeBinding
     val viewModel: ThemeViewmodel by viewModels()
 
