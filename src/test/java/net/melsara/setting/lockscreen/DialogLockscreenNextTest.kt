@@ -1,0 +1,33 @@
+package net.melsara.setting.lockscreen
+
+import androidx.fragment.app.FragmentActivity
+import lib.page.core.AppConfig
+import lib.page.core.PrefsStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** J33: the "next item on OK" setting is stored as the dialog's switch is toggled. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = AppConfig::class)
+class DialogLockscreenNextTest {
+    @Test
+    fun toggleStoresNextOkButtonAndOkReportsIt() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var reported: Boolean? = null
+        val dialog = DialogLockscreenNext { reported = it }
+        dialog.show(activity.supportFragmentManager, null)
+        activity.supportFragmentManager.executePendingTransactions()
+
+        assertTrue(dialog.binding.checkNext.isChecked)
+        dialog.binding.checkNext.performClick()
+        assertFalse(PrefsStore.getBoolean("NEXT_OK_BUTTON", true))
+        dialog.binding.buttonOk.performClick()
+        assertEquals(false, reported)
+    }
+}
