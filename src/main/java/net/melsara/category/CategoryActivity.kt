@@ -61,7 +61,7 @@ import net.melsara.util.MyAffirmationContract2
 @AndroidEntryPoint(BaseActivity2::class)
 class CategoryActivity : Hilt_CategoryActivity() {
 
-    private val viewModel: CategoryViewModel by viewModels()
+    val viewModel: CategoryViewModel by viewModels()
 
     lateinit var binding: ActivityCategoryBinding
 
@@ -185,15 +185,16 @@ class CategoryActivity : Hilt_CategoryActivity() {
         repeatOnStarted {
             viewModel.categorys.map { it }.collectLatest { categorys ->
                     checkCategoryCheckBox(categorys)
+                    UpdateCheckAllState(this@CategoryActivity)(categorys)
             }
         }
 
         repeatOnStarted {
-            viewModel.uiState.collectLatest { }
+            viewModel.uiState.collectLatest { CategoryStateHandler(this@CategoryActivity)(it) }
         }
 
         repeatOnStarted {
-            viewModel.bigCategorys.collectLatest { }
+            viewModel.bigCategorys.collectLatest { QuoteListBuilder(this@CategoryActivity)(it) }
         }
 
         repeatOnStarted {
@@ -265,7 +266,7 @@ class CategoryActivity : Hilt_CategoryActivity() {
         }
     }
 
-    private fun initCustomPopup(index: Int) {
+    fun initCustomPopup(index: Int) {
         val popupWindow = CategoryPopupWindow(this@CategoryActivity, index != 0
         ) { _, dropDownIndex ->
             when (dropDownIndex) {
@@ -429,6 +430,7 @@ class CategoryActivity : Hilt_CategoryActivity() {
                 editCategoryData(
                     viewModel.categorys.value
                 )
+                clickSaveAndFinish(this@CategoryActivity)
             }
         }
 
