@@ -43,6 +43,7 @@ import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt
 
 import lib.page.core.AppPrefs
+import lib.page.core.BaseActivity2
 import lib.page.core.CategoryItem
 import lib.page.core.CategoryPopupWindow
 import lib.page.core.PrefsStore
@@ -57,10 +58,10 @@ import net.melsara.category.theme.GridSpacingItemDecoration
 import net.melsara.databinding.ActivityCategoryBinding
 import net.melsara.util.MyAffirmationContract2
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity2::class)
 class CategoryActivity : Hilt_CategoryActivity() {
 
-    private val viewModel: CategoryViewModel by viewModels()
+    val viewModel: CategoryViewModel by viewModels()
 
     lateinit var binding: ActivityCategoryBinding
 
@@ -184,15 +185,16 @@ class CategoryActivity : Hilt_CategoryActivity() {
         repeatOnStarted {
             viewModel.categorys.map { it }.collectLatest { categorys ->
                     checkCategoryCheckBox(categorys)
+                    UpdateCheckAllState(this@CategoryActivity)(categorys)
             }
         }
 
         repeatOnStarted {
-            viewModel.uiState.collectLatest { }
+            viewModel.uiState.collectLatest { CategoryStateHandler(this@CategoryActivity)(it) }
         }
 
         repeatOnStarted {
-            viewModel.bigCategorys.collectLatest { }
+            viewModel.bigCategorys.collectLatest { QuoteListBuilder(this@CategoryActivity)(it) }
         }
 
         repeatOnStarted {
@@ -264,7 +266,7 @@ class CategoryActivity : Hilt_CategoryActivity() {
         }
     }
 
-    private fun initCustomPopup(index: Int) {
+    fun initCustomPopup(index: Int) {
         val popupWindow = CategoryPopupWindow(this@CategoryActivity, index != 0
         ) { _, dropDownIndex ->
             when (dropDownIndex) {
@@ -428,6 +430,7 @@ class CategoryActivity : Hilt_CategoryActivity() {
                 editCategoryData(
                     viewModel.categorys.value
                 )
+                clickSaveAndFinish(this@CategoryActivity)
             }
         }
 
