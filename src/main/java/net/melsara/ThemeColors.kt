@@ -18,6 +18,23 @@ object ThemeColors {
     @JvmField
     var THEME_POS: Int = PrefsStore2.getInt(0, "THEME_POS")
 
+    /** The names the screens use for THEME_IDX, THEME_COLOR and THEME_POS. */
+    var themeIdx: Int
+        get() = THEME_IDX
+        set(value) { THEME_IDX = value }
+    var color: Int
+        get() = THEME_COLOR
+        set(value) { THEME_COLOR = value }
+    var themeColor: Int
+        get() = THEME_COLOR
+        set(value) { THEME_COLOR = value }
+    var position: Int
+        get() = THEME_POS
+        set(value) { THEME_POS = value }
+    var themePos: Int
+        get() = THEME_POS
+        set(value) { THEME_POS = value }
+
     @JvmStatic
     fun getBgThemeButtonColor(context: Context?): Int {
         // context must not be null: every branch dereferences it with !!, so a null throws

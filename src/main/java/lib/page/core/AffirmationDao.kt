@@ -3,6 +3,7 @@ package lib.page.core
 import androidx.room.Dao
 import androidx.room.Query
 import net.melsara.room.model.Category
+import net.melsara.room.model.Content
 
 /** Queries on the content database (AffirmationDB). Subject codes: 1 affirmations, 2 quotes. */
 @Dao
@@ -19,6 +20,13 @@ abstract class AffirmationDao {
     /** Enabled categories in screen order. */
     @Query("SELECT * FROM Category WHERE enable = 1 ORDER BY subjectCode, categoryIndex")
     abstract fun getCategories(): List<Category>
+
+    /** A category's items in their order (item_id is the content id). */
+    @Query("SELECT * FROM Item_Index WHERE category_code = :categoryCode ORDER BY content_index")
+    abstract fun getItemIndexes(categoryCode: Int): List<ItemIndex>
+
+    @Query("SELECT * FROM Content WHERE contentId IN (:ids) AND enable = 1")
+    abstract fun getContents(ids: List<Int>): List<Content>
 
     companion object {
         const val SUBJECT_AFFIRMATION = 1

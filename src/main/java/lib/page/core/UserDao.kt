@@ -2,8 +2,10 @@ package lib.page.core
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
+import net.melsara.room.userModel.History
 
 /** Queries on the user database (AffirmationUserDB). */
 @Dao
@@ -37,6 +39,25 @@ abstract class UserDao {
 
     @Query("SELECT * FROM MyContent WHERE is_favorite = 1")
     abstract fun getFavoriteMyContents(): List<MyContentEntity>
+
+    /** Favourite and dismiss state of one item (id = content id). */
+    @Query("SELECT * FROM PROPERTY WHERE id = :id")
+    abstract fun getProperty(id: Int): Favorite?
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun saveProperty(property: Favorite)
+
+    @Query("SELECT id FROM PROPERTY WHERE isVisible = 0")
+    abstract fun getDismissedIds(): List<Int>
+
+    @Query("SELECT * FROM Bookmark WHERE id = :categoryCode")
+    abstract fun getBookmark(categoryCode: Int): Bookmark?
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun saveBookmark(bookmark: Bookmark)
+
+    @Insert
+    abstract fun insertHistory(history: History): Long
 
     companion object {
         /** Category codes of the user's own affirmations and quotes (as the item views read them). */

@@ -2,7 +2,9 @@ package lib.page.core
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
+import java.io.Serializable
 import java.util.Date
 
 /*
@@ -49,7 +51,15 @@ data class Favorite(
     var date: Long?,
     val subject_code: Int,
     val category_code: Int?,
-)
+) : Serializable {
+    /** The name the bookmark state reads [favorite] by; not a column (Room ignores its accessors). */
+    var isFavorite: Boolean?
+        @Ignore get() = favorite
+        @JvmName("writeIsFavorite") set(value) { favorite = value }
+}
+
+/** The property type the item models carry (AffirmationItem.property). */
+typealias am3 = Favorite
 
 /** Last item seen in a category (id = category code). */
 @Entity
@@ -84,7 +94,10 @@ data class MyContentEntity(
     @ColumnInfo(name = "is_dismiss") var isDismiss: Boolean? = false,
     @ColumnInfo(name = "is_favorite") var isFavorite: Boolean? = false,
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "id") var databaseId: Long = 0,
-)
+) : Serializable
+
+/** The my-content type the item models carry (AffirmationItem.myContent). */
+typealias r73 = MyContentEntity
 
 /** The edit screen's name for a MyContent row. */
 typealias ContentRow = MyContentEntity
