@@ -1,6 +1,6 @@
 package net.melsara.ai.data
 
-import lib.page.core.EventFlow
+import kotlinx.coroutines.flow.Flow as EventFlow
 
 import net.melsara.ai.data.network.NetworkRemoteSource
 import net.melsara.ai.data.network.entity.ChatGPTRequest

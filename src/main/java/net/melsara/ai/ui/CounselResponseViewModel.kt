@@ -14,13 +14,10 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
-import lib.page.core.Container
-import lib.page.core.ContainerHost
-import lib.page.core.SimpleSyntax
-import lib.page.core.createContainer
-import lib.page.core.intent
-import lib.page.core.postSideEffect
-import lib.page.core.reduce
+import org.orbitmvi.orbit.Container
+import org.orbitmvi.orbit.ContainerHost
+import org.orbitmvi.orbit.syntax.Syntax as SimpleSyntax
+import org.orbitmvi.orbit.viewmodel.container as createContainer
 import lib.page.core.util.EventLogger
 import net.melsara.R
 import net.melsara.ai.data.DatabaseRepository
@@ -239,7 +236,9 @@ class CounselResponseViewModel(
 
         // The question and counsel are written into state on the first chunk only; later chunks
         // find them equal and skip the update.
-        remoteRepository.invoke(prompt).collect { chunk ->
+        remoteRepository.invoke(prompt).collect { response ->
+            // Only the streamed delta text is routed; END, ERROR and empty deltas carry none.
+            val chunk = response.data?.choices?.firstOrNull()?.delta?.content ?: return@collect
             if (syntax.state.question != question) {
                 syntax.reduce { state.copy(counsel = content, question = question) }
             }

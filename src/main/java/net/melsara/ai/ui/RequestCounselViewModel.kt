@@ -87,7 +87,7 @@ class RequestCounselViewModel(
     }
 
     fun onCheckedShareChanged(isChecked: Boolean) = runIntent {
-        systemRepository.setSharedMyQuestion(isChecked)
+        systemRepository.setCheckedSharedQuestion(isChecked)
         reduce { state.copy(isSharedMyQuestion = isChecked) }
     }
 
@@ -108,7 +108,7 @@ class RequestCounselViewModel(
                 JsonFormat.encodeToString(
                     Counsel.serializer(),
                     Counsel.Remote(
-                        counselorStyle = container.stateFlow.value.selectedTypedStyle.id,
+                        typedStyleId = container.stateFlow.value.selectedTypedStyle.id,
                         question = question
                     )
                 )

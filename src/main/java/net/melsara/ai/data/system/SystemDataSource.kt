@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
-import lib.page.core.tq2
+import dagger.Lazy as tq2
 import net.melsara.ai.AiCounselActivity
 import net.melsara.ai.data.model.UserInformation
 import net.melsara.ai.ui.ProfileViewModel
@@ -47,7 +47,7 @@ class SystemDataSource constructor(
         withContext(Dispatchers.IO) {
             // A null clipboardManager gives a success with no effect. Exceptions become a failed
             // Result instead of propagating.
-            runCatching {
+            runCatching<Unit> {
                 clipboardManager?.setPrimaryClip(ClipData.newPlainText(label, text))
             }
         }
@@ -105,7 +105,7 @@ class SystemDataSource constructor(
 
     suspend fun setShowAiCounsel(showAiCounsel: Boolean): Result<Unit> =
         withContext(Dispatchers.IO) {
-            runCatching {
+            runCatching<Unit> {
                 val preferences = sharedPreferences.get()
                 val editor = preferences.edit()
 
@@ -132,7 +132,7 @@ class SystemDataSource constructor(
 
     suspend fun setShowCommentaryButton(showAiCounsel: Boolean): Result<Unit> =
         withContext(Dispatchers.IO) {
-            runCatching {
+            runCatching<Unit> {
                 val preferences = sharedPreferences.get()
                 val editor = preferences.edit()
 
@@ -218,10 +218,10 @@ class SystemDataSource constructor(
                 gender = gender,
                 age = age,
                 job = job,
-                nickName = nickName,
+                nickname = nickName,
                 address = address,
                 name = name,
-                photoUrl = photoUrl,
+                profilePhotoUrl = photoUrl,
             )
         }
 
@@ -322,7 +322,7 @@ class SystemDataSource constructor(
 
     suspend fun setCurrentCoverLottieIdx(idx: Int): Result<Unit> =
         withContext(Dispatchers.IO) {
-            runCatching {
+            runCatching<Unit> {
                 val preferences = sharedPreferences.get()
                 preferences.edit().putInt(_currentLottieIdx, idx).commit()
             }

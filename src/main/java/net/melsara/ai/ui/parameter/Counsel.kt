@@ -26,7 +26,9 @@ sealed class Counsel {
         override val messageModels: List<MessageModel> = emptyList(),
         override val typedStyleId: Int,
         override val groupId: Int = 0,
-        val question: String
+        val question: String,
+        /** Which of the three suggested follow-up questions was tapped, if any. */
+        val relevantQuestionPos: Int? = null
     ) : Counsel()
 
     @Serializable

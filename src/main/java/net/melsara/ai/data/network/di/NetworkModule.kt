@@ -14,16 +14,16 @@ import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
 import lib.page.core.AppContextHolder
-import lib.page.core.Interceptor
-import lib.page.core.Provider
-import lib.page.core.Response
 import lib.page.core.util.CLog
 
 import net.melsara.ai.data.FirebasePromptModel
 import net.melsara.ai.data.common.di.IoDispatcherExecutor
 import net.melsara.ai.data.network.GptApi
 
+import javax.inject.Provider
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.Response
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -39,14 +39,17 @@ object NetworkModule {
      */
     private const val BASE_GPT_URL = "https://api.openai.com/v1/chat/"
 
+    /** Where GptApi is sent; tests and local runs point it at a server on this machine. */
+    var baseGptUrl: String = BASE_GPT_URL
+
     @Provides
     fun provideOkHttpClient(): OkHttpClient {
         return OkHttpClient.Builder()
             .apply {
-                b(30L, TimeUnit.SECONDS)
-                c(30L, TimeUnit.SECONDS)
-                a(object : Interceptor {
-                    override fun intercept(chain: Interceptor.InterceptorChain): Response {
+                connectTimeout(30L, TimeUnit.SECONDS)
+                readTimeout(30L, TimeUnit.SECONDS)
+                addInterceptor(object : Interceptor {
+                    override fun intercept(chain: Interceptor.Chain): Response {
                         // This runs for every request, so Remote Config is set up and read again
                         // each time.
                         val mFirebaseRemoteConfig: FirebaseRemoteConfig =
@@ -67,8 +70,8 @@ object NetworkModule {
                         val json = Gson().fromJson(apiKey, FirebasePromptModel::class.java)
                         val originalRequest = chain.request()
                         val requestBuilder = originalRequest.newBuilder()
-                        requestBuilder.a("Content-Type", "application/json")
-                        requestBuilder.a("Authorization", "Bearer " + json.apiKey)
+                        requestBuilder.header("Content-Type", "application/json")
+                        requestBuilder.header("Authorization", "Bearer " + json.apiKey)
                         // Keeps the original method and body; only headers change.
                         requestBuilder.method(originalRequest.method, originalRequest.body)
                         val request = requestBuilder.build()
@@ -93,7 +96,7 @@ object NetworkModule {
         gson: Gson,
         @IoDispatcherExecutor executor: Executor,
     ): GptApi = Retrofit.Builder()
-        .baseUrl(BASE_GPT_URL)
+        .baseUrl(baseGptUrl)
         .callFactory { request -> okHttpClient.get().newCall(request) }
         .addConverterFactory(GsonConverterFactory.create(gson))
         .callbackExecutor { runnable -> executor.execute(runnable) }

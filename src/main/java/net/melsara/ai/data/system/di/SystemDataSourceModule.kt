@@ -8,7 +8,7 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 
-import lib.page.core.tq2
+import dagger.Lazy as tq2
 
 import net.melsara.ai.data.system.SystemDataSource
 
