@@ -69,12 +69,6 @@ abstract class UserDao {
     @Query("SELECT * FROM MyContent WHERE main_content LIKE '%' || :query || '%' OR sub_content1 LIKE '%' || :query || '%' ORDER BY reg_date DESC")
     abstract fun searchMyContent(query: String): List<MyContentEntity>
 
-    @Query("SELECT * FROM PROPERTY WHERE id = :id")
-    abstract fun findProperty(id: Int): Favorite?
-
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    abstract fun saveProperty(row: Favorite)
-
     /** Each word once, the latest searched first. */
     @Query("SELECT MAX(history_id) AS history_id, history_word FROM SEARCH_HISTORY GROUP BY history_word ORDER BY history_id DESC LIMIT :limit")
     abstract fun getSearchHistories(limit: Int): List<SearchHistory>

@@ -168,7 +168,7 @@ class SearchViewModel @Inject constructor(
         val userDao = userRepository.database.dao
         val contents = dataRepository.database.getDao().searchContent(query).map { row ->
             val subject = row.subjectCode ?: 0
-            val property = userDao.findProperty(row.id)
+            val property = userDao.getProperty(row.id)
             Pair(
                 SearchResultItem(row.id.toLong(), subject, subject, row.categoryName, row.content, row.subContent, row.image),
                 SearchContent(
@@ -227,7 +227,7 @@ class SearchViewModel @Inject constructor(
                 }
             } else {
                 val id = model.id.toInt()
-                val old = userDao.findProperty(id)
+                val old = userDao.getProperty(id)
                 userDao.saveProperty(
                     Favorite(id, data.isFavorite, data.isShown, old?.index, System.currentTimeMillis(), data.contentType, model.category)
                 )
