@@ -86,7 +86,7 @@ class ScreenNReceiver : BaseLockScreenReceiver<MainActivity>() {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        setMainClass(MainActivity::class.java)
+        mainClass = MainActivity::class.java
         super.onReceive(context, intent)
     }
 

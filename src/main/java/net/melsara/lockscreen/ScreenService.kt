@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.IBinder
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import lib.page.core.AppContextHolder
@@ -16,7 +17,8 @@ import lib.page.core.ScreenRefreshTask
 import lib.page.core.SettingsStore
 import lib.page.core.util.CLog
 
-class ScreenService : BaseService() {
+@AndroidEntryPoint(BaseService::class)
+class ScreenService : Hilt_ScreenService() {
     var screenReceiver: ScreenNReceiver? = null
     var refreshReceiver: RefreshReceiver? = null
 
