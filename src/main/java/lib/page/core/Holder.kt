@@ -1,6 +1,9 @@
 package lib.page.core
 
 /**
- * Empty singleton with no members.
+ * Holds one value that is set after the holder is handed on (ServiceNotification's built
+ * notification, SlideStateListener's lottie composition); null until then.
  */
-object Holder
+class Holder<T> {
+    var value: T? = null
+}

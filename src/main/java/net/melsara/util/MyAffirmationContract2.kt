@@ -21,7 +21,7 @@ class MyAffirmationContract2: ActivityResultContract<String,Int>(
     override fun parseResult(resultCode: Int, intent: Intent?): Int {
         // Cancel, no result intent and a missing "result" extra all yield 0.
         return if (resultCode == Activity.RESULT_OK && intent != null) {
-            intent?.getIntExtra("result", 0)
+            intent.getIntExtra("result", 0)
         } else {
             0
         }

@@ -95,7 +95,7 @@ class MyContentWorker @AssistedInject constructor(
             }
             map["user_display_language"] = user_display_language
 
-            val tm =  TedPermissionProvider.b.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+            val tm =  TedPermissionProvider.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             var user_country = tm.simCountryIso
             // simCountryIso is empty when there is no SIM, so the default locale's country is used
             // instead.

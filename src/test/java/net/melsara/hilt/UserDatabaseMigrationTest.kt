@@ -1,6 +1,7 @@
 package net.melsara.hilt
 
 import android.app.Application
+import lib.page.core.AppConfig
 import android.database.sqlite.SQLiteDatabase
 import androidx.room.Room
 import org.robolectric.RuntimeEnvironment
@@ -15,7 +16,7 @@ import org.robolectric.annotation.Config
 
 /** A version-2 user database on disk goes through Migration2to3..5to6; Room's schema check must pass and the rows survive. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = AppConfig::class)
 class UserDatabaseMigrationTest {
     private val context: Application = RuntimeEnvironment.getApplication()
 

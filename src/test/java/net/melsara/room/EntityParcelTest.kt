@@ -1,6 +1,6 @@
 package net.melsara.room
 
-import android.app.Application
+import lib.page.core.AppConfig
 import android.os.Parcel
 import net.melsara.room.model.Category
 import org.junit.Assert.assertEquals
@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config
 
 /** The notification hands its Category to MainActivity as a Parcelable (J09): nulls must survive. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = AppConfig::class)
 class EntityParcelTest {
     private fun roundTrip(category: Category): Category {
         val parcel = Parcel.obtain()
