@@ -153,18 +153,21 @@ def sources():
                 os.link(os.path.join(dirpath, f), os.path.join(out, f))
     src, dest = os.path.join(ROOT, "src", "main", "java"), os.path.join(T, "src-built")
     clean(dest)
-    built, total = 0, 0
     for dirpath, _, files in os.walk(src):
         for f in files:
-            rel = os.path.relpath(os.path.join(dirpath, f), ROOT)
-            total += 1
-            if rel in skip:
-                continue
-            built += 1
-            out = os.path.join(dest, os.path.relpath(dirpath, src))
-            os.makedirs(out, exist_ok=True)
-            os.link(os.path.join(dirpath, f), os.path.join(out, f))
-    print("first-commit sources: %d built, %d not built (build/not-built.txt)" % (built, total - built))
+            if os.path.relpath(os.path.join(dirpath, f), ROOT) not in skip:
+                out = os.path.join(dest, os.path.relpath(dirpath, src))
+                os.makedirs(out, exist_ok=True)
+                os.link(os.path.join(dirpath, f), os.path.join(out, f))
+    first = first_commit_sources()
+    print("first-commit sources: %d built, %d not built (build/not-built.txt)"
+          % (len(first - skip), len(first & skip)))
+
+
+def first_commit_sources():
+    git = lambda *a: subprocess.run(["git", *a], cwd=ROOT, capture_output=True, text=True).stdout.split()
+    root = git("rev-list", "--max-parents=0", "HEAD")[-1]
+    return {p for p in git("ls-tree", "-r", "--name-only", root, "src/main/java")}
 
 
 def aapt():
