@@ -3,6 +3,7 @@ package lib.page.core
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 
 /**
  * Rolls the banner ads of one activity every [adTime] ms. The banner network is an ad service and
@@ -14,6 +15,8 @@ class BannerAdController {
     var activity: Activity? = null
     var defaultAdSetting: DefaultAdSetting? = null
     var isRunning = false
+    /** The view the banner would be shown in; this stand-in shows none, so it stays null. */
+    var containerView: View? = null
     val handler = Handler(Looper.getMainLooper())
 
     fun attach(activity: Activity) {

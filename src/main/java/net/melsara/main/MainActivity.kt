@@ -85,6 +85,8 @@ import lib.page.core.util.ToastUtil2
 import lib.page.core.util.UiUtil
 import lib.page.core.util.Utils
 import lib.page.core.util.ViewExtensions.onThrottleClick
+import net.melsara.R
+import net.melsara.LockScreenActivity
 import net.melsara.ThemeColors
 import net.melsara.ai.AiCounselActivity
 import net.melsara.category.ThemeViewmodel
@@ -116,13 +118,13 @@ import java.util.Random
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
-@AndroidEntryPoint
+@AndroidEntryPoint(LockScreenActivity::class)
 class MainActivity : Hilt_MainActivity() {
     lateinit var binding: ActivityMainBinding
 
-    private val viewModel: MainViewModel by viewModels()
+    val viewModel: MainViewModel by viewModels()
 
-    private val pagerAdapter by lazy { MainItemAdapter() }
+    val pagerAdapter by lazy { MainItemAdapter() }
 
     private var previousPosition = -1
 
@@ -318,10 +320,14 @@ class MainActivity : Hilt_MainActivity() {
             }
         }
 
-    private var permissionDialog: CommonPermissionBottomSheetDialog? = null
+    var permissionDialog: CommonPermissionBottomSheetDialog? = null
 
     // 권한등록을 모두 진행하였는지 체크
     private var permissionRequested = false
+    private fun findAndRemoveFragment(tag: String) {
+        supportFragmentManager.findFragmentByTag(tag)?.let { supportFragmentManager.beginTransaction().remove(it).commitNowAllowingStateLoss() }
+    }
+
     fun checkShowingFragment() = supportFragmentManager.findFragmentByTag("MagnifyContentFragment") != null
 
     fun setCoverMode(
@@ -427,10 +433,10 @@ class MainActivity : Hilt_MainActivity() {
 
         item?.let {
             val stringBuilder = StringBuilder()
-            stringBuilder.append(it.contentData.content.categoryCode)
+            stringBuilder.append(it.contentData.content.mainContent)
 
-            if (!it.contentData.content.contentIndex.isNullOrBlank()) {
-                stringBuilder.append("\n").append(it.contentData.content.contentIndex)
+            if (!it.contentData.content.subContent1.isNullOrBlank()) {
+                stringBuilder.append("\n").append(it.contentData.content.subContent1)
             }
 
             val content = stringBuilder.append("\n" + resources.getString(R.string.str_ai_text_copy) + "\n")
@@ -544,6 +550,8 @@ class MainActivity : Hilt_MainActivity() {
 
             CLog.e("DEVC_38", "[[[repeat onCreate Now]]]")
             viewModel.contents.collectLatest {
+                // Opened from the ongoing notification: the collector puts its item first, once.
+                if (intent?.hasExtra("noti_content") == true) return@collectLatest NotificationContentCollector(this@MainActivity).collect(it)
                 pagerAdapter.submitList(it)
                 // submitList applies asynchronously, but emptySet reads only the emitted list, not
                 // the pager.
@@ -578,30 +586,30 @@ class MainActivity : Hilt_MainActivity() {
                 .commit()
         }
 
-        pagerAdapter.setClickCategory { categoryCode ->
+        pagerAdapter.clickCategory = { categoryCode ->
             categoryContract.launch(categoryCode)
         }
 
-        pagerAdapter.setFieldLongClick { category ->
+        pagerAdapter.fieldLongClick = { category ->
             viewModel.onScreenItemLongClick(category)
         }
 
-        pagerAdapter.setFieldClick { view ->
+        pagerAdapter.fieldClick = { view ->
             viewModel.onScreenItemClick(view)
         }
 
-        pagerAdapter.setViewCommentaryClick { item, itemType ->
+        pagerAdapter.viewCommentaryClick = { item, itemType ->
             lifecycleScope.launch(Dispatchers.IO + CoroutineErrorHandler()) {
                 viewModel.onViewCommentaryClick(item, itemType)
             }
         }
 
-        pagerAdapter.setOnclick { urlList, startIndex, _ ->
+        pagerAdapter.onclick = { urlList, startIndex, _ ->
             Intent(this@MainActivity, PagingGalleryActivity::class.java).apply {
                 putExtra("start_index", startIndex)
                 putExtra(
                     "list",
-                    ArrayList(urlList.map { PagingViewModel.GalleryItem(it) })
+                    ArrayList(urlList.orEmpty().map { PagingViewModel.GalleryItem(it) })
                 )
             }.let {
                 this@MainActivity.startActivity(it)
@@ -735,7 +743,7 @@ class MainActivity : Hilt_MainActivity() {
 
             // The ad is shown only if the AI screen can actually be resolved.
             if (packageManager.resolveActivity(intent, 0) != null) {
-                showNativeAd(AiCounselActivity.adAction, showLoading = true) {
+                showNativeAd(AiCounselActivity.adAction) {
                     startActivity(intent)
                 }
             }
@@ -1185,7 +1193,7 @@ class MainActivity : Hilt_MainActivity() {
                     // ONETIME_FREE_PASS skips the restrict panel, and it is cleared only when no
                     // permission request is running.
                     if (true == PrefsStore.getBoolean("ONETIME_FREE_PASS", false)) {
-                        if (!isRunningReqPermission()) {
+                        if (!isRunningReqPermission) {
                             PrefsStore.putBoolean("ONETIME_FREE_PASS", false)
                         }
                     } else {
@@ -1222,7 +1230,7 @@ class MainActivity : Hilt_MainActivity() {
 
         setWallPaper()
 
-        getAdController()?.let {
+        adController?.let {
             // Makes the ad container's background transparent.
             val backgroundColor = resources.getColor(lib.page.core.R.color.transparent, null)
             it.containerView?.setBackgroundColor(backgroundColor)
@@ -1676,7 +1684,7 @@ class MainActivity : Hilt_MainActivity() {
 
             is MainViewModel.UiEvent.CopyShareText -> {
                 lifecycleScope.launch {
-                    val shareDesc = "${getString(R.string.des_share_from_app, getString(R.string.app_name))}\n${getString(R.string.url_share)}\n\n${event.item.contentData.content.categoryCode}"
+                    val shareDesc = "${getString(R.string.des_share_from_app, getString(R.string.app_name))}\n${getString(R.string.url_share)}\n\n${event.item.contentData.content.mainContent}"
 
                     val clipboardManager = binding.root.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     val clipData = ClipData.newPlainText(binding.root.context.getString(R.string.app_name), shareDesc)

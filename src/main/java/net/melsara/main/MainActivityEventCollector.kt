@@ -4,9 +4,9 @@ class MainActivityEventCollector(
     private val activity: MainActivity,
 ) {
     /**
-     * Forwards every event, including null, to the activity unchanged.
+     * Forwards each UI event to the activity unchanged; null is dropped.
      */
     fun collect(value: MainViewModel.Event?) {
-        activity.handleEvent(value)
+        (value as? MainViewModel.UiEvent)?.let(activity::handleEvent)
     }
 }

@@ -27,12 +27,12 @@ class NotificationContentCollector(
                 // again.
                 activity.intent.removeExtra("noti_category")
                 val localContent = LocalContent(
-                    subject = notiCategory.subjectCode,
+                    subjectCode = notiCategory.subjectCode,
                     categoryCode = category,
-                    date = null,
+                    contentIndex = null,
                     content = notiContent
                 )
-                val contentTab = ScreenItem(category = notiCategory, content = localContent)
+                val contentTab = ScreenItem(category = notiCategory, contentData = localContent)
                 // Index 0 places the notification tab ahead of the collected screen items.
                 contents.add(0, contentTab)
             }

@@ -67,7 +67,7 @@ class SlideStateListener(
         activity.binding.fieldSlide.visibility = View.VISIBLE
 
         // Without animation or a loaded composition, show the plain "+count" text and stop.
-        if (!activity.animationEnable || holder.value == null) {
+        if (!activity.getAnimationEnable() || holder.value == null) {
             activity.binding.textCurrent.also {
                 it.text = "+" + PrefsStore2.getInt(0, "KEY_LEAREND_UNTILL")
                 it.visibility = View.VISIBLE
@@ -77,7 +77,7 @@ class SlideStateListener(
 
         // Set the composition once; later presses reuse it.
         if (activity.binding.lottieSlide.composition == null) {
-            activity.binding.lottieSlide.composition = holder.value!!
+            activity.binding.lottieSlide.setComposition(holder.value!!)
         }
         activity.binding.lottieSlide.visibility = View.VISIBLE
 
@@ -87,15 +87,15 @@ class SlideStateListener(
         val translate = ObjectAnimator.ofFloat(
             activity.binding.textCurrent,
             "translationY",
-            DpConverter.dpToPx(30),
+            DpConverter.dpToPx(30).toFloat(),
             0f
-        ).apply { duration = 500 }
+        ).setDuration(500)
         val fadeIn = ObjectAnimator.ofFloat(
             activity.binding.textCurrent,
             View.ALPHA,
             0f,
             1f
-        ).apply { duration = 500 }
+        ).setDuration(500)
         val together = AnimatorSet()
         together.play(translate).with(fadeIn)
         // Text rises 30dp while fading in, both over 500 ms.

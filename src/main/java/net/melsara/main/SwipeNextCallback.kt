@@ -1,12 +1,12 @@
 package net.melsara.main
 
-import lib.page.core.SwipeEvent
+import lib.page.core.SwipeDirection
 
 /**
  * Forwards each swipe event to the activity's swipeNext unchanged.
  */
-class SwipeNextCallback(val activity: MainActivity) : (SwipeEvent) -> Unit {
-    override fun invoke(swipeEvent: SwipeEvent) {
+class SwipeNextCallback(val activity: MainActivity) : (SwipeDirection) -> Unit {
+    override fun invoke(swipeEvent: SwipeDirection) {
         activity.swipeNext(swipeEvent)
     }
 }
