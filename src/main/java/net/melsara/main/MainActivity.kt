@@ -117,6 +117,7 @@ import java.util.Locale
 import java.util.Random
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
+import javax.inject.Inject
 
 @AndroidEntryPoint(LockScreenActivity::class)
 class MainActivity : Hilt_MainActivity() {
@@ -448,7 +449,7 @@ class MainActivity : Hilt_MainActivity() {
         }
     }
 
-    lateinit var searchFragment: SearchFragment
+    @Inject lateinit var searchFragment: SearchFragment
     private var userBGColor: Int? = null
     private var showNotiPermissionDialog = false
 
