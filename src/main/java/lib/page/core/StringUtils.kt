@@ -9,4 +9,12 @@ object StringUtils {
     @JvmStatic
     fun matchesText(text: String?, part: String, ignoreCase: Boolean): Boolean =
         containsText(text, part, ignoreCase)
+
+    /** The same check under the name PagingGalleryActivity calls. */
+    @JvmStatic
+    fun contains(text: String?, part: String, ignoreCase: Boolean): Boolean =
+        containsText(text, part, ignoreCase)
 }
+
+/** The pager's name for [StringUtils]. */
+typealias Strings2 = StringUtils
