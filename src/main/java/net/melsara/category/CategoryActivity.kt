@@ -76,7 +76,7 @@ class CategoryActivity : Hilt_CategoryActivity() {
     private val searchRecommendAdapter by lazy {
         RecommendAdapter(
             resources.getStringArray(R.array.items_category_search).toList()
-        ) { _, item -> onClickSearchRecommend(item) }
+        ) { item -> onClickSearchRecommend(item) }
     }
 
     var contract: ActivityResultLauncher<String>
@@ -152,7 +152,7 @@ class CategoryActivity : Hilt_CategoryActivity() {
         setCategoryViewTypeBtn()
         setCategoryViewOrder()
         clickLisetner()
-        binding.root.updateBannerBottom(binding.adView.root.id, binding.fieldContent.id)
+        updateBannerBottom(binding.root, binding.adView.root.id, binding.fieldContent.id)
 
         // Recommendations flow left to right and wrap onto new lines.
         val lm = FlexboxLayoutManager(baseContext)
@@ -351,7 +351,7 @@ class CategoryActivity : Hilt_CategoryActivity() {
                 val layoutManager = binding.recyclerAffirmation.layoutManager as GridLayoutManager
                 // Only a grid declared in the layout updates the span count. Otherwise the default
                 // of 2 stays, and every grid created later uses it.
-                gridSpanDecoration.setSpanCount(layoutManager.spanCount)
+                gridSpanDecoration.spanCount = layoutManager.spanCount
                 spanCount = gridSpanDecoration.spanCount
             }
             this.addItemDecoration(gridSpanDecoration)

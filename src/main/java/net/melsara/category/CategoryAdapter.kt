@@ -14,8 +14,6 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop as DownsampleStrategy
 import lib.page.core.PrefsStore2
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import lib.page.core.Transform1
-import lib.page.core.UnitValue
 import lib.page.core.util.CLog
 import lib.page.core.util.EventLogger
 import lib.page.core.util.UiUtil
@@ -41,9 +39,9 @@ class CategoryAdapter:RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     var isImage = PrefsStore2.getString("DIALOG_CATEGORY_SHOWT_TYPE", "text")?.equals("image")!!
 
-    var onClickCategoryPos: Transform1<in Int, UnitValue>? = null
-    var onClickCategory: Transform1<in CategoryItem, UnitValue>? = null
-    var onClickMyAffirmation: Transform1<in CategoryItem, UnitValue>? = null
+    var onClickCategoryPos: ((Int) -> Unit)? = null
+    var onClickCategory: ((CategoryItem) -> Unit)? = null
+    var onClickMyAffirmation: ((CategoryItem) -> Unit)? = null
 
     val differCallback = object : DiffUtil.ItemCallback<CategoryItem>(){
         override fun areItemsTheSame(oldItem: CategoryItem, newItem: CategoryItem): Boolean {
@@ -296,7 +294,7 @@ class CategoryAdapter:RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         return asyncListDiffer.currentList.indexOfFirst { it.category.categoryCode == cateCode }
     }
 
-    fun submitList(newItemList: MutableList<CategoryItem>, onSubmitList: Runnable? = null) {
+    fun submitList(newItemList: List<CategoryItem>, onSubmitList: Runnable? = null) {
         // isImage is re-read before the diff runs, so the view types of rows bound after this call
         // follow the newest setting.
         isImage = PrefsStore2.getString("DIALOG_CATEGORY_SHOWT_TYPE", "text")?.equals("image")!!

@@ -32,11 +32,11 @@ class QuoteListBuilder(private val activity: CategoryActivity) {
                 itemV.recyclerView.adapter =
                     CategoryAdapter().apply {
                         setHasStableIds(true)
-                        setBigCategory(bigId)
+                        bigCategory = bigId
                         // Adapters, titles and lists are appended in the same order, so the three
                         // lists share indices.
                         activity.quoteAdapterList.add(this)
-                        setOnClickCategory { item ->
+                        onClickCategory = { item ->
                             activity.viewModel.clickItem(
                                 item,
                                 activity.binding.fieldSearch.visibility == View.VISIBLE

@@ -50,7 +50,7 @@ import lib.page.core.LockScreenConfig
 import lib.page.core.OffAppDialog
 import lib.page.core.PhonePermissionDialog
 import lib.page.core.PrefsStore
-import lib.page.core.ThemeSelectDialog
+import lib.page.core.ThemeSettingDialog
 import lib.page.core.UnlockWordDialog
 import lib.page.core.util.CLog
 import lib.page.core.util.EventLogger
@@ -247,8 +247,8 @@ class SettingActivity : Hilt_SettingActivity() {
     }
 
     private fun onThemeDialogClick(view: View) {
-        val dialog = ThemeSelectDialog(this).apply {
-            listener = { setThemeSummaryText(it) }
+        val dialog = ThemeSettingDialog(this).apply {
+            themeChangeListener = { setThemeSummaryText(it) }
         }
         dialog.show()
     }
@@ -267,7 +267,7 @@ class SettingActivity : Hilt_SettingActivity() {
         EventLogger.sendEventLog("click_setting_off_alram")
         val dialog = AlarmTimeDialog(this).apply {
             listener = {
-                val summaryText = viewModel.getSummaryOffForAlarmInterval()
+                val summaryText = viewModel.summaryOffForAlarmInterval
                 binding.itemOffForAlarm.textItemSettingSummary.visibility =
                     if (TextUtils.isEmpty(summaryText)) View.GONE else View.VISIBLE
                 binding.itemOffForAlarm.textItemSettingSummary.text = summaryText
@@ -306,7 +306,7 @@ class SettingActivity : Hilt_SettingActivity() {
                 var e = DialogMainPhotoOnOff()
                 e.arguments = bundle
                 // Rereads the prefs on dismiss so the summary reflects whatever the dialog saved.
-                e.setOnDismissListener {
+                e.setOnDismissListener { _, _ ->
                     setPhotoText(
                         PrefsStore.getBoolean("MAIN_PHOTO_AFFIRMATION", true),
                         PrefsStore.getBoolean("MAIN_PHOTO_QUOTE", true)
@@ -676,7 +676,7 @@ class SettingActivity : Hilt_SettingActivity() {
         binding.itemOffForAlarm.let {
             it.imageItemSettingIcon.setImageResource(R.drawable.setting_alarm)
             it.textItemSettingTitle.text = resources.getText(R.string.setting_turn_off_alarm_title)
-            val summaryText = viewModel.getSummaryOffForAlarmInterval()
+            val summaryText = viewModel.summaryOffForAlarmInterval
             // An empty summary hides the summary line entirely.
             if (!TextUtils.isEmpty(summaryText)) {
                 it.textItemSettingSummary.visibility = View.VISIBLE
@@ -818,7 +818,7 @@ class SettingActivity : Hilt_SettingActivity() {
                 val copy = getString(
                     R.string.des_share_from_app,
                     getString(R.string.app_name)
-                ) + "\n${getString(R.string.url_share)}" + "\n\n" + current?.localContent?.content?.text
+                ) + "\n${getString(R.string.url_share)}" + "\n\n" + current?.contentData?.content?.text
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

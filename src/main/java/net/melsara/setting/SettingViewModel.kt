@@ -28,7 +28,7 @@ private val systemRepository: SystemRepository
 val showCommentaryButton = systemRepository.getShowCommentaryButton().catch{
         e ->
 }.flowOn(Dispatchers.IO).stateIn(viewModelScope, SharingStarted.WhileSubscribed(0L, Long.MAX_VALUE), true)
-val userProfileUrl: StateFlow<Any?> = systemRepository.getuserProfileUrl().catch{
+val userProfileUrl: StateFlow<Any?> = systemRepository.getUserProfileUrl().catch{
         e ->
 }.flowOn(Dispatchers.IO).stateIn(viewModelScope, SharingStarted.WhileSubscribed(0L, Long.MAX_VALUE), true)
 /**
