@@ -83,7 +83,7 @@ class DialogColorPicker: BaseCoreBottomSheetDialog() {
         }
 
         // Each picked colour is passed to colorAction right away, before Save or Cancel.
-        binding.colorPickerView.setMListener(::userClickColor)
+        binding.colorPickerView.mListener = ::userClickColor
 
         // cancel
         binding.btnCancel.onThrottleClick {
@@ -95,7 +95,7 @@ class DialogColorPicker: BaseCoreBottomSheetDialog() {
         binding.btnSave.onThrottleClick {
             // invoke returns Unit, so this branch runs whenever a colour is selected and
             // dismissAction is set. Otherwise the code falls through and reports false.
-            binding.colorPickerView.getNowSelectColor()?.let {
+            binding.colorPickerView.nowSelectColor?.let {
                 dismissAction?.invoke(true)?.let {
                     dismissAllowingStateLoss()
                     return@onThrottleClick

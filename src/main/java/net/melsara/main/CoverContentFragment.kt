@@ -7,13 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.CreationExtras
+import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
+import lib.page.core.CoroutineErrorHandler
 import lib.page.core.util.CLog
 import lib.page.core.util.EventLogger
 import net.melsara.R
@@ -24,6 +27,7 @@ import net.melsara.databinding.FragmentCoverContentBinding
  * Cover screen over MainActivity. It closes on a root tap or via setCoverSetting(true), and its
  * exit fade tells the host to leave cover mode.
  */
+@AndroidEntryPoint(Fragment::class)
 class CoverContentFragment : Hilt_CoverContentFragment() {
 
     companion object {
@@ -110,7 +114,7 @@ class CoverContentFragment : Hilt_CoverContentFragment() {
         // Side effects are collected only while the view lifecycle is at least STARTED, and
         // collection stops with the view.
         viewLifecycleOwner.lifecycleScope.launch(
-            ScopeCallback()
+            CoroutineErrorHandler()
         ) {
             viewModel.container.sideEffectFlow
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle)

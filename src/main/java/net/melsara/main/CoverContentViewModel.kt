@@ -1,15 +1,16 @@
 package net.melsara.main
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import lib.page.core.util.EventLogger
 import net.melsara.ai.data.SystemRepository
 import org.orbitmvi.orbit.ContainerHost
-import org.orbitmvi.orbit.syntax.simple.intent
-import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.viewmodel.container
 
-class CoverContentViewModel(
-    private val systemRepository: SystemRepository
+@HiltViewModel
+class CoverContentViewModel @Inject constructor(
+    val systemRepository: SystemRepository
 ) : ViewModel(), ContainerHost<CoverContentViewModel.State, CoverContentViewModel.Action> {
 
     data class State(
@@ -26,7 +27,7 @@ class CoverContentViewModel(
      */
     override val container =
         container<State, Action>(State()) {
-            intent(InitIntentCoroutine(this@CoverContentViewModel))
+            intent(transformer = InitIntentCoroutine(this@CoverContentViewModel))
         }
 
     /**

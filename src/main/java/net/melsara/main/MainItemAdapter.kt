@@ -29,11 +29,17 @@ import net.melsara.databinding.LayoutMainItemBinding
 
 class MainItemAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var onclickMainContent: ((ScreenItem, Int) -> Unit) ? = null
-    var onclick: ((List<String>?, Int, Boolean) -> Unit) ? = null
-    var clickCategory: ((Int?) -> Unit) ? = null
-    var fieldClick: ((ScreenItem) -> Unit) ? = null
-    var fieldLongClick: ((ScreenItem) -> Unit) ? = null
-    var viewCommentaryClick: ((ScreenItem?, CommentaryType) -> Unit) ? = null
+    private var onclick: ((List<String>, Int, Boolean) -> Unit) ? = null
+    private var clickCategory: ((Int?) -> Unit) ? = null
+    private var fieldClick: ((ScreenItem) -> Unit) ? = null
+    private var fieldLongClick: ((ScreenItem) -> Unit) ? = null
+    private var viewCommentaryClick: ((ScreenItem?, CommentaryType) -> Unit) ? = null
+
+    fun setOnclick(listener: (List<String>, Int, Boolean) -> Unit) { onclick = listener }
+    fun setClickCategory(listener: (Int?) -> Unit) { clickCategory = listener }
+    fun setFieldClick(listener: (ScreenItem) -> Unit) { fieldClick = listener }
+    fun setFieldLongClick(listener: (ScreenItem) -> Unit) { fieldLongClick = listener }
+    fun setViewCommentaryClick(listener: (ScreenItem?, CommentaryType) -> Unit) { viewCommentaryClick = listener }
 
     var nowThemeName : String = ""
 

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.OneShotPreDrawListener
 import androidx.core.view.isVisible
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
@@ -37,10 +37,10 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 
-import lib.page.core.CategoryTagUtil
 import lib.page.core.PrefsStore2
 import lib.page.core.fk0
 import lib.page.core.mn1
+import lib.page.core.setCategoryName
 import lib.page.core.util.CLog
 import lib.page.core.util.GeneralViewHolder
 import lib.page.core.util.UiUtil
@@ -111,10 +111,10 @@ class MainViewHolder(binding: LayoutMainItemBinding, var parent:ViewGroup, var o
             )
             .listener(object : RequestListener<Drawable> {
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
+                    resource: Drawable,
+                    model: Any,
                     target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     val lottieView = bind.loadingLottie
@@ -129,7 +129,7 @@ class MainViewHolder(binding: LayoutMainItemBinding, var parent:ViewGroup, var o
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     val lottieView = bind.loadingLottie
@@ -302,7 +302,7 @@ class MainViewHolder(binding: LayoutMainItemBinding, var parent:ViewGroup, var o
                 mBinding.textTag.apply {
 
                    // With no category code, setTagText is skipped and the tag text is not set.
-                   CategoryTagUtil.setTagText(this, screenItem.categoryCode ?: return@run, mBinding.root.context)
+                   setCategoryName(screenItem.categoryCode ?: return@run, mBinding.root.context)
                 }
             }
 
@@ -387,7 +387,7 @@ class MainViewHolder(binding: LayoutMainItemBinding, var parent:ViewGroup, var o
             // Any failure in the lookup counts as no owner. Then neither coroutine starts, so no
             // image views are added and scroll visibility is left unchanged.
             val lifecycleOwner = try {
-                ViewTreeLifecycleOwner.get(holder.mBinding.root)
+                holder.mBinding.root.findViewTreeLifecycleOwner()
             } catch (e: Throwable) {
                 null
             }

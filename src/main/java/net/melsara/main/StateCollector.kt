@@ -1,7 +1,6 @@
 package net.melsara.main
 
 import android.os.Bundle
-import android.view.View
 import kotlinx.coroutines.flow.FlowCollector
 import net.melsara.setting.lockscreen.DialogCoverOnOff
 
@@ -20,20 +19,11 @@ class StateCollector(private val fragment: CoverContentFragment) : FlowCollector
             }
         } else if (action == CoverContentViewModel.Action.ShowDialog) {
             fragment.activity?.supportFragmentManager?.let {
-                DialogCoverOnOff(object : DialogCoverOnOff.ICallback {
-                    override fun buttonClick(view: View?) {
-
-                    }
-
-                    override fun confirm() {
-
-                    }
-
-                    // Cancel passes false, which only logs an event and keeps the cover shown.
-                    override fun cancel() {
-                        fragment.setCoverSetting(false)
-                    }
-                }).apply {
+                // The dialog reports whether the cover stays on. Off removes the cover now; on
+                // only logs an event and keeps the cover shown.
+                DialogCoverOnOff { next ->
+                    fragment.setCoverSetting(!next)
+                }.apply {
                     arguments = Bundle()
                 }.show(it, "DialogCoverOnOff")
             }

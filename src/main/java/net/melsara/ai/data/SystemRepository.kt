@@ -1,12 +1,13 @@
 package net.melsara.ai.data
 
 import kotlinx.coroutines.flow.Flow
+import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import net.melsara.ai.data.model.UserInformation
 import net.melsara.ai.data.system.SystemDataSource
 
 /** Preferences and clipboard of the AI screens, read and written through SystemDataSource. */
-class SystemRepository(private val systemDataSource: SystemDataSource) {
+class SystemRepository @Inject constructor(private val systemDataSource: SystemDataSource) {
 
     suspend fun addToClipboard(label: String?, text: String): Result<Unit> =
         systemDataSource.addToClipboard(label, text)
@@ -24,6 +25,8 @@ class SystemRepository(private val systemDataSource: SystemDataSource) {
         systemDataSource.setShowCommentaryButton(isChecked)
 
     suspend fun getSharedMyQuestion(): Boolean = systemDataSource.getCheckedSharedQuestion().first()
+
+    suspend fun getCurrentCoverLottieIdx(): Int = systemDataSource.getCurrentCoverLottieIdx()
 
     suspend fun setCheckedSharedQuestion(isShared: Boolean) = systemDataSource.setCheckedSharedQuestion(isShared)
 }
