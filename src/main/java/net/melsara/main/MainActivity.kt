@@ -587,30 +587,30 @@ class MainActivity : Hilt_MainActivity() {
                 .commit()
         }
 
-        pagerAdapter.clickCategory = { categoryCode ->
+        pagerAdapter.setClickCategory { categoryCode ->
             categoryContract.launch(categoryCode)
         }
 
-        pagerAdapter.fieldLongClick = { category ->
+        pagerAdapter.setFieldLongClick { category ->
             viewModel.onScreenItemLongClick(category)
         }
 
-        pagerAdapter.fieldClick = { view ->
+        pagerAdapter.setFieldClick { view ->
             viewModel.onScreenItemClick(view)
         }
 
-        pagerAdapter.viewCommentaryClick = { item, itemType ->
+        pagerAdapter.setViewCommentaryClick { item, itemType ->
             lifecycleScope.launch(Dispatchers.IO + CoroutineErrorHandler()) {
                 viewModel.onViewCommentaryClick(item, itemType)
             }
         }
 
-        pagerAdapter.onclick = { urlList, startIndex, _ ->
+        pagerAdapter.setOnclick { urlList, startIndex, _ ->
             Intent(this@MainActivity, PagingGalleryActivity::class.java).apply {
                 putExtra("start_index", startIndex)
                 putExtra(
                     "list",
-                    ArrayList(urlList.orEmpty().map { PagingViewModel.GalleryItem(it) })
+                    ArrayList(urlList.map { PagingViewModel.GalleryItem(it) })
                 )
             }.let {
                 this@MainActivity.startActivity(it)
