@@ -53,7 +53,7 @@ class GalleryViewModel(val repository: GalleryRepository) : ViewModel() {
 
     private var _hasRequestedBefore = false
 
-    val hasRequestedBefore = _hasRequestedBefore
+    val hasRequestedBefore get() = _hasRequestedBefore
 
     /**
      * A default Channel is rendezvous, so the send in init suspends until a collector takes the

@@ -1,5 +1,6 @@
 package lib.page.core.gallery
 
+import android.view.View
 import android.widget.ImageView
 import androidx.databinding.BindingAdapter
 import com.bumptech.glide.Glide
@@ -8,4 +9,10 @@ import com.bumptech.glide.Glide
 @BindingAdapter("image")
 fun ImageView.loadPagingImage(uri: String?) {
     Glide.with(this).load(uri).into(this)
+}
+
+/** app:photoUri with app:selection on a gallery picker photo: selected while the photo is ticked. */
+@BindingAdapter("photoUri", "selection")
+fun View.setPhotoSelected(uri: String?, selection: GalleryViewModel?) {
+    isSelected = selection?.selectedGalleries?.value?.any { it.uri == uri } == true
 }

@@ -10,10 +10,12 @@ import androidx.recyclerview.widget.ListAdapter
 class GeneralAdapter<DATA>(
     diffUtil: DiffUtil.ItemCallback<DATA>,
     val viewholderFactory: (Int, ViewGroup) -> GeneralViewHolder<DATA>,
-    val viewTypeFactory: ((DATA) -> Int)?
+    itemLayout: ((DATA) -> Int)?
 ) : ListAdapter<DATA, GeneralViewHolder<DATA>>(
     diffUtil
 ) {
+    /** An item's view type: the layout that viewholderFactory inflates for it. */
+    val viewTypeFactory = itemLayout
 
     /**
      * Read at every count, type, id and bind call, so switching it after items are shown changes

@@ -1,0 +1,48 @@
+package lib.page.core.gallery
+
+import android.Manifest
+import android.app.Activity
+import android.os.Looper
+import lib.page.core.AppConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.concurrent.Executors
+
+/** J15: photos ticked in the picker are saved as backgrounds when Done is pressed. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = AppConfig::class)
+class GalleryPickerActivityTest {
+    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    @Test
+    fun doneSavesTheTickedPhotosAndReturnsOk() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        io { GalleryRepository().removeAll() }
+        val activity = Robolectric.buildActivity(GalleryPickerActivity::class.java).setup().get()
+        val photo = "content://media/external/images/media/5"
+        activity.viewModel.onClickItem(photo)
+        activity.viewModel.onClickItem("content://media/external/images/media/6")
+        // A second tap unticks.
+        activity.viewModel.onClickItem("content://media/external/images/media/6")
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.binding.buttonDone.performClick()
+
+        val end = System.currentTimeMillis() + 5000
+        var saved = emptyList<String>()
+        while ((saved.isEmpty() || !activity.isFinishing) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+            saved = io { GalleryDatabase.getInstance().galleryDao().getImages(0, 10).map { it.path } }
+        }
+        assertEquals(listOf(photo), saved)
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+}
