@@ -30,7 +30,7 @@ class AlarmTimeDialog(context : Context) : BaseCoreDialog(context) {
     private lateinit var buttonOk: Button
 
 
-    var listener: ConfirmListener? = null
+    var listener: (() -> Unit)? = null
 
     private var startTimeText = ""
     private var endTimeText = ""
@@ -163,6 +163,25 @@ class AlarmTimeDialog(context : Context) : BaseCoreDialog(context) {
         }
     }
 
+    /** The times can be edited only while the switch is on. */
+    private fun setTimesEnabled(isChecked: Boolean) {
+        editStartTime.isEnabled = isChecked
+        editEndTime.isEnabled = isChecked
+    }
+
+    /**
+     * Switched on, only a complete range of at most an hour is kept; otherwise the dialog stays
+     * open. Switched off, the stored range stays. Then the listener is told and the dialog closes.
+     */
+    private fun confirm() {
+        val isValid = hasFullTimes() && !isDurationInvalid()
+        if (checkAlarm.isChecked && !isValid) return
+        val range = if (isValid) "${editStartTime.text}~${editEndTime.text}" else AlarmOffSettings.timeRangeText()
+        AlarmOffSettings.saveAlarmOff(range, checkAlarm.isChecked)
+        listener?.invoke()
+        dismiss()
+    }
+
     /**
      * True only when both fields hold exactly five chars.
      */
@@ -211,7 +230,7 @@ class AlarmTimeDialog(context : Context) : BaseCoreDialog(context) {
         // fill the end field, and the stored end then overwrites it without growing in length.
         editStartTime.addTextChangedListener(startTimeWatcher)
         editEndTime.addTextChangedListener(endTimeWatcher)
-        checkAlarm.setOnCheckedChangeListener(DialogCheckedChangeListener(this, 2))
+        checkAlarm.setOnCheckedChangeListener { _, isChecked -> setTimesEnabled(isChecked) }
         // 표시 시간
         run {
             val strAlarm = AlarmOffSettings.timeRangeText()
@@ -227,7 +246,7 @@ class AlarmTimeDialog(context : Context) : BaseCoreDialog(context) {
             checkAlarm.isChecked = AlarmOffSettings.alarmEnabled
         }
 
-        buttonOk.setOnClickListener(DialogClickListener(this, 10))
+        buttonOk.setOnClickListener { confirm() }
 
         // 색 설정
         run {

@@ -14,6 +14,6 @@ internal class InputTextWatcher(private val parent: UnlockWordDialog) : TextWatc
     override fun afterTextChanged(s: Editable?) {
         // Reads the trimmed text from the parent's field rather than from s. The other two
         // callbacks do nothing.
-        CLog.d("edit_user_input afterTextChanged: " + parent.editUserInput.text.toString().trim())
+        CLog.d("edit_user_input afterTextChanged: " + parent.getEditUserInput().text.toString().trim())
     }
 }

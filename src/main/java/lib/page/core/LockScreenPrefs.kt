@@ -4,7 +4,7 @@ package lib.page.core
  * Lock-screen settings, under the keys and defaults of the setting table (SettingDao):
  * turn-off mode and its expiry time in ms ("0" = never turned off), the alarm-off range
  * "HH:mm~HH:mm" and its switch, the unlock word and the swap-button switch.
- * SettingPreference, LockScreenConfig, OffAppSettings, UnlockWordStore and SettingsStore name this
+ * SettingPreference, LockScreenConfig, OffAppSettings, UnlockWordStore, SettingsStore and AlarmOffSettings name this
  * same store; the members with other names read the same keys.
  */
 object LockScreenPrefs {
@@ -32,6 +32,12 @@ object LockScreenPrefs {
     val active_alarmTimer get() = alarmEnabled
     fun alarmTimeRange(): String = PrefsStore.getString(KEY_ALARM_INTERVAL, "07:00~08:00")
     fun start_alarmTimer() = alarmTimeRange()
+    fun timeRangeText() = alarmTimeRange()
+
+    fun saveAlarmOff(range: String, enabled: Boolean) {
+        PrefsStore.putString(KEY_ALARM_INTERVAL, range)
+        PrefsStore.putBoolean(KEY_OFF_FOR_ALARM, enabled)
+    }
 
     /** "happy" or "unlock", or the user's own word when "edit" was chosen with one. */
     fun load(): String = PrefsStore.getString(KEY_UNLOCK_WORD, "happy")
@@ -48,3 +54,4 @@ typealias LockScreenConfig = LockScreenPrefs
 typealias OffAppSettings = LockScreenPrefs
 typealias UnlockWordStore = LockScreenPrefs
 typealias SettingsStore = LockScreenPrefs
+typealias AlarmOffSettings = LockScreenPrefs

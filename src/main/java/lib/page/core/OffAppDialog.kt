@@ -35,7 +35,7 @@ class OffAppDialog(context: Context) : BaseCoreDialog(context) {
     lateinit var button_done: Button
 
     @JvmField
-    var listener: OnItemSelectedListener? = null
+    var listener: ((String) -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,6 +79,7 @@ class OffAppDialog(context: Context) : BaseCoreDialog(context) {
         }
         button_cancel.setOnClickListener { dismiss() }
         button_done.setOnClickListener {
+            adapter?.let { listener?.invoke(it.getSelectedKey()) }
             dismiss()
         }
         layout_title.setBackgroundColor(context.getColor(R.color.theme1_appbar))

@@ -21,7 +21,7 @@ import net.melsara.setting.lockscreen.UnlockWordAdapter
  * the dialog attaches to a window.
  */
 class UnlockWordDialog(context: Context) : BaseCoreDialog(context) {
-    var listener: UnlockWordListener? = null
+    var listener: (() -> Unit)? = null
 
     companion object {
         const val DEFAULT_STATE = 0
@@ -29,9 +29,9 @@ class UnlockWordDialog(context: Context) : BaseCoreDialog(context) {
 
     private lateinit var layout_title: LinearLayout
     private lateinit var text_title: TextView
-    private lateinit var list: RecyclerView
+    lateinit var list: RecyclerView
     private lateinit var mAdapter: UnlockWordAdapter
-    private lateinit var layoutUnlockEdit: LinearLayout
+    lateinit var layout_unlock_eidt: LinearLayout
     private lateinit var edit_user_input: EditText
     private lateinit var button_cancel: Button
     private lateinit var button_done: Button
@@ -62,7 +62,7 @@ class UnlockWordDialog(context: Context) : BaseCoreDialog(context) {
         val iconTitle = findViewById<ImageView>(R.id.icon_title) as ImageView
         text_title = findViewById<TextView>(R.id.text_title) as TextView
         list = findViewById<RecyclerView>(R.id.list) as RecyclerView
-        layoutUnlockEdit = findViewById<LinearLayout>(R.id.layout_unlock_eidt) as LinearLayout
+        layout_unlock_eidt = findViewById<LinearLayout>(R.id.layout_unlock_eidt) as LinearLayout
         edit_user_input = findViewById<EditText>(R.id.edit_user_input) as EditText
         button_cancel = findViewById<Button>(R.id.button_cancel) as Button
         button_done = findViewById<Button>(R.id.button_done) as Button
@@ -95,6 +95,10 @@ class UnlockWordDialog(context: Context) : BaseCoreDialog(context) {
             dismiss()
         }
         button_done.setOnClickListener {
+            // Only the "edit" choice keeps the typed word; the summary reads the choice back.
+            val key = mAdapter.selectedKey ?: "happy"
+            SettingPreference.setUnlockWord(key, if (key == "edit") getEditUserInput().text.toString().trim() else "")
+            listener?.invoke()
             hideKeyboard()
             dismiss()
         }

@@ -257,6 +257,7 @@ class SettingActivity : Hilt_SettingActivity() {
         EventLogger.sendEventLog("click_setting_off_app")
         val dialog = OffAppDialog(this).apply {
             listener = {
+                viewModel.setOffAppTimeout(it)
                 binding.itemOffApp.textItemSettingSummary.text = getShownOffAppTime()
             }
         }

@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import lib.page.core.EditFocusRunnable
 import lib.page.core.UnlockWordDialog
 import lib.page.core.UnlockWordStore
 import net.melsara.R
@@ -42,7 +41,7 @@ class UnlockWordAdapter(dialog: UnlockWordDialog, context: Context) : RecyclerVi
         if (unlockWord.contentEquals("happy") || unlockWord.contentEquals("unlock")) {
         } else {
             // a custom word is shown in the edit field and selected as "edit"
-            mDialog.editUserInput.setText(unlockWord)
+            mDialog.getEditUserInput().setText(unlockWord)
             unlockWord = "edit"
         }
         return unlockWord
@@ -59,13 +58,13 @@ class UnlockWordAdapter(dialog: UnlockWordDialog, context: Context) : RecyclerVi
                 if (selectedKey.contentEquals("edit")) {
                     mDialog.layout_unlock_eidt.requestFocus()
                     // The focus runnable is posted to the list and runs 300 ms later.
-                    mDialog.list.postDelayed(EditFocusRunnable(mDialog, position, 3), 300)
+                    mDialog.list.postDelayed({ mDialog.getEditUserInput().requestFocus() }, 300)
                     val imm = mDialog.context
                             .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
                 } else {
                     // Picking a fixed word discards any custom text typed earlier.
-                    mDialog.editUserInput.setText("")
+                    mDialog.getEditUserInput().setText("")
                     mDialog.hideKeyboard()
                 }
             }
