@@ -20,6 +20,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
@@ -76,7 +77,7 @@ import lib.page.core.util.CLog
 import lib.page.core.util.UiUtil
 import lib.page.core.util.ViewExtensions.onThrottleClick
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class MagnifyContentFragment : Hilt_MagnifyContentFragment() {
     companion object {
         const val TAG = "MagnifyContentFragment"
@@ -336,7 +337,7 @@ class MagnifyContentFragment : Hilt_MagnifyContentFragment() {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable?>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     itemBinding.loadingLottie.apply {
@@ -349,10 +350,10 @@ class MagnifyContentFragment : Hilt_MagnifyContentFragment() {
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
-                    target: Target<Drawable?>?,
-                    dataSource: DataSource?,
+                    resource: Drawable,
+                    model: Any,
+                    target: Target<Drawable>?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     itemBinding.loadingLottie.apply {
@@ -450,7 +451,7 @@ class MagnifyContentFragment : Hilt_MagnifyContentFragment() {
                         CLog.d("DEVLOG", "STATE_DRAG_END_SIDE")
                     }
 
-                    ViewDragState.STATE_OVER_SCROLLING -> {
+                    ViewDragState.STATE_BOUNCE_BACK -> {
                         CLog.d("DEVLOG", "overscroll 동작중")
                         // Over-scrolling that follows a drag at the start side means a swipe to
                         // the top. It is only acted on when cutIdx is not 0; with cutIdx 0 (or no
