@@ -1,7 +1,7 @@
 package com.google.firebase.firestore
 
 // Stand-in for Cloud Firestore (not served): see FirebaseFirestore.kt. set() appends the document to
-// the collection's local file.
+// the collection's local file (a nested collection's file lies in folders named by its path).
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -12,8 +12,12 @@ class DocumentReference internal constructor(val parent: CollectionReference, va
     fun set(data: Any): Task<Void> {
         val json = JSONObject((data as Map<*, *>).mapKeys { it.key.toString() })
         json.put("__id", id)
-        val dir = parent.firestore.dir.apply { mkdirs() }
-        File(dir, parent.id + ".jsonl").appendText(json.toString() + "\n")
+        val file = File(parent.firestore.dir, parent.id + ".jsonl")
+        file.parentFile?.mkdirs()
+        file.appendText(json.toString() + "\n")
         return Tasks.forResult(null)
     }
+
+    fun collection(collectionPath: String): CollectionReference =
+        CollectionReference(parent.firestore, "${parent.id}/$id/$collectionPath")
 }

@@ -22,6 +22,10 @@ abstract class UserDao {
     @Query("SELECT COUNT(*) FROM MyContent WHERE category_code = :categoryCode")
     abstract fun countByCategory(categoryCode: Int): Int
 
+    /** Own rows of a category holding exactly this main text (the AI screen's saved-sentence check). */
+    @Query("SELECT COUNT(*) FROM MyContent WHERE category_code = :categoryCode AND main_content = :mainContent")
+    abstract fun countByMainContent(categoryCode: Int, mainContent: String): Int
+
     fun getMyQuoteCount(): Int = countByCategory(CATEGORY_MY_QUOTE)
 
     fun getMyContentCount(): Int = countByCategory(CATEGORY_MY_CONTENT)

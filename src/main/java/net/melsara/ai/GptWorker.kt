@@ -16,8 +16,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.flow.first
+import kotlinx.serialization.json.Json
 import lib.page.core.AppContextHolder
-import lib.page.core.JsonFormat
 import lib.page.core.MathUtils
 import lib.page.core.PackageUtils
 import lib.page.core.RewardEarnedHolder
@@ -143,7 +143,7 @@ class GptWorker @AssistedInject constructor(
         if (key == 0) {
             CLog.d("GHLEE", "mainDataKey")
             inputData.getString(mainDataKey)?.let {
-                val userContent = JsonFormat.defaultInstance.decodeFromString<QuestionUserContent>(it)
+                val userContent = Json.decodeFromString<QuestionUserContent>(it)
                 lt.earned = false
                 setUserContent(userContent, map)
             }
@@ -183,7 +183,7 @@ class GptWorker @AssistedInject constructor(
         map["user_display_language"] = userDisplayLanguage
 
 
-        val manager = TedPermissionProvider.b.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val manager = TedPermissionProvider.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         var userCountry = manager.simCountryIso
         // Without a SIM country, the default locale's country is used.
         if (userCountry.isEmpty()) {

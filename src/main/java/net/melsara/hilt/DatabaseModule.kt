@@ -40,10 +40,10 @@ object DatabaseModule {
             .build()
 }
 
-/** Runs the statements of the content seed file (each ending in ';' at a line end; '--' lines are comments) when Room creates the tables. */
-class ContentSeed(private val context: Context) : RoomDatabase.Callback() {
+/** Runs the statements of a seed file (each ending in ';' at a line end; '--' lines are comments) when Room creates the tables. */
+class ContentSeed(private val context: Context, private val asset: String = AffirmationDB.SEED_ASSET) : RoomDatabase.Callback() {
     override fun onCreate(db: SupportSQLiteDatabase) {
-        val lines = context.assets.open(AffirmationDB.SEED_ASSET).bufferedReader().use { it.readLines() }
+        val lines = context.assets.open(asset).bufferedReader().use { it.readLines() }
         lines.filterNot { it.startsWith("--") }.joinToString("\n").split(";\n")
             .map { it.trim() }.filter { it.isNotEmpty() }.forEach { db.execSQL(it) }
     }

@@ -23,6 +23,8 @@ class SystemRepository(private val systemDataSource: SystemDataSource) {
     suspend fun setShowCommentaryButton(isChecked: Boolean): Result<Unit> =
         systemDataSource.setShowCommentaryButton(isChecked)
 
+    fun getCheckedSharedQuestion(): Flow<Boolean> = systemDataSource.getCheckedSharedQuestion()
+
     suspend fun getSharedMyQuestion(): Boolean = systemDataSource.getCheckedSharedQuestion().first()
 
     suspend fun setCheckedSharedQuestion(isShared: Boolean) = systemDataSource.setCheckedSharedQuestion(isShared)

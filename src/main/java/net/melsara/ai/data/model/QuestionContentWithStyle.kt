@@ -35,4 +35,7 @@ data class QuestionContentWithStyle(
     val enable : Boolean? = true,
 
     val styleCode: Int? = 0
-)
+) {
+    /** The question text the lists show and send (an unset question reads as ""). */
+    val content: String get() = question.orEmpty()
+}

@@ -65,13 +65,14 @@ sealed class TypedStyle {
     companion object {
         /** The style of an AI_STYLE row; unknown codes answer as the warm counsellor. */
         fun of(styleCode: Int, name: String, isSelected: Boolean = false): TypedStyle = when (styleCode) {
-            2 -> WiseMentor(styleCode, name, isSelected)
+            // Codes 1-6 as GptWorker names the characters it logs.
+            2 -> CoolHeadedPhilosopher(styleCode, name, isSelected)
             3 -> FriendlyNeighbor(styleCode, name, isSelected)
-            4 -> CoolHeadedPhilosopher(styleCode, name, isSelected)
-            5 -> EmotionalPoet(styleCode, name, isSelected)
-            6 -> Mother(styleCode, name, isSelected)
+            4 -> EmotionalPoet(styleCode, name, isSelected)
+            5 -> WiseMentor(styleCode, name, isSelected)
+            6 -> LuckyHappy(styleCode, name, isSelected)
             7 -> Commentary(styleCode, name, isSelected)
-            8 -> LuckyHappy(styleCode, name, isSelected)
+            8 -> Mother(styleCode, name, isSelected)
             else -> WarmCounselor(styleCode, name, isSelected)
         }
     }
