@@ -1,7 +1,14 @@
 package net.melsara.ai.data
 
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.workDataOf
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.serialization.json.Json
+import lib.page.core.AppContextHolder
+import net.melsara.ai.GptWorker
+import net.melsara.ai.data.database.user.entity.QuestionUserContent
 import net.melsara.ai.data.model.UserInformation
 import net.melsara.ai.data.system.SystemDataSource
 
@@ -28,4 +35,19 @@ class SystemRepository(private val systemDataSource: SystemDataSource) {
     suspend fun getSharedMyQuestion(): Boolean = systemDataSource.getCheckedSharedQuestion().first()
 
     suspend fun setCheckedSharedQuestion(isShared: Boolean) = systemDataSource.setCheckedSharedQuestion(isShared)
+
+    /**
+     * Queues GptWorker, which logs the question and its answer: read by id when it is stored (id not 0),
+     * else from the JSON of [data]; a popular question (contentId not 0) is logged by its id.
+     */
+    fun startQuestionWorker(data: QuestionUserContent, questionUserContentId: Int, contentExplanation: String?) {
+        val input = workDataOf(
+            GptWorker.questionUserContentId to questionUserContentId,
+            GptWorker.mainDataKey to Json.encodeToString(QuestionUserContent.serializer(), data),
+            GptWorker.questionContentId to data.contentId,
+            GptWorker.contentExplanationKey to contentExplanation
+        )
+        WorkManager.getInstance(AppContextHolder.appContext)
+            .enqueue(OneTimeWorkRequestBuilder<GptWorker>().setInputData(input).build())
+    }
 }
