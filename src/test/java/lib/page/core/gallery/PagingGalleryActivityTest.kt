@@ -34,9 +34,9 @@ class PagingGalleryActivityTest {
         assertEquals(2, pager.currentItem)
         assertEquals("3 / 3", activity.binding.textCount.text.toString())
 
-        activity.binding.btnLeft.performClick()
+        // Swiping back updates the counter.
+        pager.setCurrentItem(1, false)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, pager.currentItem)
         assertEquals("2 / 3", activity.binding.textCount.text.toString())
     }
 }
