@@ -1,5 +1,6 @@
 package net.melsara.main
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -9,18 +10,28 @@ import net.melsara.data.ScreenItem
 import net.melsara.room.model.Category
 import net.melsara.room.model.Content
 import net.melsara.room.model.LocalContent
+import lib.page.core.util.ViewExtensions
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** J02: a main-screen page shows its item's text and category tag, and a tap on the tag opens that category. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class MainItemBindingTest {
     private val context = RuntimeEnvironment.getApplication()
+
+    /** The click throttle's last-click time is static and each test's clock starts anew: leave it unset. */
+    @After
+    fun resetClickThrottle() {
+        ViewExtensions::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+    }
 
     private fun item(category: Category?, categoryCode: Int, sub: String?) = ScreenItem(
         category = category,
@@ -54,6 +65,8 @@ class MainItemBindingTest {
         assertEquals("Confidence", holder.text(holder.mBinding.textTag))
         assertEquals(View.GONE, holder.mBinding.textSub.visibility)
 
+        // Clicks are throttled app-wide against the clock, which earlier tests' clicks have used.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         holder.mBinding.textTag.performClick()
         assertEquals(12, clicked)
     }
