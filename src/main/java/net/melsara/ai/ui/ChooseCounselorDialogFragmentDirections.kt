@@ -13,9 +13,9 @@ class ChooseCounselorDialogFragmentDirections private constructor() {
     data class ActionChooseCounselorDialogFragmentToAnimatedCounselorDialogFragment(
         val typedStyleJson: String
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_chooseCounselorDialogFragment_to_animatedCounselorDialogFragment
+        override val actionId: Int get() = R.id.action_chooseCounselorDialogFragment_to_animatedCounselorDialogFragment
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // The key must match the argument name the destination reads.
             result.putString("typedStyleJson", this.typedStyleJson)
