@@ -59,8 +59,10 @@ class CounselResponseViewModel(
     }
 
     fun startWorker(data: QuestionUserContent, questionContentId: Int? = 0, contentExplanation: String? = null) = intent {
-        // The content id is saved before the worker is started.
+        // The content id is saved before the worker is started; the stored row's id is the one
+        // rating, follow-ups and the worker refer to.
         databaseRepository.saveQuestionContentId(data, questionContentId)
+            .onSuccess { currentUserContentId = it.id }
         systemRepository.startQuestionWorker(data, currentUserContentId, contentExplanation)
     }
 
