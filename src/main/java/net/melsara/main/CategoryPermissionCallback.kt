@@ -16,7 +16,7 @@ class CategoryPermissionCallback(
     private val permissionDialog: CommonPermissionBottomSheetDialog
 ) : (String) -> Unit {
     override fun invoke(from: String) {
-        activity.permissionDialog = null
+        activity.setPermissionDialog(null)
         if (from == "category") {
             CLog.e("JDI111 : $permissionDialog")
             PrefsStore2.setBoolean("ONETIME_CATEGORY_GUIDE_REQ", true)

@@ -321,7 +321,7 @@ class MainActivity : Hilt_MainActivity() {
             }
         }
 
-    var permissionDialog: CommonPermissionBottomSheetDialog? = null
+    private var permissionDialog: CommonPermissionBottomSheetDialog? = null
 
     // 권한등록을 모두 진행하였는지 체크
     private var permissionRequested = false
