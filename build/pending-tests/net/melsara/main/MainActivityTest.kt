@@ -3,9 +3,9 @@ package net.melsara.main
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.os.SystemClock
 import androidx.recyclerview.widget.RecyclerView
 import lib.page.core.gallery.PagingGalleryActivity
+import lib.page.core.util.ViewExtensions
 import net.melsara.hilt.DatabaseModule
 import net.melsara.room.model.Category
 import net.melsara.room.model.Content
@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.time.Duration
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /** The main screen's jobs (J02-J06, J09) through MainActivity with the real MelsaraApp and its Hilt graph. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,12 +43,15 @@ class MainActivityTest {
         assertTrue("condition not met in time", condition())
     }
 
-    /** The app's buttons share one throttle; each test click comes after its interval. */
+    /** The app's buttons share one static click throttle, and each test's clock starts anew: clear it first. */
     private fun click(view: android.view.View) {
-        ShadowLooper.idleMainLooper(Duration.ofMillis(200))
-        SystemClock.sleep(200)
+        ViewExtensions::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
         view.performClick()
     }
+
+    /** Room refuses the main thread; the test reads the databases from another one. */
+    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
     @Test
     fun swipeShowsTheNextItemAndBookmarksIt() {
@@ -55,7 +59,7 @@ class MainActivityTest {
         val second = main.items()[1]
         main.binding.viewpager.currentItem = 1
         val userDao = DatabaseModule.provideAffirmationUserDB(app).dao
-        waitFor { userDao.getBookmark(second.contentData.categoryCode!!)?.item_index == second.contentData.contentIndex }
+        waitFor { io { userDao.getBookmark(second.contentData.categoryCode!!)?.item_index } == second.contentData.contentIndex }
         assertEquals(second, main.items()[main.binding.viewpager.currentItem])
     }
 
@@ -65,7 +69,7 @@ class MainActivityTest {
         val item = main.items()[0]
         click(main.binding.btnFavorite)
         val userDao = DatabaseModule.provideAffirmationUserDB(app).dao
-        waitFor { userDao.getProperty(item.contentData.content.contentId)?.favorite == true }
+        waitFor { io { userDao.getProperty(item.contentData.content.contentId)?.favorite } == true }
         waitFor { main.binding.btnFavorite.isSelected }
     }
 
@@ -76,7 +80,7 @@ class MainActivityTest {
         click(main.binding.btnDismiss)
         waitFor { item !in main.items() }
         val userDao = DatabaseModule.provideAffirmationUserDB(app).dao
-        waitFor { item.contentData.content.contentId in userDao.getDismissedIds() }
+        waitFor { item.contentData.content.contentId in io { userDao.getDismissedIds() } }
     }
 
     @Test
@@ -96,7 +100,8 @@ class MainActivityTest {
     @Test
     fun itemPhotosOpenFullScreen() {
         val main = start()
-        main.pagerAdapter.onclick!!.invoke(listOf("a.webp", "b.webp"), 1, false)
+        val holder = main.pagerAdapter.getViewHolderAt(0)!!
+        click(holder.inflateImageLayout(1, listOf("a.webp", "b.webp"), false).btnPinch)
         val next = shadowOf(main).nextStartedActivity
         assertEquals(PagingGalleryActivity::class.java.name, next.component?.className)
         assertEquals(1, next.getIntExtra("start_index", -1))
@@ -105,7 +110,7 @@ class MainActivityTest {
     @Test
     fun notificationItemIsShownFirst() {
         val content = Content(9001, "From the notification", null, null, null, null, null, null, 1)
-        val category = DatabaseModule.provideAffirmationDB(app).dao.getCategories().first()
+        val category = io { DatabaseModule.provideAffirmationDB(app).dao.getCategories().first() }
         val main = start(Intent(app, MainActivity::class.java).putExtra("isNoti", true)
             .putExtra("noti_content", content).putExtra("noti_category", category as Category))
         assertEquals(9001, main.items()[0].contentData.content.contentId)

@@ -552,7 +552,7 @@ class MainActivity : Hilt_MainActivity() {
             CLog.e("DEVC_38", "[[[repeat onCreate Now]]]")
             viewModel.contents.collectLatest {
                 // Opened from the ongoing notification: the collector puts its item first, once.
-                if (intent?.hasExtra("noti_content") == true) return@collectLatest NotificationContentCollector(this@MainActivity).collect(it)
+                if (it.isNotEmpty() && intent?.hasExtra("noti_content") == true) return@collectLatest NotificationContentCollector(this@MainActivity).collect(it)
                 pagerAdapter.submitList(it)
                 // submitList applies asynchronously, but emptySet reads only the emitted list, not
                 // the pager.
