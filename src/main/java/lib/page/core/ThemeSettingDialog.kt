@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import android.widget.CompoundButton
+import androidx.appcompat.app.AppCompatDelegate
 import java.util.Locale
 import lib.page.core.util.BaseCoreDialog
 import net.melsara.databinding.DialogSettingThemeBinding
@@ -49,15 +50,27 @@ class ThemeSettingDialog(context: Context) : BaseCoreDialog(context) {
             }
         }
         // Listeners are added after the initial check, so restoring the saved mode does not call
-        // themeChangeListener. The Boolean is ignored, so unchecking a button also reports its
-        // mode.
+        // themeChangeListener. Only the newly checked button reports; the one it unchecks does not.
         binding.radioSystem.setOnCheckedChangeListener  {
-                _: CompoundButton?, _: Boolean -> themeChangeListener?.invoke(0)
+                _: CompoundButton?, isChecked: Boolean -> if (isChecked) choose(0)
         }
         binding.radioDark.setOnCheckedChangeListener {
-                _: CompoundButton?, _: Boolean -> themeChangeListener?.invoke(2) }
+                _: CompoundButton?, isChecked: Boolean -> if (isChecked) choose(2) }
         binding.radioLight.setOnCheckedChangeListener {
-                _: CompoundButton?, _: Boolean -> themeChangeListener?.invoke(1) }
+                _: CompoundButton?, isChecked: Boolean -> if (isChecked) choose(1) }
+    }
+
+    /** Stores the mode, applies it to the app's night mode and reports it. */
+    private fun choose(mode: Int) {
+        PrefsStore.putInt("UI_DARK_MODE", mode)
+        AppCompatDelegate.setDefaultNightMode(
+            when (mode) {
+                1 -> AppCompatDelegate.MODE_NIGHT_NO
+                2 -> AppCompatDelegate.MODE_NIGHT_YES
+                else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+            }
+        )
+        themeChangeListener?.invoke(mode)
     }
 
     companion object {

@@ -819,7 +819,7 @@ class SettingActivity : Hilt_SettingActivity() {
                 val copy = getString(
                     R.string.des_share_from_app,
                     getString(R.string.app_name)
-                ) + "\n${getString(R.string.url_share)}" + "\n\n" + current?.contentData?.content?.text
+                ) + "\n${getString(R.string.url_share)}" + "\n\n" + current?.contentData?.content?.mainContent
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
