@@ -3,8 +3,8 @@ INSERT INTO Subject (id, type, title, explain, how1, how2, how3, who1, who2, who
 INSERT INTO Subject (id, type, title, explain, how1, how2, how3, who1, who2, who3, what) VALUES (2, 2, 'Quotes', 'Words of well-known people to think about.', 'Read the quote.', 'Think of a moment it fits.', 'Share it with someone.', 'Readers', 'Thinkers', 'Anyone who needs a push', 'A saying with its author.');
 INSERT INTO Category (categoryCode, categoryIndex, categoryName, version, enable, subjectCode, bigCategoryCode) VALUES (1, 1, 'Self-love', 1, 1, 1, NULL);
 INSERT INTO Category (categoryCode, categoryIndex, categoryName, version, enable, subjectCode, bigCategoryCode) VALUES (2, 2, 'Gratitude', 1, 1, 1, NULL);
-INSERT INTO Category (categoryCode, categoryIndex, categoryName, version, enable, subjectCode, bigCategoryCode) VALUES (101, 1, 'Courage', 1, 1, 2, 'life');
-INSERT INTO Category (categoryCode, categoryIndex, categoryName, version, enable, subjectCode, bigCategoryCode) VALUES (102, 2, 'Wisdom', 1, 1, 2, 'life');
+INSERT INTO Category (categoryCode, categoryIndex, categoryName, version, enable, subjectCode, bigCategoryCode) VALUES (101, 1, 'Courage', 1, 1, 2, '1');
+INSERT INTO Category (categoryCode, categoryIndex, categoryName, version, enable, subjectCode, bigCategoryCode) VALUES (102, 2, 'Wisdom', 1, 1, 2, '1');
 INSERT INTO Content (contentId, mainContent, subContent1, image1, image2, image3, image4, image5, enable) VALUES (1, 'I am worthy of love and respect.', NULL, NULL, NULL, NULL, NULL, NULL, 1);
 INSERT INTO Content (contentId, mainContent, subContent1, image1, image2, image3, image4, image5, enable) VALUES (2, 'I accept myself as I am today.', NULL, NULL, NULL, NULL, NULL, NULL, 1);
 INSERT INTO Content (contentId, mainContent, subContent1, image1, image2, image3, image4, image5, enable) VALUES (3, 'I am thankful for this new day.', NULL, NULL, NULL, NULL, NULL, NULL, 1);

@@ -50,7 +50,7 @@ class CategoryViewModelTest {
         val vm = loaded()
         // First run: every shipped category, no own list.
         assertEquals(setOf(1, 2, 101, 102), vm.checked())
-        assertEquals(listOf("life"), vm.bigCategorys.value!!.map { it.title })
+        assertEquals(listOf("1"), vm.bigCategorys.value!!.map { it.title })
 
         vm.clickItem(vm.categorys.value.first { it.category.categoryCode == 2 }, false)
         vm.onClickAllMyList(true)

@@ -1,0 +1,46 @@
+package net.melsara.category
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J12: on the category screen (real app, Hilt) an affirmation category is unchecked and saved; the caller gets result 1. */
+@RunWith(RobolectricTestRunner::class)
+class CategoryActivityTest {
+    private fun waitFor(check: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("screen never reached the expected state")
+    }
+
+    @Test
+    fun uncheckAnAffirmationCategoryAndSave() {
+        val activity = Robolectric.buildActivity(CategoryActivity::class.java).setup().visible().get()
+        val list = activity.binding.recyclerAffirmation
+        waitFor { list.childCount == 2 && activity.binding.textDone.text.endsWith("(4)") }
+
+        fun gratitude() = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(net.melsara.R.id.text_title).text == "Gratitude" }
+        gratitude().performClick()
+        waitFor { activity.binding.textDone.text.endsWith("(3)") }
+        waitFor { gratitude().findViewById<View>(net.melsara.R.id.img_check).visibility == View.GONE }
+
+        activity.binding.buttonDone.performClick()
+        waitFor { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(1, shadowOf(activity).resultIntent.getIntExtra("result", 0))
+        val saved = activity.viewModel.categorys.value.filter { it.isChecked }.map { it.category.categoryCode }
+        assertTrue(2 !in saved)
+    }
+}
