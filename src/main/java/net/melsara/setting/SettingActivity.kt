@@ -37,7 +37,6 @@ import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -147,7 +146,6 @@ class SettingActivity : Hilt_SettingActivity() {
                     viewModel.showCommentaryButton
                         .onEach { isShow -> binding.itemAiCounsel.checkItemSettingToggle.isChecked = isShow }
                         .flowWithLifecycle(lifecycle)
-                        .flowOn(Dispatchers.Default)
                         .collect { isShow ->
                             textItemSettingSummary.text = root.resources.getText(
                                 if (isShow) R.string.commentary_enabled else R.string.commentary_disabled
