@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
@@ -13,7 +14,7 @@ import kotlinx.coroutines.launch
 import net.melsara.R
 import net.melsara.databinding.FragmentShowCommentarySettingDialogBinding
 
-@AndroidEntryPoint
+@AndroidEntryPoint(DialogFragment::class)
 class ShowCommentarySettingDialogFragment : Hilt_ShowCommentarySettingDialogFragment() {
 
     private var _binding: FragmentShowCommentarySettingDialogBinding? = null

@@ -1,15 +1,16 @@
 package net.melsara.setting.dialog
 
 import androidx.lifecycle.ViewModel
-import lib.page.core.Container
-import lib.page.core.ContainerHost
-import lib.page.core.createContainer
-import lib.page.core.postSideEffect
-import lib.page.core.reduce
-import lib.page.core.runIntent
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.first
+import org.orbitmvi.orbit.Container
+import org.orbitmvi.orbit.ContainerHost
+import org.orbitmvi.orbit.viewmodel.container as createContainer
 import net.melsara.ai.data.SystemRepository
 
-class ShowCommentarySettingViewModel(
+@HiltViewModel
+class ShowCommentarySettingViewModel @Inject constructor(
     private val systemRepository: SystemRepository
 ) : ViewModel(), ContainerHost<ShowCommentarySettingViewModel.State, ShowCommentarySettingViewModel.Effect> {
 
@@ -25,23 +26,23 @@ class ShowCommentarySettingViewModel(
     override val container: Container<State, Effect> = createContainer(
         initialState = State(),
         onCreate = {
-            runIntent {
+            intent {
                 // Runs once when the container is created.
-                val isChecked = systemRepository.getShowCommentaryButton()
+                val isChecked = systemRepository.getShowCommentaryButton().first()
                 reduce { state.copy(isChecked = isChecked) }
             }
         },
     )
 
     fun onCheckedChanged(isChecked: Boolean) {
-        runIntent {
+        intent {
             // State is not reduced, so it keeps the loaded value while the view shows the new one.
             systemRepository.setShowCommentaryButton(isChecked)
         }
     }
 
     fun onClickClose() {
-        runIntent {
+        intent {
             postSideEffect(Effect.DismissEffect)
         }
     }
