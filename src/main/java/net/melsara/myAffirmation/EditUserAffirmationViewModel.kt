@@ -1,20 +1,20 @@
 package net.melsara.myAffirmation
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.viewModelScope
-import lib.page.core.AppSession
 import lib.page.core.BaseApplication2
 import lib.page.core.ContentRow
-import lib.page.core.CoreUtils
 import lib.page.core.DataRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import lib.page.core.GalleryItem
-import lib.page.core.MutableEquatableValue
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.MutableSharedFlow
-import lib.page.core.ReadOnlyFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
 import lib.page.core.UserRepository
-import lib.page.core.ValueProvider
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import lib.page.core.util.CLog
@@ -24,25 +24,24 @@ import net.melsara.category.CategoryViewModel
 /**
  * ViewModel for creating and editing the user's own content entries.
  */
-class EditUserAffirmationViewModel(
+@HiltViewModel
+class EditUserAffirmationViewModel @Inject constructor(
     private val userRepository: UserRepository,
     val repository: DataRepository,
 ) : ViewModel() {
-    private val _uiState: MutableSharedFlow<UiState> = CoreUtils.createSharedFlow()
-    val uiState: Flow<UiState> = ReadOnlyFlow(_uiState, null)
+    private val _uiState: MutableSharedFlow<UiState> = MutableSharedFlow()
+    val uiState: Flow<UiState> = _uiState.asSharedFlow()
 
     var clickCategory : Int = CategoryViewModel.CODE_CATEGORY_MY_CONTENT
-    private val _galleryItemList : MutableEquatableValue<List<GalleryItem>> = AppSession.create(_data= emptyList())
-    val galleryItemList : ValueProvider<List<GalleryItem>> = _galleryItemList.asStateFlow()
+    private val _galleryItemList : MutableStateFlow<List<GalleryItem>> = MutableStateFlow(emptyList())
+    val galleryItemList : StateFlow<List<GalleryItem>> = _galleryItemList.asStateFlow()
     var displayLocale: String = ""
 
     /**
      * Holds null until the first checkHavingQuote result is emitted.
      */
-    private val _haveQuote : MutableEquatableValue<Boolean> = AppSession.create(
-        _data= null
-    )
-    val haveQuote : ValueProvider<Boolean> = _haveQuote
+    private val _haveQuote : MutableStateFlow<Boolean?> = MutableStateFlow(null)
+    val haveQuote : StateFlow<Boolean?> = _haveQuote
 
     init {
         try {
