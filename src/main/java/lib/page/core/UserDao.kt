@@ -1,6 +1,7 @@
 package lib.page.core
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
@@ -62,6 +63,25 @@ abstract class UserDao {
 
     @Insert
     abstract fun insertHistory(history: History): Long
+
+    // Own-list screen (J20, J22, J23): own rows, favourite and hidden items, reading history.
+    @Query("SELECT * FROM MyContent ORDER BY reg_date DESC")
+    abstract fun getMyContents(): List<MyContentEntity>
+
+    @Delete
+    abstract fun deleteContent(row: MyContentEntity): Int
+
+    @Query("SELECT * FROM PROPERTY WHERE favorite = 1 ORDER BY date DESC")
+    abstract fun getFavoriteProperties(): List<Favorite>
+
+    @Query("SELECT * FROM PROPERTY WHERE isVisible = 0 ORDER BY date DESC")
+    abstract fun getDismissedProperties(): List<Favorite>
+
+    @Delete
+    abstract fun deleteProperty(property: Favorite): Int
+
+    @Query("SELECT * FROM History WHERE reg_date >= :since ORDER BY reg_date DESC")
+    abstract fun getHistoriesSince(since: Long): List<History>
 
     companion object {
         /** Category codes of the user's own affirmations and quotes (as the item views read them). */

@@ -56,10 +56,29 @@ data class Favorite(
     var isFavorite: Boolean?
         @Ignore get() = favorite
         @JvmName("writeIsFavorite") set(value) { favorite = value }
+
+    /** A history item's new state (the list and popup): [dismiss] is [isVisible], [sortOrder] the subject code. */
+    @Ignore
+    constructor(id: Int, favorite: Boolean?, dismiss: Boolean?, index: Int? = null, date: Long? = null, sortOrder: Int) :
+        this(id, favorite, dismiss, index, date, sortOrder, null)
+
+    /** The names the own-list screen, its rows and its popup read these columns by. */
+    var dismiss: Boolean?
+        get() = isVisible
+        set(value) { isVisible = value }
+    val isShown: Boolean? get() = isVisible
+    val timestamp: Long? get() = date
+    val categoryCode: Int? get() = category_code
+    val type: Int get() = subject_code
+    val tagType: Int get() = subject_code
+    val contentType: Int get() = subject_code
 }
 
 /** The property type the item models carry (AffirmationItem.property). */
 typealias am3 = Favorite
+
+/** The own-list screen's name for the same row. */
+typealias AffirmationProperty = Favorite
 
 /** Last item seen in a category (id = category code). */
 @Entity
@@ -94,7 +113,20 @@ data class MyContentEntity(
     @ColumnInfo(name = "is_dismiss") var isDismiss: Boolean? = false,
     @ColumnInfo(name = "is_favorite") var isFavorite: Boolean? = false,
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "id") var databaseId: Long = 0,
-) : Serializable
+) : Serializable {
+    /** The names the own-list rows and popup read these columns by (the editor uses the ones above). */
+    val categoryCode: Int get() = category
+    val regDate: Long get() = enterDate
+    val mainContent: String? get() = explain
+    val text: String? get() = explain
+    val subContent1: String? get() = quoteData
+    val source: String? get() = quoteData
+    val image1: String? get() = img1
+    val image2: String? get() = img2
+    val image3: String? get() = img3
+    val image4: String? get() = img4
+    val image5: String? get() = img5
+}
 
 /** The my-content type the item models carry (AffirmationItem.myContent). */
 typealias r73 = MyContentEntity

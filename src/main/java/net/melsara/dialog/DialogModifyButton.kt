@@ -27,6 +27,12 @@ class DialogModifyButton: BaseCoreDialogFragment()
 
     var onclick: ((Boolean) -> Unit)? = null
 
+    /** The form the own-list screen sets [onclick] by. */
+    @JvmName("setOnclickListener")
+    fun setOnclick(listener: (Boolean) -> Unit) {
+        onclick = listener
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import lib.page.core.GalleryImage
-import lib.page.core.UserContent
+import lib.page.core.r73
 import lib.page.core.gallery.PagingGalleryActivity
 import lib.page.core.gallery.PagingViewModel
 import lib.page.core.util.EventLogger
@@ -33,7 +33,7 @@ class AffirmationViewHolder(
         val history: History? = data.history
 
         val content: Content? = data.content
-        val myContent: UserContent? = data.myContent
+        val myContent: r73? = data.myContent
 
         val title = data.title
         // The title is hidden when null or empty. The user-content branch below forces it visible

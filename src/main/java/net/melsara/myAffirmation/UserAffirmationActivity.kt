@@ -13,6 +13,7 @@ import com.google.android.material.chip.ChipGroup
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.Calendar
 import kotlinx.coroutines.flow.collectLatest
+import lib.page.core.BaseActivity2
 import lib.page.core.PrefsStore2
 import lib.page.core.util.EventLogger
 import lib.page.core.util.Extensitons.repeatOnStarted
@@ -35,9 +36,9 @@ import net.melsara.dialog.DialogModifyButton
 import net.melsara.util.MyAffirmationContract
 import net.melsara.util.MyAffirmationContract2
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity2::class)
 class UserAffirmationActivity : Hilt_UserAffirmationActivity() {
-    private val adapter : UserAffirmationRecyclerAdapter by lazy {
+    val adapter : UserAffirmationRecyclerAdapter by lazy {
         // The adapter is created lazily on first use, in onCreate, and reports clicks back to this
         // activity through the four references.
         UserAffirmationRecyclerAdapter(
@@ -126,31 +127,19 @@ class UserAffirmationActivity : Hilt_UserAffirmationActivity() {
         initChipGroup()
 
         repeatOnStarted {
-            viewModel.affirmationList.collectLatest {
-                // The edit-action bar's visibility doubles as the edit-mode flag passed to the
-                // adapter.
-                adapter.submitList(getFilteredList(it), binding.fieldEditAction.isVisible)
-            }
+            viewModel.affirmationList.collectLatest(AffirmationListObserver(this@UserAffirmationActivity))
         }
 
         //인용구 여부에 따라 칩 표시 처리
         repeatOnStarted {
-            // The history screen never collects haveQuote, so initChips is not called for it.
+            // The history screen never collects haveQuote, so its quote chip is left as it is.
             if(itemType != TYPE_HISTORY) {
-                viewModel.haveQuote.collectLatest {
-                    initChips(it)
-                }
+                viewModel.haveQuote.collectLatest(QuoteChipObserver(this@UserAffirmationActivity))
             }
         }
 
         repeatOnStarted {
-            viewModel.uiState.collectLatest {
-                // Any state other than EditModeChanged leaves edit mode. The list is re-submitted
-                // so the adapter picks up the new mode.
-                val isEditMode = it == UserAffirmationViewModel.UiEvent.EditModeChanged
-                binding.fieldEditAction.isVisible = isEditMode
-                adapter.submitList(getFilteredList(viewModel.affirmationList.value), isEditMode)
-            }
+            viewModel.uiState.collectLatest(UiStateObserver(this@UserAffirmationActivity))
         }
     }
 

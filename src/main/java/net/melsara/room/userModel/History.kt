@@ -23,6 +23,10 @@ data class History(
 @Ignore
 var sortOrder:Int?=null
 
+/** The names the own-list screen reads the item id and date by. */
+val itemId: Int get() = item_id
+val regDate: Long get() = reg_date
+
 override fun describeContents(): Int{
         return 0
 }
