@@ -1,0 +1,89 @@
+package net.melsara.myAffirmation
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.room.Room
+import java.util.concurrent.TimeUnit
+import lib.page.core.MyContentEntity
+import lib.page.core.util.ViewExtensions
+import net.melsara.category.CategoryViewModel
+import net.melsara.databinding.ItemMyAffirmationBinding
+import net.melsara.room.AffirmationUserDB
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** J20: the own list shows the user's entries, filters them by chip, and edit mode's removal is saved (real app, Hilt, user database file). */
+@RunWith(RobolectricTestRunner::class)
+class UserAffirmationActivityTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var userDb: AffirmationUserDB
+
+    @Before
+    fun setUp() {
+        context.deleteDatabase(AffirmationUserDB.NAME)
+        userDb = Room.databaseBuilder(context, AffirmationUserDB::class.java, AffirmationUserDB.NAME).allowMainThreadQueries().build()
+    }
+
+    @After
+    fun tearDown() {
+        userDb.close()
+        ViewExtensions::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        var tries = 0
+        while (tries++ < 300 && !condition()) {
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    }
+
+    private fun RecyclerView.texts(): List<String> {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        return (0 until childCount).map { ItemMyAffirmationBinding.bind(getChildAt(it)).textContent.text.toString() }
+    }
+
+    @Test
+    fun ownEntriesAreListedFilteredAndRemovedInEditMode() {
+        userDb.dao.insertContent(MyContentEntity(1L, CategoryViewModel.CODE_CATEGORY_MY_GOAL, "Run 5 km"))
+        userDb.dao.insertContent(MyContentEntity(2L, CategoryViewModel.CODE_CATEGORY_MY_CONTENT, "I am calm."))
+        val intent = Intent(context, UserAffirmationActivity::class.java).putExtra("type", UserAffirmationActivity.TYPE_MINE)
+        val activity = Robolectric.buildActivity(UserAffirmationActivity::class.java, intent).setup().visible().get()
+        val binding = activity.binding
+        waitFor { activity.adapter.itemCount == 2 }
+
+        assertEquals("My list", binding.textTitle.text.toString())
+        assertEquals("2", binding.textCount.text.toString())
+        assertEquals(listOf("I am calm.", "Run 5 km"), binding.recyclerView.texts())
+
+        // The goal chip shows only goals.
+        binding.chipGoal.performClick()
+        waitFor { activity.adapter.itemCount == 1 }
+        assertEquals(listOf("Run 5 km"), binding.recyclerView.texts())
+        binding.chipAll.performClick()
+        waitFor { activity.adapter.itemCount == 2 }
+
+        // Edit mode: remove the first row for now, then save.
+        binding.btnEdit.performClick()
+        waitFor { binding.fieldEditAction.visibility == View.VISIBLE }
+        binding.recyclerView.texts()
+        ItemMyAffirmationBinding.bind(binding.recyclerView.getChildAt(0)).btnDelete.performClick()
+        waitFor { activity.adapter.itemCount == 1 }
+        assertEquals(2, userDb.dao.getMyContents().size)
+        binding.btnEditSave.performClick()
+        waitFor { binding.fieldEditAction.visibility == View.GONE }
+
+        assertEquals(listOf("Run 5 km"), userDb.dao.getMyContents().map { it.explain })
+        assertEquals(listOf("Run 5 km"), binding.recyclerView.texts())
+    }
+}
