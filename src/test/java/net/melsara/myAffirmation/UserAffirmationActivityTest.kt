@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
 import java.util.concurrent.TimeUnit
+import lib.page.core.Favorite
 import lib.page.core.MyContentEntity
 import lib.page.core.util.ViewExtensions
 import net.melsara.category.CategoryViewModel
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** J20: the own list shows the user's entries, filters them by chip, and edit mode's removal is saved (real app, Hilt, user database file). */
+/** J20/J22: the own list and the favourites list, through the screen as SettingActivity opens it (real app, Hilt, user database file). */
 @RunWith(RobolectricTestRunner::class)
 class UserAffirmationActivityTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -85,5 +86,26 @@ class UserAffirmationActivityTest {
 
         assertEquals(listOf("Run 5 km"), userDb.dao.getMyContents().map { it.explain })
         assertEquals(listOf("Run 5 km"), binding.recyclerView.texts())
+    }
+
+    @Test
+    fun unfavouritedItemLeavesTheFavouritesList() {
+        userDb.dao.saveProperty(Favorite(5, true, true, 1, 10L, 2, 101))
+        userDb.dao.saveProperty(Favorite(3, true, true, 1, 20L, 1, 2))
+        val intent = Intent(context, UserAffirmationActivity::class.java).putExtra("type", UserAffirmationActivity.getFavoriteType())
+        val activity = Robolectric.buildActivity(UserAffirmationActivity::class.java, intent).setup().visible().get()
+        val binding = activity.binding
+        waitFor { activity.adapter.itemCount == 2 }
+        assertEquals("Favourites", binding.textTitle.text.toString())
+
+        // The newest favourite comes first; its favourite button is on, and a tap turns it off.
+        binding.recyclerView.texts()
+        val row = ItemMyAffirmationBinding.bind(binding.recyclerView.getChildAt(0))
+        assertEquals(true, row.btnFavorite.isSelected)
+        row.btnFavorite.performClick()
+        waitFor { activity.adapter.itemCount == 1 }
+
+        assertEquals(false, userDb.dao.getProperty(3)!!.favorite)
+        assertEquals(listOf(5), userDb.dao.getFavoriteProperties().map { it.id })
     }
 }
