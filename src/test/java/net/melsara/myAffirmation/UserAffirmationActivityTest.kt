@@ -11,6 +11,7 @@ import lib.page.core.util.ViewExtensions
 import net.melsara.category.CategoryViewModel
 import net.melsara.databinding.ItemMyAffirmationBinding
 import net.melsara.room.AffirmationUserDB
+import net.melsara.room.userModel.History
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** J20/J22: the own list and the favourites list, through the screen as SettingActivity opens it (real app, Hilt, user database file). */
+/** J20/J22/J23: the own list, the favourites list and the reading history and the favourites list, through the screen as SettingActivity opens it (real app, Hilt, user database file). */
 @RunWith(RobolectricTestRunner::class)
 class UserAffirmationActivityTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -107,5 +108,27 @@ class UserAffirmationActivityTest {
 
         assertEquals(false, userDb.dao.getProperty(3)!!.favorite)
         assertEquals(listOf(5), userDb.dao.getFavoriteProperties().map { it.id })
+    }
+
+    @Test
+    fun historyShowsTodaysAndYesterdaysReadingsByChip() {
+        val day = 24 * 60 * 60 * 1000L
+        val now = System.currentTimeMillis()
+        userDb.dao.insertHistory(History(0, 5, 101, now))
+        userDb.dao.insertHistory(History(0, 3, 2, now - day))
+        userDb.dao.insertHistory(History(0, 1, 2, now - 3 * day))
+        val intent = Intent(context, UserAffirmationActivity::class.java).putExtra("type", UserAffirmationActivity.getHistoryType())
+        val activity = Robolectric.buildActivity(UserAffirmationActivity::class.java, intent).setup().visible().get()
+        val binding = activity.binding
+        waitFor { activity.viewModel.affirmationList.value.size == 2 && activity.adapter.itemCount == 1 }
+
+        assertEquals("Reading history", binding.textTitle.text.toString())
+        assertEquals(View.VISIBLE, binding.chipToday.visibility)
+        assertEquals(View.GONE, binding.chipAll.visibility)
+        assertEquals("1", binding.textCount.text.toString())
+
+        binding.chipYesterday.performClick()
+        waitFor { binding.chipYesterday.isChecked && activity.adapter.itemCount == 1 }
+        assertEquals(3, activity.adapter.asyncListDiffer.currentList.single().history!!.itemId)
     }
 }
