@@ -1,5 +1,7 @@
 package com.callalin.delivery
 
+import lib.page.core.util.resetClickThrottle
+import org.junit.After
 import android.app.Activity
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
@@ -28,6 +30,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class DeliveryTest {
+    @After fun clearClickThrottle() = resetClickThrottle()
+
     @Before
     fun contentDatabase() {
         val app = RuntimeEnvironment.getApplication()

@@ -1,5 +1,7 @@
 package lib.page.core
 
+import lib.page.core.util.resetClickThrottle
+import org.junit.After
 import android.app.Activity
 import android.widget.Button
 import android.widget.CheckBox
@@ -19,6 +21,8 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class SettingDialogsTest {
+    @After fun clearClickThrottle() = resetClickThrottle()
+
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test

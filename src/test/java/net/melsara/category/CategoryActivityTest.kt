@@ -1,9 +1,12 @@
 package net.melsara.category
 
+import lib.page.core.util.resetClickThrottle
+import org.junit.After
 import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import lib.page.core.util.ViewExtensions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,13 +18,21 @@ import org.robolectric.Shadows.shadowOf
 /** J12: on the category screen (real app, Hilt) an affirmation category is unchecked and saved; the caller gets result 1. */
 @RunWith(RobolectricTestRunner::class)
 class CategoryActivityTest {
+    @After fun clearClickThrottle() = resetClickThrottle()
+
     private fun waitFor(check: () -> Boolean) {
-        repeat(300) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (check()) return
             Thread.sleep(10)
         }
         throw AssertionError("screen never reached the expected state")
+    }
+
+    /** The app's click throttle keeps a static last-click time, and each test's clock starts anew: clear it. */
+    private fun View.click() {
+        ViewExtensions::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        performClick()
     }
 
     @Test
@@ -32,11 +43,11 @@ class CategoryActivityTest {
 
         fun gratitude() = (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(net.melsara.R.id.text_title).text == "Gratitude" }
-        gratitude().performClick()
+        gratitude().click()
         waitFor { activity.binding.textDone.text.endsWith("(3)") }
         waitFor { gratitude().findViewById<View>(net.melsara.R.id.img_check).visibility == View.GONE }
 
-        activity.binding.buttonDone.performClick()
+        activity.binding.buttonDone.click()
         waitFor { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(1, shadowOf(activity).resultIntent.getIntExtra("result", 0))

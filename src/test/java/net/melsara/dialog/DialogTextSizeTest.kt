@@ -1,5 +1,7 @@
 package net.melsara.dialog
 
+import lib.page.core.util.resetClickThrottle
+import org.junit.After
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import lib.page.core.AppConfig
@@ -17,6 +19,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class DialogTextSizeTest {
+    @After fun clearClickThrottle() = resetClickThrottle()
+
     private fun open(): DialogTextSize {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.AppTheme)

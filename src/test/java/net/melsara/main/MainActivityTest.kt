@@ -1,5 +1,7 @@
 package net.melsara.main
 
+import lib.page.core.util.resetClickThrottle
+import org.junit.After
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -25,6 +27,8 @@ import java.util.concurrent.TimeUnit
 /** The main screen's jobs (J02-J06, J09) through MainActivity with the real MelsaraApp and its Hilt graph. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    @After fun clearClickThrottle() = resetClickThrottle()
+
     private val app = RuntimeEnvironment.getApplication()
 
     private fun start(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity =

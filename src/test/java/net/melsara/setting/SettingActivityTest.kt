@@ -1,5 +1,7 @@
 package net.melsara.setting
 
+import lib.page.core.util.resetClickThrottle
+import org.junit.After
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
@@ -19,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog
 /** J33 (real app, Hilt): the alarm-off row opens its dialog; OK stores the range and the row shows it. */
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
+    @After fun clearClickThrottle() = resetClickThrottle()
+
     @Test
     fun alarmOffRangeShowsOnItsRow() {
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().visible().get()

@@ -1,5 +1,7 @@
 package lib.page.core.gallery
 
+import lib.page.core.util.resetClickThrottle
+import org.junit.After
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
@@ -19,6 +21,8 @@ import java.util.concurrent.Executors
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class GalleryPickerActivityTest {
+    @After fun clearClickThrottle() = resetClickThrottle()
+
     private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
     @Test

@@ -1,5 +1,7 @@
 package lib.page.core.permissions
 
+import lib.page.core.util.resetClickThrottle
+import org.junit.After
 import android.Manifest
 import android.net.Uri
 import android.os.Looper
@@ -22,6 +24,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class CommonPermissionBottomSheetDialogTest {
+    @After fun clearClickThrottle() = resetClickThrottle()
+
     private fun showSheet(): Pair<AppCompatActivity, CommonPermissionBottomSheetDialog> {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.AppTheme)

@@ -1,5 +1,7 @@
 package net.melsara.category.theme
 
+import lib.page.core.util.resetClickThrottle
+import org.junit.After
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -20,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 /** J17 (real app, Hilt): a font theme tap is stored and shown; the palette opens the colour picker on the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class ThemeActivityTest {
+    @After fun clearClickThrottle() = resetClickThrottle()
+
     @Test
     fun fontThemeIsStoredAndPaletteOpensTheMainScreenPicker() {
         val activity = Robolectric.buildActivity(ThemeActivity::class.java).setup().visible().get()

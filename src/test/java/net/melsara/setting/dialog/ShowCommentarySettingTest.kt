@@ -1,5 +1,7 @@
 package net.melsara.setting.dialog
 
+import lib.page.core.util.resetClickThrottle
+import org.junit.After
 import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
@@ -21,6 +23,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class ShowCommentarySettingTest {
+    @After fun clearClickThrottle() = resetClickThrottle()
+
     @Test
     fun switchStoresTheSetting() {
         val app = RuntimeEnvironment.getApplication()

@@ -1,5 +1,7 @@
 package net.melsara.setting.lockscreen
 
+import lib.page.core.util.resetClickThrottle
+import org.junit.After
 import androidx.fragment.app.FragmentActivity
 import lib.page.core.AppConfig
 import lib.page.core.PrefsStore
@@ -17,6 +19,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class DialogLockscreenNextTest {
+    @After fun clearClickThrottle() = resetClickThrottle()
+
     @Test
     fun toggleStoresNextOkButtonAndOkReportsIt() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
