@@ -72,6 +72,8 @@ import lib.page.core.PrefsStore
 import lib.page.core.SwipeDirection
 import lib.page.core.UnlockWord
 import lib.page.core.UnlockWordEvent
+import lib.page.core.Holder
+import lib.page.core.RewardEarnedHolder
 import lib.page.core.gallery.GalleryDatabase
 import lib.page.core.gallery.PagingGalleryActivity
 import lib.page.core.gallery.PagingViewModel
@@ -1006,16 +1008,11 @@ class MainActivity : Hilt_MainActivity() {
 
         binding.btnDelivery.visibility = if (!AppContextHolder.DELIVERY_DB_PATH.isBlank()) View.VISIBLE else View.GONE
 
-        // These flags are local to this initView call: the composition is set once and the
-        // animation is played once per slider use.
-        var isSlideStarted = false
-        var isAnimationPlayed = false
-
         binding.textSliderThumb.text = loadUnlockWord()
 
         // 원격 설정에서 허용된 경우에만 슬라이드 lottie를 불러온다
-        var slideComposition: LottieComposition? = null
-        // The composition arrives asynchronously, and slideComposition stays null until then.
+        val slideComposition = Holder<LottieComposition?>()
+        // The composition arrives asynchronously, and the holder stays empty until then.
         mFirebaseRemoteConfig?.getString("app_config")?.let {
             try {
                 val json = JSONObject(it)
@@ -1023,7 +1020,7 @@ class MainActivity : Hilt_MainActivity() {
                 // animation stays off in both cases.
                 if (json.optBoolean("lottie_slide_enable", false)) {
                     LottieCompositionFactory.fromRawRes(this@MainActivity, R.raw.lockscrenn_slide).addListener { composition ->
-                        slideComposition = composition
+                        slideComposition.value = composition
                     }
                 }
             } catch (t: Throwable) {
@@ -1031,18 +1028,10 @@ class MainActivity : Hilt_MainActivity() {
             }
         }
 
+        // The slide listener plays the composition on press and, past 70%, saves the next bookmark and finishes.
         binding.slider.listeners.apply {
             clear()
-            add {
-                if (!isSlideStarted) {
-                    isSlideStarted = true
-                    slideComposition?.let { binding.lottieSlide.setComposition(it) }
-                }
-                if (!isAnimationPlayed) {
-                    isAnimationPlayed = true
-                    binding.lottieSlide.playAnimation()
-                }
-            }
+            add(SlideStateListener(binding, this@MainActivity, slideComposition, RewardEarnedHolder(), RewardEarnedHolder()))
         }
 
         binding.textClock.addTextChangedListener(

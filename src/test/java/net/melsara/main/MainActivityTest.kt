@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-/** The main screen's jobs (J02-J06, J09) through MainActivity with the real MelsaraApp and its Hilt graph. */
+/** The main screen's jobs (J02-J07, J09) through MainActivity with the real MelsaraApp and its Hilt graph. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @After fun clearClickThrottle() = resetClickThrottle()
@@ -65,6 +65,19 @@ class MainActivityTest {
         val userDao = DatabaseModule.provideAffirmationUserDB(app).dao
         waitFor { io { userDao.getBookmark(second.contentData.categoryCode!!)?.item_index } == second.contentData.contentIndex }
         assertEquals(second, main.items()[main.binding.viewpager.currentItem])
+    }
+
+    @Test
+    fun slidingPastTheThresholdFinishesAndBookmarksTheNextItem() {
+        val main = start()
+        val item = main.items()[0]
+        val slider = main.binding.slider
+        slider.listeners.toList().forEach { it.onPress(slider); it.onSlide(slider, 0.5f); it.onRelease(slider) }
+        assertFalse(main.isFinishing)
+        slider.listeners.toList().forEach { it.onPress(slider); it.onSlide(slider, 0.9f); it.onRelease(slider) }
+        assertTrue(main.isFinishing)
+        val userDao = DatabaseModule.provideAffirmationUserDB(app).dao
+        waitFor { io { userDao.getBookmark(item.contentData.categoryCode!!)?.item_index } == item.contentData.contentIndex!! + 1 }
     }
 
     @Test
