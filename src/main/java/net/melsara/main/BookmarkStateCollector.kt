@@ -2,7 +2,6 @@ package net.melsara.main
 
 import android.view.View
 import lib.page.core.IndexedRunnable
-import lib.page.core.IndexedValue
 
 class BookmarkStateCollector(
     private val activity: MainActivity,

@@ -54,6 +54,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.withIndex
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lib.page.core.AiFeature
@@ -563,9 +564,8 @@ class MainActivity : Hilt_MainActivity() {
         }
 
         repeatOnCreated {
-            viewModel.propertyTarget.filterNotNull().collectLatest {
-                binding.btnFavorite.isSelected = it.property?.favorite == true
-            }
+            val collector = BookmarkStateCollector(this@MainActivity)
+            viewModel.bookmarkState.withIndex().collectLatest { collector.collect(it) }
         }
 
         clickListener()

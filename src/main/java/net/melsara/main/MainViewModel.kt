@@ -126,8 +126,13 @@ class MainViewModel @Inject constructor(
     private fun propertyOf(item: ScreenItem): Favorite = userDao.getProperty(item.itemId())
         ?: Favorite(item.itemId(), false, true, item.contentData.contentIndex, null, item.contentData.subjectCode ?: 0, item.contentData.categoryCode)
 
-    private fun publish(item: ScreenItem, property: Favorite?) {
+    private val _bookmarkState = MutableStateFlow(BookmarkState(null))
+    /** The current item's row for the favourite and dismiss buttons; animate when the user has just changed it. */
+    val bookmarkState: StateFlow<BookmarkState> = _bookmarkState.asStateFlow()
+
+    private fun publish(item: ScreenItem, property: Favorite?, animate: Boolean = false) {
         _propertyTarget.value = AffirmationItem(content = item.contentData.content, property = property)
+        _bookmarkState.value = BookmarkState(property, animate)
     }
 
     /** Loads the item's favourite state into propertyTarget. */
@@ -138,7 +143,7 @@ class MainViewModel @Inject constructor(
     fun saveFavorite(favorite: Boolean, item: ScreenItem): Job = viewModelScope.launch(Dispatchers.IO) {
         val property = propertyOf(item).copy(favorite = favorite, date = System.currentTimeMillis())
         userDao.saveProperty(property)
-        publish(item, property)
+        publish(item, property, animate = true)
     }
 
     /** Hides the item from now on and drops it from the loaded list. */
