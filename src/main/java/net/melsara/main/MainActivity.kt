@@ -195,7 +195,7 @@ class MainActivity : Hilt_MainActivity() {
                 // Each size change is applied and persisted at once as a preview. The second
                 // listener restores the size captured when the dialog opened.
                 dial.addListener(
-                    { size: Float -> setTextSize(size) },
+                    TextSizeReference(this),
                     { isSave: Boolean -> if (!isSave) setTextSize(textSize) }
                 )
             } else if (it.hasExtra("showDialogColorPicker_FONT") &&
@@ -213,7 +213,7 @@ class MainActivity : Hilt_MainActivity() {
                 }
                 supportFragmentManager.beginTransaction().add(dial, "DialogColorPicker").commitNowAllowingStateLoss()
                 dial.addListener(
-                    { color: Int -> userChangeColor(color) },
+                    ColorChangeReference(this),
                     { isSave: Boolean ->
                         if (!isSave) {
                             PrefsStore.putInt("THEME_POS", nt)
@@ -237,7 +237,7 @@ class MainActivity : Hilt_MainActivity() {
                 // preview. Either way, ThemeActivity is brought back to the front rather than
                 // created again.
                 dial.addListener(
-                    { color: Int -> userChangeBgColor(color) },
+                    BgColorChangeReference(this),
                     { isSave: Boolean ->
                         CLog.d("DEVA", "saveTheme isSave $isSave , userBGColor $userBGColor ")
                         if (isSave) {
@@ -780,7 +780,7 @@ class MainActivity : Hilt_MainActivity() {
             // screenshot without controls to the gallery.
             fragment.addListener(
                 { shareBitmap(binding.root.drawToBitmap()) },
-                { copyText() },
+                CopyTextAction(this@MainActivity),
                 { ShareScreenshotCoroutine(lifecycleScope, this@MainActivity, true).run() }
             )
             supportFragmentManager.beginTransaction().add(fragment, "DialogShareCopyDownload")
@@ -923,13 +923,8 @@ class MainActivity : Hilt_MainActivity() {
                             R.id.container,
                             MagnifyContentFragment().apply {
                                 arguments = bundleOf("item" to item, "cutIdx" to position)
-                                this.setSwipeListener { direction: SwipeDirection ->
-                                    swipeNext(direction)
-                                }
-
-                                this.setClickListener { categoryCode: Int ->
-                                    categoryContract.launch(categoryCode)
-                                }
+                                this.setSwipeListener(SwipeNextCallback(this@MainActivity))
+                                this.setClickListener(CategoryLauncherCallback(this@MainActivity))
                             },
                             "MagnifyContentFragment"
                         ).commitAllowingStateLoss()
