@@ -856,11 +856,7 @@ class MainActivity : Hilt_MainActivity() {
                     // With no selected gallery image, the current wallpaper is left as it is.
                     val uri = GalleryDatabase.getInstance().galleryDao().getSelectedImage() ?: return@launch
 
-                    withContext(Dispatchers.Main) {
-                        Glide.with(this@MainActivity)
-                            .load(uri.path)
-                            .into(binding.image)
-                    }
+                    withContext(Dispatchers.Main) { WallpaperImageLoader(this@MainActivity, uri).load() }
                 }
             }
 
