@@ -6,7 +6,6 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import lib.page.core.util.ViewExtensions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,7 +30,7 @@ class CategoryActivityTest {
 
     /** The app's click throttle keeps a static last-click time, and each test's clock starts anew: clear it. */
     private fun View.click() {
-        ViewExtensions::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        resetClickThrottle()
         performClick()
     }
 

@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import lib.page.core.gallery.PagingGalleryActivity
-import lib.page.core.util.ViewExtensions
 import net.melsara.hilt.DatabaseModule
 import net.melsara.room.model.Category
 import net.melsara.room.model.Content
@@ -49,7 +48,7 @@ class MainActivityTest {
 
     /** The app's buttons share one static click throttle, and each test's clock starts anew: clear it first. */
     private fun click(view: android.view.View) {
-        ViewExtensions::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        resetClickThrottle()
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
         view.performClick()
     }

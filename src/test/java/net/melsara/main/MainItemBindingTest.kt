@@ -1,5 +1,6 @@
 package net.melsara.main
 
+import lib.page.core.util.resetClickThrottle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -10,7 +11,6 @@ import net.melsara.data.ScreenItem
 import net.melsara.room.model.Category
 import net.melsara.room.model.Content
 import net.melsara.room.model.LocalContent
-import lib.page.core.util.ViewExtensions
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,11 +27,7 @@ import java.time.Duration
 class MainItemBindingTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    /** The click throttle's last-click time is static and each test's clock starts anew: leave it unset. */
-    @After
-    fun resetClickThrottle() {
-        ViewExtensions::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-    }
+    @After fun clearClickThrottle() = resetClickThrottle()
 
     private fun item(category: Category?, categoryCode: Int, sub: String?) = ScreenItem(
         category = category,

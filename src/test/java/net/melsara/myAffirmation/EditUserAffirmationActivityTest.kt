@@ -1,10 +1,10 @@
 package net.melsara.myAffirmation
 
+import lib.page.core.util.resetClickThrottle
 import android.view.View
 import androidx.room.Room
 import java.util.concurrent.TimeUnit
 import lib.page.core.MyContentEntity
-import lib.page.core.util.ViewExtensions
 import net.melsara.category.CategoryViewModel
 import net.melsara.data.AffirmationItem
 import net.melsara.room.AffirmationUserDB
@@ -37,7 +37,7 @@ class EditUserAffirmationActivityTest {
     @After
     fun tearDown() {
         userDb.close()
-        ViewExtensions::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        resetClickThrottle()
     }
 
     /** Types the text, taps save past the click throttle and waits for the editor to close; returns the contract's result. */

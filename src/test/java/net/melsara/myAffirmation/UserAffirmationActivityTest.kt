@@ -1,5 +1,6 @@
 package net.melsara.myAffirmation
 
+import lib.page.core.util.resetClickThrottle
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -7,7 +8,6 @@ import androidx.room.Room
 import java.util.concurrent.TimeUnit
 import lib.page.core.Favorite
 import lib.page.core.MyContentEntity
-import lib.page.core.util.ViewExtensions
 import net.melsara.category.CategoryViewModel
 import net.melsara.databinding.ItemMyAffirmationBinding
 import net.melsara.room.AffirmationUserDB
@@ -37,7 +37,7 @@ class UserAffirmationActivityTest {
     @After
     fun tearDown() {
         userDb.close()
-        ViewExtensions::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        resetClickThrottle()
     }
 
     private fun waitFor(condition: () -> Boolean) {

@@ -26,6 +26,7 @@ import lib.page.core.Subject
 import lib.page.core.SubjectCount
 import lib.page.core.UserDao
 import lib.page.core.UserRepository
+import lib.page.core.ownCategoryNameRes
 import net.melsara.R
 
 /**
@@ -183,17 +184,7 @@ class SearchViewModel @Inject constructor(
                 UserDao.CATEGORY_MY_QUOTE -> 2
                 else -> 3
             }
-            val title = context.getString(
-                when (row.category) {
-                    UserDao.CATEGORY_MY_CONTENT -> R.string.category_mycontent
-                    UserDao.CATEGORY_MY_QUOTE -> R.string.category_mycontent_quote
-                    1004 -> R.string.goal
-                    1005 -> R.string.todo
-                    1006 -> R.string.idea
-                    1007 -> R.string.thank_diary
-                    else -> R.string.myList
-                }
-            )
+            val title = context.getString(ownCategoryNameRes(row.category))
             Pair(
                 SearchResultItem(-row.databaseId, row.category, kind, title, row.explain, row.quoteData, row.img1),
                 SearchContent(

@@ -8,7 +8,6 @@ import lib.page.core.PrefsStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import lib.page.core.util.ViewExtensions
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,7 +32,7 @@ class DialogLockscreenNextTest {
         dialog.binding.checkNext.performClick()
         assertFalse(PrefsStore.getBoolean("NEXT_OK_BUTTON", true))
         // The click throttle's last-click time is static and each test's clock starts anew.
-        ViewExtensions::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        resetClickThrottle()
         dialog.binding.buttonOk.performClick()
         assertEquals(false, reported)
     }
