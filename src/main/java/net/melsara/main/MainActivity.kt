@@ -43,7 +43,6 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
-import com.bumptech.glide.Glide
 import com.callalin.delivery.DeliveryOthersActivity
 import com.callalin.delivery.DialogDeliverySetting
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -53,7 +52,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.withIndex
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
