@@ -30,7 +30,7 @@ class AlarmTimeDialog(context : Context) : BaseCoreDialog(context) {
     private lateinit var buttonOk: Button
 
 
-    var listener: (() -> Unit)? = null
+    var listener: OnIntervalChangeListener? = null
 
     private var startTimeText = ""
     private var endTimeText = ""
@@ -178,7 +178,7 @@ class AlarmTimeDialog(context : Context) : BaseCoreDialog(context) {
         if (checkAlarm.isChecked && !isValid) return
         val range = if (isValid) "${editStartTime.text}~${editEndTime.text}" else AlarmOffSettings.timeRangeText()
         AlarmOffSettings.saveAlarmOff(range, checkAlarm.isChecked)
-        listener?.invoke()
+        listener?.onIntervalChanged()
         dismiss()
     }
 
@@ -275,8 +275,8 @@ class AlarmTimeDialog(context : Context) : BaseCoreDialog(context) {
         }
     }
 
-    interface ConfirmListener {
-        fun onConfirm()
+    interface OnIntervalChangeListener {
+        fun onIntervalChanged()
     }
 
     companion object {

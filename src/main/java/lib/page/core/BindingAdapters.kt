@@ -4,6 +4,10 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.cardview.widget.CardView
 import androidx.databinding.BindingAdapter
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as DownsampleStrategy
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions as ImageRequestOptions
+import com.bumptech.glide.request.target.ViewTarget as Pair2
 import lib.page.core.util.UiUtil
 
 internal object BindingAdapters {

@@ -62,8 +62,11 @@ class ColorPickerDialog(context: Context) : LockScreenDialog(context) {
             CLog.d("COLORDLG", "COLOR :: ${colors[i]}")
         }
         colorList.adapter = colorAdapter
-        cancelButton!!.setOnClickListener(da3(this, 10))
-        okButton!!.setOnClickListener(u45(this, 12))
+        cancelButton!!.setOnClickListener { dismiss() }
+        okButton!!.setOnClickListener {
+            PrefsStore2.putInt("KEY_NOTI_COLOR", selectedColor)
+            dismiss()
+        }
     }
 
     inner class ColorAdapter(@JvmField val colors: Array<String>) : BaseAdapter() {
@@ -105,8 +108,15 @@ class ColorPickerDialog(context: Context) : LockScreenDialog(context) {
             if (!checkedButtons.contains(radioField)) {
                 checkedButtons.add(radioField)
             }
-            radioField.setOnCheckedChangeListener(ii0(this@ColorPickerDialog, radioField, colorInt, colorDrawable))
-            colorField.setOnClickListener(pf0(radioField, 11))
+            // One cell at a time: checking a cell selects its colour and unchecks the others.
+            radioField.setOnCheckedChangeListener { _, isChecked ->
+                if (isChecked) {
+                    selectedColor = colorInt
+                    checkedButtons.filter { it !== radioField }.forEach { it.isChecked = false }
+                }
+                colorDrawable.setStroke(2, Color.parseColor(if (isChecked) "#5054f8" else "#e1e1e1"))
+            }
+            colorField.setOnClickListener { radioField.isChecked = true }
             return colorItemView
         }
     }

@@ -1,6 +1,7 @@
 package lib.page.core
 
 import java.util.Date
+import kotlinx.coroutines.CoroutineScope as WorkScope
 
 class InsertSearchQueryAction(
     val holder: AffirmationUserRepository,

@@ -18,8 +18,8 @@ class OffAppDialog(context: Context) : BaseCoreDialog(context) {
         const val DEFAULT_INDEX = 0
     }
 
-    interface OnItemSelectedListener {
-        fun onItemSelected(item: String)
+    interface OnTimeoutSelectListener {
+        fun onTimeoutSelected(key: String)
     }
 
     lateinit var layout_title: LinearLayout
@@ -35,7 +35,7 @@ class OffAppDialog(context: Context) : BaseCoreDialog(context) {
     lateinit var button_done: Button
 
     @JvmField
-    var listener: ((String) -> Unit)? = null
+    var listener: OnTimeoutSelectListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,7 +79,7 @@ class OffAppDialog(context: Context) : BaseCoreDialog(context) {
         }
         button_cancel.setOnClickListener { dismiss() }
         button_done.setOnClickListener {
-            adapter?.let { listener?.invoke(it.getSelectedKey()) }
+            adapter?.let { listener?.onTimeoutSelected(it.getSelectedKey()) }
             dismiss()
         }
         layout_title.setBackgroundColor(context.getColor(R.color.theme1_appbar))

@@ -3,6 +3,6 @@ package lib.page.core
 /**
  * Declared as a fun interface so a lambda can be passed where one is expected.
  */
-fun interface ResultProvider<R> : mt1<R> {
+fun interface ResultProvider<R> : Function<R> {
     fun invoke(): R
 }

@@ -21,7 +21,7 @@ import net.melsara.setting.lockscreen.UnlockWordAdapter
  * the dialog attaches to a window.
  */
 class UnlockWordDialog(context: Context) : BaseCoreDialog(context) {
-    var listener: (() -> Unit)? = null
+    var listener: OnWordSelectListener? = null
 
     companion object {
         const val DEFAULT_STATE = 0
@@ -36,8 +36,8 @@ class UnlockWordDialog(context: Context) : BaseCoreDialog(context) {
     private lateinit var button_cancel: Button
     private lateinit var button_done: Button
 
-    public interface UnlockWordListener {
-        public fun onUnlockWord(pkg: String, unlockWord: String)
+    public interface OnWordSelectListener {
+        public fun onWordSelected(name: String, word: String)
     }
 
     fun getEditUserInput(): EditText {
@@ -95,10 +95,9 @@ class UnlockWordDialog(context: Context) : BaseCoreDialog(context) {
             dismiss()
         }
         button_done.setOnClickListener {
-            // Only the "edit" choice keeps the typed word; the summary reads the choice back.
+            // The listener stores the choice: the typed word for "edit", else the choice's title.
             val key = mAdapter.selectedKey ?: "happy"
-            SettingPreference.setUnlockWord(key, if (key == "edit") getEditUserInput().text.toString().trim() else "")
-            listener?.invoke()
+            listener?.onWordSelected(key, if (key == "edit") getEditUserInput().text.toString().trim() else mAdapter.selectedTitle ?: "")
             hideKeyboard()
             dismiss()
         }

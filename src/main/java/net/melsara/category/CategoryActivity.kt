@@ -75,8 +75,9 @@ class CategoryActivity : Hilt_CategoryActivity() {
 
     private val searchRecommendAdapter by lazy {
         RecommendAdapter(
-            resources.getStringArray(R.array.items_category_search).toList()
-        ) { item -> onClickSearchRecommend(item) }
+            resources.getStringArray(R.array.items_category_search).toList(),
+            SearchRecommendHandler(this)::invoke
+        )
     }
 
     var contract: ActivityResultLauncher<String>
@@ -183,7 +184,7 @@ class CategoryActivity : Hilt_CategoryActivity() {
 
         // 뷰모델 내용 레이아웃에 적용
         repeatOnStarted {
-            viewModel.categorys.map { it }.collectLatest { categorys ->
+            NonEmptyListFlow(viewModel.categorys).collectLatest { categorys ->
                     checkCategoryCheckBox(categorys)
                     UpdateCheckAllState(this@CategoryActivity)(categorys)
             }
@@ -634,7 +635,7 @@ class CategoryActivity : Hilt_CategoryActivity() {
         })
     }
 
-    private fun onClickSearchRecommend(text: String) {
+    fun onClickSearchRecommend(text: String) {
         binding.editTop.setText(text)
         // The event name includes the recommendation text. Any failure while logging is recorded,
         // and the keyboard is still hidden.

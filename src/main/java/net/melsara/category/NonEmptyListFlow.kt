@@ -1,8 +1,8 @@
 package net.melsara.category
 
-import lib.page.core.EventFlow
+import kotlinx.coroutines.flow.Flow as EventFlow
 import kotlinx.coroutines.flow.FlowCollector
-import lib.page.core.ValueProvider
+import kotlinx.coroutines.flow.StateFlow as ValueProvider
 
 /**
  * Passes on the source's lists in order, dropping every empty one.

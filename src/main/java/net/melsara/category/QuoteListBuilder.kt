@@ -30,7 +30,7 @@ class QuoteListBuilder(private val activity: CategoryActivity) {
                 itemV.recyclerView.addItemDecoration(activity.gridSpanDecoration)
 
                 itemV.recyclerView.adapter =
-                    CategoryAdapter().apply {
+                    (CategoryAdapterFactory.invoke() as CategoryAdapter).apply {
                         setHasStableIds(true)
                         bigCategory = bigId
                         // Adapters, titles and lists are appended in the same order, so the three

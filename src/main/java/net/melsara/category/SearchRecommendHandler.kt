@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * its single String parameter.
  */
 class SearchRecommendHandler(receiver: CategoryActivity) :
-    (String) -> Unit, FunctionReferenceImpl(
+    (String) -> Any?, FunctionReferenceImpl(
         1,
         receiver,
         CategoryActivity::class.java,

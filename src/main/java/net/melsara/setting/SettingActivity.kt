@@ -100,9 +100,7 @@ class SettingActivity : Hilt_SettingActivity() {
     private fun onLockScreenButtonClick(view: View) {
         EventLogger.sendEventLog("click_setting_btn_string")
         UnlockWordDialog(this).apply {
-            listener = {
-                binding.itemOkButtonString.textItemSettingSummary.text = viewModel.loadUnlockWord()
-            }
+            listener = OkButtonTextListener(this@SettingActivity)
             show()
         }
     }
@@ -254,10 +252,7 @@ class SettingActivity : Hilt_SettingActivity() {
     private fun onOffAppClick(view: View) {
         EventLogger.sendEventLog("click_setting_off_app")
         val dialog = OffAppDialog(this).apply {
-            listener = {
-                viewModel.setOffAppTimeout(it)
-                binding.itemOffApp.textItemSettingSummary.text = getShownOffAppTime()
-            }
+            listener = OffAppTimeoutListener(this@SettingActivity)
         }
         dialog.show()
     }
@@ -265,12 +260,7 @@ class SettingActivity : Hilt_SettingActivity() {
     private fun onOffAlarmClick(view: View) {
         EventLogger.sendEventLog("click_setting_off_alram")
         val dialog = AlarmTimeDialog(this).apply {
-            listener = {
-                val summaryText = viewModel.summaryOffForAlarmInterval
-                binding.itemOffForAlarm.textItemSettingSummary.visibility =
-                    if (TextUtils.isEmpty(summaryText)) View.GONE else View.VISIBLE
-                binding.itemOffForAlarm.textItemSettingSummary.text = summaryText
-            }
+            listener = OffForAlarmListener(this@SettingActivity)
         }
         dialog.show()
     }
@@ -607,8 +597,7 @@ class SettingActivity : Hilt_SettingActivity() {
         binding.itemNotiColor.textItemSettingSummary.visibility = View.GONE
 
         ViewExtensions.apply {
-            binding.itemNotiColor.root.onThrottleClick {
-            }
+            binding.itemNotiColor.root.onThrottleClick(InfoDialogClickListener)
         }
 
         binding.itemOkButtonNext.let {

@@ -28,7 +28,9 @@ class SettingDialogsTest {
     @Test
     fun alarmOffRangeIsSavedOnlyWhenComplete() {
         var confirmed = 0
-        val dialog = AlarmTimeDialog(activity).apply { listener = { confirmed++ } }
+        val dialog = AlarmTimeDialog(activity).apply {
+            listener = object : AlarmTimeDialog.OnIntervalChangeListener { override fun onIntervalChanged() { confirmed++ } }
+        }
         dialog.show()
         ShadowLooper.idleMainLooper()
         val end = dialog.findViewById<EditText>(net.melsara.R.id.edit_end_time)

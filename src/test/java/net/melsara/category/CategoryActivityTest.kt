@@ -5,6 +5,7 @@ import org.junit.After
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,5 +53,25 @@ class CategoryActivityTest {
         assertEquals(1, shadowOf(activity).resultIntent.getIntExtra("result", 0))
         val saved = activity.viewModel.categorys.value.filter { it.isChecked }.map { it.category.categoryCode }
         assertTrue(2 !in saved)
+    }
+
+    /** J12: a recommended chip fills the search field; searching shows only the matching category. */
+    @Test
+    fun recommendedChipSearchesTheCategories() {
+        val activity = Robolectric.buildActivity(CategoryActivity::class.java).setup().visible().get()
+        val list = activity.binding.recyclerAffirmation
+        waitFor { list.childCount == 2 }
+        activity.binding.btnSearch.click()
+        assertEquals(View.VISIBLE, activity.binding.fieldRecommend.visibility)
+
+        val chips = activity.binding.recyclerRecommend
+        waitFor { chips.childCount == 4 }
+        chips.getChildAt(2).click()
+        assertEquals("Gratitude", activity.binding.editTop.text.toString())
+
+        activity.binding.editTop.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+        waitFor { activity.binding.fieldRecommend.visibility == View.GONE && list.childCount == 1 }
+        assertEquals("Gratitude", list.getChildAt(0).findViewById<TextView>(net.melsara.R.id.text_title).text)
     }
 }

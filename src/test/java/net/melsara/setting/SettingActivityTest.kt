@@ -8,6 +8,9 @@ import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import lib.page.core.AlarmTimeDialog
+import lib.page.core.SettingPreference
+import lib.page.core.UnlockWordDialog
+import androidx.recyclerview.widget.RecyclerView
 import net.melsara.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,5 +41,32 @@ class SettingActivityTest {
 
         assertEquals(View.VISIBLE, summary.visibility)
         assertEquals("07:00~08:00", summary.text.toString())
+    }
+
+    /** J33: a preset unlock word is stored by its key, a typed one as typed; the row shows the word. */
+    @Test
+    fun unlockWordChoiceIsStoredAndShown() {
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().visible().get()
+        val summary = activity.binding.itemOkButtonString.textItemSettingSummary
+        fun choose(row: Int, typed: String?) {
+            resetClickThrottle()
+            activity.binding.itemOkButtonString.root.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = ShadowDialog.getLatestDialog() as UnlockWordDialog
+            val list = dialog.findViewById<RecyclerView>(R.id.list)
+            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 800, 800)
+            list.getChildAt(row).findViewById<View>(R.id.layout_item).performClick()
+            typed?.let { dialog.getEditUserInput().setText(it) }
+            dialog.findViewById<Button>(R.id.button_done).performClick()
+        }
+
+        choose(1, null)
+        assertEquals("unlock", SettingPreference.getUnlockWordKey())
+        assertEquals("Slide to unlock", summary.text.toString())
+
+        choose(2, "Go on")
+        assertEquals("Go on", SettingPreference.getUnlockWordKey())
+        assertEquals("Go on", summary.text.toString())
     }
 }

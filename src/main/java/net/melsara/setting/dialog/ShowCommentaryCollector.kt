@@ -4,8 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.flowOn
-import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
-import org.orbitmvi.orbit.syntax.simple.reduce
+import org.orbitmvi.orbit.syntax.Syntax as SimpleSyntax
 
 class ShowCommentaryCollector(
     private val viewModel: ShowCommentarySettingViewModel
@@ -17,10 +16,10 @@ class ShowCommentaryCollector(
         // Errors from the flow are swallowed, so collection stops silently; collectLatest cancels
         // an unfinished reduce when a newer value arrives.
         viewModel.systemRepository
-            .showCommentaryButton
+            .getShowCommentaryButton()
             .catch { }
             .flowOn(Dispatchers.IO)
-            .collectLatest { show -> scope.reduce { state.copy(showCommentaryButton = show) } }
+            .collectLatest { show -> scope.reduce { state.copy(isChecked = show) } }
 
     }
 }

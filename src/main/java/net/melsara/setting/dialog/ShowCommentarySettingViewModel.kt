@@ -3,7 +3,6 @@ package net.melsara.setting.dialog
 import androidx.lifecycle.ViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import kotlinx.coroutines.flow.first
 import org.orbitmvi.orbit.Container
 import org.orbitmvi.orbit.ContainerHost
 import org.orbitmvi.orbit.viewmodel.container as createContainer
@@ -11,7 +10,7 @@ import net.melsara.ai.data.SystemRepository
 
 @HiltViewModel
 class ShowCommentarySettingViewModel @Inject constructor(
-    private val systemRepository: SystemRepository
+    val systemRepository: SystemRepository
 ) : ViewModel(), ContainerHost<ShowCommentarySettingViewModel.State, ShowCommentarySettingViewModel.Effect> {
 
     /**
@@ -26,17 +25,13 @@ class ShowCommentarySettingViewModel @Inject constructor(
     override val container: Container<State, Effect> = createContainer(
         initialState = State(),
         onCreate = {
-            intent {
-                // Runs once when the container is created.
-                val isChecked = systemRepository.getShowCommentaryButton().first()
-                reduce { state.copy(isChecked = isChecked) }
-            }
+            // Runs when the container is created and follows the stored value from then on.
+            intent { ShowCommentaryCollector(this@ShowCommentarySettingViewModel).collect(this) }
         },
     )
 
     fun onCheckedChanged(isChecked: Boolean) {
         intent {
-            // State is not reduced, so it keeps the loaded value while the view shows the new one.
             systemRepository.setShowCommentaryButton(isChecked)
         }
     }

@@ -6,7 +6,6 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
-import java.util.Date
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -17,9 +16,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lib.page.core.DataRepository
 import lib.page.core.Favorite
+import lib.page.core.InsertSearchQueryAction
 import lib.page.core.SearchContent
 import lib.page.core.SearchHistory
-import lib.page.core.SearchQueryEntity
 import lib.page.core.SearchResultItem
 import lib.page.core.SearchUserData
 import lib.page.core.Subject
@@ -122,7 +121,7 @@ class SearchViewModel @Inject constructor(
     }
 
     suspend fun insertSearchQuery(query: String) = withContext(Dispatchers.IO) {
-        userRepository.database.dao.insert(SearchQueryEntity(0, query, Date()))
+        InsertSearchQueryAction(userRepository, query).invoke(this)
     }
 
     fun setHistoryWords() {
