@@ -67,7 +67,7 @@ class DialogWeatherSettingCore(context: Context) : BaseDialog(context) {
     fun initSetting() {
         val dateForm: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
         val dateForm2: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-        val dateFormat: DateFormat = SimpleDateFormat("", Locale.US)
+        val dateFormat: DateFormat = SimpleDateFormat("HH:mm", Locale.US)
         val defaultTime = PrefsStore2.getString(
             "DEFAULT_WEATHER_TIME",
             "09:00"
@@ -131,9 +131,9 @@ class DialogWeatherSettingCore(context: Context) : BaseDialog(context) {
         val hourAndMinute: String = dateFormat.format(date)
         text_time_permission?.text = hourAndMinute + " >"
 
-        var hourU = hourAndMinute.split(*charArrayOf())[0].toInt()
+        var hourU = hourAndMinute.split(':')[0].toInt()
 
-        var minU = hourAndMinute.split(*charArrayOf())[1].toInt()
+        var minU = hourAndMinute.split(':')[1].toInt()
 
 
         layout_time_mother?.setOnClickListener {
@@ -177,7 +177,7 @@ class DialogWeatherSettingCore(context: Context) : BaseDialog(context) {
         ) {
             PrefsStore2.putInt(
                 "WEATHER_USER_SETTING_IS_CELSIUS",
-                LocationUtils.tempType
+                LocationUtils.getTempType()
             )
         }
 
@@ -245,7 +245,7 @@ class DialogWeatherSettingCore(context: Context) : BaseDialog(context) {
 
     fun toggleOff(txt: TextView) {
         txt.setBackgroundResource(0)
-        txt.setTextColor(Color.parseColor(""))
+        txt.setTextColor(Color.parseColor("#9b9b9b"))
         var dimens = Utils.getPixel(txt.context, 15f)
         var topDimens = Utils.getPixel(txt.context, 1.5f)
         var factor_dp = Utils.getPixel(txt.context, 8f)

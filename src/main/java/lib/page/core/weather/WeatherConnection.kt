@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder
 import java.util.Locale
 
 import lib.page.core.AppContextHolder
+import lib.page.core.PrefsStore2
 
 import okhttp3.OkHttpClient
 
@@ -58,7 +59,7 @@ class WeatherConnection {
 
         @GET
         fun getGeoIp(
-            @Url url: String = "https://pro.ip-api.com/json",
+            @Url url: String = PrefsStore2.getString("IP_API_URL", null) ?: "https://pro.ip-api.com/json",
             @Query("key") key: String = IP_API_KEY
         ): Call<IpApiModel>
 
@@ -82,7 +83,7 @@ class WeatherConnection {
                 val httpClient = OkHttpClient.Builder()
 
                 instance = Retrofit.Builder()
-                    .baseUrl(BASE_WEATHER_URL)
+                    .baseUrl(PrefsStore2.getString("WEATHER_BASE_URL", null) ?: BASE_WEATHER_URL)
                     .client(httpClient.build())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build()
