@@ -1,6 +1,7 @@
 package lib.page.core
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.channels.ChannelResult
 
 /**
  * E is declared out, so a Channel<Sub> may be used where a Channel<Super> is expected.

@@ -1,7 +1,7 @@
 package lib.page.core
 
 class ContainerState<S, SE>(
-    private val containerContext: Needle<S, SE>
+    val containerContext: Needle<S, SE>
 ) {
     /**
      * Calls the provider on every call. Nothing is cached.

@@ -1,5 +1,8 @@
 package lib.page.core
 
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.flow.FlowCollector
+
 object FlowEmitter {
 
     @JvmStatic

@@ -1,6 +1,8 @@
 package lib.page.core
 
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * [Flow] implementation that executes a given function before the upstream is collected.

@@ -3,6 +3,7 @@ package lib.page.core
 /**
  * Descriptor of a primitive kind; it has no elements.
  */
+@OptIn(kotlinx.serialization.SealedSerializationApi::class)
 public class PrimitiveDescriptor(override val serialName: String, override val kind: PrimitiveKind) : SerialDescriptor {
     /**
      * Every element accessor throws, matching an elementsCount of 0. Callers must check the count

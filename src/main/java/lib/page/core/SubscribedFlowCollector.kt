@@ -1,6 +1,7 @@
 package lib.page.core
 
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.flow.FlowCollector
 
 class SubscribedFlowCollector<T>(
     val downstream: FlowCollector<T>,

@@ -2,6 +2,7 @@ package lib.page.core
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.ThreadContextElement
 
 class ThreadLocalElement<T>(value: Int?, val threadLocal: ThreadLocal<T>) :
     ThreadContextElement<T> {
@@ -24,7 +25,7 @@ class ThreadLocalElement<T>(value: Int?, val threadLocal: ThreadLocal<T>) :
         return oldState
     }
 
-    override fun restoreThreadContext(oldState: T) {
+    override fun restoreThreadContext(context: CoroutineContext, oldState: T) {
         threadLocal.set(oldState)
     }
 

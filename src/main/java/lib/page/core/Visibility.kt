@@ -4,6 +4,12 @@ abstract class Visibility(
     @JvmField val name: String,
     @JvmField val isSticky: Boolean
 ) {
+    /** How a descriptor renderer prints this visibility. */
+    open val descriptorRenderer: String get() = name
+
+    /** The plain visibility that this one stands for. */
+    open val normalize: Visibility get() = this
+
     open fun levelDifference(visibility: Visibility): Int? {
         val levels = Visibilities.levels
         // Returns the signed level gap, for example 2 - 1 = 1. Null means the two are not

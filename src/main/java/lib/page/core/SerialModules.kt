@@ -1,0 +1,32 @@
+package lib.page.core
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.modules.EmptySerializersModule
+import kotlinx.serialization.modules.SerializersModule
+
+// lib.page.core's serialization code names these classes of the served kotlinx.serialization by
+// other names.
+typealias SerialModule = SerializersModule
+typealias ValueSerializer<T> = KSerializer<T>
+typealias SerialWriter<T> = kotlinx.serialization.SerializationStrategy<T>
+typealias SerialDescriptor = kotlinx.serialization.descriptors.SerialDescriptor
+typealias SerialTypeDescriptor = kotlinx.serialization.descriptors.SerialDescriptor
+typealias PrimitiveKind = kotlinx.serialization.descriptors.PrimitiveKind
+typealias ValueDecoder = kotlinx.serialization.encoding.Decoder
+typealias StructureDecoder = kotlinx.serialization.encoding.CompositeDecoder
+typealias ParsingFailure = kotlinx.serialization.SerializationException
+typealias DecoderFormat = JsonFormat
+typealias DecodedElement = kotlinx.serialization.json.JsonElement
+
+object SerialModules {
+    val empty: SerialModule = EmptySerializersModule()
+}
+
+/** Growable buffer of a primitive array type A (ShortArrayBuilder). */
+abstract class PrimitiveArrayBuilder<A> {
+    abstract fun toArray(): A
+
+    abstract fun ensureCapacity(requiredCapacity: Int)
+
+    abstract fun size(): Int
+}
