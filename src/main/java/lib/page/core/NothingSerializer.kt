@@ -1,6 +1,6 @@
 package lib.page.core
 
-public object NothingSerializer : DescriptorSerializer {
+public object NothingSerializer : DescriptorSerializer<Nothing> {
     override val descriptor: TypeDescriptor = NothingDescriptor
 
     /**

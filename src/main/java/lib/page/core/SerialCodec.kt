@@ -3,4 +3,4 @@ package lib.page.core
 /**
  * One type for code that both writes and reads.
  */
-public interface SerialCodec : SerialWriter, SerialReader
+public interface SerialCodec<T> : SerialWriter<T>, SerialReader<T>

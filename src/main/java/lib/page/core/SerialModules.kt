@@ -9,6 +9,7 @@ import kotlinx.serialization.modules.SerializersModule
 typealias SerialModule = SerializersModule
 typealias ValueSerializer<T> = KSerializer<T>
 typealias SerialWriter<T> = kotlinx.serialization.SerializationStrategy<T>
+typealias SerialReader<T> = kotlinx.serialization.DeserializationStrategy<T>
 typealias SerialDescriptor = kotlinx.serialization.descriptors.SerialDescriptor
 typealias SerialTypeDescriptor = kotlinx.serialization.descriptors.SerialDescriptor
 typealias PrimitiveKind = kotlinx.serialization.descriptors.PrimitiveKind

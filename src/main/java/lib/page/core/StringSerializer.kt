@@ -1,6 +1,6 @@
 package lib.page.core
 
-object StringSerializer : DescriptorSerializer {
+object StringSerializer : DescriptorSerializer<Any> {
     override val descriptor: SerialTypeDescriptor =
         PrimitiveDescriptor("kotlin.String", PrimitiveSerialKind.StringKind)
 
