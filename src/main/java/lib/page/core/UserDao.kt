@@ -83,6 +83,10 @@ abstract class UserDao {
     @Query("SELECT * FROM History WHERE reg_date >= :since ORDER BY reg_date DESC")
     abstract fun getHistoriesSince(since: Long): List<History>
 
+    /** The item last shown on the main screen (the service notification shows it). */
+    @Query("SELECT * FROM History ORDER BY id DESC LIMIT 1")
+    abstract fun getLastHistory(): History?
+
     companion object {
         /** Category codes of the user's own affirmations and quotes (as the item views read them). */
         const val CATEGORY_MY_CONTENT = 1001

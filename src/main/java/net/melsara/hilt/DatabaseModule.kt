@@ -54,4 +54,5 @@ class ContentSeed(private val context: Context, private val asset: String = Affi
 @InstallIn(SingletonComponent::class)
 interface DatabaseEntryPoint {
     fun userDatabase(): AffirmationUserDB
+    fun contentDatabase(): AffirmationDB
 }

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
 import androidx.hilt.work.HiltWorkerFactory
 import androidx.work.Configuration
+import com.google.firebase.FirebaseApp
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 import lib.page.core.AdManager
@@ -37,6 +38,9 @@ class MelsaraApp : Hilt_MelsaraApp(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
+        // FirebaseInitProvider (manifest) creates the default FirebaseApp on a device; a host that
+        // creates no content providers (Robolectric) gets it here. A second call returns the first app.
+        FirebaseApp.initializeApp(this)
 
         // Application.onCreate runs before any service or receiver in the process, so these ids
         // are set before those components read them.

@@ -52,6 +52,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.withIndex
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -168,6 +169,8 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // onResume reads the lock-screen extras from the activity's intent.
+        intent?.let { setIntent(it) }
         CLog.d("DEVC_38", "onNewIntent ")
         CLog.d("DEVA_0907", "onNewIntent ")
 
@@ -303,7 +306,8 @@ class MainActivity : Hilt_MainActivity() {
                 pagerAdapter.asyncListDiffer.currentList.getOrNull(binding.viewpager.currentItem)?.apply {
                     viewModel.checkFavorite(this)
                     viewModel.saveBookmark(this, position)
-                    viewModel.saveHistory(this)
+                    // The service's ongoing notification shows the item last seen.
+                    viewModel.saveHistory(this).invokeOnCompletion { sendBroadcast(Intent(AppContextHolder.INTENT_ACTION_REFRESH_CONTENT).setPackage(packageName)) }
                 }
                 // A repeated selection of the same page, as from setCoverMode(false, false) or
                 // after a dismiss, does not count again.
@@ -324,6 +328,9 @@ class MainActivity : Hilt_MainActivity() {
 
     private var permissionDialog: CommonPermissionBottomSheetDialog? = null
 
+    /** A cover asked for while nothing was shown; the next list shows it, unless that list is empty. */
+    private var coverPending = false
+
     // 권한등록을 모두 진행하였는지 체크
     private var permissionRequested = false
     private fun findAndRemoveFragment(tag: String) {
@@ -336,8 +343,8 @@ class MainActivity : Hilt_MainActivity() {
         isCover: Boolean,
         isFirst: Boolean = true
     ) {
-        // While the empty state is showing, cover mode is left alone.
-        if (binding.fieldEmpty.isVisible) return
+        // While the loading or empty state is showing, the cover waits for the first items.
+        if (binding.fieldEmpty.isVisible) { coverPending = isCover; return }
         binding.groupCover.visibility = if (!isCover) View.VISIBLE else View.GONE
         if (isCover) {
             supportFragmentManager
@@ -551,6 +558,8 @@ class MainActivity : Hilt_MainActivity() {
             }
 
             CLog.e("DEVC_38", "[[[repeat onCreate Now]]]")
+            // The empty state is for a load that found nothing: the list is followed from the first finished load on.
+            viewModel.loaded.first { it }
             viewModel.contents.collectLatest {
                 // Opened from the ongoing notification: the collector puts its item first, once.
                 if (it.isNotEmpty() && intent?.hasExtra("noti_content") == true) return@collectLatest NotificationContentCollector(this@MainActivity).collect(it)
@@ -558,6 +567,7 @@ class MainActivity : Hilt_MainActivity() {
                 // submitList applies asynchronously, but emptySet reads only the emitted list, not
                 // the pager.
                 emptySet(it.isEmpty())
+                if (coverPending) { coverPending = false; if (it.isNotEmpty()) setCoverMode(true) }
             }
         }
 
@@ -655,10 +665,7 @@ class MainActivity : Hilt_MainActivity() {
                 if (bPermissionAutoStart) intent.removeExtra("PERMISSION_AUTO_START")
 
                 permissionDialog = CommonPermissionBottomSheetDialog.newInstance(MainActivity::class.java.name, bPermissionAutoStart, true)
-                permissionDialog?.addDismissListener {
-                    if (PrefsStore.getBoolean("ONETIME_CATEGORY_GUIDE_REQ", false)) categoryContract.launch(null)
-                    permissionDialog = null
-                }
+                permissionDialog?.let { it.addDismissListener(CategoryPermissionCallback(this@MainActivity, it)) }
                 permissionDialog?.show(supportFragmentManager, "permissionDialog")
             }
         }
@@ -774,10 +781,10 @@ class MainActivity : Hilt_MainActivity() {
             EventLogger.sendEventLog("click_btn_share")
 
             val fragment = DialogShareCopyDownload().apply { arguments = Bundle() }
-            // The three options are: share a full screenshot with controls, copy text, and save a
-            // screenshot without controls to the gallery.
+            // The three options are: share a screenshot without the controls (unless memory is
+            // critical), copy text, and save a screenshot without controls to the gallery.
             fragment.addListener(
-                { shareBitmap(binding.root.drawToBitmap()) },
+                { onScreenShotTriggerOnlyBtn?.invoke(null, false) },
                 CopyTextAction(this@MainActivity),
                 { ShareScreenshotCoroutine(lifecycleScope, this@MainActivity, true).run() }
             )
@@ -1235,6 +1242,7 @@ class MainActivity : Hilt_MainActivity() {
         // mode again.
         if (intent.getBooleanExtra("LOCK_SCREEN_KEY", false)) {
             intent.removeExtra("LOCK_SCREEN_KEY")
+            viewModel.onLockScreenStart()
             if (!isCover) setCoverMode(true)
         }
 
@@ -1265,7 +1273,8 @@ class MainActivity : Hilt_MainActivity() {
             binding.animSlideTutorial.cancelAnimation()
             binding.animSlideBg.visibility = View.GONE
             binding.animSlideTutorial.visibility = View.GONE
-            binding.root.removeView(binding.animSlideTutorial)
+            // A page can be selected during the pager's layout, so the view leaves after that pass.
+            binding.root.post { binding.root.removeView(binding.animSlideTutorial) }
         }
     }
 

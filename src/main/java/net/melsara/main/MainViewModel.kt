@@ -60,6 +60,10 @@ class MainViewModel @Inject constructor(
     private val _contents = MutableStateFlow<List<ScreenItem>>(emptyList())
     val contents: StateFlow<List<ScreenItem>> = _contents.asStateFlow()
 
+    private val _loaded = MutableStateFlow(false)
+    /** True once a fetch has finished: an empty contents list is then a result, not the start. */
+    val loaded: StateFlow<Boolean> = _loaded.asStateFlow()
+
     private val events = Channel<UiEvent>(Channel.BUFFERED)
     val uiState: Flow<UiEvent> = events.receiveAsFlow()
 
@@ -94,6 +98,7 @@ class MainViewModel @Inject constructor(
                 if (isLoading) events.send(UiEvent.Loading)
                 ordered = loadItems()
                 _contents.value = ordered.take(PAGE_SIZE)
+                _loaded.value = true
             }
         }
 
@@ -193,6 +198,11 @@ class MainViewModel @Inject constructor(
 
     private fun themeNames() = R.drawable::class.java.fields.map { it.name }
         .filter { it.endsWith(THUMB_SUFFIX) }.map { it.removeSuffix(THUMB_SUFFIX) }
+
+    /** The screen was opened as the lock screen: it shows the clock and date. */
+    fun onLockScreenStart() {
+        events.trySend(UiEvent.ShowClock)
+    }
 
     /** A tap on an item toggles its favourite. */
     fun onScreenItemClick(item: ScreenItem) {

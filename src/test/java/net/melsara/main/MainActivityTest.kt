@@ -8,8 +8,19 @@ import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import lib.page.core.gallery.PagingGalleryActivity
 import net.melsara.hilt.DatabaseModule
-import net.melsara.room.model.Category
-import net.melsara.room.model.Content
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ComponentCallbacks2
+import android.view.View
+import androidx.core.view.isVisible
+import lib.page.core.BaseService
+import lib.page.core.PrefsStore
+import lib.page.core.permissions.CommonPermissionBottomSheetDialog
+import lib.page.core.util.Utils
+import net.melsara.category.CategoryActivity
+import net.melsara.dialog.DialogShareCopyDownload
+import net.melsara.lockscreen.ScreenService
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-/** The main screen's jobs (J02-J07, J09) through MainActivity with the real MelsaraApp and its Hilt graph. */
+/** The main screen's jobs (J02-J09, J37) through MainActivity with the real MelsaraApp and its Hilt graph. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @After fun clearClickThrottle() = resetClickThrottle()
@@ -87,6 +98,9 @@ class MainActivityTest {
         val userDao = DatabaseModule.provideAffirmationUserDB(app).dao
         waitFor { io { userDao.getProperty(item.contentData.content.contentId)?.favorite } == true }
         waitFor { main.binding.btnFavorite.isSelected }
+        // The button fades out and the bookmark animation takes its place.
+        val lottie = main.binding.lottieBookmark
+        waitFor { main.binding.btnFavorite.alpha == 0f && lottie.isVisible && lottie.composition != null }
     }
 
     @Test
@@ -103,14 +117,29 @@ class MainActivityTest {
     fun shareSendsAnImageAndCopyTakesTheText() {
         val main = start()
         val item = main.items()[0]
-        main.shareBitmap(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888))
+        val sheet = openShareSheet(main)
+        assertEquals(listOf("Share image", "Copy text", "Save to gallery"),
+            with(sheet.binding) { listOf(btnShare, btnCopy, btnDownload) }.map { it.text.toString() })
+        click(sheet.binding.btnShare)
         val chooser = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("image/png", send.type)
+        // The controls are back after the capture.
+        assertEquals(View.VISIBLE, main.binding.groupShare.visibility)
+        // With memory critical, sharing the screen is turned off.
+        main.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL)
+        click(openShareSheet(main).binding.btnShare)
+        assertNull(shadowOf(main).nextStartedActivity)
         main.copyText()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertTrue(clip.getItemAt(0).text.startsWith(item.contentData.content.mainContent!!))
+    }
+
+    private fun openShareSheet(main: MainActivity): DialogShareCopyDownload {
+        click(main.binding.btnShare)
+        ShadowLooper.idleMainLooper()
+        return main.supportFragmentManager.findFragmentByTag("DialogShareCopyDownload") as DialogShareCopyDownload
     }
 
     @Test
@@ -124,13 +153,62 @@ class MainActivityTest {
     }
 
     @Test
-    fun notificationItemIsShownFirst() {
-        val content = Content(9001, "From the notification", null, null, null, null, null, null, 1)
-        val category = io { DatabaseModule.provideAffirmationDB(app).dao.getCategories().first() }
-        val main = start(Intent(app, MainActivity::class.java).putExtra("isNoti", true)
-            .putExtra("noti_content", content).putExtra("noti_category", category as Category))
-        assertEquals(9001, main.items()[0].contentData.content.contentId)
+    fun notificationShowsTheItemLastSeenAndOpensItFirst() {
+        val seen = start().let { main ->
+            main.binding.viewpager.currentItem = 2
+            main.items()[2]
+        }
+        val userDao = DatabaseModule.provideAffirmationUserDB(app).dao
+        waitFor { io { userDao.getLastHistory()?.item_id } == seen.contentData.content.contentId }
+        Robolectric.buildService(ScreenService::class.java).create().startCommand(0, 1)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitFor { notifications.getNotification(BaseService.SERVICE_NOTI_ID)?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.isNotEmpty() == true }
+        val notification = notifications.getNotification(BaseService.SERVICE_NOTI_ID)
+        assertEquals(seen.category?.categoryName, notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals(seen.contentData.content.mainContent, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+
+        // A copy: the host updates the pending intent's own Intent in place when the notification is posted again.
+        val main = start(Intent(shadowOf(notification.contentIntent).savedIntent))
+        assertEquals(seen.contentData.content.contentId, main.items()[0].contentData.content.contentId)
         assertFalse(main.intent.hasExtra("noti_content"))
         assertTrue((main.binding.viewpager.getChildAt(0) as RecyclerView).adapter === main.pagerAdapter)
+    }
+
+    @Test
+    fun lockScreenStartShowsTheClockAndTheCover() {
+        // COVER_MAIN on means the items are shown directly; off, the cover comes first.
+        PrefsStore.putBoolean("COVER_MAIN", false)
+        fun lockScreen() = Intent(app, MainActivity::class.java).putExtra("LOCK_SCREEN_KEY", true)
+        fun MainActivity.cover() = supportFragmentManager.findFragmentByTag("CoverContentFragment")
+
+        val locked = start(lockScreen())
+        waitFor { locked.cover() != null && locked.binding.layoutClock.isVisible }
+        assertFalse(locked.binding.fieldEmpty.isVisible)
+
+        // Already open: the lock screen's intent arrives through onNewIntent, between onPause and onResume as on a device.
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().visible()
+        val main = controller.get()
+        waitFor { main.items().isNotEmpty() }
+        assertNull(main.cover())
+        assertFalse(main.binding.layoutClock.isVisible)
+        controller.pause().newIntent(lockScreen()).resume()
+        waitFor { main.cover() != null && main.binding.layoutClock.isVisible }
+    }
+
+    @Test
+    fun laterOnTheCategorySheetOpensTheCategories() {
+        // The first permission request was answered; the lock-screen permissions are still missing.
+        PrefsStore.putBoolean(Utils.CONST_ONETIME_REQUEST_DONE, true)
+        val main = start()
+        click(main.binding.btnCategory)
+        ShadowLooper.idleMainLooper()
+        val sheet = main.supportFragmentManager.findFragmentByTag("permissionDialog") as CommonPermissionBottomSheetDialog
+        assertTrue(sheet.binding.btnLater.isVisible)
+        click(sheet.binding.btnLater)
+        ShadowLooper.idleMainLooper()
+        assertEquals(CategoryActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        // From now on the button opens the categories directly.
+        click(main.binding.btnCategory)
+        assertEquals(CategoryActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
 }

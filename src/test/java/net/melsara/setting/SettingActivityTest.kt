@@ -18,7 +18,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J33 (real app, Hilt): the alarm-off row opens its dialog; OK stores the range and the row shows it. */
+/**
+ * J33 (real app, Hilt): the alarm-off row opens its dialog; OK stores the range and the row shows it.
+ * J36: the feedback, rate and app info rows send their intents; the app info row shows the version.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
     @After fun clearClickThrottle() = resetClickThrottle()
@@ -38,5 +41,21 @@ class SettingActivityTest {
 
         assertEquals(View.VISIBLE, summary.visibility)
         assertEquals("07:00~08:00", summary.text.toString())
+    }
+
+    @Test
+    fun supportRowsSendTheirIntents() {
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().visible().get()
+        fun open(row: View): android.content.Intent {
+            resetClickThrottle()
+            row.performClick()
+            return shadowOf(activity).nextStartedActivity
+        }
+        with(activity.binding) {
+            assertEquals("${activity.getString(R.string.app_name)} v1.0", itemAppInfo.textItemSettingTitle.text.toString())
+            assertEquals("mailto", open(itemFeedback.root).data?.scheme)
+            assertEquals("market://details?id=net.melsara", open(itemGoPlaystore.root).dataString)
+            assertEquals("https://play.google.com/store/apps/details?id=net.melsara", open(itemAppInfo.root).dataString)
+        }
     }
 }

@@ -41,6 +41,8 @@ class CommonPermissionBottomSheetDialogTest {
         val (activity, sheet) = showSheet()
         val rows = sheet.binding.fieldPermission
         assertEquals(2, rows.childCount)
+        // Only the category button's sheet offers "Later".
+        assertEquals(android.view.View.GONE, sheet.binding.btnLater.visibility)
         assertEquals(
             activity.getString(R.string.txt_common_noti_title),
             rows.getChildAt(0).findViewById<TextView>(R.id.text_title).text.toString()
