@@ -99,6 +99,7 @@ import net.melsara.dialog.DialogColorPicker
 import net.melsara.dialog.DialogShareCopyDownload
 import net.melsara.dialog.DialogTextSize
 import net.melsara.lockscreen.ScreenService
+import net.melsara.room.model.Content
 import net.melsara.ui.search.SearchFragment
 import net.melsara.util.CallSettingContract
 import net.melsara.util.CallThemeColorContract
@@ -561,8 +562,8 @@ class MainActivity : Hilt_MainActivity() {
             // The empty state is for a load that found nothing: the list is followed from the first finished load on.
             viewModel.loaded.first { it }
             viewModel.contents.collectLatest {
-                // Opened from the ongoing notification: the collector puts its item first, once.
-                if (it.isNotEmpty() && intent?.hasExtra("noti_content") == true) return@collectLatest NotificationContentCollector(this@MainActivity).collect(it)
+                // Opened from the ongoing notification with an item (before any is seen it has none): the collector puts it first, once.
+                if (it.isNotEmpty() && intent?.getParcelableExtra<Content>("noti_content") != null) return@collectLatest NotificationContentCollector(this@MainActivity).collect(it)
                 pagerAdapter.submitList(it)
                 // submitList applies asynchronously, but emptySet reads only the emitted list, not
                 // the pager.

@@ -154,24 +154,32 @@ class MainActivityTest {
 
     @Test
     fun notificationShowsTheItemLastSeenAndOpensItFirst() {
-        val seen = start().let { main ->
-            main.binding.viewpager.currentItem = 2
-            main.items()[2]
-        }
-        val userDao = DatabaseModule.provideAffirmationUserDB(app).dao
-        waitFor { io { userDao.getLastHistory()?.item_id } == seen.contentData.content.contentId }
         Robolectric.buildService(ScreenService::class.java).create().startCommand(0, 1)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        waitFor { notifications.getNotification(BaseService.SERVICE_NOTI_ID)?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.isNotEmpty() == true }
-        val notification = notifications.getNotification(BaseService.SERVICE_NOTI_ID)
-        assertEquals(seen.category?.categoryName, notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
-        assertEquals(seen.contentData.content.mainContent, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-
+        fun posted() = notifications.getNotification(BaseService.SERVICE_NOTI_ID)
+        fun shown(key: String) = posted()?.extras?.getCharSequence(key)?.toString()
         // A copy: the host updates the pending intent's own Intent in place when the notification is posted again.
-        val main = start(Intent(shadowOf(notification.contentIntent).savedIntent))
-        assertEquals(seen.contentData.content.contentId, main.items()[0].contentData.content.contentId)
-        assertFalse(main.intent.hasExtra("noti_content"))
-        assertTrue((main.binding.viewpager.getChildAt(0) as RecyclerView).adapter === main.pagerAdapter)
+        fun tap() = start(Intent(shadowOf(posted().contentIntent).savedIntent))
+
+        // Before any item is seen the notification is empty, and its tap opens the plain list.
+        waitFor { shown(Notification.EXTRA_TEXT) == "" }
+        val main = tap()
+        val count = main.items().size
+        click(main.binding.btnDismiss)
+        waitFor { main.viewModel.contents.value.size == count - 1 }
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        assertEquals(count - 1, main.items().size)
+
+        // The main screen refreshes the notification with each item seen.
+        main.binding.viewpager.currentItem = 2
+        val seen = main.items()[2]
+        waitFor { shown(Notification.EXTRA_TEXT) == seen.contentData.content.mainContent }
+        assertEquals(seen.category?.categoryName, shown(Notification.EXTRA_TITLE))
+
+        val opened = tap()
+        assertEquals(seen.contentData.content.contentId, opened.items()[0].contentData.content.contentId)
+        assertFalse(opened.intent.hasExtra("noti_content"))
+        assertTrue((opened.binding.viewpager.getChildAt(0) as RecyclerView).adapter === opened.pagerAdapter)
     }
 
     @Test
