@@ -35,8 +35,6 @@ interface MethodCaller {
     fun call(args: Array<Any?>): Any?
 }
 
-/** A caller whose receiver is already bound. */
-interface BoundCaller
 
 /** Throws unless args has one value per parameter type. */
 fun MethodCaller.validateArgs(args: Array<*>) {

@@ -20,6 +20,7 @@ typealias ProtoVisibility = kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.V
 typealias ProtoMemberKind = kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.MemberKind
 typealias TypeProto = kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.Type
 typealias SimpleKotlinType = kotlin.reflect.jvm.internal.impl.types.SimpleType
+typealias BoundCaller = kotlin.reflect.jvm.internal.calls.BoundCaller
 typealias ReportLevel = kotlin.reflect.jvm.internal.impl.load.java.ReportLevel
 typealias CompactList<E> = kotlin.reflect.jvm.internal.impl.utils.SmartList<E>
 typealias DeclarationNode = kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor
