@@ -33,9 +33,9 @@ abstract class AffirmationDao {
         const val SUBJECT_QUOTE = 2
     }
 
-    /** Enabled content whose text holds the query, with its category and subject (search screen). */
-    @Query("SELECT c.contentId AS id, c.mainContent AS content, c.subContent1 AS subContent, c.image1 AS image, k.categoryCode AS category, k.categoryName AS categoryName, k.subjectCode AS subjectCode FROM Content c INNER JOIN Item_Index i ON i.item_id = c.contentId INNER JOIN Category k ON k.categoryCode = i.category_code WHERE c.enable = 1 AND k.enable = 1 AND (c.mainContent LIKE '%' || :query || '%' OR c.subContent1 LIKE '%' || :query || '%') ORDER BY k.subjectCode, k.categoryIndex, i.content_index")
-    abstract fun searchContent(query: String): List<SearchContentRow>
+    /** Enabled content of a subject (0 all) whose text holds the query, with its category and subject, one page (search screen; limit -1 all). */
+    @Query("SELECT c.contentId AS id, c.mainContent AS content, c.subContent1 AS subContent, c.image1 AS image, k.categoryCode AS category, k.categoryName AS categoryName, k.subjectCode AS subjectCode FROM Content c INNER JOIN Item_Index i ON i.item_id = c.contentId INNER JOIN Category k ON k.categoryCode = i.category_code WHERE c.enable = 1 AND k.enable = 1 AND (:subject = 0 OR k.subjectCode = :subject) AND (c.mainContent LIKE '%' || :query || '%' OR c.subContent1 LIKE '%' || :query || '%') ORDER BY k.subjectCode, k.categoryIndex, i.content_index LIMIT :limit OFFSET :offset")
+    abstract fun searchContent(query: String, subject: Int, limit: Int, offset: Int): List<SearchContentRow>
 }
 
 /** A content row found by AffirmationDao.searchContent. */

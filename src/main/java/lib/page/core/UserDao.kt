@@ -90,8 +90,9 @@ abstract class UserDao {
     }
 
     // Search screen (J14): own rows holding the query, their saved state, the search words.
-    @Query("SELECT * FROM MyContent WHERE main_content LIKE '%' || :query || '%' OR sub_content1 LIKE '%' || :query || '%' ORDER BY reg_date DESC")
-    abstract fun searchMyContent(query: String): List<MyContentEntity>
+    // Search tab of a row: 1 own affirmations, 2 own quotes, 3 the rest; tab 0 takes all. One page (limit -1 all).
+    @Query("SELECT * FROM MyContent WHERE (main_content LIKE '%' || :query || '%' OR sub_content1 LIKE '%' || :query || '%') AND (:tab = 0 OR :tab = CASE category_code WHEN $CATEGORY_MY_CONTENT THEN 1 WHEN $CATEGORY_MY_QUOTE THEN 2 ELSE 3 END) ORDER BY reg_date DESC LIMIT :limit OFFSET :offset")
+    abstract fun searchMyContent(query: String, tab: Int, limit: Int, offset: Int): List<MyContentEntity>
 
     /** Each word once, the latest searched first. */
     @Query("SELECT MAX(history_id) AS history_id, history_word FROM SEARCH_HISTORY GROUP BY history_word ORDER BY history_id DESC LIMIT :limit")

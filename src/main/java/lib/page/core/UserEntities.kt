@@ -60,7 +60,7 @@ data class Favorite(
     /** A history item's new state (the list and popup): [dismiss] is [isVisible], [sortOrder] the subject code. */
     @Ignore
     constructor(id: Int, favorite: Boolean?, dismiss: Boolean?, index: Int? = null, date: Long? = null, sortOrder: Int) :
-        this(id, favorite, dismiss, index, date, sortOrder, null)
+        this(id, favorite, dismiss, index, date, sortOrder, net.melsara.category.CategoryViewModel.favoriteCategoryCode(sortOrder))
 
     /** The names the own-list screen, its rows and its popup read these columns by. */
     var dismiss: Boolean?

@@ -154,6 +154,10 @@ class CategoryViewModel @Inject constructor(
         /** The my-list section: favourites and the user's own entries. */
         fun isMyList(code: Int?) = code in MY_LIST_CODES
 
+        /** The code the favourites list files a favourite under: 1008 for quotes, 1002 for the rest. */
+        fun favoriteCategoryCode(subjectCode: Int?) =
+            if (subjectCode == AffirmationDao.SUBJECT_QUOTE) CODE_CATEGORY_FAVORITE_QUOTE else CODE_CATEGORY_FAVORITE
+
         /** Entries the user wrote (own affirmations, quotes, goals, to-dos, ideas, thanks). */
         fun isMyCategory(code: Int?) = code in MY_CATEGORY_CODES
 

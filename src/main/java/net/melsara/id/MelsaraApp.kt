@@ -15,6 +15,7 @@ import lib.page.core.AppConfig
 import lib.page.core.AppContextHolder
 import lib.page.core.BaseApplication
 import lib.page.core.ConfigStore
+import lib.page.core.util.ToastUtil2
 import java.util.Locale
 
 @HiltAndroidApp(BaseApplication::class)
@@ -42,6 +43,7 @@ class MelsaraApp : Hilt_MelsaraApp(), Configuration.Provider {
         // are set before those components read them.
         AppContextHolder.SERVICE_CHANNEL_ID = "${applicationContext.packageName}.lockscreenservice_silent5"
         AppConfig.holder = ConfigStore()
+        ToastUtil2.setContext(applicationContext)
 
         AppContextHolder.RECEIVE_CHANNEL_ID = "${applicationContext.packageName}.fullscreenintent_silent_v4"
 

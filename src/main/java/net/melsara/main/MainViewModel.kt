@@ -20,6 +20,7 @@ import lib.page.core.Bookmark
 import lib.page.core.DataRepository
 import lib.page.core.Favorite
 import lib.page.core.PrefsStore
+import lib.page.core.UserDao
 import lib.page.core.UserRepository
 import lib.page.core.am3
 import lib.page.core.util.EventLogger
@@ -27,11 +28,12 @@ import net.melsara.R
 import net.melsara.category.CategoryViewModel
 import net.melsara.data.AffirmationItem
 import net.melsara.data.ScreenItem
+import net.melsara.room.model.Content
 import net.melsara.room.model.LocalContent
 import net.melsara.room.userModel.History
 
 /**
- * The main screen's items: shipped content of the chosen categories (CategoryViewModel.savedCodes,
+ * The main screen's items: shipped content and own entries of the chosen categories (CategoryViewModel.savedCodes,
  * all shipped categories until the first save) without dismissed items, each category starting at
  * its bookmark, in category order or shuffled (AppPrefs.orderItem "normal" / "ranom"). contents
  * holds the pages loaded so far; favourite, dismiss, bookmark and history go to the user database.
@@ -100,7 +102,7 @@ class MainViewModel @Inject constructor(
     private fun loadItems(): List<ScreenItem> {
         val selected = CategoryViewModel.savedCodes()
         val dismissed = userDao.getDismissedIds().toSet()
-        val items = contentDao.getCategories().filter { selected?.contains(it.categoryCode) ?: true }.flatMap { category ->
+        val items = contentDao.getCategories().filter { selected?.contains(it.categoryCode) ?: true }.map { category ->
             val indexes = contentDao.getItemIndexes(category.categoryCode).filter { it.item_id != null && it.item_id !in dismissed }
             val contents = contentDao.getContents(indexes.map { it.item_id!! }).associateBy { it.contentId }
             val list = indexes.mapNotNull { index ->
@@ -112,8 +114,10 @@ class MainViewModel @Inject constructor(
                     )
                 }
             }
+            category.categoryCode to list
+        }.plus(ownItems(selected.orEmpty(), dismissed)).flatMap { (categoryCode, list) ->
             // The bookmarked item comes first; the ones before it follow at the end.
-            val mark = userDao.getBookmark(category.categoryCode)?.item_index ?: 0
+            val mark = userDao.getBookmark(categoryCode)?.item_index ?: 0
             val start = list.indexOfFirst { (it.contentData.contentIndex ?: 0) >= mark }.coerceAtLeast(0)
             list.drop(start) + list.take(start)
         }
@@ -121,10 +125,22 @@ class MainViewModel @Inject constructor(
         else items.shuffled().mapIndexed { i, item -> item.copy(randomIndex = i) }
     }
 
+    /** The user's own entries of each chosen own category (1001, 1003-1007), oldest first; their ids are negative, as in search. */
+    private fun ownItems(selected: Set<Int>, dismissed: Set<Int>): List<Pair<Int, List<ScreenItem>>> {
+        val rows = userDao.getMyContents().reversed().filter { it.isDismiss != true && -it.databaseId.toInt() !in dismissed }
+        return selected.filter { CategoryViewModel.isMyCategory(it) }.map { code ->
+            code to rows.filter { it.category == code }.mapIndexed { i, row ->
+                val content = Content(-row.databaseId.toInt(), row.explain, row.quoteData, row.img1, row.img2, row.img3, row.img4, row.img5, 1, i)
+                ScreenItem(screenCategoryCode = code, contentData = LocalContent(if (code == UserDao.CATEGORY_MY_QUOTE) 2 else 1, code, i, content))
+            }
+        }
+    }
+
     private fun ScreenItem.itemId() = contentData.content.contentId
 
     private fun propertyOf(item: ScreenItem): Favorite = userDao.getProperty(item.itemId())
-        ?: Favorite(item.itemId(), false, true, item.contentData.contentIndex, null, item.contentData.subjectCode ?: 0, item.contentData.categoryCode)
+        ?: Favorite(item.itemId(), false, true, item.contentData.contentIndex, null, item.contentData.subjectCode ?: 0,
+            CategoryViewModel.favoriteCategoryCode(item.contentData.subjectCode))
 
     private val _bookmarkState = MutableStateFlow(BookmarkState(null))
     /** The current item's row for the favourite and dismiss buttons; animate when the user has just changed it. */

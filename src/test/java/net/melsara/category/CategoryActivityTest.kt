@@ -13,8 +13,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import lib.page.core.PrefsStore
 
-/** J12: on the category screen (real app, Hilt) an affirmation category is unchecked and saved; the caller gets result 1. */
+/** J12: on the category screen (real app, Hilt) an affirmation category is unchecked and saved; the caller gets result 1; the last one stays with a message. */
 @RunWith(RobolectricTestRunner::class)
 class CategoryActivityTest {
     @After fun clearClickThrottle() = resetClickThrottle()
@@ -52,5 +54,19 @@ class CategoryActivityTest {
         assertEquals(1, shadowOf(activity).resultIntent.getIntExtra("result", 0))
         val saved = activity.viewModel.categorys.value.filter { it.isChecked }.map { it.category.categoryCode }
         assertTrue(2 !in saved)
+    }
+
+    @Test
+    fun theLastChosenCategoryStaysCheckedWithAMessage() {
+        PrefsStore.putString("key_cur_categorys", "2")
+        val activity = Robolectric.buildActivity(CategoryActivity::class.java).setup().visible().get()
+        val list = activity.binding.recyclerAffirmation
+        waitFor { list.childCount == 2 && activity.binding.textDone.text.endsWith("(1)") }
+        val gratitude = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(net.melsara.R.id.text_title).text == "Gratitude" }
+        gratitude.click()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(activity.getString(net.melsara.R.string.empty_category), ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.binding.textDone.text.endsWith("(1)"))
     }
 }

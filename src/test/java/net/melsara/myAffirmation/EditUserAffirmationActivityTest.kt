@@ -2,6 +2,10 @@ package net.melsara.myAffirmation
 
 import lib.page.core.util.resetClickThrottle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import lib.page.core.PrefsStore
+import net.melsara.main.MainActivity
 import androidx.room.Room
 import java.util.concurrent.TimeUnit
 import lib.page.core.MyContentEntity
@@ -22,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J21: writing and editing an own entry through the editor that the contracts open (real app, Hilt, user database file). */
+/** J21: writing and editing an own entry through the editor that the contracts open (real app, Hilt, user database file); the main screen shows it once its category is chosen. */
 @RunWith(RobolectricTestRunner::class)
 class EditUserAffirmationActivityTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -70,6 +74,22 @@ class EditUserAffirmationActivityTest {
         assertEquals("Run 5 km", row.explain)
         assertEquals(CategoryViewModel.CODE_CATEGORY_MY_GOAL, row.category)
         assertEquals(null, row.quoteData)
+
+        // The category screen saves the chosen codes; the main screen then shows the goal with its tag.
+        PrefsStore.putString("key_cur_categorys", "${CategoryViewModel.CODE_CATEGORY_MY_GOAL}")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        var tries = 0
+        while (tries++ < 300 && "Run 5 km" !in texts(main.binding.viewpager)) {
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
+        assertTrue(texts(main.binding.viewpager).containsAll(listOf("Run 5 km", context.getString(net.melsara.R.string.goal))))
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     @Test

@@ -6,7 +6,12 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import lib.page.core.DataRepository
 import lib.page.core.Favorite
+import lib.page.core.UserRepository
+import net.melsara.hilt.DatabaseModule
+import net.melsara.main.MainViewModel
 import lib.page.core.MyContentEntity
 import net.melsara.category.CategoryViewModel
 import net.melsara.databinding.ItemMyAffirmationBinding
@@ -22,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** J20/J22/J23: the own list, the favourites list and the reading history and the favourites list, through the screen as SettingActivity opens it (real app, Hilt, user database file). */
+/** J20/J22/J23: the own list, the favourites list (also as the main screen marks them) and the reading history, through the screen as SettingActivity opens it (real app, Hilt, user database file). */
 @RunWith(RobolectricTestRunner::class)
 class UserAffirmationActivityTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -108,6 +113,31 @@ class UserAffirmationActivityTest {
 
         assertEquals(false, userDb.dao.getProperty(3)!!.favorite)
         assertEquals(listOf(5), userDb.dao.getFavoriteProperties().map { it.id })
+    }
+
+    @Test
+    fun favouritesMarkedOnTheMainScreenShowUnderTheirChip() {
+        val contentDb = DatabaseModule.provideAffirmationDB(context)
+        val main = MainViewModel(DataRepository(contentDb), UserRepository(userDb))
+        runBlocking { main.fetchContent().join() }
+        val affirmation = main.contents.value.first { it.contentData.subjectCode == 1 }
+        val quote = main.contents.value.first { it.contentData.subjectCode == 2 }
+        runBlocking {
+            main.saveFavorite(true, affirmation).join()
+            main.saveFavorite(true, quote).join()
+        }
+        val intent = Intent(context, UserAffirmationActivity::class.java).putExtra("type", UserAffirmationActivity.getFavoriteType())
+        val activity = Robolectric.buildActivity(UserAffirmationActivity::class.java, intent).setup().visible().get()
+        val binding = activity.binding
+        waitFor { activity.adapter.itemCount == 2 }
+
+        binding.chipQuote.performClick()
+        waitFor { activity.adapter.itemCount == 1 }
+        assertEquals(listOf(quote.contentData.content.mainContent), binding.recyclerView.texts())
+        binding.chipAffirmation.performClick()
+        waitFor { binding.chipAffirmation.isChecked && activity.adapter.itemCount == 1 }
+        assertEquals(listOf(affirmation.contentData.content.mainContent), binding.recyclerView.texts())
+        contentDb.close()
     }
 
     @Test

@@ -215,8 +215,6 @@ class GalleryViewModel(val repository: GalleryRepository) : ViewModel() {
         viewModelScope.launch(
             context = Dispatchers.IO,
         ) {
-            // updateSelectList launches its own coroutine and returns at once, so its inserts are
-            // not ordered against the paging loop.
             updateSelectList()
             val bId = mBucketId
             if (bId != null) {
@@ -304,7 +302,7 @@ class GalleryViewModel(val repository: GalleryRepository) : ViewModel() {
 
                 }
             }
-            // Emitted even when mBucketId is null, after only updateSelectList has been started.
+            // Emitted even when mBucketId is null, after only updateSelectList has run.
             withContext(Dispatchers.Main) {
                 eventFlow.emit(UiEvent.SelectionCompleted())
             }
@@ -316,8 +314,8 @@ class GalleryViewModel(val repository: GalleryRepository) : ViewModel() {
         _albumId.value = bucketId
     }
 
-    fun updateSelectList() {
-        viewModelScope.launch(
+    suspend fun updateSelectList() {
+        withContext(
             context = Dispatchers.IO
         ) {
             val dao: GalleryDao = GalleryDatabase.instance().galleryDao()

@@ -3,16 +3,26 @@ package net.melsara.ui.search
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
 import androidx.paging.PagingData
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
+import androidx.paging.cachedIn
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.Date
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lib.page.core.DataRepository
@@ -28,6 +38,7 @@ import lib.page.core.UserDao
 import lib.page.core.UserRepository
 import lib.page.core.ownCategoryNameRes
 import net.melsara.R
+import net.melsara.category.CategoryViewModel
 
 /**
  * State of the search screen, shared by SearchFragment, its history and result fragments and the
@@ -59,8 +70,15 @@ class SearchViewModel @Inject constructor(
     private val _searchQueryFlow = MutableSharedFlow<String>(extraBufferCapacity = 1)
     val searchQueryFlow: SharedFlow<String> = _searchQueryFlow
 
-    private val _pagingData = MutableStateFlow<PagingData<SearchResultItem>>(PagingData.empty())
-    val pagingData: StateFlow<PagingData<SearchResultItem>> = _pagingData
+    /** The shown tab's query and tab type (null: no results); each search sets one, so an equal query loads again. */
+    private val searchRequest = MutableSharedFlow<Pair<String, Int>?>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+
+    /** The shown tab's results, paged from the DAOs, so the list gets load states. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val pagingData: Flow<PagingData<SearchResultItem>> = searchRequest.flatMapLatest { request ->
+        if (request == null) flowOf(PagingData.empty())
+        else Pager(PagingConfig(PAGE_SIZE)) { SearchPagingSource(request.first, request.second) }.flow
+    }.cachedIn(viewModelScope)
 
     private val _subjectWithCounts = MutableStateFlow<List<SubjectCount>>(emptyList())
     val subjectWithCounts: StateFlow<List<SubjectCount>> = _subjectWithCounts
@@ -159,15 +177,18 @@ class SearchViewModel @Inject constructor(
         _subjectWithCounts.value = counts
         _testList.value = shown.map { it.second }
         _totalCount.value = shown.size
-        _pagingData.value = PagingData.from(shown.map { it.first })
+        searchRequest.emit(query to (subject?.type ?: 0))
     }
 
     private fun inTab(item: SearchResultItem, tab: Subject?): Boolean =
         tab == null || tab.type == 0 || tab.type == item.kind
 
-    private fun search(query: String): List<Pair<SearchResultItem, SearchContent>> {
+    private fun search(query: String) = searchContents(query, 0, -1, 0) + searchOwn(query, 0, -1, 0)
+
+    /** One page of a tab's content rows (limit -1: all). */
+    private fun searchContents(query: String, tab: Int, limit: Int, offset: Int): List<Pair<SearchResultItem, SearchContent>> {
         val userDao = userRepository.database.dao
-        val contents = dataRepository.database.getDao().searchContent(query).map { row ->
+        return dataRepository.database.getDao().searchContent(query, tab, limit, offset).map { row ->
             val subject = row.subjectCode ?: 0
             val property = userDao.getProperty(row.id)
             Pair(
@@ -178,7 +199,11 @@ class SearchViewModel @Inject constructor(
                 )
             )
         }
-        val own = userDao.searchMyContent(query).map { row ->
+    }
+
+    /** One page of a tab's own rows (limit -1: all). */
+    private fun searchOwn(query: String, tab: Int, limit: Int, offset: Int): List<Pair<SearchResultItem, SearchContent>> =
+        userRepository.database.dao.searchMyContent(query, tab, limit, offset).map { row ->
             val kind = when (row.category) {
                 UserDao.CATEGORY_MY_CONTENT -> 1
                 UserDao.CATEGORY_MY_QUOTE -> 2
@@ -193,7 +218,18 @@ class SearchViewModel @Inject constructor(
                 )
             )
         }
-        return contents + own
+
+    /** Pages a tab's results from the DAOs, content rows first, then own rows; the key holds both offsets. */
+    private inner class SearchPagingSource(private val query: String, private val tab: Int) : PagingSource<Pair<Int, Int>, SearchResultItem>() {
+        override fun getRefreshKey(state: PagingState<Pair<Int, Int>, SearchResultItem>): Pair<Int, Int>? = null
+
+        override suspend fun load(params: LoadParams<Pair<Int, Int>>): LoadResult<Pair<Int, Int>, SearchResultItem> = withContext(Dispatchers.IO) {
+            val (contentOffset, ownOffset) = params.key ?: (0 to 0)
+            val contents = searchContents(query, tab, params.loadSize, contentOffset)
+            val own = if (contents.size < params.loadSize) searchOwn(query, tab, params.loadSize - contents.size, ownOffset) else emptyList()
+            val page = (contents + own).map { it.first }
+            LoadResult.Page(page, null, if (page.size < params.loadSize) null else contentOffset + contents.size to ownOffset + own.size)
+        }
     }
 
     /** Shows no results (the cleared query). */
@@ -202,7 +238,7 @@ class SearchViewModel @Inject constructor(
         _subjectWithCounts.value = emptyList()
         _testList.value = emptyList()
         _totalCount.value = null
-        _pagingData.value = PagingData.empty()
+        searchRequest.tryEmit(null)
     }
 
     /** Saves the popup's favourite/shown change: own rows in MyContent, content in PROPERTY. */
@@ -220,7 +256,8 @@ class SearchViewModel @Inject constructor(
                 val id = model.id.toInt()
                 val old = userDao.getProperty(id)
                 userDao.saveProperty(
-                    Favorite(id, data.isFavorite, data.isShown, old?.index, System.currentTimeMillis(), data.contentType, model.category)
+                    Favorite(id, data.isFavorite, data.isShown, old?.index, System.currentTimeMillis(), data.contentType,
+                        CategoryViewModel.favoriteCategoryCode(data.contentType))
                 )
             }
         }
@@ -236,5 +273,6 @@ class SearchViewModel @Inject constructor(
 
     companion object {
         const val HISTORY_LIMIT = 20
+        const val PAGE_SIZE = 20
     }
 }

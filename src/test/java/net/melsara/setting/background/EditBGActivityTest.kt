@@ -1,6 +1,10 @@
 package net.melsara.setting.background
 
+import android.Manifest
 import android.os.Looper
+import android.widget.TextView
+import lib.page.core.gallery.GalleryPickerActivity
+import org.robolectric.RuntimeEnvironment
 import lib.page.core.AppConfig
 import lib.page.core.GalleryEntity
 import lib.page.core.gallery.GalleryDatabase
@@ -16,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.Executors
 
-/** J16: a tapped saved photo opens full screen at its own position among the saved ones. */
+/** J16: photos picked from the editor are counted when the picker returns; a tapped saved photo opens full screen at its own position. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class EditBGActivityTest {
@@ -45,5 +49,32 @@ class EditBGActivityTest {
         @Suppress("UNCHECKED_CAST", "DEPRECATION")
         val list = started.getSerializableExtra("list") as ArrayList<PagingViewModel.PagingItem>
         assertEquals(uris.reversed(), list.map { it.uri })
+    }
+
+    @Test
+    fun pickedPhotosAreCountedWhenThePickerReturns() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        Executors.newSingleThreadExecutor().submit { GalleryRepository().removeAll() }.get()
+        val editor = Robolectric.buildActivity(EditBGActivity::class.java).setup().get()
+        editor.findViewById<android.view.View>(net.melsara.R.id.button_pick_photo).performClick()
+        val pick = shadowOf(editor).nextStartedActivity
+        val picker = Robolectric.buildActivity(GalleryPickerActivity::class.java, pick).setup().get()
+        picker.viewModel.onClickItem("content://media/external/images/media/7")
+        picker.viewModel.onClickItem("content://media/external/images/media/8")
+        shadowOf(Looper.getMainLooper()).idle()
+        picker.binding.buttonDone.performClick()
+        val end = System.currentTimeMillis() + 5000
+        while (!picker.isFinishing && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        // The editor reloads as soon as the result arrives.
+        shadowOf(editor).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        val total = editor.findViewById<TextView>(net.melsara.R.id.text_total_count)
+        while (total.text.toString() != "Total 2" && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals("Total 2", total.text.toString())
     }
 }

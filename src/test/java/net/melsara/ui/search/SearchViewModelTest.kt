@@ -1,6 +1,16 @@
 package net.melsara.ui.search
 
 import android.app.Application
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import lib.page.core.util.resetClickThrottle
+import net.melsara.R
+import net.melsara.id.MelsaraApp
+import net.melsara.main.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
 import kotlinx.coroutines.Dispatchers
@@ -74,5 +84,34 @@ class SearchViewModelTest {
         val spans = text.getSpans(0, text.length, BackgroundColorSpan::class.java)
         assertEquals(listOf(0, 8), spans.map { text.getSpanStart(it) }.sorted())
         assertEquals(0, (highlightText(1, null, "") as Spanned).length)
+    }
+
+    private fun <T> waitFor(value: () -> T?): T {
+        repeat(300) {
+            ShadowLooper.idleMainLooper()
+            value()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("screen never reached the expected state")
+    }
+
+    /** J14 as the user runs it: the main screen's search button, a query, the paged results shown and the field usable again. */
+    @Test
+    @Config(application = MelsaraApp::class)
+    fun searchFromTheMainScreenShowsTheResultsAndFreesTheField() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        resetClickThrottle()
+        main.binding.btnSearch!!.performClick()
+        val search = waitFor { main.supportFragmentManager.findFragmentByTag("SearchFragment")?.view }
+        val field = search.findViewById<EditText>(R.id.search_edit_text)
+        field.setText("know")
+        search.findViewById<View>(R.id.text_search_icon).performClick()
+
+        val list = waitFor { search.findViewById<RecyclerView>(R.id.recycler_result)?.takeIf { it.adapter?.itemCount == 2 && field.isEnabled } }
+        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.constraint_search_result).visibility)
+        assertEquals(View.GONE, search.findViewById<View>(R.id.search_result_progress_loading).visibility)
+        assertEquals("2", search.findViewById<TextView>(R.id.text_search_count_value).text.toString())
+        assertEquals(View.GONE, search.findViewById<View>(R.id.recycler_view_overlay).visibility)
+        assertEquals(2, list.adapter!!.itemCount)
     }
 }
