@@ -125,7 +125,7 @@ class WeatherActivity : BaseActivity2() {
         // The event is posted before the fragment is added so the address and buttons update
         // either way.
         if (isFineLocation != PackageManager.PERMISSION_GRANTED && isCoarseLocation != PackageManager.PERMISSION_GRANTED) {
-            val conn = WeatherConnection.conn
+            val conn = WeatherConnection.getConn()
             val geoIp = conn.create(WeatherConnection.OpenWeatherService::class.java)
 
             geoIp.getGeoIp().enqueue(object : Callback<IpApiModel> {
@@ -229,12 +229,12 @@ class WeatherActivity : BaseActivity2() {
                 val anim = AnimationUtils.loadAnimation(binding.root.context, R.anim.anim_down_up)
                 binding.doneTooltip.animation = anim
                 binding.doneTooltip.animation.start()
-                binding.doneLottie.maxProgress = 0.99f
+                binding.doneLottie.setMaxProgress(0.99f)
                 binding.doneLottie.visibility = View.VISIBLE
 
                 delay(10000)
                 binding.doneTooltip.animation.cancel()
-                binding.doneLottie.maxProgress = 0.99f
+                binding.doneLottie.setMaxProgress(0.99f)
                 binding.doneLottie.visibility = View.VISIBLE
 
                 delay(5000)
@@ -662,7 +662,7 @@ class WeatherActivity : BaseActivity2() {
 
     private fun onSettingClick(v: View) {
         val settingCore = DialogWeatherSettingCore(this@WeatherActivity)
-        settingCore.setOnTimeChangedToWeather {
+        settingCore.onTimeChangedToWeather = {
             binding.textWeatherDelivery.text = it
         }
         if (themeColor != -1) {
@@ -694,7 +694,7 @@ class WeatherActivity : BaseActivity2() {
 
     fun showPermissionDialog() {
         permissionDialog = DialogLocationPermission(this)
-        permissionDialog?.setOnClickAllowBtn {
+        permissionDialog?.onClickAllowBtn = {
             try {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     locationPermissionLauncher.launch(

@@ -2,6 +2,7 @@ package lib.page.core.weather
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import androidx.core.content.ContextCompat
 
 import java.util.Locale
 
@@ -85,6 +86,8 @@ class WeatherConnection {
                 instance = Retrofit.Builder()
                     .baseUrl(PrefsStore2.getString("WEATHER_BASE_URL", null) ?: BASE_WEATHER_URL)
                     .client(httpClient.build())
+                    // Callbacks run on the main thread, as Retrofit does on a device, also on a plain JVM (the host here).
+                    .callbackExecutor(ContextCompat.getMainExecutor(AppContextHolder.getAppContext()))
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build()
             }

@@ -4,10 +4,10 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import lib.page.core.AppConfig
 import lib.page.core.PrefsStore2
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,16 +23,15 @@ import org.robolectric.annotation.Config
  * service without a location permission, the last known location with it), asks for the weather there
  * and keeps its temperature and icon until the next day. Both services are the local stand-in.
  */
+/** One stand-in for the weather tests: WeatherConnection keeps the first base URL it is given. */
+internal object SharedWeatherServer {
+    val server = WeatherStandInServer()
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class WeatherControllerTest {
-    companion object {
-        // One server for the class: WeatherConnection keeps the first base URL it is given.
-        private val server = WeatherStandInServer()
-
-        @JvmStatic @AfterClass
-        fun stop() = server.close()
-    }
+    private val server = SharedWeatherServer.server
 
     private val app = RuntimeEnvironment.getApplication()
 
@@ -46,6 +45,7 @@ class WeatherControllerTest {
     private fun cachedWeather(): JSONObject? {
         val deadline = System.currentTimeMillis() + 5_000
         while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
             PrefsStore2.getString("SERVICE_WEATHER", "")?.takeIf { it.isNotEmpty() }?.let { return JSONObject(it) }
             Thread.sleep(20)
         }
@@ -76,12 +76,14 @@ class WeatherControllerTest {
         PrefsStore2.putBoolean(DialogWeatherSettingCore.WEATHER_DELIVERY_ENABLED, false)
         WeatherController().requestWeatherData(app)
         Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("", PrefsStore2.getString("SERVICE_WEATHER", ""))
         PrefsStore2.putBoolean(DialogWeatherSettingCore.WEATHER_DELIVERY_ENABLED, true)
         val fresh = JSONObject().put("next_request_time", System.currentTimeMillis() + 60_000).toString()
         PrefsStore2.putString("SERVICE_WEATHER", fresh)
         WeatherController().requestWeatherData(app)
         Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(fresh, PrefsStore2.getString("SERVICE_WEATHER", ""))
     }
 }
