@@ -7,7 +7,7 @@ import org.json.JSONObject
  * A boolean template. With a parent, the parent's value field goes to the reader together with
  * this json.
  */
-class BooleanTemplate(env: BannerSource, parent: BooleanTemplate?, topLevel: Boolean, json: JSONObject) : JsonSerializable, ContentReadable {
+class BooleanTemplate(env: BannerSource, parent: BooleanTemplate?, topLevel: Boolean, json: JSONObject) : JsonSerializable, ContentReadable<JsonSerializable> {
     val value: TemplateField<Expression<Boolean>> = TemplateFieldReader.readExpressionField(json, "value", topLevel, parent?.value, ValueConverters.TO_BOOLEAN, env.getAdConfig(), TypeHelpers.BOOLEAN)
 
     class ValueReader : Function3<String, JSONObject, BannerSource, Expression<Boolean>> {

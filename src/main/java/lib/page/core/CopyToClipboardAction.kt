@@ -3,7 +3,7 @@ package lib.page.core
 import org.json.JSONObject
 
 class CopyToClipboardAction(env: ParsingEnv, parent: CopyToClipboardAction?, topLevel: Boolean, json: JSONObject
-) : JsonSerializable, ContentReadable {
+) : JsonSerializable, ContentReadable<JsonSerializable> {
   /**
    * Falls back to the parent's content field when a parent is given; topLevel is passed through to
    * the reader.

@@ -11,7 +11,7 @@ class DictTemplate(
     parent: DictTemplate?,
     isLenient: Boolean,
     json: JSONObject
-) : JsonSerializable, ContentReadable {
+) : JsonSerializable, ContentReadable<JsonSerializable> {
     @JvmField
     val value: TemplateField<JSONObject>
 

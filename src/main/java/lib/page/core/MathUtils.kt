@@ -42,4 +42,12 @@ object MathUtils {
     @JvmStatic
     fun loadImage(requestManager: RequestManager, path: String, target: ImageView): RequestBuilder<Drawable> =
         requestManager.load(path)
+
+    /** The error's message, or its class name when it has none (div error lists). */
+    @JvmStatic
+    fun summary(e: Throwable): String = e.message ?: e.javaClass.simpleName
+
+    /** The key that counts a div card's sight action: the card's log id and the action's. */
+    @JvmStatic
+    fun logKey(view: com.yandex.div.core.view2.Div2View, logId: String): String = view.logId + "/" + logId
 }

@@ -8,7 +8,7 @@ class NumberValue(
     parent: NumberValue? = null,
     topLevel: Boolean,
     json: JSONObject
-) : JsonSerializable, ContentReadable {
+) : JsonSerializable, ContentReadable<JsonSerializable> {
 
     /**
      * The parent's value field and topLevel are passed to the parser. Numbers are converted to

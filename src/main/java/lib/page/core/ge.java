@@ -1,0 +1,5 @@
+package lib.page.core;
+
+/** Pool of byte and int arrays that image decoding reuses (Glide's ArrayPool). */
+public interface ge {
+}
