@@ -75,8 +75,10 @@ object JsonWriter {
 object ValueConverters {
     @JvmField val IDENTITY = IdentityConverter()
     @JvmField val NUMBER_TO_DOUBLE: (Any) -> Double? = { NumberCoercion.toDouble(it) }
+    @JvmField val TO_LONG: (Number) -> Long = { it.toLong() }
     /** A boolean, or a number 1 / 0. */
     @JvmField val TO_BOOLEAN: (Any) -> Boolean? = { if (it is Number) runCatching { CommonUtils.toBoolean(it.toInt()) }.getOrNull() else it as? Boolean }
+    @JvmField val ANY_TO_BOOLEAN = TO_BOOLEAN
 }
 
 object UriConverters {
@@ -89,6 +91,7 @@ open class TypeHelper<T>(val isTypeValid: (Any) -> Boolean)
 object TypeHelpers {
     @JvmField val DOUBLE = TypeHelper<Double> { it is Number }
     @JvmField val integerType = TypeHelper<Long> { it is Number }
+    @JvmField val LONG = integerType
     @JvmField val BOOLEAN = TypeHelper<Boolean> { it is Boolean || it is Number }
     @JvmField val COLOR = TypeHelper<Int> { it is String || it is Number }
 }
@@ -131,10 +134,7 @@ object JsonParser {
     fun <R, T : Any> readOptionalValidatedExpression(
         json: JSONObject, key: String, converter: (R) -> T?, validator: (T) -> Boolean, logger: ScopeSource, default: Expression<T>, type: TypeHelper<T>
     ): Expression<T>? {
-        if (!json.has(key)) return default
-        val value = readConverted(json, key, converter, logger, type)
-        if (!validator(value)) throw ParsingException("Value '$value' for key '$key' is not valid").also { logger.logError(it) }
-        return Expression.constant(value)
+        return if (json.has(key)) Expression.constant(readValidated(json, key, converter, validator, logger, type)) else default
     }
 
     /** A constant expression of the converted value; a value of the wrong type or that fails the validator is a ParsingException. */

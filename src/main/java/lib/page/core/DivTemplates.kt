@@ -47,6 +47,21 @@ object TemplateFieldReader {
         creator(env, json.optJSONObject(key) ?: throw ParsingException("Value for key '$key' is not an object").also { logger.logError(it) })
     }
 
+    fun <R, T : Any> readValidatedExpressionField(
+        json: JSONObject, key: String, topLevel: Boolean, parent: TemplateField<Expression<T>>?,
+        converter: (R) -> T?, validator: (T) -> Boolean, logger: ScopeSource, type: TypeHelper<T>
+    ): TemplateField<Expression<T>> = TemplateField.read(json, key, parent) { Expression.constant(readValidated(json, key, converter, validator, logger, type)) }
+
+    fun <R, T : Any> readOptionalExpressionField(
+        json: JSONObject, key: String, topLevel: Boolean, parent: TemplateField<Expression<T>>?,
+        converter: (R) -> T?, logger: ScopeSource, type: TypeHelper<T>
+    ): TemplateField<Expression<T>> = readExpressionField(json, key, topLevel, parent, converter, logger, type)
+
+    fun <T> readObjectField(
+        json: JSONObject, key: String, topLevel: Boolean, parent: TemplateField<T>?,
+        creator: (BannerSource, JSONObject) -> T, logger: ScopeSource, env: BannerSource
+    ): TemplateField<T> = readField(json, key, topLevel, parent, creator, logger, env)
+
     fun <T : Any> readField(json: JSONObject, key: String, topLevel: Boolean, parent: TemplateField<T>?, logger: ScopeSource): TemplateField<T> =
         TemplateField.read(json, key, parent) { readConverted<T, T>(json, key, { it }, logger, TypeHelper { true }) }
 }
@@ -67,6 +82,16 @@ private fun <T> TemplateField<T>.valueFrom(env: BannerSource, key: String, rawDa
     } ?: throw ParsingException("Value for key '$key' is missing")
 
 object FieldResolver {
+    fun <T : Any> resolveOptionalExpression(
+        field: TemplateField<Expression<T>>, env: BannerSource, key: String, rawData: JSONObject,
+        reader: (String, JSONObject, BannerSource) -> Expression<T>?
+    ): Expression<T>? = try { field.valueFrom(env, key, rawData, reader) } catch (e: ParsingException) { null }
+
+    /** A template field resolved through its template, or read; null where there is no value. */
+    fun <T : ContentReadable<V>, V> resolveOptionalObject(
+        field: TemplateField<T>, env: BannerSource, key: String, rawData: JSONObject, reader: (String, JSONObject, BannerSource) -> V?
+    ): V? = try { TemplateFieldResolver.resolve(field, env, key, rawData, reader) } catch (e: ParsingException) { null }
+
     @Suppress("UNCHECKED_CAST")
     fun <T> resolveRequired(field: TemplateField<T>, env: BannerSource, key: String, rawData: JSONObject, reader: (String, JSONObject, BannerSource) -> Any?): T =
         field.valueFrom(env, key, rawData) { k, json, e -> reader(k, json, e) as T? }
@@ -108,6 +133,8 @@ private fun <T> JSONObject.putField(key: String, field: TemplateField<T>, conver
 }
 
 object FieldWriter {
+    fun <T : JsonSerializable> writeObjectField(json: JSONObject, key: String, field: TemplateField<T>) = TemplateFieldWriter.writeField(json, key, field)
+
     fun <T> writeExpressionField(json: JSONObject, key: String, field: TemplateField<T>) = json.putField(key, field)
 }
 
@@ -163,6 +190,17 @@ object JsonReads {
 }
 
 object JsonReaders {
+    fun <R, T : Any> readValidatedExpression(
+        json: JSONObject, key: String, converter: (R) -> T?, validator: (T) -> Boolean, logger: ScopeSource, type: TypeHelper<T>
+    ): Expression<T> = Expression.constant(readValidated(json, key, converter, validator, logger, type))
+
+    fun <T> readObject(json: JSONObject, key: String, creator: (BannerSource, JSONObject) -> T, logger: ScopeSource, env: BannerSource): T =
+        JsonFieldReader.readObject(json, key, creator, logger, env) ?: throw ParsingException("Value for key '$key' is missing")
+
+    fun <R, T : Any> readExpressionWithDefault(
+        json: JSONObject, key: String, converter: (R) -> T?, logger: ScopeSource, default: Expression<T>, type: TypeHelper<T>
+    ): Expression<T>? = if (json.has(key)) readExpression(json, key, converter, logger, type) else default
+
     fun <R, T : Any> readExpression(json: JSONObject, key: String, converter: (R) -> T?, logger: ScopeSource, type: TypeHelper<T>): Expression<T> =
         Expression.constant(readConverted(json, key, converter, logger, type))
 }
@@ -180,8 +218,10 @@ object ValueWriter : IdentityConverter()
 
 object ConstantWriter : IdentityConverter()
 
-/** Checks a value against a rule picked by its code; the types that a read value must have. */
-class ValueValidators(val code: Int) {
+/** A number that must not be negative; the types that a read value must have. */
+class ValueValidators(val code: Int) : (Any) -> Boolean {
+    override fun invoke(value: Any): Boolean = value is Number && value.toDouble() >= 0.0
+
     companion object {
         @JvmField val LONG = TypeHelper<Long> { it is Number }
         @JvmField val STRING = TypeHelper<String> { it is String }
@@ -226,6 +266,13 @@ object JsonFieldReader {
 
 // StrokeTemplate's fields and checks.
 
+/** Reads a validated expression, as readConverted. */
+internal fun <R, T : Any> readValidated(json: JSONObject, key: String, converter: (R) -> T?, validator: (T) -> Boolean, logger: ScopeSource, type: TypeHelper<T>): T {
+    val value = readConverted(json, key, converter, logger, type)
+    if (!validator(value)) throw ParsingException("Value '$value' for key '$key' is not valid").also { logger.logError(it) }
+    return value
+}
+
 object TemplateFieldParser {
     fun <R, T : Any> readExpressionField(
         json: JSONObject, key: String, topLevel: Boolean, parent: TemplateField<Expression<T>>?,
@@ -240,11 +287,7 @@ object TemplateFieldParser {
     fun <R, T : Any> readValidatedExpressionField(
         json: JSONObject, key: String, topLevel: Boolean, parent: TemplateField<Expression<T>>?,
         converter: (R) -> T?, validator: (T) -> Boolean, logger: ScopeSource, type: TypeHelper<T>
-    ): TemplateField<Expression<T>> = TemplateField.read(json, key, parent) {
-        val value = readConverted(json, key, converter, logger, type)
-        if (!validator(value)) throw ParsingException("Value '$value' for key '$key' is not valid").also { logger.logError(it) }
-        Expression.constant(value)
-    }
+    ): TemplateField<Expression<T>> = TemplateFieldReader.readValidatedExpressionField(json, key, topLevel, parent, converter, validator, logger, type)
 }
 
 /** A type check with the value to fall back on. */
@@ -268,6 +311,18 @@ object ParsingConvertersKey {
 
 /** A border: its colour, width and the width's unit. */
 class Stroke(val color: Expression<Int>, val unit: Expression<SizeUnit>, val width: Expression<Double>) : JsonSerializable {
+    companion object {
+        /** Builds a stroke from its JSON: a colour, and a unit (dp) and width (1) where none is given. */
+        @JvmField
+        val CREATOR: (BannerSource, JSONObject) -> Stroke = { env, json ->
+            Stroke(
+                JsonParser.readExpression(json, "color", ParsingConvertersKey.STRING_TO_COLOR, env.logger, TypeHelpers.COLOR),
+                JsonParser.readOptionalExpression(json, "unit", SizeUnit.FROM_STRING, env.logger, StrokeTemplate.DEFAULT_UNIT, StrokeTemplate.UNIT_VALIDATOR)!!,
+                JsonParser.readOptionalValidatedExpression(json, "width", ParsingConvertersKey.NUMBER_TO_DOUBLE, StrokeTemplate.WIDTH_CHECKER, env.logger, StrokeTemplate.DEFAULT_WIDTH, TypeHelpers.DOUBLE)!!
+            )
+        }
+    }
+
     override fun toJson(): JSONObject = JSONObject().apply {
         JsonWriter.writeExpression(this, "color", color, ParsingConvertersKey.COLOR_TO_STRING)
         JsonWriter.writeExpression(this, "unit", unit) { it.value }

@@ -16,6 +16,7 @@ interface ContentReadable<T> {
 /** Templates by their type name. */
 fun interface DescriptorCache<T> {
     operator fun get(templateId: String): T?
+    fun findTemplate(templateId: String, json: JSONObject): T? = get(templateId)
 }
 
 /** The parsing environment's error log. */

@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Shape template. Every field is read with false and no parent value, so none of them depends on
  * an enclosing template.
  */
-class ShapeTemplate(env: BannerSource, json: JSONObject) : JsonSerializable, ContentReadable {
+class ShapeTemplate(env: BannerSource, json: JSONObject) : JsonSerializable, ContentReadable<JsonSerializable> {
     val cornerRadius: TemplateField<Expression<Long>>
     val cornersRadius: TemplateField<CornersRadiusTemplate>
     val hasShadow: TemplateField<Expression<Boolean>>

@@ -1,0 +1,25 @@
+package lib.page.core
+
+// The property kinds of a div element that VisualElement names (appearance, backgrounds, borders,
+// sizes ...): own declarations, written from VisualElement; nothing reads their contents yet.
+
+class ElementAction
+class Appearance
+class Background
+class EdgeSpec
+class ClipSpec
+class EffectSpec
+class StyleSpec
+class ShadowSpec
+class VisibilityMode
+class AccessibilitySpec
+class AnimationSpec
+class ExtensionSpec
+class FilterSpec
+class Dimension
+class LayerSpec
+class SelectionSpec
+class TooltipSpec
+class TransformSpec
+class SizeMode
+class DivisionSpec
