@@ -11,4 +11,6 @@ object CollectionUtils2 {
         truncated: CharSequence,
         transform: kotlin.jvm.functions.Function1<T, CharSequence>?,
     ): A = array.joinTo(buffer, separator, prefix, postfix, limit, truncated, transform?.let { f -> { f(it) } })
+
+    fun <T> first(array: Array<T>): T = array.first()
 }
