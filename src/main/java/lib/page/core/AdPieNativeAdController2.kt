@@ -77,7 +77,7 @@ class AdPieNativeAdController2(
 
         // The listener is attached before loadAd() so no callback can come before it exists.
         nativeAd?.setAdListener(object : NativeAd.AdListener {
-            override fun onAdLoaded(adView: NativeAdView) {
+            override fun onAdLoaded(adView: NativeAdView?) {
                 CLog.d("onAdLoaded")
                 dialog.onLoaded(keyset)
                 nativeAdView = adView

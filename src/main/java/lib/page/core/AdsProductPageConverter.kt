@@ -52,7 +52,7 @@ class AdsProductPageConverter : ResponseConverter<AdsProductPage> {
                 AdsProduct(
                   data.requestId,
                   corpusDoc.title,
-                  corpusDoc.imageMainPath + "https://thumbnail10.coupangcdn.com/thumbnails/remote/492x492ex/image/",
+                  "https://thumbnail10.coupangcdn.com/thumbnails/remote/492x492ex/image/" + corpusDoc.imageMainPath,
                   corpusDoc.price,
                   corpusDoc.ratingAverage,
                   corpusDoc.ratingCount,

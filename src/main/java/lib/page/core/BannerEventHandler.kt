@@ -35,6 +35,13 @@ class BannerEventHandler(val context: Context, val dialog: AdFullDialog) : AdBas
     var exelbidView: ExelBidAdView? = null
     var isVisible = false
 
+    // The names ExelBidBannerListener2 reads: the dialog it reports to, the loaded flag, the ExelBid
+    // view and the mediation order.
+    val listener get() = dialog
+    var loaded by ::isVisible
+    val bannerView get() = exelbidView
+    val mediationResult get() = mediationOrder
+
     var digitalTurbineSpot: InneractiveAdSpot? = null
     var digitalTurbineRequest: InneractiveAdRequest? = null
     var digitalTurbineController: InneractiveAdViewUnitController? = null
@@ -120,6 +127,8 @@ class BannerEventHandler(val context: Context, val dialog: AdFullDialog) : AdBas
     }
 
     companion object {
+        fun loadNextMediation(handler: BannerEventHandler, model: KeysetModel) = handleMediationResult(handler, model)
+
         /**
          * Each call polls one entry off the mediation order, so repeated calls walk the networks
          * in order. A null or empty order reports a load failure.

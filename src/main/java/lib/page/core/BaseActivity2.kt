@@ -419,6 +419,7 @@ abstract class BaseActivity2 : AppCompatActivity() {
             val config =
                 Gson().fromJson(openAdData, FirebaseOpenAdConfig::class.java)
             openAdConfig = config
+            FullAdManager.multiUnit = config?.interstitionNativeAd
             if (config != null) {
                 // compatible_android_go is written only when it differs from the stored value, or
                 // from the build default if nothing is stored.

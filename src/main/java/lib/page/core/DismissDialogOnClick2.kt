@@ -2,7 +2,7 @@ package lib.page.core
 
 import android.view.View
 
-class DismissDialogOnClick2(
+internal class DismissDialogOnClick2(
   val host: PubnativeBannerController,
 ): Function1<View, Unit> {
   override fun invoke(it: View) {

@@ -34,7 +34,7 @@ import lib.page.core.util.ViewExtensions.onThrottleClick
  * Loads a native ad through the OpenWrap SDK for the full-screen dialog. Load failures and clicks
  * are reported to the dialog.
  */
-class NativePubmaticFull(private val context: Context, private val dialog: AdFullDialog) : AdBase() {
+class NativePubmaticFull(private val context: Context, val dialog: AdFullDialog) : AdBase() {
     private var nativeAd: POBNativeAd? = null
     private var adLoader: POBNativeAdLoader? = null
     private var adView: POBNativeAdView? = null

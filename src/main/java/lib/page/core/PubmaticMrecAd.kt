@@ -14,6 +14,11 @@ import com.pubmatic.sdk.common.POBError
 import com.pubmatic.sdk.common.models.POBApplicationInfo
 import com.pubmatic.sdk.openwrap.banner.POBBannerView
 import java.net.MalformedURLException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.net.URL
 import lib.page.core.ad.dialog.AdFullDialog
 import lib.page.core.databinding.LayoutPubmaticMrecBinding
@@ -54,7 +59,7 @@ class PubmaticMrecAd(
 
         val startTime = System.currentTimeMillis()
         // Reports a load failure if the SDK has not finished initializing within two seconds
-        val cancelJob = dialog.lifecycleScope.launch(Dispatchers.c) {
+        val cancelJob = dialog.lifecycleScope.launch(Dispatchers.IO) {
             while (System.currentTimeMillis() - startTime < 2000) {
                 delay(500)
                 CLog.w("DEVTAG_AD : delay loop")

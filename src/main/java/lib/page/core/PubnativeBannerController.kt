@@ -17,7 +17,7 @@ import net.pubnative.lite.sdk.views.PNAdView
 
 internal class PubnativeBannerController(
     private val context: Context?,
-    private val dialog: AdFullDialog
+    val dialog: AdFullDialog
 ) : AdBase() {
     private var loaded = false
     private var binding: LayoutPubnativeBannerFullBinding? = null

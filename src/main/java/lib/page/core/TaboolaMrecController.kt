@@ -32,7 +32,7 @@ import lib.page.core.util.ViewExtensions.onThrottleClick
  */
 class TaboolaMrecController(
     private val context: Context,
-    private val dialog: AdFullDialog,
+    val dialog: AdFullDialog,
 ) : AdBase() {
     private var publisherKey: String? = null
     private var apiKey: String? = null

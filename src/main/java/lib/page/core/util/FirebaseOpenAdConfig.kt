@@ -80,6 +80,10 @@ class FirebaseOpenAdConfig {
          * values are skipped. [{"a":"1"},{"a":"2","b":"3"}] gives {a=2, b=3}. A non-empty result
          * is kept, so later changes to keyList are ignored.
          */
+        /** The same map under the property name the ad modules read. */
+        @get:JvmName("keySetMap")
+        val keySet: HashMap<String, String> get() = getKeySet()
+
         fun getKeySet(): HashMap<String, String> {
             if (keyMap.isEmpty() && keyList != null) {
                 for (key in keyList!!) {

@@ -9,6 +9,9 @@ enum class MediationType { EXELBID, ADFIT, DT }
 class MediationOrderResult(entries: List<Pair<MediationType, String?>>) {
     private val queue = LinkedList(entries)
 
+    /** The entries not taken yet. */
+    val size get() = queue.size
+
     /** The next network and its unit id, or null when the order is used up. */
     fun poll(): Pair<MediationType, String?>? = queue.poll()
 }

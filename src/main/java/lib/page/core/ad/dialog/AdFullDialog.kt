@@ -267,7 +267,7 @@ class AdFullDialog : BaseCoreDialogFragment() {
         CLog.e("onViewCreated : $this")
         // Renders the ad that was already loaded into adLayout. Nothing is drawn if adModule is
         // null.
-        adModule?.show(activity,binding.adLayout)
+        adModule?.show(requireActivity(),binding.adLayout)
         with(ViewExtensions) {
             binding.progressCloseBtn.onThrottleClick {
                 dismissAllowingStateLoss()

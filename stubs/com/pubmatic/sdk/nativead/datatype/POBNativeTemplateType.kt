@@ -1,0 +1,4 @@
+// Stand-in for PubMatic OpenWrap's native template types (the SDK is not served).
+package com.pubmatic.sdk.nativead.datatype
+
+enum class POBNativeTemplateType { SMALL, MEDIUM }
