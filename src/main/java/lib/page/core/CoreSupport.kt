@@ -84,7 +84,7 @@ class SchedulerConfiguration
 
 interface EntrySource
 
-/** Runs tasks on the executor, at most maxTasks at a time, each given the duration to finish. */
+/** The executor and limits of a queue of timed tasks: at most maxTasks at a time, each given duration. */
 class TimedTaskQueue(val executor: Executor, val maxTasks: Int, val duration: Long, val timeUnit: TimeUnit)
 
 object TaskDefaults {
