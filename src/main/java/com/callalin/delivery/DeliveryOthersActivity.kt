@@ -9,8 +9,18 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
 import com.callalin.delivery.databinding.ActivityDeliveryOthersBinding
-import com.callalin.delivery.view.DeliveryFragment
+import androidx.fragment.app.Fragment
+import com.callalin.delivery.view.DeliveryEmotionStepOneFragment
+import com.callalin.delivery.view.DeliveryEmotionStepTwo11Fragment
+import com.callalin.delivery.view.DeliveryEmotionStepTwoFragment
+import com.callalin.delivery.view.DeliveryEtcFragment
+import com.callalin.delivery.view.DeliveryFourWordFragment
+import com.callalin.delivery.view.DeliveryFunFragment
+import com.callalin.delivery.view.DeliveryIdiomFragment
+import com.callalin.delivery.view.DeliveryPatternFragment
 import com.callalin.delivery.view.DeliveryPrayFragment
+import com.callalin.delivery.view.DeliverySoundFragment
+import com.callalin.delivery.view.DeliveryTalkFragment
 import com.callalin.delivery.viewmodel.DeliveryOthersViewModel
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -60,10 +70,21 @@ class DeliveryOthersActivity : AppCompatActivity() {
         lifecycleScope.launch {
             viewModel.flowEvent.collect { onUiEvent(it) }
         }
-        binding.btnNext.setOnClickListener {
-            viewModel.categoryDone()
-            viewModel.loadNextCategory()
+        binding.btnNext.setBtnClickListener {
+            val step = supportFragmentManager.findFragmentById(R.id.container_fragment)
+            when {
+                step is DeliveryEmotionStepTwoFragment && !step.isLastStep -> step.setLastStep()
+                step is DeliveryEmotionStepTwo11Fragment && !step.isLastStep -> step.setLastStep()
+                step is DeliveryEmotionStepOneFragment -> viewModel.loadNextCategory()
+                else -> {
+                    if (step is DeliveryEmotionStepTwoFragment || step is DeliveryEmotionStepTwo11Fragment) viewModel.emotionDone()
+                    else viewModel.categoryDone()
+                    viewModel.loadNextCategory()
+                }
+            }
         }
+        binding.btnPrevContent.setOnClickListener { viewModel.loadPrevIndex() }
+        binding.btnNextContent.setOnClickListener { viewModel.loadNextIndex() }
         binding.btnClose.setOnClickListener { finish() }
         viewModel.initOthers(categories)
     }
@@ -80,9 +101,24 @@ class DeliveryOthersActivity : AppCompatActivity() {
         return emptyList()
     }
 
-    /** The step that shows contents of this UI type. */
-    private fun fragmentFor(uiType: Int?): DeliveryFragment = when (uiType) {
+    /** The step that shows contents of this UI type (deliv_category.type). */
+    private fun fragmentFor(uiType: Int?): Fragment = when (uiType) {
+        1 -> DeliveryTalkFragment()
+        2 -> DeliveryFourWordFragment()
+        3 -> DeliveryIdiomFragment()
+        4 -> DeliveryFunFragment()
+        5 -> DeliverySoundFragment()
+        6 -> DeliveryPatternFragment()
+        7 -> DeliveryEtcFragment()
+        UI_TYPE_9, UI_TYPE_11 -> DeliveryEmotionStepOneFragment()
         else -> DeliveryPrayFragment()
+    }
+
+    /** An emotion was picked on step one: its content shows on step two. */
+    private fun showEmotionStepTwo(unitCode: String) {
+        viewModel.setNextEmotionStep(unitCode)
+        val stepTwo = if (shownType == UI_TYPE_11.toString()) DeliveryEmotionStepTwo11Fragment() else DeliveryEmotionStepTwoFragment()
+        supportFragmentManager.beginTransaction().replace(R.id.container_fragment, stepTwo).commitNow()
     }
 
     private fun onUiEvent(event: DeliveryOthersViewModel.UiEvent) {
@@ -93,6 +129,7 @@ class DeliveryOthersActivity : AppCompatActivity() {
             }
             is DeliveryOthersViewModel.UiEvent.NoContentEvent ->
                 Toast.makeText(this, R.string.delivery_no_content, Toast.LENGTH_SHORT).show()
+            is DeliveryOthersViewModel.UiEvent.PigeonEvent -> event.unitCode?.let { showEmotionStepTwo(it) }
             // Native ads between steps are not part of this build.
             else -> CLog.d("DELIVERY", "event $event")
         }

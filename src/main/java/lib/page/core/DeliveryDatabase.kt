@@ -3,7 +3,6 @@ package lib.page.core
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import java.io.File
-import java.io.FileOutputStream
 import java.util.Hashtable
 import lib.page.core.util.CLog
 
@@ -117,17 +116,14 @@ class DeliveryDatabase {
                     val f = File(db_path)
                     // Removes the old file first so a stale database is never opened by mistake.
                     f.delete()
-                    val `is` = assetManager.open("databases/" + AppContextHolder.DELIVERY_DB_PATH)
-                    val os = FileOutputStream(f)
-                    val buffer = ByteArray(1024)
-                    var length: Int
-                    // read returns -1 at end of stream, which ends the loop.
-                    while (`is`.read(buffer).also { length = it } > 0) {
-                        os.write(buffer, 0, length)
+                    // The asset is the database's SQL script (databases/<name>.sql; each statement ends in ';'
+                    // at a line end, '--' lines are comments), run into a new file.
+                    val script = assetManager.open("databases/" + AppContextHolder.DELIVERY_DB_PATH.substringBeforeLast('.') + ".sql")
+                        .bufferedReader().use { it.readLines() }.filterNot { it.startsWith("--") }.joinToString("\n")
+                    f.parentFile?.mkdirs()
+                    SQLiteDatabase.openOrCreateDatabase(f, null).use { seed ->
+                        script.split(";\n").map { it.trim() }.filter { it.isNotEmpty() }.forEach { seed.execSQL(it) }
                     }
-                    os.flush()
-                    os.close()
-                    `is`.close()
                     PrefsStore2.putString("DELIV_DB", AppContextHolder.DELIVERY_DB_PATH)
                     PrefsStore2.putInt("DELIV_DB_VERSION", DATABASE_VERSION)
                 } catch (e: Exception) {

@@ -17,3 +17,5 @@ object DpConverter {
 val Int.dp: Int get() = DpConverter.dpToPx(this)
 
 fun Int.toPx(): Int = DpConverter.dpToPx(this)
+
+fun Int.dpToPx(): Int = DpConverter.dpToPx(this)

@@ -44,6 +44,8 @@ class MelsaraApp : Hilt_MelsaraApp(), Configuration.Provider {
         AppConfig.holder = ConfigStore()
 
         AppContextHolder.RECEIVE_CHANNEL_ID = "${applicationContext.packageName}.fullscreenintent_silent_v4"
+        // The delivery content database that ships in assets (databases/delivery.sql).
+        AppContextHolder.DELIVERY_DB_PATH = "delivery.db"
 
         // When AdPolicy declines, AdManager is never initialised in this process.
         if (AdPolicy.shouldLoadAds(this)) {

@@ -3,7 +3,11 @@ package com.callalin.delivery.view
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.widget.ScrollView
 import com.callalin.delivery.ImageSaver
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 /** Draws view into a bitmap of the given size (a scroll view's whole content); null when empty. */
 fun getBitmapFromView(view: View, width: Int, height: Int): Bitmap? {
@@ -25,4 +29,10 @@ suspend fun shareContent(fragment: DeliveryFragment, view: View) {
     val capture = fragment.goneBtnForScreen(false)
     fragment.goneBtnForScreen(true)
     capture?.let { ImageSaver.shareBitmap(it, view) }
+}
+
+/** After new content: back to the top of the step's scroll view, once it is laid out. */
+suspend fun scrollToTop(scroll: ScrollView) {
+    delay(100L)
+    withContext(Dispatchers.Main) { scroll.fullScroll(View.FOCUS_UP) }
 }

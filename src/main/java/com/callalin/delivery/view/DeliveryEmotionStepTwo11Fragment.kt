@@ -78,12 +78,12 @@ class DeliveryEmotionStepTwo11Fragment : DeliveryFragment() {
         with(ViewExtensions) {
             binding.btnImgDownload.onThrottleClick {
                 lifecycleScope.launch(Dispatchers.Main) {
-                    downloadImage(this@DeliveryEmotionStepTwo11Fragment)
+                    downloadContent(this@DeliveryEmotionStepTwo11Fragment)
                 }
             }
             binding.btnImgShare.onThrottleClick { view ->
                 lifecycleScope.launch(Dispatchers.Main) {
-                    shareImage(this@DeliveryEmotionStepTwo11Fragment, view)
+                    shareContent(this@DeliveryEmotionStepTwo11Fragment, view)
                 }
             }
         }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lib.page.core.DefaultWriter
+import lib.page.core.scrollToView
 import lib.page.core.DpConverter
 import lib.page.core.util.CLog
 import lib.page.core.util.ViewExtensions
@@ -41,12 +41,12 @@ class DeliveryEmotionStepTwoFragment : DeliveryFragment() {
         // The jobs run in lifecycleScope, so they are cancelled with the fragment's lifecycle.
         ViewExtensions.onThrottleClick(binding.btnImgDownload) {
             lifecycleScope.launch(Dispatchers.Main){
-                saveScreenshot()
+                downloadContent(this@DeliveryEmotionStepTwoFragment)
             }
         }
         ViewExtensions.onThrottleClick(binding.btnImgShare){ view ->
             lifecycleScope.launch(Dispatchers.Main){
-                shareScreenshot(view)
+                shareContent(this@DeliveryEmotionStepTwoFragment, view)
             }
         }
     }
@@ -96,7 +96,7 @@ class DeliveryEmotionStepTwoFragment : DeliveryFragment() {
                 // Sizes come from the scroll view's first child, so the full scrolled content is
                 // captured, not just the visible part. The scroll view must have at least one
                 // child.
-                val bitmap: Bitmap = getBitmapFromView(
+                val bitmap: Bitmap? = getBitmapFromView(
                     binding.layoutScroll,
                     binding.layoutScroll.getChildAt(0).width,
                     binding.layoutScroll.getChildAt(0).height
@@ -205,7 +205,7 @@ class DeliveryEmotionStepTwoFragment : DeliveryFragment() {
                 delay(100)
             }
             binding.textQuizStep.text = "2/2"
-            DefaultWriter.scrollToView(binding.layoutScroll,binding.nextStep)
+            scrollToView(binding.layoutScroll,binding.nextStep)
         }
 
         this.isLastStep = true

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.databinding.DataBindingUtil
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.callalin.delivery.R
@@ -27,7 +26,7 @@ import lib.page.core.RichTextSpanner
 import lib.page.core.util.CLog
 import lib.page.core.util.ViewExtensions.onThrottleClick
 
-class DeliveryFourWordFragment : Fragment() {
+class DeliveryFourWordFragment : DeliveryFragment() {
     private val viewModel: DeliveryOthersViewModel by activityViewModels()
     lateinit var binding: FragmentDeliveryFourWordBinding
     lateinit var screenjob: Job
@@ -127,7 +126,7 @@ class DeliveryFourWordFragment : Fragment() {
                     binding.textExample.text = exampleContent1
                 }
                 lifecycleScope.launch(Dispatchers.IO) {
-                    FourWordContentCoroutine(this@DeliveryFourWordFragment)
+                    fourWordContent()
                 }
             }
         }
@@ -137,12 +136,12 @@ class DeliveryFourWordFragment : Fragment() {
         binding.btnFunDownload.onThrottleClick {
             // The capture flow touches views, so it starts on the main thread.
             lifecycleScope.launch(Dispatchers.Main) {
-                FourWordDownloadCoroutine(this@DeliveryFourWordFragment)
+                downloadContent(this@DeliveryFourWordFragment)
             }
         }
         binding.btnFunShare.onThrottleClick { view ->
             lifecycleScope.launch(Dispatchers.Main) {
-                FourWordCaptureCoroutine(this@DeliveryFourWordFragment, view)
+                fourWordCapture(view)
             }
         }
     }
@@ -153,7 +152,7 @@ class DeliveryFourWordFragment : Fragment() {
      * margins, logo, rounded background, share label). It then awaits a bitmap of the scroll
      * content.
      */
-    suspend fun goneBtnForScreen(ok: Boolean): Bitmap? {
+    override suspend fun goneBtnForScreen(ok: Boolean): Bitmap? {
         if (ok) {
             binding.layoutFunMain.background = null
             (binding.layoutFunMain.layoutParams as FrameLayout.LayoutParams).leftMargin =
@@ -202,10 +201,12 @@ class DeliveryFourWordFragment : Fragment() {
 
         var newJob = CompletableDeferred<Bitmap?>()
         CoroutineScope(Dispatchers.Main).launch {
-            // The first complete() wins and CompletableDeferred ignores later ones, so a call with
-            // ok = true returns null.
-            if (ok)
+            // ok = true returns null and captures nothing (the capture itself ends with
+            // goneBtnForScreen(true), which would otherwise capture again).
+            if (ok) {
                 newJob.complete(null)
+                return@launch
+            }
             newJob.complete(
                 getBitmapFromView(
                     binding.layoutFunScroll,

@@ -30,13 +30,13 @@ class DeliveryFunFragment: DeliveryFragment() {
         // 다운로드 버튼
         ViewExtensions.onThrottleClick(binding.btnFunDownload) {
             lifecycleScope.launch(Dispatchers.Main) {
-                FunDownloadCaptureCoroutine()
+                funDownloadCapture()
             }      
         }
         // 이미지 공유를 위한 화면 구성
         ViewExtensions.onThrottleClick(binding.btnFunShare) { view ->
             lifecycleScope.launch(Dispatchers.Main) {
-                FunViewCaptureCoroutine(view)
+                funViewCapture(view)
             }
         }
     }
@@ -106,7 +106,7 @@ class DeliveryFunFragment: DeliveryFragment() {
             CLog.d("DEVLOG", "table $content")
             binding.apply {
                 // 문장 설정
-                textMainContent.text = RichTextSpanner.instance.format(R.color.highlight_theme2,R.color.main_content_nor_theme2,
+                textMainContent.text = RichTextSpanner.format(R.color.highlight_theme2,R.color.main_content_nor_theme2,
                     mainContent
                 )
                 // 뜻
@@ -124,7 +124,7 @@ class DeliveryFunFragment: DeliveryFragment() {
                 // Re-registered on every content update, so the click reads the text of the latest
                 // emission.
                 ViewExtensions.onThrottleClick(btnFunTts) {
-                    DeliveryTtsClickListener(ttsContents, binding).onClick(it)
+                    FunTtsClickListener(ttsContents, binding).invoke(it)
                 }
                 // 설명이 없다면 안내판은 gone 처리
                 if(explain.isEmpty())
@@ -132,7 +132,7 @@ class DeliveryFunFragment: DeliveryFragment() {
                 else {
                     textFunExplain.visibility = View.VISIBLE
                     textFunExplain.text =
-                        RichTextSpanner.instance.parse(RichTextSpanner.instance, explain)
+                        RichTextSpanner.parse(explain)
                 }
 
                 if(word.isEmpty()) {
@@ -148,7 +148,7 @@ class DeliveryFunFragment: DeliveryFragment() {
 
             // 최종적으로 완성된 layout 의 크기를 통해 이미지 크기를 정함.
             lifecycleScope.launch(Dispatchers.IO) {
-                updateCaptureSize()
+                funContent()
             }
         }
     }

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.databinding.DataBindingUtil
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
@@ -27,7 +26,7 @@ import lib.page.core.DpConverter
 import lib.page.core.util.CLog
 import lib.page.core.util.ViewExtensions.onThrottleClick
 
-class DeliveryIdiomFragment: Fragment() {
+class DeliveryIdiomFragment: DeliveryFragment() {
     private val viewModel: DeliveryOthersViewModel by activityViewModels()
     lateinit var binding: FragmentDeliveryIdiomBinding
     lateinit var screenjob : Job
@@ -35,13 +34,13 @@ class DeliveryIdiomFragment: Fragment() {
     fun btnOnClick() {
         binding.btnFunDownload.onThrottleClick {
             lifecycleScope.launch(Dispatchers.Main) {
-                downloadIdiom(this@DeliveryIdiomFragment)
+                downloadContent(this@DeliveryIdiomFragment)
             }
         }
 
         binding.btnFunShare.onThrottleClick() { view ->
             lifecycleScope.launch(Dispatchers.Main) {
-                shareIdiom(this@DeliveryIdiomFragment, view)
+                shareContent(this@DeliveryIdiomFragment, view)
             }
         }
     }
@@ -82,7 +81,7 @@ class DeliveryIdiomFragment: Fragment() {
      * false switches to the share-card look (logo, 40dp margins, shape background, buttons hidden
      * but keeping their space); true restores the screen look.
      */
-    suspend fun goneBtnForScreen(ok: Boolean): Bitmap?{
+    override suspend fun goneBtnForScreen(ok: Boolean): Bitmap?{
         if (ok){
             binding.layoutFunMain.background = null
             val layoutMainParam = (binding.layoutFunMain.layoutParams as FrameLayout.LayoutParams)
@@ -119,10 +118,11 @@ class DeliveryIdiomFragment: Fragment() {
         var deferred = CompletableDeferred<Bitmap?>()
         CoroutineScope(Dispatchers.Main).launch {
 
-            // A CompletableDeferred completes only once, so with ok true the result is null and
-            // the later complete is ignored.
+            // With ok true the result is null and nothing is captured (the capture itself ends
+            // with goneBtnForScreen(true), which would otherwise capture again).
             if (ok){
                 deferred.complete(null)
+                return@launch
             }
 
             val view = binding.layoutFunScroll
@@ -170,7 +170,7 @@ class DeliveryIdiomFragment: Fragment() {
                     val layoutMainParam = (imgMain.layoutParams as LinearLayout.LayoutParams)
                     layoutMainParam.height = DpConverter.dpToPx(208)
 
-                    btnMainTts.onThrottleClick(TtsClickHandler(TTS_main_content))
+                    btnMainTts.onThrottleClick(TtsSpeakClickListener(TTS_main_content))
                 }
 
                 if(explanation.isEmpty()){
@@ -196,7 +196,7 @@ class DeliveryIdiomFragment: Fragment() {
 
                 // Runs after every content update so the share image follows the current content.
                 lifecycleScope.launch(Dispatchers.IO) {
-                    updateShareImage(this@DeliveryIdiomFragment)
+                    scrollToTop(binding.layoutFunScroll)
                 }
             }
         }

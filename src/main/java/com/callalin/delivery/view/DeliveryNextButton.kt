@@ -32,7 +32,7 @@ class DeliveryNextButton (context: Context, attrs: AttributeSet) : FrameLayout(c
     }
 
     fun setBtnClickListener(listener: OnClickListener) {
-        ViewExtensions.onThrottleClick(binding.btnDone, listener)
+        ViewExtensions.onThrottleClick(binding.btnDone, listener::onClick)
     }
 
     fun setText(text: String) {

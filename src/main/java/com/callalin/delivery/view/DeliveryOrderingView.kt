@@ -46,9 +46,26 @@ class DeliveryOrderingView(context: Context, attrs: AttributeSet) : LinearLayout
 
     var mAnswerOrder = arrayListOf<Int>()
 
+    /** Every piece of the answer becomes a blank, and its example is offered in shuffled order. */
     private fun setOpenBlank(range: Int) {
+        for (i in 0 until range) mAnswerMap[i] = if (isSpellingQuiz) " _ " else "___"
+        mOpenIndexList.addAll((0 until range).shuffled())
+    }
 
+    /** The hint: fills the next blank with its right piece, if that example is still free. */
+    fun revealLetter() {
+        val next = (0 until mSplitCount).firstOrNull { mAnswerMap[it] == (if (isSpellingQuiz) " _ " else "___") } ?: return
+        exampleViews.firstOrNull { it.isEnabled && it.text.toString() == mOriginalList[next] }?.let { fillBlank(it, it.text.toString()) }
+    }
 
+    /** Takes back the piece filled last; false when nothing is filled. */
+    fun deleteLetter(): Boolean {
+        if (mAnswerOrder.isEmpty()) return false
+        mAnswerMap[mAnswerOrder.removeAt(mAnswerOrder.size - 1)] = if (isSpellingQuiz) " _ " else "___"
+        selectedExampleViews.removeAt(selectedExampleViews.size - 1)
+        notifyAnswerChanged()
+        refreshEnabledState()
+        return true
     }
 
 

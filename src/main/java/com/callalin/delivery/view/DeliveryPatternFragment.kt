@@ -12,7 +12,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.callalin.delivery.R
@@ -30,7 +29,7 @@ import lib.page.core.toPx
 import lib.page.core.util.CLog
 import lib.page.core.util.ViewExtensions.onThrottleClick
 
-class DeliveryPatternFragment : Fragment() {
+class DeliveryPatternFragment : DeliveryFragment() {
 
     lateinit var binding: FragmentDeliveryPatternBinding
     /**
@@ -79,7 +78,7 @@ class DeliveryPatternFragment : Fragment() {
             binding.textShare.setText(categoryName)
 
             binding.textMainContent.text =
-                RichTextSpanner.parse(
+                RichTextSpanner.format(
                     R.color.highlight_theme2,
                     R.color.main_content_nor_theme2,
                     mainContent
@@ -105,14 +104,14 @@ class DeliveryPatternFragment : Fragment() {
             }
             // The click handler is attached whatever ttsContent holds, and it receives that string
             // as it is.
-            binding.layoutPatternContent.onThrottleClick(ttsOnClick(this@DeliveryPatternFragment ,ttsContent))
+            binding.layoutPatternContent.onThrottleClick(TtsSpeakClickListener(ttsContent))
 
             if (explain.isEmpty()) {
                 binding.textFunExplain.visibility = View.GONE
             } else {
                 binding.textFunExplain.visibility = View.VISIBLE
                 binding.textFunExplain.text =
-                    RichTextSpanner.format(explain)
+                    RichTextSpanner.parse(explain)
             }
 
             // Each example's layout and its divider line are hidden or shown together, keyed on
@@ -248,7 +247,7 @@ class DeliveryPatternFragment : Fragment() {
             // Runs on Dispatchers.Default inside lifecycleScope, so it is cancelled when the
             // fragment's lifecycle ends. A new launch starts on every content emission.
             lifecycleScope.launch(Dispatchers.Default) {
-                loadExtraContent(this@DeliveryPatternFragment)
+                scrollToTop(binding.layoutFunScroll)
             }
 
         }
@@ -273,7 +272,7 @@ class DeliveryPatternFragment : Fragment() {
         val out = SpannedString.valueOf(output)
         CLog.d("DEVLOG", "ㅎㅇ $out")
 
-        text1Meaning.text = RichTextSpanner.format(example1_meaning)
+        text1Meaning.text = RichTextSpanner.parse(example1_meaning)
         ttsBtn.setImageResource(R.drawable.icon_tts_theme2)
         root.onThrottleClick{
             binding.lottieDelivery.playAnimation()
@@ -333,7 +332,7 @@ class DeliveryPatternFragment : Fragment() {
      * its capture state: logo and label shown, buttons hidden, 40 dp side margins and a shaped
      * background.
      */
-    suspend fun goneBtnForScreen(isShow: Boolean): Bitmap? {
+    override suspend fun goneBtnForScreen(isShow: Boolean): Bitmap? {
         val lp = binding.layoutFunMain.layoutParams as FrameLayout.LayoutParams
         if (isShow) {
             with(binding) {
@@ -372,7 +371,11 @@ class DeliveryPatternFragment : Fragment() {
 
         CoroutineScope(Dispatchers.Main).launch {
 
-            if (isShow) returnBitmap.complete(null)
+            // isShow gives null and no capture (the capture ends with goneBtnForScreen(true)).
+            if (isShow) {
+                returnBitmap.complete(null)
+                return@launch
+            }
             returnBitmap.complete(
                 this@DeliveryPatternFragment.getBitmapFromView(
                     binding.layoutFunScroll,
@@ -391,12 +394,12 @@ class DeliveryPatternFragment : Fragment() {
     fun btnOnClick() {
         binding.btnFunDownload.onThrottleClick{
             lifecycleScope.launch(Dispatchers.Main) {
-                downloadPattern(this@DeliveryPatternFragment)
+                downloadContent(this@DeliveryPatternFragment)
             }
         }
         binding.btnFunShare.onThrottleClick { view ->
             lifecycleScope.launch(Dispatchers.Main) {
-                sharePattern(this@DeliveryPatternFragment, view)
+                shareContent(this@DeliveryPatternFragment, view)
             }
         }
     }

@@ -11,7 +11,6 @@ import android.widget.FrameLayout
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.databinding.DataBindingUtil
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.callalin.delivery.R
@@ -28,7 +27,7 @@ import lib.page.core.dpToPx
 import lib.page.core.util.CLog
 import lib.page.core.util.ViewExtensions.onThrottleClick
 
-class DeliverySoundFragment : Fragment() {
+class DeliverySoundFragment : DeliveryFragment() {
 
 
     lateinit var binding: FragmentDeliverySoundBinding
@@ -40,12 +39,12 @@ class DeliverySoundFragment : Fragment() {
     fun btnOnClick() {
         binding.btnFunDownload.onThrottleClick {
             lifecycleScope.launch(Dispatchers.Main) {
-                downloadFun(this@DeliverySoundFragment)
+                downloadContent(this@DeliverySoundFragment)
             }
         }
         binding.btnFunShare.onThrottleClick { view ->
             lifecycleScope.launch(Dispatchers.Main) {
-                shareFun(this@DeliverySoundFragment, view)
+                shareContent(this@DeliverySoundFragment, view)
             }
         }
 
@@ -92,7 +91,7 @@ class DeliverySoundFragment : Fragment() {
     }
 
     /** 공유 시 다운로드 버튼 숨기기 **/
-    suspend fun goneBtnForScreen(boolean: Boolean): Bitmap? {
+    override suspend fun goneBtnForScreen(boolean: Boolean): Bitmap? {
         if (boolean) {
             binding.layoutFunMain.background = null
             val layoutParams = binding.layoutFunMain.layoutParams as FrameLayout.LayoutParams
@@ -128,9 +127,10 @@ class DeliverySoundFragment : Fragment() {
         val job = CompletableDeferred<Bitmap?>()
         CoroutineScope(Dispatchers.Main).launch {
             if (boolean) {
-                // With true the caller resumes with null at once; a CompletableDeferred keeps only
-                // its first completion.
+                // With true the caller resumes with null at once and nothing is captured (the
+                // capture itself ends with goneBtnForScreen(true)).
                 job.complete(null)
+                return@launch
             }
             val bitmap = getBitmapFromView(
                 binding.layoutFunScroll,
@@ -146,7 +146,7 @@ class DeliverySoundFragment : Fragment() {
     fun observeContent() {
         viewModel.content.observe(viewLifecycleOwner) { contentMap ->
             val mainContent = contentMap?.get("main_content").orEmpty()
-            val ttsMainContent = contentMap?.get("TTS_main_content").orEmpty()
+            val ttsText = contentMap?.get("TTS_main_content").orEmpty()
             val meaning = contentMap?.get("meaning").orEmpty()
             val word = contentMap?.get("word").orEmpty()
             val explanation = contentMap?.get("explanation").orEmpty()
@@ -167,7 +167,7 @@ class DeliverySoundFragment : Fragment() {
             //쉬운설명
             binding.textFunExplain.text = explanation
 
-            var ttsMainContent = ttsMainContent
+            var ttsMainContent = ttsText
             // When there is no separate speech text, the displayed title is read aloud.
             if(ttsMainContent.isEmpty()){
                 ttsMainContent = mainContent
@@ -206,7 +206,7 @@ class DeliverySoundFragment : Fragment() {
             }
 
             lifecycleScope.launch(Dispatchers.IO) {
-                updateFunContent(this@DeliverySoundFragment)
+                scrollToTop(binding.layoutFunScroll)
             }
         }
     }

@@ -104,7 +104,7 @@ class DeliveryTalkFragment : DeliveryFragment() {
                     binding.containerQuizExample.setupQuiz(
                         talk.get("example1") ?: "",
                         talk.get("example1_meaning") ?: "",
-                        quizAnswerCallback = { answer, end ->
+                        { answer, end ->
                             CLog.e("onAnswerChanged: I")
                             onAnswerChanged(answer, end)
                         },
@@ -117,7 +117,7 @@ class DeliveryTalkFragment : DeliveryFragment() {
                 observeStep()
 
                 lifecycleScope.launch {
-                    DeliveryTalkContentCoroutine()
+                    deliveryTalkContent()
                 }
             }
         }
@@ -195,13 +195,13 @@ class DeliveryTalkFragment : DeliveryFragment() {
     fun btnOnClick() {
         binding.btnFunDownload.onThrottleClick {
             lifecycleScope.launch(Dispatchers.Main) {
-                downloadTalkScreen()
+                downloadContent(this@DeliveryTalkFragment)
             }
         }
 
         binding.btnFunShare.onThrottleClick { view ->
             lifecycleScope.launch(Dispatchers.Main) {
-                shareTalkScreen(view)
+                shareContent(this@DeliveryTalkFragment, view)
             }
         }
     }
@@ -352,7 +352,7 @@ class DeliveryTalkFragment : DeliveryFragment() {
                 binding.containerQuizExample.setupQuiz(
                     talk.get("example1") ?: "",
                     talk.get("example1_meaning") ?: "",
-                    quizAnswerCallback = { answer, end ->
+                    { answer, end ->
                         CLog.e("onAnswerChanged: I")
                         onAnswerChanged(answer, end)
                     },
