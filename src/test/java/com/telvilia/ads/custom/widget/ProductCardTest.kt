@@ -64,4 +64,21 @@ class ProductCardTest {
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://shop.test/p/1", opened.dataString)
     }
+
+    @Test
+    fun noDiscountWithoutALowerPriceAndFreeDeliveryBadge() {
+        val app = RuntimeEnvironment.getApplication()
+        val card = LayoutInflater.from(app).inflate(R.layout.ads_product_card, null) as AdsProductConstraintLayout
+        fun product(price: Long?, orgPrice: Long?, badge: String?) =
+            AdsProduct("r", "Mug", null, price, null, null, null, Impression(null), null, null, null, null, badge, orgPrice)
+        fun visible(id: Int) = card.findViewById<View>(id).visibility == View.VISIBLE
+
+        card.adsProductWidgetModel = AdsProductWidgetModel(product(10000, 10000, "FREE"))
+        assertEquals(listOf(false, false, true, false), listOf(R.id.ads_product_discount_tip, R.id.ads_product_original_price, R.id.ads_product_free, R.id.ads_product_deliver_charge).map(::visible))
+        assertEquals("", card.findViewById<TextView>(R.id.ads_product_discount).text.toString())
+
+        card.adsProductWidgetModel = AdsProductWidgetModel(product(null, 10000, null))
+        assertEquals(listOf(false, false, false), listOf(R.id.ads_product_price, R.id.ads_product_discount_tip, R.id.ads_product_free).map(::visible))
+        assertEquals(View.GONE, card.findViewById<View>(R.id.ads_product_rating).visibility)
+    }
 }
