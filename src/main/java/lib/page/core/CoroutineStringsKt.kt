@@ -1,5 +1,7 @@
 package lib.page.core
 
+import kotlin.coroutines.Continuation
+
 /**
  * This uses the identity hash, so objects with equal overridden hashCode still differ. null gives
  * "0".

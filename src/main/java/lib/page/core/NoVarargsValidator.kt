@@ -4,10 +4,10 @@ object NoVarargsValidator : FunctionValidator {
     override val description: String = "should not have varargs or parameters with default values"
 
     /**
-     * Passes only when no parameter declares or carries a default value.
+     * Passes only when no parameter declares a default value or is a vararg.
      */
     override fun validate(functionDescriptor: FunctionDescriptor): Boolean =
         functionDescriptor.valueParameters.none {
-            it.declaresDefaultValue() || it.defaultValue != null
+            it.declaresDefaultValue() || it.varargElementType != null
         }
 }

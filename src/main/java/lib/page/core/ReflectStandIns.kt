@@ -53,7 +53,17 @@ object Visibilities {
     val levels: Map<Visibility, Int> = mapOf(Private to 0, Internal to 1, Protected to 1, Public to 2)
 }
 
+/** A rule that an operator-like function must meet (NoVarargsValidator); [description] tells what it demands. */
+interface FunctionValidator {
+    val description: String
+
+    fun validate(functionDescriptor: FunctionDescriptor): Boolean
+}
+
 /** A callable member of a class; Kind tells how it came there (DescriptorMapper.toMemberKind). */
 interface CallableMember {
+    /** Null until the member's type is resolved (ReturnTypeGetter). */
+    val returnType: SimpleTypeMarker?
+
     enum class Kind { DECLARATION, FAKE_OVERRIDE, DELEGATION, SYNTHESIZED }
 }

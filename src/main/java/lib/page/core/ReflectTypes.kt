@@ -12,6 +12,7 @@ typealias ClassId = kotlin.reflect.jvm.internal.impl.name.ClassId
 typealias ChannelId = kotlin.reflect.jvm.internal.impl.name.ClassId
 typealias SourceElement = kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
 typealias SimpleTypeMarker = kotlin.reflect.jvm.internal.impl.types.model.SimpleTypeMarker
+typealias FunctionDescriptor = kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
 typealias ClassDescriptor = kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 typealias TypeAliasDescriptor = kotlin.reflect.jvm.internal.impl.descriptors.TypeAliasDescriptor
 typealias DescriptorVisibilities = kotlin.reflect.jvm.internal.impl.descriptors.DescriptorVisibilities

@@ -1,0 +1,4 @@
+package lib.page.core
+
+/** kotlin-reflect's Variance under its obfuscated name. */
+typealias r15 = kotlin.reflect.jvm.internal.impl.types.Variance
