@@ -10,3 +10,6 @@ fun e63.n(): KotlinBuiltIns = builtIns
 
 /** The Kotlin type of a primitive [type] (KotlinBuiltIns.getPrimitiveKotlinType). */
 fun KotlinBuiltIns.t(type: jl3): dq2 = getPrimitiveKotlinType(type)
+
+/** The type Any (KotlinBuiltIns.getAnyType). */
+fun KotlinBuiltIns.f(): ba4 = anyType
