@@ -5,8 +5,10 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import net.melsara.ai.data.network.di.NetworkModule
 import net.melsara.id.IntroActivity
 import net.melsara.main.MainActivity
+import net.melsara.stub.LanguageModelServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +28,8 @@ import java.io.File
 class AppStartTest {
     @Test
     fun introLeadsToMainScreen() {
+        // The AI counsellor's language model: the local stand-in, which the app's endpoint setting points at.
+        val languageModel = LanguageModelServer().start().also { NetworkModule.baseGptUrl = it.url }
         val intro = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         val next = shadowOf(intro).nextStartedActivity
@@ -38,6 +42,7 @@ class AppStartTest {
         root.draw(Canvas(bitmap))
         File("target/screenshots").mkdirs()
         File("target/screenshots/main.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        languageModel.stop()
     }
 
     private fun texts(view: View): List<String> = when {

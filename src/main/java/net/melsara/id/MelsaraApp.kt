@@ -16,6 +16,7 @@ import lib.page.core.AppContextHolder
 import lib.page.core.BaseApplication
 import lib.page.core.ConfigStore
 import java.util.Locale
+import net.melsara.R
 
 @HiltAndroidApp(BaseApplication::class)
 class MelsaraApp : Hilt_MelsaraApp(), Configuration.Provider {
@@ -25,6 +26,12 @@ class MelsaraApp : Hilt_MelsaraApp(), Configuration.Provider {
 
     @Inject
     lateinit var workerFactory: HiltWorkerFactory
+
+    /** The AI counsellor's built-in model settings (res/values/ai_gpt_settings.xml). */
+    override val apiKey: String get() = getString(R.string.gpt_api_key)
+    override val counselPrompt: String get() = getString(R.string.gpt_counsel_prompt)
+    override val affirmationPrompt: String get() = getString(R.string.gpt_affirmation_prompt)
+    override val quotePrompt: String get() = getString(R.string.gpt_quote_prompt)
 
     /**
      * Lets WorkManager create workers through Hilt, so their injected dependencies are supplied.

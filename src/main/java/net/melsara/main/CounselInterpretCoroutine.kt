@@ -22,8 +22,8 @@ class CounselInterpretCoroutine(
     fun run() {
         var quoteText:String
         when(type){
-            MainItemAdapter.CommentaryType.QUOTE_INTERPRET,
-            MainItemAdapter.CommentaryType.QUOTE_INTERPRET_SKIP_MAGNIFY->{
+            MainItemAdapter.CommentaryType.Quote,
+            MainItemAdapter.CommentaryType.MyQuote->{
                 EventLogger.sendEventLog("ai_click_quote_interpret_btn")
                 // One trailing period is dropped and the text is wrapped in double quotes, so Be
                 // kind. becomes "Be kind". A null item gives an empty pair of quotes.
@@ -41,8 +41,8 @@ class CounselInterpretCoroutine(
                     quoteMessage
                 } ?: msg)
             }
-            MainItemAdapter.CommentaryType.AFFIRMATION_INTERPRET,
-            MainItemAdapter.CommentaryType.AFFIRMATION_INTERPRET_SKIP_MAGNIFY->{
+            MainItemAdapter.CommentaryType.Affirmation,
+            MainItemAdapter.CommentaryType.MyAffirmation->{
                 EventLogger.sendEventLog("ai_click_affirmation_interpret_btn")
                 val msg = """
                         "${(item?.contentData?.content?.mainContent?.let { if (it.endsWith(".")) it.dropLast(1) else it } ?: "" ).trim()}"
@@ -52,19 +52,19 @@ class CounselInterpretCoroutine(
             else->{ quoteText = "" }
         }
         val counsel=Counsel.Interpret(
-            counselType = 7,
-            importantQuestion = quoteText,
-            contentId = item?.contentData?.content?.contentId ?: 1,
+            typedStyleId = 7,
+            question = quoteText,
+            itemId = item?.contentData?.content?.contentId ?: 1,
             subjectCode = item?.contentData?.subjectCode ?: 1
         )
         val jsonParam= Json.encodeToString(Counsel.serializer(), counsel)
-        val intent = Intent(Intent.ACTION_VIEW,Uri.parse("melsara-ai-counsel://ai-counsel/counsel/${jsonParam}/true"),activity,AiCounselActivity::class.java)
+        val intent = Intent(Intent.ACTION_VIEW,Uri.parse("melsara-ai-counsel://ai-counsel/counsel/${Uri.encode(jsonParam)}/true"),activity,AiCounselActivity::class.java)
         // If serializing the item throws, the extra is left out and the launch still goes ahead.
         runCatching {
             intent.putExtra(AiCounselActivity.MAIN_ITEM_KEY, Gson().toJson(item))
         }
         // Neither the ad nor the launch happens when no activity resolves the intent.
-        if(activity.packageManager?.resolveActivity(intent, 0)!=null)activity.showNativeAd(AiCounselActivity.Companion.adAction, startAction = StartCounselActivityAction(activity, intent), copyright = true)
+        if(activity.packageManager?.resolveActivity(intent, 0)!=null)activity.showNativeAd(AiCounselActivity.Companion.adAction, afterWork = StartCounselActivityAction(activity, intent))
     }
 
     class StartCounselActivityAction(private val activity: MainActivity, private val intent: Intent): () -> Unit {

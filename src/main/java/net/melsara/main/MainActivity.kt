@@ -600,6 +600,7 @@ class MainActivity : Hilt_MainActivity() {
         }
 
         pagerAdapter.setViewCommentaryClick { item, itemType ->
+            CounselInterpretCoroutine(itemType, item, this@MainActivity).run()
             lifecycleScope.launch(Dispatchers.IO + CoroutineErrorHandler()) {
                 viewModel.onViewCommentaryClick(item, itemType)
             }

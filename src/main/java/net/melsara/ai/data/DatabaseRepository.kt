@@ -1,5 +1,6 @@
 package net.melsara.ai.data
 
+import androidx.paging.PagingSource
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import lib.page.core.UserDao
@@ -37,6 +38,14 @@ class DatabaseRepository(
     suspend fun getQuestionUserContentCount(): Result<Int> = runCatching {
         questionUserContentDataSource.getCount()
     }
+
+    /** The question history, newest group first (see UserAiQuestionDao.getAllPaged). */
+    fun getQuestionUserContentPaged(): PagingSource<Int, QuestionUserContent> = questionUserContentDataSource.getAllPaged()
+
+    suspend fun deleteQuestionUserContent(row: QuestionUserContent): Result<Int> =
+        runCatching { questionUserContentDataSource.delete(row) }
+
+    suspend fun deleteAllQuestionUserContents(): Result<Int> = runCatching { questionUserContentDataSource.deleteAll() }
 
     /** Stores the asked question and its answer with the popular question it came from (0: typed). */
     suspend fun saveQuestionContentId(data: QuestionUserContent, questionContentId: Int?): Result<QuestionUserContent> =

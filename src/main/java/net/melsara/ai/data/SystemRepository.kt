@@ -3,6 +3,7 @@ package net.melsara.ai.data
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.workDataOf
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import kotlinx.coroutines.flow.Flow
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
@@ -12,6 +13,7 @@ import net.melsara.ai.GptWorker
 import net.melsara.ai.data.database.user.entity.QuestionUserContent
 import net.melsara.ai.data.model.UserInformation
 import net.melsara.ai.data.system.SystemDataSource
+import net.melsara.ai.ui.ProfileViewModel
 
 /** Preferences and clipboard of the AI screens, read and written through SystemDataSource. */
 class SystemRepository @Inject constructor(private val systemDataSource: SystemDataSource) {
@@ -38,6 +40,31 @@ class SystemRepository @Inject constructor(private val systemDataSource: SystemD
     suspend fun getCurrentCoverLottieIdx(): Int = systemDataSource.getCurrentCoverLottieIdx()
 
     suspend fun setCheckedSharedQuestion(isShared: Boolean) = systemDataSource.setCheckedSharedQuestion(isShared)
+
+    /** The chosen counsellor style's id (AI_SELECTED_STYLE), again on every change. */
+    fun getSelectedStyle(): Flow<Int> = systemDataSource.getSelectedStyle()
+
+    suspend fun setSelectedStyle(styleId: Int) = systemDataSource.setSelectedStyle(styleId)
+
+    /** Questions go to the language model (Counsel.Remote); no setting turns that off. */
+    fun shouldUseRemote(): Boolean = true
+
+    suspend fun setGender(gender: ProfileViewModel.Gender) = systemDataSource.setGender(gender)
+
+    suspend fun setUserAge(age: Int) = systemDataSource.setUserAge(age)
+
+    suspend fun setUserJob(job: String) = systemDataSource.setUserJob(job)
+
+    /** The job on each change (not its current value). */
+    fun getUserJob(): Flow<String> = systemDataSource.getUserJob()
+
+    suspend fun getJob(): String = systemDataSource.getJob()
+
+    suspend fun setNickName(nickname: String) = systemDataSource.setNickName(nickname)
+
+    suspend fun setGoogleUserData(account: GoogleSignInAccount) = systemDataSource.setGoogleUserData(account)
+
+    suspend fun removeGoogleUserData() = systemDataSource.removeGoogleUserData()
 
     /**
      * Queues GptWorker, which logs the question and its answer: read by id when it is stored (id not 0),

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
@@ -22,7 +23,7 @@ import lib.page.core.md
 import net.melsara.R
 import net.melsara.databinding.FragmentAnimatedCommentaryCounselorDialogBinding
 
-@AndroidEntryPoint
+@AndroidEntryPoint(DialogFragment::class)
 class AnimatedCommentaryCounselorDialogFragment : Hilt_AnimatedCommentaryCounselorDialogFragment() {
 
     private var _binding: FragmentAnimatedCommentaryCounselorDialogBinding? = null
@@ -70,7 +71,7 @@ class AnimatedCommentaryCounselorDialogFragment : Hilt_AnimatedCommentaryCounsel
             // flowWithLifecycle collects only while the view lifecycle is at least STARTED, so
             // dismiss() never runs on a stopped view.
             md.F(
-                _viewModel.container.c()
+                _viewModel.container.sideEffectFlow
                     .flowWithLifecycle(viewLifecycleOwner.lifecycle), fk0.a
             )
                 .collect { sideEffect ->

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.View
 import androidx.fragment.app.viewModels
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavOptions
@@ -21,7 +22,7 @@ import net.melsara.R
 import net.melsara.ai.util.BottomMarginItemDecoration
 import net.melsara.databinding.FragmentChooseCounselorDialogBinding
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BottomSheetDialogFragment::class)
 class ChooseCounselorDialogFragment : Hilt_ChooseCounselorDialogFragment() {
     override fun getTheme(): Int {
         return R.style.AppBottomSheetDialogTheme

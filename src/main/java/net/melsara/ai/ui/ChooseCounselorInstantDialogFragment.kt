@@ -25,8 +25,8 @@ import net.melsara.R
 import net.melsara.ai.util.BottomMarginItemDecoration
 import net.melsara.databinding.FragmentChooseCounselorInstantDialogBinding
 
-@AndroidEntryPoint
-class ChooseCounselorInstantDialogFragment : BaseCoreDialogFragment() {
+@AndroidEntryPoint(BaseCoreDialogFragment::class)
+class ChooseCounselorInstantDialogFragment : Hilt_ChooseCounselorInstantDialogFragment() {
 
     private var _binding: FragmentChooseCounselorInstantDialogBinding? = null
     /**

@@ -20,6 +20,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.content.res.ResourcesCompat
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
@@ -49,7 +50,7 @@ import net.melsara.ai.util.RegenerateCounselorItemDecoration
 import net.melsara.category.CategoryViewModel
 import net.melsara.databinding.FragmentCounselResponseBinding
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class CounselResponseFragment : Hilt_CounselResponseFragment() {
     private var _binding: FragmentCounselResponseBinding? = null
     private val viewModel: CounselResponseViewModel by viewModels()
@@ -120,7 +121,7 @@ class CounselResponseFragment : Hilt_CounselResponseFragment() {
         // Side effects are collected only while the view lifecycle is at least STARTED. The empty
         // handler drops any exception instead of crashing, and collection ends with it.
         viewLifecycleOwner.lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
-            viewModel.container.c().flowWithLifecycle(viewLifecycleOwner.lifecycle)
+            viewModel.container.sideEffectFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle)
                 .flowOn(Dispatchers.Default)
                 .collect { sideEffect ->
                     when (sideEffect) {
@@ -257,7 +258,7 @@ class CounselResponseFragment : Hilt_CounselResponseFragment() {
         }
 
         viewLifecycleOwner.lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
-            viewModel.container.a().flowWithLifecycle(this@CounselResponseFragment.viewLifecycleOwner.lifecycle).collect({
+            viewModel.container.stateFlow.flowWithLifecycle(this@CounselResponseFragment.viewLifecycleOwner.lifecycle).collect({
                 settingMyContent(binding.affirmation1ImageView, it.affirmation1)
                 settingMyContent(binding.affirmation2Image, it.affirmation2)
                 settingMyContent(binding.affirmation3Image, it.affirmation3)

@@ -4,6 +4,9 @@ import android.content.res.Resources
 import android.view.WindowManager
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.serialization.json.Json
 import java.util.concurrent.Executor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
@@ -34,7 +37,8 @@ import net.melsara.ai.ui.adapter.PopularQuestionAdapter
 import net.melsara.ai.ui.adapter.StyleAdapter
 import net.melsara.ai.ui.parameter.Counsel
 
-class CounselResponseViewModel(
+@HiltViewModel
+class CounselResponseViewModel @Inject constructor(
     private val systemRepository: SystemRepository,
     private val databaseRepository: DatabaseRepository,
     private val remoteRepository: RemoteRepository,
@@ -132,7 +136,9 @@ class CounselResponseViewModel(
 
     fun onClickMyContent(content: SentenceState) = intent {
         // Re-checks after inserting so the check marks in state reflect the new entry.
-        databaseRepository.insertMyContent(content)
+        databaseRepository.insertMyContent(content).getOrNull()?.let {
+            postSideEffect(SideEffect.InsertMyContent((content as SentenceState.NOHAVE).categoryCode))
+        }
         checkMyContents(this)
     }
 
@@ -419,12 +425,47 @@ class CounselResponseViewModel(
      * On creation the response is streamed first, then the stored check marks are applied to the
      * initial sentences.
      */
-    override val container: Container<State, SideEffect> = createContainer(State()) {
+    override val container: Container<State, SideEffect> = createContainer(initialState()) {
         intent {
-            requestGptApi(state.counsel, this)
-        }
-        intent {
+            val counsel = state.counsel
+            if (counsel is Counsel.History) {
+                showHistory(counsel.questionUserContentId, this)
+            } else {
+                requestGptApi(counsel, this)
+                // The streamed answer is kept in the question history; GptWorker logs it.
+                if (state.content1.isNotEmpty()) startWorker(toQuestionUserContent(state))
+            }
             checkMyContents(this)
+        }
+    }
+
+    /** The counsel and follow-up flag that the navigation arguments (or deep link) carry. */
+    private fun initialState(): State = CounselResponseFragmentArgs.fromSavedStateHandle(savedStateHandle).let { args ->
+        val counsel = Json.decodeFromString(Counsel.serializer(), args.counselJson)
+        State(counsel = counsel, groupId = counsel.groupId, isRequestFollowUpQuestionAvailable = args.isRequestFollowUpQuestionAvailable)
+    }
+
+    private fun toQuestionUserContent(state: State) = QuestionUserContent(
+        groupId = state.groupId, question = state.question, content1 = state.content1,
+        affirmation1 = state.affirmation1.text, affirmation2 = state.affirmation2.text, affirmation3 = state.affirmation3.text,
+        quote1 = state.quote1.text, quote2 = state.quote2.text, quote3 = state.quote3.text,
+        relevantQuestion1 = state.relevantQuestion1, relevantQuestion2 = state.relevantQuestion2,
+        relevantQuestion3 = state.relevantQuestion3, counselorId = state.counsel.typedStyleId
+    )
+
+    /** A past answer from the question history, shown as it was stored. */
+    private suspend fun showHistory(id: Int, syntax: SimpleSyntax<State, SideEffect>) {
+        val row = databaseRepository.getOneQuestionUserContentById(id).first()
+        currentUserContentId = row.id
+        syntax.reduce {
+            state.copy(
+                question = row.question, content1 = row.content1, groupId = row.groupId,
+                affirmation1 = SentenceState.NOCHECK(row.affirmation1), affirmation2 = SentenceState.NOCHECK(row.affirmation2),
+                affirmation3 = SentenceState.NOCHECK(row.affirmation3), quote1 = SentenceState.NOCHECK(row.quote1),
+                quote2 = SentenceState.NOCHECK(row.quote2), quote3 = SentenceState.NOCHECK(row.quote3),
+                relevantQuestion1 = row.relevantQuestion1, relevantQuestion2 = row.relevantQuestion2,
+                relevantQuestion3 = row.relevantQuestion3
+            )
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
@@ -26,7 +27,7 @@ import net.melsara.ai.ui.ProfileViewModel.SideEffect
 import net.melsara.databinding.FragmentProfileBinding
 import net.melsara.util.popup.DialogAlert2Button
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class ProfileFragment : Hilt_ProfileFragment() {
 
     private var _binding: FragmentProfileBinding? = null
@@ -103,7 +104,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
         viewLifecycleOwner.lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             // flowWithLifecycle collects only while the view is at least STARTED, so side effects
             // are handled only then.
-            _viewModel.container.sideEffect.flowWithLifecycle(viewLifecycleOwner.lifecycle)
+            _viewModel.container.sideEffectFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle)
                 .collect { sideEffect ->
                     when (sideEffect) {
                         SideEffect.Dismiss -> {
@@ -149,7 +150,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
         }
         viewLifecycleOwner.lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             // Each state emission re-applies the age selection, so it survives view recreation.
-            _viewModel.container.state.flowWithLifecycle(viewLifecycleOwner.lifecycle)
+            _viewModel.container.stateFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle)
                 .collect { state ->
                     setSelected(state.userInfo.age)
                 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
@@ -23,7 +24,7 @@ import net.melsara.ai.util.dpToPx
 import net.melsara.databinding.FragmentQuestionHistoryBinding
 import net.melsara.util.popup.DialogAlert2Button
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class QuestionHistoryFragment: Hilt_QuestionHistoryFragment() {
     val _viewModel by viewModels<QuestionHistoryViewModel>()
 

@@ -4,7 +4,9 @@ import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.google.gson.Gson
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.serialization.json.Json
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -21,12 +23,10 @@ import net.melsara.ai.data.model.TypedStyle
 import net.melsara.ai.ui.parameter.Counsel
 import org.orbitmvi.orbit.Container
 import org.orbitmvi.orbit.ContainerHost
-import org.orbitmvi.orbit.syntax.simple.intent
-import org.orbitmvi.orbit.syntax.simple.postSideEffect
-import org.orbitmvi.orbit.syntax.simple.reduce
 import org.orbitmvi.orbit.viewmodel.container
 
-class RequestAnotherCounselViewModel(
+@HiltViewModel
+class RequestAnotherCounselViewModel @Inject constructor(
         private val databaseRepository: DatabaseRepository,
         private val savedStateHandle: SavedStateHandle,
         private val inputMethodManager: InputMethodManager?,
@@ -34,19 +34,23 @@ class RequestAnotherCounselViewModel(
 ) : ViewModel(), ContainerHost<RequestAnotherCounselViewModel.State, RequestAnotherCounselViewModel.SideEffect> {
     /**
      * The block runs once when the container first starts. The first intent seeds both question
-     * fields from the same saved value, so the editor starts out matching its original. A missing
-     * "question" becomes "" and a missing "lastId" becomes -1, the same as the State defaults.
+     * fields from the same saved value, so the editor starts out matching its original. The
+     * question is the one of the counselJson argument ("" for a counsel without one); a missing
+     * "lastId" becomes -1, the same as the State default.
      */
     override val container: Container<State, SideEffect> = container(State()) {
         intent {
-            val question = savedStateHandle.get<String>("question").orEmpty()
+            val counsel = Json.decodeFromString(Counsel.serializer(), savedStateHandle.get<String>("counselJson").orEmpty())
+            val question = (counsel as? Counsel.Remote)?.question ?: (counsel as? Counsel.Interpret)?.question.orEmpty()
             val lastId = savedStateHandle.get<Int>("lastId") ?: -1
-            reduce { state.copy(originalQuestion = question, question = question, lastId = lastId) }
+            reduce { state.copy(counsel = counsel, originalQuestion = question, question = question, lastId = lastId) }
         }
         intent {
             val styles = databaseRepository.getTypedStyles()
             val shouldUseRemote = systemRepository.shouldUseRemote()
-            reduce { state.copy(styles = styles, shouldUseRemote = shouldUseRemote) }
+            // The counsel's own style is the original one the rollback returns to.
+            val original = styles.firstOrNull { it.id == state.counsel.typedStyleId } ?: state.originalTypedStyle
+            reduce { state.copy(styles = styles, shouldUseRemote = shouldUseRemote, originalTypedStyle = original, selectedTypedStyle = original) }
         }
     }
 
@@ -137,7 +141,9 @@ class RequestAnotherCounselViewModel(
         intent {
             val result = saveRecommendQuestion(state.lastId, state.question)
             if (result.isSuccess) {
-                postSideEffect(SideEffect.NavigateToResponse(Gson().toJson(state.counsel)))
+                // The edited question with the chosen style, in the group of the answer it came from.
+                postSideEffect(SideEffect.NavigateToResponse(Counsel.Remote(typedStyleId = state.selectedTypedStyle.id,
+                    groupId = state.counsel.groupId, question = state.question).toJson()))
             }
         }
     }

@@ -1,6 +1,8 @@
 package net.melsara.ai.ui
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import java.util.concurrent.Executor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
@@ -8,13 +10,12 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.mapLatest
-import lib.page.core.Container
-import lib.page.core.ContainerHost
-import lib.page.core.JsonFormat
-import lib.page.core.container
-import lib.page.core.postSideEffect
-import lib.page.core.reduce
-import lib.page.core.runIntent
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
+import kotlinx.serialization.json.Json as JsonFormat
+import org.orbitmvi.orbit.Container
+import org.orbitmvi.orbit.ContainerHost
+import org.orbitmvi.orbit.viewmodel.container
 import lib.page.core.util.EventLogger
 import net.melsara.ai.data.DatabaseRepository
 import net.melsara.ai.data.SystemRepository
@@ -24,8 +25,9 @@ import net.melsara.ai.data.model.TypedStyle
 import net.melsara.ai.ui.adapter.PopularQuestionAdapter
 import net.melsara.ai.ui.parameter.Counsel
 
-class RequestCounselViewModel(
-    private val databaseRepository: DatabaseRepository,
+@HiltViewModel
+class RequestCounselViewModel @Inject constructor(
+    internal val databaseRepository: DatabaseRepository,
     private val systemRepository: SystemRepository,
     @DefaultDispatcherExecutor executor: Executor,
 ) : ViewModel(), ContainerHost<RequestCounselViewModel.State, RequestCounselViewModel.SideEffect> {
@@ -50,15 +52,17 @@ class RequestCounselViewModel(
      * the current state and changes one field, so they do not overwrite one another.
      */
     override val container: Container<State, SideEffect> = container(State()) {
-        runIntent {
-            val userProfileUrl = systemRepository.getUserProfileUrl()
+        intent {
+            val userProfileUrl = systemRepository.getUserProfileUrl().first().orEmpty()
             reduce { state.copy(userProfileUrl = userProfileUrl) }
         }
-        runIntent {
-            val selectedTypedStyle = systemRepository.getSelectedTypedStyle()
-            reduce { state.copy(selectedTypedStyle = selectedTypedStyle) }
+        intent {
+            // The chosen style with its name, again whenever the choice (AI_SELECTED_STYLE) changes.
+            systemRepository.getSelectedStyle().combine(databaseRepository.getAllStyles()) { id, styles ->
+                styles.firstOrNull { it.id == id } ?: TypedStyle.of(id, "")
+            }.collect { selectedTypedStyle -> reduce { state.copy(selectedTypedStyle = selectedTypedStyle) } }
         }
-        runIntent {
+        intent {
             val isSharedMyQuestion = systemRepository.getSharedMyQuestion()
             reduce { state.copy(isSharedMyQuestion = isSharedMyQuestion) }
         }
@@ -66,7 +70,7 @@ class RequestCounselViewModel(
 
     init {
         // Reload the popular questions whenever the selected counselor style changes
-        runIntent {
+        intent {
             // Mapping to the style id and dropping repeats keeps typing in the question box from
             // reloading the list. The initial default id 0 also triggers one load before the saved
             // style arrives.
@@ -78,7 +82,7 @@ class RequestCounselViewModel(
                     result.onSuccess { popularQuestionAdapter.submitList(it) }
                 }
         }
-        runIntent {
+        intent {
             // The guide is posted only while this flag is false.
             if (systemRepository.getCheckShowGuide().not()) {
                 postSideEffect(SideEffect.ShowAiGuide)
@@ -86,12 +90,12 @@ class RequestCounselViewModel(
         }
     }
 
-    fun onCheckedShareChanged(isChecked: Boolean) = runIntent {
+    fun onCheckedShareChanged(isChecked: Boolean) = intent {
         systemRepository.setCheckedSharedQuestion(isChecked)
         reduce { state.copy(isSharedMyQuestion = isChecked) }
     }
 
-    fun onClickBack() = runIntent {
+    fun onClickBack() = intent {
         postSideEffect(SideEffect.Finish)
     }
 
@@ -99,7 +103,7 @@ class RequestCounselViewModel(
         EventLogger.sendEventLog("ai_click_request_edit")
     }
 
-    fun onClickSubmitQuestion(question: String) = runIntent {
+    fun onClickSubmitQuestion(question: String) = intent {
         EventLogger.sendEventLog("ai_click_request_send_btn")
         // The counselor id is read from the state at click time. The question text comes from the
         // caller, not from State.question.
@@ -116,29 +120,29 @@ class RequestCounselViewModel(
         )
     }
 
-    fun onClickProfile(isPartner: Boolean) = runIntent {
+    fun onClickProfile(isPartner: Boolean) = intent {
         // A click from a non-partner posts nothing.
         if (isPartner) {
             postSideEffect(SideEffect.NavigateToProfile)
         }
     }
 
-    fun onClickRefresh(typedStyleId: Int) = runIntent {
-        runIntent {
+    fun onClickRefresh(typedStyleId: Int) = intent {
+        intent {
             databaseRepository.getRandomQuestion(typedStyleId)
                 .onSuccess { popularQuestionAdapter.submitList(it) }
         }
     }
 
-    fun onClickCounselor() = runIntent {
+    fun onClickCounselor() = intent {
         postSideEffect(SideEffect.NavigateToChooseCounselor)
     }
 
-    fun onClickShowQuestionHistory() = runIntent {
+    fun onClickShowQuestionHistory() = intent {
         postSideEffect(SideEffect.NavigateToQuestionHistory)
     }
 
-    fun onQuestionChanged(question: CharSequence) = runIntent {
+    fun onQuestionChanged(question: CharSequence) = intent {
         reduce {
             state.copy(
                 question = question.toString(),
@@ -147,20 +151,20 @@ class RequestCounselViewModel(
         }
     }
 
-    fun onClearQuestion() = runIntent {
+    fun onClearQuestion() = intent {
         reduce { state.copy(question = "", canRequestCounsel = false) }
     }
 
-    fun onClickInfo() = runIntent {
+    fun onClickInfo() = intent {
         postSideEffect(SideEffect.ShowAiGuide)
     }
 
-    fun onClickCloseTooltip() = runIntent {
+    fun onClickCloseTooltip() = intent {
         postSideEffect(SideEffect.CloseTooltip)
     }
 
-    private fun onClickPopularQuestion(data: QuestionContentWithStyle, position: Int) =
-        runIntent {
+    internal fun onClickPopularQuestion(data: QuestionContentWithStyle, position: Int) =
+        intent {
             // Choosing a popular question replaces the typed text, and enables sending only when
             // the content is non-empty.
             reduce {

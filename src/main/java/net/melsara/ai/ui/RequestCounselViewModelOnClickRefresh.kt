@@ -3,7 +3,6 @@ package net.melsara.ai.ui
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import lib.page.core.intent
 import lib.page.core.util.EventLogger
 
 internal fun RequestCounselViewModel.onClickRefresh(

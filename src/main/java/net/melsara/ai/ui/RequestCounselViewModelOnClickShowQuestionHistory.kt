@@ -1,7 +1,5 @@
 package net.melsara.ai.ui
 
-import lib.page.core.intent
-import lib.page.core.postSideEffect
 import lib.page.core.util.EventLogger
 
 internal fun RequestCounselViewModel.onClickShowQuestionHistory() = intent {

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
@@ -25,7 +26,7 @@ import net.melsara.databinding.FragmentReselectCounselorDialogBinding
 /**
  * カウンセラーを選び直して再回答を実行する画面
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(DialogFragment::class)
 class ReselectCounselorDialogFragment: Hilt_ReselectCounselorDialogFragment() {
     /**
      * バインディング

@@ -1,6 +1,7 @@
 package net.melsara.ai.data.model
 
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
 import net.melsara.R
 
 /**
@@ -20,6 +21,9 @@ sealed class TypedStyle {
     val selectedImageDrawableId: Int get() = R.drawable.ai_counselor_image_selected
     val backgroundResourceId: Int get() = R.drawable.ai_counselor_background
     val selectedAnimation: Int get() = R.raw.ai_counselor_intro
+
+    /** The navigation arguments' form (typedStyleJson). */
+    fun toJson(): String = Json.encodeToString(serializer(), this)
 
     @Serializable
     data class WarmCounselor(override val id: Int, override val name: String, override val isSelected: Boolean = false) : TypedStyle() {

@@ -15,6 +15,7 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
@@ -25,7 +26,7 @@ import lib.page.core.util.ViewExtensions.onThrottleClick
 import net.melsara.R
 import net.melsara.databinding.FragmentChooseJobDialogBinding
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BottomSheetDialogFragment::class)
 class ChooseJobDialogFragment: Hilt_ChooseJobDialogFragment() {
 
     var _binding: FragmentChooseJobDialogBinding? = null
@@ -86,7 +87,7 @@ class ChooseJobDialogFragment: Hilt_ChooseJobDialogFragment() {
         // while the view is at least STARTED.
         viewLifecycleOwner.lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             md.F(
-                _viewModel.container.c().flowWithLifecycle(viewLifecycleOwner.lifecycle),
+                _viewModel.container.sideEffectFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle),
                 fk0.a
             )
                 .collect { sideEffect ->
@@ -102,7 +103,7 @@ class ChooseJobDialogFragment: Hilt_ChooseJobDialogFragment() {
         viewLifecycleOwner.lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             // Each state emission may select a field. A null userJob leaves the current selection
             // untouched.
-            _viewModel.container.a().flowWithLifecycle(viewLifecycleOwner.lifecycle)
+            _viewModel.container.stateFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle)
                 .collect { state ->
                     state.userJob?.let { initField(it) }
                 }

@@ -1,6 +1,7 @@
 package net.melsara.ai.ui.parameter
 
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
 import net.melsara.ai.data.network.entity.MessageModel
 
 /**
@@ -12,6 +13,9 @@ sealed class Counsel {
     abstract val messageModels: List<MessageModel>
     abstract val typedStyleId: Int
     abstract val groupId: Int
+
+    /** The navigation arguments' form (counselJson); kotlinx Json keeps the subclass. */
+    fun toJson(): String = Json.encodeToString(serializer(), this)
 
     @Serializable
     data class Local(

@@ -1,5 +1,6 @@
 package net.melsara.ai.data.database.user
 
+import androidx.paging.PagingSource
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import net.melsara.ai.data.database.user.entity.QuestionUserContent
@@ -9,6 +10,12 @@ class QuestionUserContentDataSource(private val dao: UserAiQuestionDao) {
     fun getOneById(id: Int): Flow<QuestionUserContent> = dao.getOneById(id)
 
     suspend fun getCount(): Int = dao.getContentCount()
+
+    fun getAllPaged(): PagingSource<Int, QuestionUserContent> = dao.getAllPaged()
+
+    suspend fun delete(row: QuestionUserContent): Int = dao.delete(arrayOf(row))
+
+    suspend fun deleteAll(): Int = dao.deleteAll()
 
     /** Inserts a new row (id 0) or replaces the row of the same id; returns the row as stored. */
     suspend fun save(data: QuestionUserContent): QuestionUserContent =

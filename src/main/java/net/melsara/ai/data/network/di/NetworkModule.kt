@@ -67,7 +67,8 @@ object NetworkModule {
                             .split(".")
                         // The prompt config key is suffixed with the last segment of the package name
                         val apiKey = mFirebaseRemoteConfig.getString("gpt_prompt_" + split[split.size - 1])
-                        val json = Gson().fromJson(apiKey, FirebasePromptModel::class.java)
+                        // An unset value parses to null; the built-in defaults then apply.
+                        val json = Gson().fromJson(apiKey, FirebasePromptModel::class.java) ?: FirebasePromptModel()
                         val originalRequest = chain.request()
                         val requestBuilder = originalRequest.newBuilder()
                         requestBuilder.header("Content-Type", "application/json")

@@ -1,0 +1,10 @@
+package lib.page.core
+
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOn
+
+/** Flow helpers under the short names the callers use: F runs the upstream flow in the given context. */
+object md {
+    fun <T> F(flow: Flow<T>, context: CoroutineContext): Flow<T> = flow.flowOn(context)
+}
