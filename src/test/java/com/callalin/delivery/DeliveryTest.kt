@@ -8,6 +8,7 @@ import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -28,6 +29,7 @@ import java.util.concurrent.TimeUnit
 import lib.page.core.AppDatabase
 import lib.page.core.DeliveryCategory
 import lib.page.core.DeliveryDatabase
+import lib.page.core.DeliveryTimeDialog
 import lib.page.core.DeliveryUserDbHelper
 import lib.page.core.PrefsStore
 import lib.page.core.RichTextSpanner
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
@@ -190,6 +193,12 @@ class DeliveryTest {
             .first { it.findViewById<TextView>(R.id.text_item_setting_title)?.text?.toString() == "Idioms" && it.findViewById<View>(R.id.underline) != null }
         row.findViewById<CheckBox>(R.id.check_item_setting_toggle).performClick()
         assertEquals("0", enabled("3"))
+        click(row.findViewById(R.id.field_item_setting_summary))
+        val time = ShadowDialog.getLatestDialog() as DeliveryTimeDialog
+        time.timePicker!!.hour = 6
+        time.timePicker!!.minute = 5
+        views(time.window!!.decorView).first { it is Button && it.text.toString() == main.getString(android.R.string.ok) }.performClick()
+        assertEquals("06:05", DeliveryDatabase.getInstance().categoryDao.getAllDeliveryCategory().first { it["category_code"] == "3" }["default_time"])
         click(row)
         val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(DeliveryOthersActivity::class.java.name, opened.component?.className)
