@@ -73,6 +73,15 @@ class CurrentWeatherFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getTempTypeChangeEvent(ev: TempTypeChangeEvent) {
         weather?.let { show(it) }
+        forecastAt?.let { showForecast(it[0], it[1]) }
+    }
+
+    private var forecastAt: DoubleArray? = null
+
+    /** The hourly and daily forecasts at the place shown, asked again in the unit the user chose. */
+    private fun showForecast(lat: Double, lon: Double) {
+        forecastAt = doubleArrayOf(lat, lon)
+        childFragmentManager.beginTransaction().replace(R.id.container_forecast, ForecastWeatherFragment.newInstance(lon, lat)).commitAllowingStateLoss()
     }
 
     /** Asks for the weather in Celsius (LocationUtils.getTemp converts for the user's choice). */
@@ -83,7 +92,9 @@ class CurrentWeatherFragment : Fragment() {
             .enqueue(object : Callback<WeatherModel> {
                 override fun onResponse(call: Call<WeatherModel>, response: Response<WeatherModel>) {
                     val body = response.body() ?: return
-                    if (view != null) show(body)
+                    if (view == null) return
+                    show(body)
+                    showForecast(lat, lon)
                 }
 
                 // The last weather shown stays.

@@ -24,6 +24,9 @@ import lib.page.core.databinding.ItemWeatherDailyBinding
 import lib.page.core.databinding.ItemWeatherHourlyBinding
 import lib.page.core.util.CLog
 import lib.page.core.util.FirebaseOpenAdConfig
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class ForecastWeatherFragment: Fragment() {
     companion object{
@@ -116,6 +119,25 @@ class ForecastWeatherFragment: Fragment() {
 
             try {
                 CLog.d("DEVTEST_WEATHER", "LAT :: $lat, LON :: $lon")
+                // The adapters show the values as they come, so the forecasts are asked in the user's unit.
+                val apiKey = PrefsStore2.getString("KEY_OPEN_WEATHER_MAP", WeatherConnection.W_API_KEY)
+                    .let { if (it.isNullOrEmpty()) WeatherConnection.W_API_KEY else it }
+                val units = if (PrefsStore2.getInt(LocationUtils.TEMP_CELSIUS, "WEATHER_USER_SETTING_IS_CELSIUS") == LocationUtils.TEMP_CELSIUS) "metric" else "imperial"
+                val service = WeatherConnection.getConn().create(WeatherConnection.OpenWeatherService::class.java)
+                service.getForecastHourly(WeatherConnection.getLanguage(), apiKey, lat, lon, units, 24).enqueue(object : Callback<HourlyForecastModel> {
+                    override fun onResponse(call: Call<HourlyForecastModel>, response: Response<HourlyForecastModel>) {
+                        response.body()?.let { if (view != null) binding.hourlyForecastList.adapter = HourlyAdapter(it.list) }
+                    }
+
+                    override fun onFailure(call: Call<HourlyForecastModel>, t: Throwable) {}
+                })
+                service.getForecastDaily(WeatherConnection.getLanguage(), apiKey, lat, lon, units).enqueue(object : Callback<DailyForecastModel> {
+                    override fun onResponse(call: Call<DailyForecastModel>, response: Response<DailyForecastModel>) {
+                        response.body()?.let { if (view != null) binding.dailyForecastList.adapter = DailyAdapter(it.list) }
+                    }
+
+                    override fun onFailure(call: Call<DailyForecastModel>, t: Throwable) {}
+                })
             }catch (e: Exception){
                 e.printStackTrace()
             }
@@ -138,9 +160,9 @@ class ForecastWeatherFragment: Fragment() {
         return binding.root
     }
 
-    override fun onDestroy() {
+    override fun onStop() {
         EventBus.getDefault().unregister(this)
-        super.onDestroy()
+        super.onStop()
     }
 
     override fun onStart() {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * J43: without a location permission the weather screen shows the weather at the place the IP
- * location service gives (the local stand-in); asked for the permission and refused, it says why and
+ * location service gives (the local stand-in), with its hourly and daily forecasts; asked for the permission and refused, it says why and
  * keeps the weather.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +61,13 @@ class WeatherActivityTest {
         assertEquals(activity.TYPE_GEO_IP, activity.locationType)
         assertEquals(View.VISIBLE, activity.binding.btnPrayCheck.visibility)
         assertEquals(View.GONE, activity.binding.btnPraySkip.visibility)
+        // Below it the forecasts of the same place: 24 hours, and 7 days from today.
+        val forecast = current(activity)!!.childFragmentManager.findFragmentById(R.id.container_forecast) as ForecastWeatherFragment
+        waitFor { forecast.binding.dailyForecastList.childCount > 0 && forecast.binding.hourlyForecastList.childCount > 0 }
+        assertEquals(24, forecast.binding.hourlyForecastList.adapter!!.itemCount)
+        assertEquals(7, forecast.binding.dailyForecastList.adapter!!.itemCount)
+        val today = forecast.binding.dailyForecastList.findViewHolderForAdapterPosition(0) as ForecastWeatherFragment.DailyAdapter.ViewHolder
+        assertEquals(activity.getString(R.string.w_today), today.binding.dayField.text.toString())
 
         activity.binding.btnWeatherRefresh.performClick()
         shadowOf(Looper.getMainLooper()).idle()
