@@ -4,7 +4,7 @@ internal class ConditionalMatcher(
     enabled: Boolean,
     private val condition: ResultProvider<Boolean>,
 ) : FilterBase(enabled) {
-    override fun matches(value: String): Boolean {
+    override fun apply(value: String): Boolean {
         // && binds tighter than ||, so condition() runs whenever enabled is false or value is
         // non-empty.
         return (enabled && value.isEmpty() || condition())

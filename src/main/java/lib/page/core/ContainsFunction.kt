@@ -2,12 +2,12 @@ package lib.page.core
 
 object ContainsFunction : BaseFunction() {
 
-    override fun declaredArgs() = listOf(
+    override val argumentTypes = listOf(
         FunctionArgument(ValueType.STRING, false), // s: string
         FunctionArgument(ValueType.STRING, false) // substring: string
     )
 
-    override fun resultType() = ValueType.BOOLEAN
+    override val returnType = ValueType.BOOLEAN
 
     /**
      * Case-sensitive substring test; an empty substring always gives true.
@@ -18,9 +18,9 @@ object ContainsFunction : BaseFunction() {
     /**
      * Same arguments always give the same result, with no side effects.
      */
-    override fun isPure(): Boolean {
+    override val isPure: Boolean get() {
         return true
     }
 
-    override fun name(): String = "contains"
+    override val name: String = "contains"
 }

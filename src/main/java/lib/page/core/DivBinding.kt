@@ -1,6 +1,7 @@
 package lib.page.core
 
 import android.graphics.ImageDecoder
+import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.os.AsyncTask
@@ -120,7 +121,22 @@ open class TextBinder {
         val px = SizeUnitConverter.toPixels(lineHeight, unit ?: DivSizeUnit.SP, textView.resources.displayMetrics)
         TextViewCompat.setLineHeight(textView, px.toInt())
     }
+
+    /** Sets a text view's font family and font variation settings (LabelBinder); null gives the default. */
+    fun bind(view: View, font: String?, variation: String?) {
+        if (view !is TextView) return
+        view.typeface = font?.let { Typeface.create(it, Typeface.NORMAL) }
+        view.setFontVariationSettings(variation)
+    }
 }
+
+/** Binds a div element to its view (DivBindLambda rebinds on each event). */
+interface DivViewBinder {
+    fun bindView(view: View, divView: Div2View, element: VisualElement, resolver: ExpressionResolver, isFirstBind: Boolean)
+}
+
+/** An event of a div card that asks for a rebind. */
+class DivEvent
 
 /** A downloaded image: the drawable when it is a still one, the bytes to decode when it is a gif. */
 class CachedImage(val image: Drawable?, val bytes: ByteArray?)
@@ -207,3 +223,11 @@ fun interface LazyProvider<T> {
 }
 
 typealias D2LoggerProvider = LazyProvider<D2Logger>
+
+/** The actions of a div card that the action handlers take (FocusActionHandler). */
+sealed class Action {
+    /** Moves the focus to the view tagged with the evaluated id. */
+    class FocusAction(val value: FocusTarget) : Action()
+}
+
+class FocusTarget(val cachedHash: Expression<String>)

@@ -7,7 +7,7 @@ class ElementAction
 class Appearance
 class Background
 class EdgeSpec
-class ClipSpec
+class ClipSpec(val font: Expression<String>? = null, val variation: Expression<String>? = null)
 class EffectSpec
 class StyleSpec
 class ShadowSpec

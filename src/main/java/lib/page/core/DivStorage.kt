@@ -59,3 +59,13 @@ class DefaultEntryStorage : EntryStorage {
         return StorageResult(items = items)
     }
 }
+
+/** Raw JSON records, the statement that stores them, and who hears of a failed one (ExecuteStatementsAction). */
+class RawJson
+class StatementExecutor
+interface FailedTransactionsListener {
+    companion object {
+        @JvmField val DEFAULT = object : FailedTransactionsListener {}
+    }
+}
+class RawJsonsStatement(val rawJsons: List<RawJson>, val listener: FailedTransactionsListener)

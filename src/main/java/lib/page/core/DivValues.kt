@@ -79,6 +79,9 @@ object CommonUtils {
         1 -> true
         else -> throw IllegalArgumentException("Unable to convert $value to boolean")
     }
+
+    /** A list of one element (FloorFunction, SumFunction). */
+    fun <T> listOf(element: T): List<T> = java.util.Collections.singletonList(element)
 }
 
 enum class ScaleType { FILL, NO_SCALE, FIT }

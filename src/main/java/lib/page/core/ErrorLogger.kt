@@ -18,4 +18,12 @@ object ErrorLogger {
 
     @JvmStatic
     fun record(e: Throwable, cause: Throwable?) = log(e, cause)
+
+    /** The first argument of a function call (FloorFunction): the named parameters and the argument must not be null. */
+    @JvmStatic
+    fun argument(first: Any?, firstName: String, second: Any?, secondName: String, args: List<*>, message: String): Any {
+        checkNotNull(first) { "Parameter specified as non-null is null: $firstName" }
+        checkNotNull(second) { "Parameter specified as non-null is null: $secondName" }
+        return args[0] ?: throw NullPointerException(message)
+    }
 }

@@ -1,6 +1,6 @@
 package lib.page.core
 
-class ExecuteStatementsAction: LambdaBase, Transform1 {
+class ExecuteStatementsAction: LambdaBase, Transform1<Any?, Any> {
     private val executor: StatementExecutor
     private val rawJsons: List<RawJson>
 

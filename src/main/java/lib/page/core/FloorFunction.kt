@@ -12,15 +12,15 @@ object FloorFunction : BaseFunction() {
         return floor(inp)
     }
 
-    override fun getArgTypes(): List<FunctionArgument> {
+    override val argumentTypes: List<FunctionArgument> get() {
         return ARG_TYPES
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return NAME
     }
 
-    override fun getReturnType(): ValueType {
+    override val returnType: ValueType get() {
         return RETURN_TYPE
     }
 

@@ -7,7 +7,7 @@ internal class LineHeightTextUpdater(
     private val textView: DivLineHeightTextView,
     private val context: BindingContext,
     private val resolver: TextResolver
-) : LambdaBase(1), Transform1 {
+) : LambdaBase(1), Transform1<Any?, Any> {
     override fun invoke(p1: Any?): Any {
         // A non-String argument throws ClassCastException.
         val it = p1 as String

@@ -12,13 +12,13 @@ object MaxNumberFunction : BaseFunction() {
 
     private const val PURE = true
 
-    override fun functionName(): String = NAME
+    override val name: String get() = NAME
 
-    override fun declaredArgs(): List<FunctionArgument> = ARGS
+    override val argumentTypes: List<FunctionArgument> get() = ARGS
 
-    override fun resultType(): ValueType = RETURN_TYPE
+    override val returnType: ValueType get() = RETURN_TYPE
 
-    override fun isPure(): Boolean = PURE
+    override val isPure: Boolean get() = PURE
 
     override fun evaluate(
         evaluationContext: EvaluationContext,

@@ -4,7 +4,7 @@ package lib.page.core
  * Members typed Expression are evaluated against a resolver when used. The rest are fixed specs.
  * Both Expression<Long> members, duration and startOffset, carry no unit here.
  */
-internal interface VisualElement {
+interface VisualElement {
     val actions: List<ElementAction>
     val appearance: Expression<Appearance>
     val background: List<Background>
