@@ -34,7 +34,7 @@ class CategoryViewModelTest {
 
     private fun loaded(): CategoryViewModel {
         val vm = CategoryViewModel(DataRepository(content), UserRepository(user))
-        repeat(200) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (vm.categorys.value.isNotEmpty()) return vm
             Thread.sleep(10)

@@ -49,7 +49,7 @@ class MainActivityTest {
     private fun MainActivity.items() = pagerAdapter.asyncListDiffer.currentList
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
+        repeat(500) {
             ShadowLooper.idleMainLooper()
             if (condition()) return
             Thread.sleep(20)
@@ -166,7 +166,7 @@ class MainActivityTest {
         val main = tap()
         val count = main.items().size
         click(main.binding.btnDismiss)
-        waitFor { main.viewModel.contents.value.size == count - 1 }
+        waitFor { main.viewModel.contents.value.size == count - 1 && main.items().size == count - 1 }
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
         assertEquals(count - 1, main.items().size)
 

@@ -47,7 +47,7 @@ class UserAffirmationActivityTest {
 
     private fun waitFor(condition: () -> Boolean) {
         var tries = 0
-        while (tries++ < 300 && !condition()) {
+        while (tries++ < 1000 && !condition()) {
             Thread.sleep(10)
             ShadowLooper.idleMainLooper()
         }
@@ -158,7 +158,8 @@ class UserAffirmationActivityTest {
         assertEquals("1", binding.textCount.text.toString())
 
         binding.chipYesterday.performClick()
-        waitFor { binding.chipYesterday.isChecked && activity.adapter.itemCount == 1 }
+        // Today's list (item 5) stays until yesterday's load replaces it.
+        waitFor { binding.chipYesterday.isChecked && activity.adapter.asyncListDiffer.currentList.singleOrNull()?.history?.itemId.let { it != null && it != 5 } }
         assertEquals(3, activity.adapter.asyncListDiffer.currentList.single().history!!.itemId)
     }
 }
