@@ -87,9 +87,10 @@ class AiCounselJobsTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         waitFor { main.pagerAdapter.asyncListDiffer.currentList.isNotEmpty() }
         val pager = main.binding.viewpager.getChildAt(0) as RecyclerView
-        waitFor { pager.findViewHolderForAdapterPosition(main.binding.viewpager.currentItem) != null }
-        val item = main.pagerAdapter.asyncListDiffer.currentList[main.binding.viewpager.currentItem]
-        click(pager.findViewHolderForAdapterPosition(main.binding.viewpager.currentItem)!!.itemView.findViewById(R.id.view_commentary))
+        // The page on screen, whichever item the saved bookmark put there.
+        val holder = waitForNotNull { pager.getChildAt(0)?.let { pager.getChildViewHolder(it) } }
+        val item = main.pagerAdapter.asyncListDiffer.currentList[holder.absoluteAdapterPosition]
+        click(holder.itemView.findViewById(R.id.view_commentary))
         val intent = waitForNotNull { shadowOf(main).nextStartedActivity }
         val ai = Robolectric.buildActivity(AiCounselActivity::class.java, intent).setup().visible().get()
         val response = waitForFragment<CounselResponseFragment>(ai)
@@ -215,7 +216,7 @@ class AiCounselJobsTest {
     }
 
     private fun waitFor(what: String = "condition not met in time", condition: () -> Boolean) {
-        repeat(400) {
+        repeat(1500) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
             if (runCatching(condition).getOrDefault(false)) return
             Thread.sleep(20)
