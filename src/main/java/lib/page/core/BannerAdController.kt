@@ -4,10 +4,14 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import java.util.LinkedList
 
 /**
  * Rolls the banner ads of one activity every [adTime] ms. The banner network is an ad service and
- * is not rebuilt: this plain stand-in keeps the activity and the running state and shows no ad.
+ * is not rebuilt: this plain stand-in keeps the activity and the running state, and on start runs
+ * the banner waterfall (the ad CMS's group list of key sets, each built as its network's [AdHost])
+ * into the activity's banner slot until a network fills; with the SDK stand-ins none fills.
  */
 class BannerAdController {
     var createTime = 0L
@@ -23,9 +27,36 @@ class BannerAdController {
         this.activity = activity
     }
 
+    /** The banner keys left to try. */
+    val waterfall = LinkedList<String>()
+    var banner: AdHost? = null
+
     fun start(activity: Activity) {
         this.activity = activity
         isRunning = true
+        if (activity !is BaseActivity2) return
+        containerView = activity.findViewById<ViewGroup>(R.id.field_banner) ?: return
+        waterfall.clear()
+        RectAdConfigManager.getInstance().adConfig.groups?.forEach { waterfall.offer(it) }
+        loadNext()
+    }
+
+    /** Tries the next key; keys without a key set or a known network are skipped. */
+    fun loadNext() {
+        val key = waterfall.poll() ?: return
+        val keyset = RectAdConfigManager.getInstance().adConfig.keysetMap?.get(key)
+        val next = keyset?.let { createBanner(key, it) } ?: return loadNext()
+        banner = next
+        next.controller = this
+        next.initialize(activity as BaseActivity2)
+        next.attachView(containerView as ViewGroup)
+    }
+
+    fun onBannerLoaded(host: AdHost) = waterfall.clear()
+
+    fun onBannerFailed(host: AdHost, message: String?) {
+        host.destroy()
+        if (host === banner && isRunning) loadNext()
     }
 
     /** An interstitial is opening over the activity; there is no banner to hold back. */
@@ -34,5 +65,16 @@ class BannerAdController {
     fun stop() {
         isRunning = false
         handler.removeCallbacksAndMessages(null)
+        waterfall.clear()
+        banner?.destroy()
+        banner = null
+    }
+
+    companion object {
+        fun createBanner(key: String, keyset: AdConfig3.KeysetConfig): AdHost? = when (keyset.type) {
+            "yandex_new_banner" -> YandexBannerAdapter(key, keyset)
+            "man" -> BannerAdManager(key, keyset)
+            else -> null
+        }
     }
 }

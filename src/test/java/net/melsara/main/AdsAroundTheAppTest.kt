@@ -3,11 +3,14 @@ package net.melsara.main
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
+import lib.page.core.AdConfig3
 import lib.page.core.AdLoadTracker
 import lib.page.core.AdmobAdModule
 import lib.page.core.FullAdManager
 import lib.page.core.NativeFullAdConfig
 import lib.page.core.PrefUtil
+import lib.page.core.RectAdConfigManager
 import lib.page.core.util.FirebaseOpenAdConfig
 import lib.page.core.util.ViewExtensions
 import lib.page.core.util.resetClickThrottle
@@ -28,7 +31,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * J40: with the ad networks' stand-ins, the native full-screen ad before the AI screen runs its
- * waterfall (Yandex MREC, PubMatic native, AdMob) to the end without an ad, and the AI screen opens.
+ * waterfall (Yandex MREC, PubMatic native, AdMob) to the end without an ad, and the AI screen opens;
+ * the banner runs its waterfall (Yandex, MezzoMedia, Yandex again) to the end and its slot stays empty.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdsAroundTheAppTest {
@@ -39,6 +43,12 @@ class AdsAroundTheAppTest {
         name = "${type}_high"
         isShow = show
         keyList = listOf(mapOf("ad_unit_id" to "unit-$type"))
+    }
+
+    private fun bannerKeyset(type: String, key: Pair<String, String>) = AdConfig3.KeysetConfig().apply {
+        this.type = type
+        enabled = true
+        keys = listOf(mapOf(key))
     }
 
     @Test
@@ -58,6 +68,15 @@ class AdsAroundTheAppTest {
         main.openAdConfig = FirebaseOpenAdConfig().apply { interstitionNativeAd = unit }
         main.nativeFullAdConfig = NativeFullAdConfig().apply { enable = true; enableMultipleAppAd = true }
         FullAdManager.multiUnit = unit
+        main.findViewById<ViewGroup>(R.id.ad_layout).addView(FrameLayout(main).apply { id = R.id.field_banner })
+        RectAdConfigManager.getInstance().adConfig = AdConfig3().apply {
+            groups = arrayOf("yandex", "man", "yandex_last")
+            keysets = hashMapOf(
+                "yandex" to bannerKeyset("yandex_new_banner", "yandex_banner_unit_id" to "unit-yandex"),
+                "man" to bannerKeyset("man", "man_ad_key" to "100/20/3"),
+                "yandex_last" to bannerKeyset("yandex_new_banner", "yandex_banner_unit_id" to "unit-last")
+            )
+        }
         controller.start().resume().visible()
         ShadowLooper.idleMainLooper()
 
@@ -65,6 +84,9 @@ class AdsAroundTheAppTest {
         assertTrue(FullAdManager.adFullMap[AiCounselActivity.adAction]?.dialog?.adModule is AdmobAdModule)
         assertEquals(false, AdLoadTracker.results[AiCounselActivity.adAction])
         assertFalse(FullAdManager.hasAd(AiCounselActivity.adAction))
+        // The banner waterfall reached its last network only after MezzoMedia failed too.
+        assertEquals("yandex_last", main.adController?.banner?.name)
+        assertTrue(main.adController!!.waterfall.isEmpty())
 
         PrefUtil.putInt(ViewExtensions.TOUCH_COUNT, 1)
         resetClickThrottle()

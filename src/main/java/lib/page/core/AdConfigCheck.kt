@@ -1,0 +1,6 @@
+package lib.page.core
+
+/** Whether a banner network's key set is switched on in the ad CMS ("use"). */
+object AdConfigCheck {
+    fun check(config: AdConfig3.KeysetConfig?) = config?.enabled == true
+}
