@@ -20,7 +20,7 @@ abstract class AdHost(val name: String, val config: AdConfig3.KeysetConfig) {
     var adView: View?
         get() = mAdView
         set(value) { mAdView = value }
-    var parent: ViewGroup? = null
+    lateinit var container: ViewGroup
     /** The waterfall this adapter reports to. */
     var controller: BannerAdController? = null
     val originConfig = OriginConfig()
@@ -35,21 +35,29 @@ abstract class AdHost(val name: String, val config: AdConfig3.KeysetConfig) {
 
     open val networkName: String get() = getAdTypeKey()
 
-    open fun getAdTypeKey(): String = config.type ?: name
+    open fun getAdTypeKey(): String = getAdapterName()
+
+    open fun getAdapterName(): String = config.type ?: name
 
     open fun initialize(activity: BaseActivity2?) {
         activity?.let { initSdk(it) }
     }
 
-    open fun initSdk(activity: BaseActivity2) {
+    open fun initSdk(activity: BaseActivity2) = bindActivity(activity)
+
+    open fun bindActivity(activity: BaseActivity2) {
         mActivity = activity
     }
 
     open fun attachView(parentView: ViewGroup) = attach(parentView)
 
-    open fun attach(group: ViewGroup) {
-        parent = group
+    open fun attach(group: ViewGroup) = show(group)
+
+    open fun show(container: ViewGroup) {
+        this.container = container
     }
+
+    fun attachView(view: View, container: ViewGroup) = attachAdView(view, container)
 
     /** A value of this network's key set, e.g. its ad unit id. */
     fun getString(key: String): String? = config.getValues()[key]
@@ -65,6 +73,8 @@ abstract class AdHost(val name: String, val config: AdConfig3.KeysetConfig) {
     }
 
     fun reportError(message: String?) = notifyFailed(message)
+
+    fun onError(message: String?) = notifyFailed(message)
 
     fun notifyClicked() {
         lib.page.core.util.CLog.d("banner clicked: $networkName")
@@ -87,3 +97,6 @@ abstract class AdHost(val name: String, val config: AdConfig3.KeysetConfig) {
         }
     }
 }
+
+/** The key set the adapters name unqualified. */
+typealias KeysetConfig = AdConfig3.KeysetConfig

@@ -74,6 +74,7 @@ class BannerAdController {
         fun createBanner(key: String, keyset: AdConfig3.KeysetConfig): AdHost? = when (keyset.type) {
             "yandex_new_banner" -> YandexBannerAdapter(key, keyset)
             "man" -> BannerAdManager(key, keyset)
+            "vungle" -> VungleBannerAd(key, keyset)
             else -> null
         }
     }

@@ -32,11 +32,12 @@ import java.util.concurrent.TimeUnit
 /**
  * J40: with the ad networks' stand-ins, the native full-screen ad before the AI screen runs its
  * waterfall (Yandex MREC, PubMatic native, AdMob) to the end without an ad, and the AI screen opens;
- * the banner runs its waterfall (Yandex, MezzoMedia, Yandex again) to the end and its slot stays empty.
+ * the banner runs its waterfall (Yandex, MezzoMedia, Vungle, Yandex again) to the end and its slot stays empty.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdsAroundTheAppTest {
     @After fun clearClickThrottle() = resetClickThrottle()
+    @After fun clearBannerConfig() { RectAdConfigManager.getInstance().adConfig = AdConfig3() }
 
     private fun keyset(type: String, show: Boolean = true) = FirebaseOpenAdConfig.KeysetModel().apply {
         this.type = type
@@ -70,10 +71,11 @@ class AdsAroundTheAppTest {
         FullAdManager.multiUnit = unit
         main.findViewById<ViewGroup>(R.id.ad_layout).addView(FrameLayout(main).apply { id = R.id.field_banner })
         RectAdConfigManager.getInstance().adConfig = AdConfig3().apply {
-            groups = arrayOf("yandex", "man", "yandex_last")
+            groups = arrayOf("yandex", "man", "vungle", "yandex_last")
             keysets = hashMapOf(
                 "yandex" to bannerKeyset("yandex_new_banner", "yandex_banner_unit_id" to "unit-yandex"),
                 "man" to bannerKeyset("man", "man_ad_key" to "100/20/3"),
+                "vungle" to bannerKeyset("vungle", "vungle_placement_id" to "placement"),
                 "yandex_last" to bannerKeyset("yandex_new_banner", "yandex_banner_unit_id" to "unit-last")
             )
         }
@@ -84,7 +86,7 @@ class AdsAroundTheAppTest {
         assertTrue(FullAdManager.adFullMap[AiCounselActivity.adAction]?.dialog?.adModule is AdmobAdModule)
         assertEquals(false, AdLoadTracker.results[AiCounselActivity.adAction])
         assertFalse(FullAdManager.hasAd(AiCounselActivity.adAction))
-        // The banner waterfall reached its last network only after MezzoMedia failed too.
+        // The banner waterfall reached its last network only after MezzoMedia and Vungle failed too.
         assertEquals("yandex_last", main.adController?.banner?.name)
         assertTrue(main.adController!!.waterfall.isEmpty())
 
