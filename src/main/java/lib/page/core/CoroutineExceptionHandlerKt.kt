@@ -1,6 +1,8 @@
 package lib.page.core
 
-fun handleCoroutineException(context: TaskContext, exception: Throwable) {
+import kotlin.coroutines.CoroutineContext
+
+fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
     // A handler from the context takes precedence; otherwise the fallback handling is used
     try {
         val handler = context[TaskExceptionHandler.Key]

@@ -71,3 +71,19 @@ fun ReceiveChannel<*>.cancelConsumed(cause: Throwable?) {
 /** Resumes the continuation with value in the caller's frame, as dispatcher's own. */
 @OptIn(ExperimentalCoroutinesApi::class)
 fun ResumableContinuation.resumeOn(dispatcher: TaskDispatcher, value: Unit) = dispatcher.resumeUndispatched(value)
+
+/** The served CoroutineExceptionHandler's context key, under the name handleCoroutineException reads it by. */
+object TaskExceptionHandler {
+    val Key: CoroutineContext.Key<kotlinx.coroutines.CoroutineExceptionHandler> = kotlinx.coroutines.CoroutineExceptionHandler
+}
+
+/** The stdlib's addSuppressed under the name handleCoroutineException calls. */
+object ThrowableHelpers {
+    fun addSuppressedTo(target: Throwable, suppressed: Throwable) = target.addSuppressed(suppressed)
+}
+
+/** Last resort for an exception that no handler in the context took: the thread's uncaught-exception handler. */
+fun handleCoroutineExceptionImpl(context: CoroutineContext, exception: Throwable) {
+    val thread = Thread.currentThread()
+    thread.uncaughtExceptionHandler?.uncaughtException(thread, exception)
+}

@@ -1,6 +1,6 @@
 package lib.page.core
 
-object DescriptorSupplier : ResultProvider {
+object DescriptorSupplier : ResultProvider<SerialDescriptor> {
     /**
      * Returns the same JsonObject descriptor on every call.
      */

@@ -25,10 +25,10 @@ class ErrorLogState(
             warningDetails = "Last 25 warnings:\n" + this.warnings.takeLast(25).joinToString("\n") { " - ${it.message}" },
         )
     }
-    val listeners: LinkedHashSet<Transform1<ErrorState>> = linkedSetOf()
+    val listeners: LinkedHashSet<Transform1<ErrorState, Unit>> = linkedSetOf()
     var listener: ErrorListener? = null
 
-    var state: ErrorState = ErrorState(0)
+    var state: ErrorState = ErrorState()
         /**
          * Every assignment notifies all listeners in insertion order, even when the state is
          * unchanged.

@@ -13,6 +13,6 @@ class IoErrorCallback(
      */
     override fun invoke(e: IOException): UnitValue {
         owner.hasIoError = true
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -14,12 +14,12 @@ internal object JsonArraySerializer : DescriptorSerializer<JsonArray> {
     override val descriptor: SerialDescriptor = JsonArrayDescriptor
 
     override fun deserialize(decoder: Decoder): JsonArray {
-        Logger2.verifyJsonDecoder(decoder)
+        Logger2.verify(decoder)
         return JsonArray(ListSerializer(JsonElementSerializer).deserialize(decoder))
     }
 
     override fun serialize(encoder: Encoder, value: JsonArray) {
-        Logger2.verifyJsonEncoder(encoder)
+        Logger2.verify(encoder)
         ListSerializer(JsonElementSerializer).serialize(encoder, value)
     }
 
@@ -27,6 +27,7 @@ internal object JsonArraySerializer : DescriptorSerializer<JsonArray> {
      * Keeps the list-like shape of the element descriptor and only renames it, so descriptors
      * report the JsonArray name instead of a generic list name.
      */
+    @OptIn(kotlinx.serialization.SealedSerializationApi::class)
     private object JsonArrayDescriptor : SerialDescriptor by ListLikeDescriptor(JsonElementSerializer.descriptor) {
         override val serialName: String = "kotlinx.serialization.json.JsonArray"
     }

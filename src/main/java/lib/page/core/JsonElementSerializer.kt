@@ -6,17 +6,18 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildSerialDescriptor
 
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 object JsonElementSerializer : DescriptorSerializer<JsonElement> {
     /**
      * Sealed polymorphic descriptor listing the five JSON element kinds by name.
      */
     override val descriptor: SerialDescriptor =
         buildSerialDescriptor("kotlinx.serialization.json.JsonElement", PolymorphicKind.SEALED) {
-            element("JsonPrimitive", DescriptorSupplier(JsonPrimitiveDescriptor))
-            element("JsonNull", DescriptorSupplier(JsonNullDescriptor))
-            element("JsonLiteral", DescriptorSupplier(JsonLiteralDescriptor))
-            element("JsonObject", DescriptorSupplier(JsonObjectDescriptor))
-            element("JsonArray", DescriptorSupplier(JsonArrayDescriptor))
+            element("JsonPrimitive", defer { JsonPrimitiveDescriptor })
+            element("JsonNull", defer { JsonNullDescriptor })
+            element("JsonLiteral", defer { JsonLiteralDescriptor })
+            element("JsonObject", defer(DescriptorSupplier))
+            element("JsonArray", defer { JsonArraySerializer.descriptor })
         }
 
     override fun deserialize(decoder: Decoder): JsonElement = Logger2.asJsonDecoder(decoder).decodeJsonElement()

@@ -1,25 +1,32 @@
 package lib.page.core
 
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+
 /**
  * JsonObject 직렬화에 사용하는 DescriptorSerializer.
  */
-object JsonObjectSerializer : DescriptorSerializer {
+object JsonObjectSerializer : DescriptorSerializer<Any> {
     /**
      * Encoded as a map from String keys to JsonElement values.
      */
     override val descriptor: SerialDescriptor = JsonObjectDescriptor
 
     override fun serialize(encoder: Encoder, value: Any) {
-        Logger2.checkEncoder(encoder)
+        Logger2.verify(encoder)
         // A value that is not a JsonObject throws ClassCastException here.
         MapSerializer(StringSerializer, JsonElementSerializer).serialize(encoder, value as JsonObject)
     }
 
     override fun deserialize(decoder: Decoder): Any {
-        Logger2.checkDecoder(decoder)
+        Logger2.verify(decoder)
         return JsonObject(MapSerializer(StringSerializer, JsonElementSerializer).deserialize(decoder))
     }
 
+    @OptIn(kotlinx.serialization.SealedSerializationApi::class)
     object JsonObjectDescriptor : SerialDescriptor {
         private val delegate = MapDescriptor(StringSerializer.descriptor, JsonElementSerializer.descriptor)
         override val kind: SerialKind get() = StructureKind.MAP

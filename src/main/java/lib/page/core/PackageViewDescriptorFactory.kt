@@ -1,10 +1,12 @@
 package lib.page.core
 
+import kotlin.reflect.jvm.internal.impl.storage.StorageManager
+
 interface PackageViewDescriptorFactory {
     fun createPackageViewDescriptor(
         module: ModuleImpl,
         fqName: FqName,
-        storageManager: SignatureFactory
+        storageManager: StorageManager
     ): PackageView
 
     /**
@@ -14,7 +16,7 @@ interface PackageViewDescriptorFactory {
         override fun createPackageViewDescriptor(
             module: ModuleImpl,
             fqName: FqName,
-            storageManager: SignatureFactory
+            storageManager: StorageManager
         ): PackageView =
             PackageView(module, fqName, storageManager)
     }
@@ -23,6 +25,6 @@ interface PackageViewDescriptorFactory {
         /**
          * Capability key named after this interface.
          */
-        val tag = CapabilityKey("PackageViewDescriptorFactory")
+        val tag = CapabilityKey<PackageViewDescriptorFactory>("PackageViewDescriptorFactory")
     }
 }

@@ -61,4 +61,7 @@ typealias ScopeOwner = kotlin.reflect.jvm.internal.impl.descriptors.DeclarationD
 typealias SourceRef = kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
 typealias SourceInfo = kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
 typealias ModuleRef = kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
+typealias ModuleImpl = kotlin.reflect.jvm.internal.impl.descriptors.impl.ModuleDescriptorImpl
+typealias PackageView = kotlin.reflect.jvm.internal.impl.descriptors.impl.LazyPackageViewDescriptorImpl
+typealias CapabilityKey<T> = kotlin.reflect.jvm.internal.impl.descriptors.ModuleCapability<T>
 typealias TypeAnnotations = kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations

@@ -1,6 +1,6 @@
 package lib.page.core
 
-object StringSerializer : DescriptorSerializer<Any> {
+object StringSerializer : DescriptorSerializer<String> {
     override val descriptor: SerialTypeDescriptor =
         PrimitiveDescriptor("kotlin.String", PrimitiveSerialKind.StringKind)
 
@@ -8,7 +8,7 @@ object StringSerializer : DescriptorSerializer<Any> {
         return decoder.decodeString()
     }
 
-    override fun serialize(encoder: ValueEncoder, value: Any) {
+    override fun serialize(encoder: ValueEncoder, value: String) {
         // A non-String value throws ClassCastException here.
         value as String
         encoder.encodeString(value)
