@@ -1,6 +1,8 @@
 package lib.page.core
 
-open class AnnotationsList(storageManager: SignatureFactory, computation: () -> List<AnnotationEntry>) : AnnotationContainer {
+import kotlin.reflect.jvm.internal.impl.storage.StorageManager
+
+open class AnnotationsList(storageManager: StorageManager, computation: () -> List<AnnotationEntry>) : AnnotationContainer {
     private val annotations: List<AnnotationEntry> by storageManager.createLazyValue(computation)
 
     final override fun iterator(): Iterator<AnnotationEntry> {
