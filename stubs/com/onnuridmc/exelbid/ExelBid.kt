@@ -12,7 +12,7 @@ object ExelBid {
     fun getMediationData(
         context: Context,
         unitId: String?,
-        types: ArrayList<MediationType>,
+        types: ArrayList<MediationType>?,
         listener: OnMediationOrderResultListener
     ) {
         listener.onMediationFail(ERROR_NO_FILL, "no fill")

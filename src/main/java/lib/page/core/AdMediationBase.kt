@@ -32,6 +32,8 @@ abstract class AdMediationBase(activity: BaseActivity2?, dialog: AdDialog, var d
 
     fun getListener() = loadListener
 
+    fun adCallback() = loadListener
+
     fun activity() = activity
 
     fun getActivity() = activity

@@ -25,6 +25,8 @@ typealias SendClause<P, Q> = SelectClause2<P, Q>
 typealias FlowIterator<E> = ChannelIterator<E>
 typealias ReceiveFrame = ContinuationFrame
 typealias ReceiveOrNullFrame = ContinuationFrame
+typealias ExecutionContext = CoroutineContext
+typealias CacheMode = kotlinx.coroutines.channels.BufferOverflow
 
 /** The state of a job as JobWrapper reports it. */
 interface JobState {
