@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import lib.page.core.AdConfig3
 import lib.page.core.AdLoadTracker
 import lib.page.core.AdmobAdModule
+import lib.page.core.ExtraOpenAdConfig
 import lib.page.core.FullAdManager
 import lib.page.core.NativeFullAdConfig
 import lib.page.core.PrefUtil
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -33,6 +35,8 @@ import java.util.concurrent.TimeUnit
  * J40: with the ad networks' stand-ins, the native full-screen ad before the AI screen runs its
  * waterfall (Yandex MREC, PubMatic native, AdMob) to the end without an ad, and the AI screen opens;
  * the banner runs its waterfall (Yandex, MezzoMedia, Vungle, Yandex again) to the end and its slot stays empty.
+ * Without native full-screen ads, the interstitial dialog runs the ExelBid native/AdFit mediation and the ExelBid
+ * banner module to their failures, and the AI screen opens.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdsAroundTheAppTest {
@@ -96,5 +100,33 @@ class AdsAroundTheAppTest {
         main.findViewById<View>(R.id.start_ai).performClick()
         assertEquals(AiCounselActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
         assertEquals(0, main.findViewById<ViewGroup>(R.id.field_banner)?.childCount ?: 0)
+    }
+
+    @Test
+    fun interstitialFailsThroughTheExelbidModulesAndTheAiScreenStillOpens() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).create()
+        val main = controller.get()
+        main.openAdConfig = FirebaseOpenAdConfig().apply {
+            interstitionNativeAd = FirebaseOpenAdConfig.MultiUnit().apply {
+                event_list = AiCounselActivity.adAction
+                keyset = hashMapOf(AiCounselActivity.adAction to keyset("event"))
+            }
+        }
+        main.nativeFullAdConfig = NativeFullAdConfig().apply { enable = false }
+        main.extraOpenAdConfig = ExtraOpenAdConfig().apply {
+            enable = true
+            keysets = listOf(keyset("exelbid_native_full"), keyset("exelbid_mrec_full").apply { mediation = 0 })
+        }
+        controller.start().resume().visible()
+        ShadowLooper.idleMainLooper()
+
+        val logs = ShadowLog.getLogsForTag("CLog").map { it.msg }
+        assertTrue("InitExelbid : unit-exelbid_native_full" in logs)
+        assertTrue("Exelbid onAdFailed : NO_FILL, 0" in logs)
+        assertEquals(null, main.adDialogMap[AiCounselActivity.adAction]?.adModule)
+
+        PrefUtil.putInt(ViewExtensions.TOUCH_COUNT, 1)
+        main.findViewById<View>(R.id.start_ai).performClick()
+        assertEquals(AiCounselActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
 }
