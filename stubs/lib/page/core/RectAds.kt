@@ -1,5 +1,5 @@
 // Stand-in for the rectangle ads RectAdManager.createBanner builds per keyset type (Exelbid, APS,
-// AdMob native/banner, mediation). Their SDKs are not served and ad services are not rebuilt: each
+// AdMob native, mediation). Their SDKs are not served and ad services are not rebuilt: each
 // request is logged as made and then reported as failed, so the rect slot hides and the page goes on.
 package lib.page.core
 
@@ -19,4 +19,3 @@ class ExelbidMediationRectAd(key: String, config: AdConfig3.KeysetConfig) : Unse
 class ExelbidBannerAd(key: String, config: AdConfig3.KeysetConfig) : UnservedRectAd(key, config)
 class ApsRectAd(key: String, config: AdConfig3.KeysetConfig) : UnservedRectAd(key, config)
 class AdmobNativeRectAd(key: String, config: AdConfig3.KeysetConfig) : UnservedRectAd(key, config)
-class AdmobBannerRectAd(key: String, config: AdConfig3.KeysetConfig) : UnservedRectAd(key, config)

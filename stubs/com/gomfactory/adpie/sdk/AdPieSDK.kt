@@ -14,6 +14,8 @@ class AdPieSDK private constructor() {
         this.mediaId = mediaId
     }
 
+    fun isInitialized() = mediaId != null
+
     companion object {
         private val instance = AdPieSDK()
 

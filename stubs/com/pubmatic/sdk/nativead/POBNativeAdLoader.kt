@@ -6,7 +6,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.pubmatic.sdk.common.POBError
-import com.pubmatic.sdk.nativead.datatype.POBNativeTemplateType
+
+/** The template types under the package PubMaticNativeAdapter imports them from. */
+typealias POBNativeTemplateType = com.pubmatic.sdk.nativead.datatype.POBNativeTemplateType
 
 interface POBNativeAdLoaderListener {
     fun onAdReceived(nativeAdLoader: POBNativeAdLoader, nativeAd: POBNativeAd)

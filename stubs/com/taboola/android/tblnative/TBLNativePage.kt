@@ -26,8 +26,6 @@ interface TBLRecommendationRequestCallback {
 
 class TBLRecommendationsResponse(val placementsMap: Map<String, TBLPlacement>)
 
-class TBLPlacement(val items: List<TBLRecommendationItem>)
-
 abstract class TBLImageView(context: Context) : ImageView(context)
 
 abstract class TBLTextView(context: Context) : TextView(context)

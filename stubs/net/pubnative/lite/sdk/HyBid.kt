@@ -9,9 +9,15 @@ object HyBid {
         private set
 
     @JvmStatic
-    fun initialize(appToken: String, application: Application) {
+    fun initialize(appToken: String?, application: Application) {
         this.appToken = appToken
+        initialized = true
     }
+
+    private var initialized = false
+
+    @JvmStatic
+    fun isInitialized() = initialized
 }
 
 class HyBidError(message: String) : Exception(message) {

@@ -10,12 +10,12 @@ import lib.page.core.util.CLog
 /**
  * AdMob 관련 배너
  */
-internal class AdMobBanner(adId: String, config: AdSettings.AdConfig2)
+internal class AdMobBanner(adId: String, config: KeysetConfig)
     : AbstractRectAd(adId, config) {
     private var parentView: ViewGroup? = null
     private var bannerKey: String? = null
 
-    override fun attachActivity(activity: BaseActivity2) {
+    override fun attachActivity(activity: BaseActivity2?) {
         super.attachActivity(activity)
 
         // Initialization happens only for an enabled adId; otherwise destroyed stays as it was.
@@ -25,7 +25,7 @@ internal class AdMobBanner(adId: String, config: AdSettings.AdConfig2)
         }
     }
 
-    override fun requestAd(q: ViewGroup) {
+    override fun requestAd(q: ViewGroup?) {
         super.requestAd(q)
         // With destroyed false, the request fails with "NOT init SDK" and no view is created.
         if (!destroyed) {

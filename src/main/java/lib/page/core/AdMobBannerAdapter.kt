@@ -7,11 +7,10 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import lib.page.core.util.CLog
 
-class AdMobBannerAdapter(key: String, config: AdParams.AdConfig2?) : AdHost(
+class AdMobBannerAdapter(key: String, config: KeysetConfig) : AdHost(
     key, config
 ) {
     var adUnitId: String? = null
-    var container: ViewGroup? = null
 
     /** what the name of network  */
     override val networkName = "admob"

@@ -67,7 +67,7 @@ class AdPopcornNativeBanner(key: String, config: AdConfig2) : AdHost(key, config
     /**
      * GetNetworkName
      */
-    override fun getNetworkName(): String {
+    override val networkName: String get() {
         return "adpopcorn_n"
     }
 

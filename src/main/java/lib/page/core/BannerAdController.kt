@@ -11,7 +11,8 @@ import java.util.LinkedList
  * Rolls the banner ads of one activity every [adTime] ms. The banner network is an ad service and
  * is not rebuilt: this plain stand-in keeps the activity and the running state, and on start runs
  * the banner waterfall (the ad CMS's group list of key sets, each built as its network's [AdHost])
- * into the activity's banner slot until a network fills; with the SDK stand-ins none fills.
+ * into the activity's banner slot until a network fills; with the SDK stand-ins none fills. The
+ * CMS names each key set's network by the adapter's network name (its `type`).
  */
 class BannerAdController {
     var createTime = 0L
@@ -49,14 +50,18 @@ class BannerAdController {
         banner = next
         next.controller = this
         next.initialize(activity as BaseActivity2)
-        next.attachView(containerView as ViewGroup)
+        next.loadBanner(containerView as ViewGroup)
     }
 
     fun onBannerLoaded(host: AdHost) = waterfall.clear()
 
+    /** A failed network leaves nothing in the slot; the next one is tried. */
     fun onBannerFailed(host: AdHost, message: String?) {
+        lib.page.core.util.CLog.d(TAG, "${host.name} failed: $message")
         host.destroy()
-        if (host === banner && isRunning) loadNext()
+        if (host !== banner) return
+        (containerView as? ViewGroup)?.removeAllViews()
+        if (isRunning) loadNext()
     }
 
     /** An interstitial is opening over the activity; there is no banner to hold back. */
@@ -71,10 +76,25 @@ class BannerAdController {
     }
 
     companion object {
+        const val TAG = "BannerWaterfall"
+
         fun createBanner(key: String, keyset: AdConfig3.KeysetConfig): AdHost? = when (keyset.type) {
             "yandex_new_banner" -> YandexBannerAdapter(key, keyset)
             "man" -> BannerAdManager(key, keyset)
             "vungle" -> VungleBannerAd(key, keyset)
+            "admob" -> AdMobBannerAdapter(key, keyset)
+            "adpie_n" -> AdPieNativeBanner(key, keyset)
+            "adpopcorn_n" -> BannerAdPopcornNative(key, keyset)
+            "aps" -> BannerAdHost(key, keyset)
+            "cauly" -> CaulyBannerHost(key, keyset)
+            "facebook_n" -> FacebookNativeBannerAdapter(key, keyset)
+            "mobon" -> MobonBannerAd(key, keyset)
+            "mobwith" -> MobwithBannerAdapter(key, keyset)
+            "pangle" -> BannerController(key, keyset)
+            "pubmatic_n" -> PubMaticNativeAdapter(key, keyset)
+            "pubnative" -> BannerPubNative(key, keyset)
+            "pubnative_n" -> PubnativeNativeAdAdapter(key, keyset)
+            "taboola" -> TaboolaNativeAd(key, keyset)
             else -> null
         }
     }

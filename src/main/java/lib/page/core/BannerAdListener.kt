@@ -17,7 +17,7 @@ class BannerAdListener(@JvmField val owner: AdPieNativeBanner) : NativeAd.AdList
         owner.nativeLayout?.visibility = View.GONE
     }
 
-    override fun onAdLoaded(nativeAdView: NativeAdView) {
+    override fun onAdLoaded(nativeAdView: NativeAdView?) {
         owner.onLoaded()
         // The layout is shown before the ad view is added.
         owner.nativeLayout?.visibility = View.VISIBLE

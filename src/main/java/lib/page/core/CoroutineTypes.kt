@@ -15,6 +15,7 @@ import kotlin.coroutines.CoroutineContext
 
 // lib.page.core's coroutine code names these classes of the served kotlinx.coroutines by other names.
 typealias CoroutineJob = Job
+typealias CoroutineScope = kotlinx.coroutines.CoroutineScope
 typealias JobHandle = Job
 typealias KeyedBase = CoroutineDispatcher
 typealias TaskDispatcher = CoroutineDispatcher

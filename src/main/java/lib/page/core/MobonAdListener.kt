@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import com.mobon.sdk.RectBannerView
 import lib.page.core.util.CLog
 
-class MobonAdListener(
+internal class MobonAdListener(
     private val owner: MobonBannerAd,
     private val container: ViewGroup,
     private val bannerView: RectBannerView

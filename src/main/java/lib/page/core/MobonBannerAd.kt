@@ -10,7 +10,6 @@ internal class MobonBannerAd(
     key: String,
     keyset: AdConfig3.KeysetConfig,
 ) : AdHost(key, keyset) {
-    private var activity: BaseActivity2? = null
     private var unitId: String? = null
 
     override fun attach(viewGroup: ViewGroup) {

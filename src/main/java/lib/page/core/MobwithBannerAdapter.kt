@@ -4,9 +4,9 @@ import com.mobwith.sdk.MobwithBannerView
 import android.view.ViewGroup
 import lib.page.core.util.CLog
 
-class MobwithBannerAdapter(unitId: String, config: AdLoader.AdConfig2) : AdHost(unitId, config) {
+class MobwithBannerAdapter(unitId: String, config: KeysetConfig) : AdHost(unitId, config) {
 
-    override fun attach(banner: ViewGroup?) {
+    override fun attach(banner: ViewGroup) {
         super.attach(banner)
         // super.attach runs first. Without initialization the failure is reported and no view is
         // created.

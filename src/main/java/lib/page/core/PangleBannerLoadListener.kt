@@ -23,7 +23,7 @@ class PangleBannerLoadListener(val owner: BannerController, val container: ViewG
         owner.onBannerLoaded()
     }
 
-    override fun onError(code: Int, message: String) {
+    override fun onError(code: Int, message: String?) {
         owner.showError("code=$code,message=$message")
     }
 }

@@ -27,7 +27,7 @@ class PubMaticNativeAdapter(
     override val networkName: String
         get() = "pubmatic_n"
 
-    override fun initialize(activity: BaseActivity2?) {
+    override fun initialize(activity: BaseActivity2) {
         super.initialize(activity)
         val applicationInfo = POBApplicationInfo()
         try {

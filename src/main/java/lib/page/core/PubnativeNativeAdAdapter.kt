@@ -14,7 +14,7 @@ import net.pubnative.lite.sdk.HyBid
 import net.pubnative.lite.sdk.models.NativeAd
 import net.pubnative.lite.sdk.request.HyBidNativeAdRequest
 
-class PubnativeNativeAdAdapter(unitId: String, config: AdLoader.AdConfig2) : AdHost(unitId, config),
+class PubnativeNativeAdAdapter(unitId: String, config: KeysetConfig) : AdHost(unitId, config),
     NativeAd.Listener {
 
     var nativeAd: NativeAd? = null
@@ -28,7 +28,7 @@ class PubnativeNativeAdAdapter(unitId: String, config: AdLoader.AdConfig2) : AdH
     var callToActionButton: Button? = null
 
     @SuppressLint("InflateParams")
-    override fun attach(banner: ViewGroup?) {
+    override fun attach(banner: ViewGroup) {
         super.attach(banner)
         // This checks the SDK's own initialization state, not this adapter's initialized flag.
         if (!HyBid.isInitialized()) {

@@ -12,6 +12,9 @@ class RectAdConfigManager {
     var adConfig = AdConfig3()
     val rollingList = ArrayList<String>()
 
+    /** Whether the key set of this ad key is switched on ("use") in the CMS config. */
+    fun isEnabled(key: String?) = AdConfigCheck.check(adConfig.keysetMap?.get(key))
+
     companion object {
         private val shared by lazy { RectAdConfigManager() }
 
@@ -23,6 +26,9 @@ class RectAdConfigManager {
 
 /** The name AbstractRectAd gives the same store. */
 typealias AdConfigStore = RectAdConfigManager
+
+/** The AdMob medium-rectangle banner under the name RectAdManager builds it by. */
+internal typealias AdmobBannerRectAd = AdMobBanner
 
 /** Switches of the ad event names. */
 object AdEventFlags {

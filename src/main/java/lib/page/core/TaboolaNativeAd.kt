@@ -52,7 +52,7 @@ class TaboolaNativeAd(adId: String, config: AdConfig2) : AdHost(adId, config) {
         // A new unit is built and stored on each attach.
         this.nativeUnit = nativePage.build(placementTaboola, tblPublisherInfo, tblRequestData, buildListener)
 
-        val listener = TaboolaRecommendationsListener(this, title, branding, desc, properties, group)
+        val listener = TaboolaRecommendationCallback(this, title, branding, desc, properties, group)
         this.nativeUnit!!.fetchRecommendations(listener)
     }
 

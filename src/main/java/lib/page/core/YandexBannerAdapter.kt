@@ -22,7 +22,7 @@ class YandexBannerAdapter(
     override val networkName: String
         get() = "yandex_new_banner"
 
-    override fun initialize(activity: BaseActivity2?) {
+    override fun initialize(activity: BaseActivity2) {
         super.initialize(activity)
         // Set before the SDK's completion callback runs, so a banner can be requested while
         // MobileAds is still initializing.
@@ -68,7 +68,7 @@ class YandexBannerAdapter(
      * Builds a sticky banner sized to the parent and reports loaded, failed or clicked through the
      * AdHost notifiers.
      */
-    fun loadBanner(parentView: ViewGroup) {
+    override fun loadBanner(parentView: ViewGroup) {
         try {
             val adView = com.yandex.mobile.ads.banner.BannerAdView(mActivity)
             mAdView = adView

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import lib.page.core.AdConfig3
 import lib.page.core.AdLoadTracker
+import lib.page.core.BannerAdController
 import lib.page.core.AdmobAdModule
 import lib.page.core.FullAdManager
 import lib.page.core.NativeFullAdConfig
@@ -26,13 +27,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
  * J40: with the ad networks' stand-ins, the native full-screen ad before the AI screen runs its
  * waterfall (Yandex MREC, PubMatic native, AdMob) to the end without an ad, and the AI screen opens;
- * the banner runs its waterfall (Yandex, MezzoMedia, Vungle, Yandex again) to the end and its slot stays empty.
+ * the banner runs its waterfall (Yandex, MezzoMedia, Vungle, the other networks' adapters, Yandex again) to the end
+ * and its slot stays empty.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdsAroundTheAppTest {
@@ -45,6 +48,13 @@ class AdsAroundTheAppTest {
         isShow = show
         keyList = listOf(mapOf("ad_unit_id" to "unit-$type"))
     }
+
+    /** Banner networks whose SDK stand-ins fail their load, each with the key its adapter reads first. */
+    private val standInBanners = linkedMapOf(
+        "mobon" to "mobon_unit_id", "mobwith" to "mobwith_banner_unit_id", "adpie_n" to "adpie_native_slot_id",
+        "pubmatic_n" to "pubmatic_openwrap_ad_unit_id", "pubnative_n" to "pubnative_native_zone_id", "pubnative" to "pubnative_zone_id",
+        "taboola" to "taboola_publisher_key", "aps" to "aps_slot_uuid", "cauly" to "cauly_app_code", "pangle" to "pangle_banner_placement_id"
+    )
 
     private fun bannerKeyset(type: String, key: Pair<String, String>) = AdConfig3.KeysetConfig().apply {
         this.type = type
@@ -71,13 +81,13 @@ class AdsAroundTheAppTest {
         FullAdManager.multiUnit = unit
         main.findViewById<ViewGroup>(R.id.ad_layout).addView(FrameLayout(main).apply { id = R.id.field_banner })
         RectAdConfigManager.getInstance().adConfig = AdConfig3().apply {
-            groups = arrayOf("yandex", "man", "vungle", "yandex_last")
+            groups = arrayOf("yandex", "man", "vungle") + standInBanners.keys + "yandex_last"
             keysets = hashMapOf(
                 "yandex" to bannerKeyset("yandex_new_banner", "yandex_banner_unit_id" to "unit-yandex"),
                 "man" to bannerKeyset("man", "man_ad_key" to "100/20/3"),
                 "vungle" to bannerKeyset("vungle", "vungle_placement_id" to "placement"),
                 "yandex_last" to bannerKeyset("yandex_new_banner", "yandex_banner_unit_id" to "unit-last")
-            )
+            ).apply { standInBanners.forEach { (type, key) -> put(type, bannerKeyset(type, key to "unit-$type")) } }
         }
         controller.start().resume().visible()
         ShadowLooper.idleMainLooper()
@@ -86,8 +96,10 @@ class AdsAroundTheAppTest {
         assertTrue(FullAdManager.adFullMap[AiCounselActivity.adAction]?.dialog?.adModule is AdmobAdModule)
         assertEquals(false, AdLoadTracker.results[AiCounselActivity.adAction])
         assertFalse(FullAdManager.hasAd(AiCounselActivity.adAction))
-        // The banner waterfall reached its last network only after MezzoMedia and Vungle failed too.
+        // The banner waterfall reached its last network only after MezzoMedia, Vungle and each other network failed too.
         assertEquals("yandex_last", main.adController?.banner?.name)
+        val failed = ShadowLog.getLogsForTag(BannerAdController.TAG).map { it.msg.substringBefore(" failed") }
+        assertEquals(listOf("yandex", "man", "vungle") + standInBanners.keys + "yandex_last", failed)
         assertTrue(main.adController!!.waterfall.isEmpty())
 
         PrefUtil.putInt(ViewExtensions.TOUCH_COUNT, 1)

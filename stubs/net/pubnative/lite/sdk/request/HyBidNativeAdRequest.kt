@@ -11,7 +11,7 @@ class HyBidNativeAdRequest {
         fun onRequestFail(throwable: Throwable?)
     }
 
-    fun load(zoneId: String, listener: RequestListener?) {
+    fun load(zoneId: String?, listener: RequestListener?) {
         listener?.onRequestFail(HyBidError.noFill)
     }
 }

@@ -19,7 +19,7 @@ open class PNAdView @JvmOverloads constructor(context: Context, attrs: Attribute
     var adSize: AdSize = AdSize.SIZE_320x50
     private var listener: Listener? = null
 
-    fun load(zoneId: String, listener: Listener?) {
+    fun load(zoneId: String?, listener: Listener?) {
         this.listener = listener
         listener?.onAdLoadFailed(HyBidError.noFill)
     }
