@@ -15,7 +15,7 @@ import com.kakao.adfit.ads.na.AdFitNativeAdView
 import lib.page.core.util.CLog
 import lib.page.core.util.EventLogger
 
-internal class NativeAdLoadListener(
+class NativeAdLoadListener(
     private val host: ExelBidBannerAd,
     private val placeholderLayout: LinearLayout,
     private val adContainer: FrameLayout,
