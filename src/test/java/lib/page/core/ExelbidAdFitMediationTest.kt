@@ -1,21 +1,27 @@
 package lib.page.core
 
+import android.widget.FrameLayout
 import com.onnuridmc.exelbid.lib.ads.mediation.MediationOrderResult
 import com.onnuridmc.exelbid.lib.ads.mediation.MediationType
 import lib.page.core.ad.interstitial.AdDialog
 import lib.page.core.util.FirebaseOpenAdConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 
-/** The ExelBid/AdFit native mediation walks its order one network at a time; what it can't try ends the module. */
+/**
+ * The ExelBid/AdFit native mediations (the interstitial module and the banner slot) walk their order one network at a
+ * time; what they can't try ends the module, and a used-up order fails the slot to the banner waterfall.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
-class ExelbidAdFitNativeFullMediationTest {
+class ExelbidAdFitMediationTest {
     private fun keyset(vararg keys: Pair<String, String>) = FirebaseOpenAdConfig.KeysetModel().apply {
         type = "exelbid_native_full"
         name = "exelbid_high"
@@ -51,5 +57,28 @@ class ExelbidAdFitNativeFullMediationTest {
         bare.loadAd(keyset())
         assertNull(bare.binding)
         assertNull(dialog.adModule)
+    }
+
+    @Test
+    fun theBannerSlotNeedsItsSdkAndFailsToTheWaterfallOnceItsOrderIsUsedUp() {
+        val activity = Robolectric.buildActivity(BaseActivity2TouchGateTest.Host::class.java).setup().get()
+        val slot = MediationController("exelbid", AdConfig3.KeysetConfig().apply {
+            type = "exelbid"
+            enabled = true
+            keys = listOf(mapOf("exelbid_adunit_id" to "unit-e", "adfit_adunit_id" to "unit-a"))
+        })
+        slot.controller = BannerAdController()
+        val container = FrameLayout(activity)
+        slot.attach(container)
+        slot.initialize(activity)
+        slot.attach(container)
+        assertSame(slot.adLayout, container.getChildAt(0))
+
+        // ExelBid, then AdFit fail; the used-up order reports the slot's failure.
+        slot.mediationOrder = MediationOrderResult(listOf(MediationType.EXELBID to null, MediationType.ADFIT to null))
+        slot.requestAd()
+        assertEquals(0, slot.mediationOrder?.size)
+        assertEquals(listOf("exelbid failed: NOT init SDK", "exelbid failed: NO AD"),
+            ShadowLog.getLogsForTag(BannerAdController.TAG).map { it.msg })
     }
 }
