@@ -3,7 +3,7 @@ package lib.page.core
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class DictValue(@JvmField val value: JSONObject) : JsonSerializable {
+class DictValue(@JvmField val value: JSONObject) : JsonSerializable {
     @Throws(JSONException::class)
     override fun writeToJson(): JSONObject = JSONObject().apply {
         putJsonValue(this, "type", "dict", WriteConverter.DEFAULT)

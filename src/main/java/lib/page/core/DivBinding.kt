@@ -231,3 +231,6 @@ sealed class Action {
 }
 
 class FocusTarget(val cachedHash: Expression<String>)
+
+/** A card's render-time histograms (Div2View's component); nothing reads or reports them yet. */
+class HistogramReporter

@@ -11,7 +11,7 @@ class ClipSpec(val font: Expression<String>? = null, val variation: Expression<S
 class EffectSpec
 class StyleSpec
 class ShadowSpec
-class VisibilityMode
+enum class VisibilityMode { VISIBLE, INVISIBLE, GONE }
 class AccessibilitySpec
 class AnimationSpec
 class ExtensionSpec

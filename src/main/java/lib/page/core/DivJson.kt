@@ -79,6 +79,10 @@ object ValueConverters {
     /** A boolean, or a number 1 / 0. */
     @JvmField val TO_BOOLEAN: (Any) -> Boolean? = { if (it is Number) runCatching { CommonUtils.toBoolean(it.toInt()) }.getOrNull() else it as? Boolean }
     @JvmField val ANY_TO_BOOLEAN = TO_BOOLEAN
+    @JvmField val TO_NUMBER: (Number) -> Double = { it.toDouble() }
+    @JvmField val TO_INTEGER: (Number) -> Long = TO_LONG
+    @JvmField val TO_URL: (String) -> Uri = { Uri.parse(it) }
+    @JvmField val TO_COLOR: (String) -> Int? = ColorParser.parser
 }
 
 object UriConverters {
@@ -86,7 +90,9 @@ object UriConverters {
 }
 
 /** The type a read value must have, checked before it is converted. */
-open class TypeHelper<T>(val isTypeValid: (Any) -> Boolean)
+open class TypeHelper<T>(val isTypeValid: (Any) -> Boolean) {
+    companion object { @JvmField val DOUBLE = TypeHelper<Double> { it is Number } }
+}
 
 object TypeHelpers {
     @JvmField val DOUBLE = TypeHelper<Double> { it is Number }
@@ -94,6 +100,11 @@ object TypeHelpers {
     @JvmField val LONG = integerType
     @JvmField val BOOLEAN = TypeHelper<Boolean> { it is Boolean || it is Number }
     @JvmField val COLOR = TypeHelper<Int> { it is String || it is Number }
+    @JvmField val NUMBER = DOUBLE
+    @JvmField val INTEGER = integerType
+    @JvmField val STRING = TypeHelper<String> { it is String }
+    @JvmField val URL = TypeHelper<Uri> { it is String }
+    @JvmField val ARRAY = TypeHelper<org.json.JSONArray> { it is org.json.JSONArray }
 }
 
 /** Checks a parsed value; the code picks which check: 7 is "greater than 0", others accept all. */

@@ -64,6 +64,10 @@ object TemplateFieldReader {
 
     fun <T : Any> readField(json: JSONObject, key: String, topLevel: Boolean, parent: TemplateField<T>?, logger: ScopeSource): TemplateField<T> =
         TemplateField.read(json, key, parent) { readConverted<T, T>(json, key, { it }, logger, TypeHelper { true }) }
+
+    /** The field under "value", converted (NumberTemplate). */
+    fun <R, T : Any> readValueField(json: JSONObject, topLevel: Boolean, parent: TemplateField<T>?, converter: (R) -> T?, logger: ScopeSource): TemplateField<T> =
+        TemplateField.read(json, "value", parent) { readConverted(json, "value", converter, logger, TypeHelper { true }) }
 }
 
 object TemplateParser {
@@ -143,6 +147,17 @@ object TemplateFieldWriter {
     fun <T : JsonSerializable> writeField(json: JSONObject, key: String, field: TemplateField<T>) = json.putField(key, field) { (it as JsonSerializable).toJson() }
 
     fun <T> writeExpressionField(json: JSONObject, key: String, field: TemplateField<T>) = json.putField(key, field)
+
+    fun <T> writeField(json: JSONObject, key: String, field: TemplateField<T>, converter: (Any) -> Any?) = json.putField(key, field, converter)
+}
+
+class IdentityFieldConverter : IdentityConverter() {
+    companion object { @JvmField val INSTANCE = IdentityFieldConverter() }
+}
+
+/** A number variable: its name and value (NumberTemplate resolves to it). */
+class NumberVariable(val name: String, val value: Double) : JsonSerializable {
+    override fun toJson(): JSONObject = JSONObject().put("name", name).put("type", "number").put("value", value)
 }
 
 object TemplateWriter {

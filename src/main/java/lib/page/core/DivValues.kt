@@ -54,6 +54,7 @@ object ColorParser {
     @JvmField val numberToDouble: (Number) -> Double = { it.toDouble() }
     @JvmField val numberToLong: (Number) -> Long = { it.toLong() }
     @JvmField val NUMBER_TO_DOUBLE: (Number) -> Double = numberToDouble
+    @JvmField val COLOR_CONVERTER: (Number) -> Double = numberToDouble
     @JvmField val LONG_CONVERTER: (Number) -> Long = numberToLong
     @JvmField val URI_CONVERTER: (String) -> android.net.Uri = { android.net.Uri.parse(it) }
     @JvmField val URI_WRITER: (android.net.Uri) -> String = { it.toString() }

@@ -27,6 +27,9 @@ class AdInfoEvent
 
 class AdStartEvent
 
+/** Asks the banner shown in [activity] to pause or start again. */
+data class BannerControlEvent(val activity: Activity, val state: BannerState)
+
 /** Asks for the banner shown in the activity to be removed. */
 data class RemoveBannerEvent(val activity: Activity)
 

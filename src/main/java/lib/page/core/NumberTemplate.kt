@@ -7,7 +7,7 @@ class NumberTemplate(
     parent: NumberTemplate?,
     topLevel: Boolean,
     json: JSONObject
-) : JsonSerializable, ContentReadable<NumberValue> {
+) : JsonSerializable, ContentReadable<NumberVariable> {
 
     val nameField: ValueField<String> =
         TemplateFieldReader.readField(json, "name", topLevel, parent?.nameField, env.adConfig)
@@ -22,8 +22,8 @@ class NumberTemplate(
     /**
      * Both readers return non-null types, so name and value must both resolve.
      */
-    override fun resolve(env: BannerSource, rawData: JSONObject): NumberValue =
-        NumberValue(
+    override fun resolve(env: BannerSource, rawData: JSONObject): NumberVariable =
+        NumberVariable(
             name = FieldResolver.resolve(nameField, env, "name", rawData, NAME_READER),
             value = FieldResolver.resolve(valueField, env, "value", rawData, VALUE_READER)
         )

@@ -2,7 +2,7 @@ package lib.page.core
 
 import org.json.JSONObject
 
-class PivotRotationTemplate(env: BannerSource, json: JSONObject): JsonSerializable, ContentReadable<BannerSource, PivotRotation> {
+class PivotRotationTemplate(env: BannerSource, json: JSONObject): JsonSerializable, ContentReadable<PivotRotation> {
     /**
      * Both pivots are optional and fall back to the defaults below when absent.
      */

@@ -51,10 +51,10 @@ sealed class Transition : JsonSerializable, ContentReadable<ResolvedTransition> 
         }
     }
 
-    override fun parse(env: BannerSource, data: JSONObject): ResolvedTransition {
+    override fun resolve(env: BannerSource, data: JSONObject): ResolvedTransition {
         return when(this) {
-            is SetTransition -> ResolvedTransition.SetTransition(this.value.parse(env, data))
-            is ChangeBounds -> ResolvedTransition.ChangeBounds(this.value.parse(env, data))
+            is SetTransition -> ResolvedTransition.SetTransition(this.value.resolve(env, data))
+            is ChangeBounds -> ResolvedTransition.ChangeBounds(this.value.resolve(env, data))
         }
     }
 }

@@ -26,7 +26,7 @@ sealed class TypedValue2 : JsonSerializable {
                     is IntegerValue -> value.computeHash()
                     is NumberValue -> value.computeHash()
                     is ColorValue -> value.computeHash()
-                    is BooleanValue -> value.computeHash()
+                    is BooleanValue -> value.cachedHashCode()
                     is UrlValue -> value.computeHash()
                     is DictValue -> value.computeHash()
                     is ArrayValue -> value.computeHash()

@@ -1,14 +1,14 @@
 package lib.page.core
 
-object VisibilityParser : ResultProvider<Visibility?>(1), (String) -> Visibility? {
+object VisibilityParser : (String) -> VisibilityMode? {
     /**
      * Matching is exact and case-sensitive; any other string yields null.
      */
-    override operator fun invoke(string: String): Visibility? {
+    override operator fun invoke(string: String): VisibilityMode? {
         return when (string) {
-            "visible" -> Visibility.VISIBLE
-            "invisible" -> Visibility.INVISIBLE
-            "gone" -> Visibility.GONE
+            "visible" -> VisibilityMode.VISIBLE
+            "invisible" -> VisibilityMode.INVISIBLE
+            "gone" -> VisibilityMode.GONE
             else -> null
         }
     }

@@ -17,6 +17,13 @@ open class Div2View(context: Context) : FrameLayout(context) {
     /** Render timings of the card. */
     val renderStats = RenderStats()
 
+    /** The card's services: its render-time reporter. */
+    val div2Component = Div2Component()
+
+    class Div2Component {
+        val histogramReporter = lib.page.core.HistogramReporter()
+    }
+
     /** Runs a block of updates on the card. */
     fun l(block: () -> Unit) = block()
 

@@ -20,11 +20,8 @@ import lib.page.core.PermissionState
 import lib.page.core.util.GalleryItem
 import lib.page.core.util.GalleryItemPagingDataAdapter
 import lib.page.core.util.MediaAccessScope
-import lib.page.core.util.getHasCameraPermission
+import lib.page.core.util.hasCameraPermission
 import org.orbitmvi.orbit.ContainerHost
-import org.orbitmvi.orbit.syntax.simple.intent
-import org.orbitmvi.orbit.syntax.simple.postSideEffect
-import org.orbitmvi.orbit.syntax.simple.reduce
 import org.orbitmvi.orbit.viewmodel.container
 
 internal class BottomSheetGalleryPickerViewModel(
@@ -93,7 +90,7 @@ internal class BottomSheetGalleryPickerViewModel(
                         // that item is mapped, so it reflects the current grant.
                         if (it == "camera") {
                             GalleryItem.Camera(
-                                hasCameraPermission = hasCameraPermission.context.getHasCameraPermission(),
+                                hasCameraPermission = hasCameraPermission.context.hasCameraPermission,
                                 lifecycleCameraController = lifecycleCameraController
                             )
                         } else {
@@ -110,8 +107,8 @@ internal class BottomSheetGalleryPickerViewModel(
      * Clicks become side effects, so the UI handles the camera launch and image selection.
      */
     val adapter = GalleryItemPagingDataAdapter(
-        onCameraClick = { intent { postSideEffect(Action.CameraReturn) } },
-        onImageClick = { image -> intent { postSideEffect(Action.SelectImage(image)) } }
+        onClickCameraItem = { intent { postSideEffect(Action.CameraReturn) } },
+        onClickImageItem = { image -> intent { postSideEffect(Action.SelectImage(image)) } }
     )
 
     /**

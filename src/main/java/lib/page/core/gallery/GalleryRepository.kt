@@ -3,10 +3,19 @@ package lib.page.core.gallery
 import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
 import android.provider.MediaStore
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import androidx.paging.insertHeaderItem
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import lib.page.core.AlbumItem
+import lib.page.core.AppContextHolder
 import lib.page.core.GalleryEntity
 import lib.page.core.R
 
@@ -49,14 +58,20 @@ class GalleryRepository {
     }
 
     /** The albums that hold photos, by name, after an "all photos" entry with id 0 and the total. */
-    fun queryAlbums(context: Context): List<AlbumItem> {
+    fun queryAlbums(context: Context): List<AlbumItem> = loadAlbums(context.contentResolver, context.getString(R.string.str_all_photos))
+
+    /** The albums as queryAlbums gives them, read through [resolver] (the sheet picker's form). */
+    fun loadAlbums(
+        resolver: ContentResolver,
+        allPhotos: String = AppContextHolder.getAppContext().getString(R.string.str_all_photos)
+    ): List<AlbumItem> {
         val projection = arrayOf(
             MediaStore.Images.ImageColumns.BUCKET_ID,
             MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME
         )
         val counts = linkedMapOf<Long, Pair<String, Int>>()
         var total = 0
-        context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null)?.use {
+        resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null)?.use {
             val idColumn = it.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_ID)
             val nameColumn = it.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME)
             while (it.moveToNext()) {
@@ -67,7 +82,19 @@ class GalleryRepository {
             }
         }
         val albums = counts.map { (id, album) -> AlbumItem(id, album.first, album.second) }.sortedBy { it.name }
-        return listOf(AlbumItem(0, context.getString(R.string.str_all_photos), total)) + albums
+        return listOf(AlbumItem(0, allPhotos, total)) + albums
+    }
+
+    /**
+     * The sheet picker's photos of an album (null: all), paged as in the picker activity and reloaded when
+     * the media change (observed on [handler]), after a "camera" tile.
+     */
+    fun observeImages(resolver: ContentResolver, bucketId: Long?, handler: Handler): Flow<PagingData<String>> {
+        val context = object : ContextWrapper(AppContextHolder.getAppContext()) {
+            override fun getContentResolver(): ContentResolver = resolver
+        }
+        return Pager(PagingConfig(pageSize = 60, enablePlaceholders = true)) { ImagePagingSource(context, handler, this, bucketId) }
+            .flow.map { it.insertHeaderItem(item = "camera") }
     }
 
     /** The newest photo of an album (id 0: of all photos) as a content URI, or "" when it has none. */

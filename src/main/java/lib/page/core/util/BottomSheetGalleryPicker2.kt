@@ -28,7 +28,6 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.taboola.lightnetwork.utils.PermissionUtils
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose
@@ -79,14 +78,14 @@ class BottomSheetGalleryPicker2 : BaseCoreBottomSheetDialog() {
         }
     }
 
-    val _viewModel by viewModels<BottomSheetGalleryPickerViewModel> {
+    private val _viewModel by viewModels<BottomSheetGalleryPickerViewModel> {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return BottomSheetGalleryPickerViewModel(
-                    repository = MediaStoreSource(requireContext(), GalleryRepository()),
-                    cameraController = LifecycleCameraController(requireContext()),
-                    permissionChecker = CameraPermissionChecker(requireContext())
+                    galleryRepositoryWrapper = MediaStoreSource(requireContext(), GalleryRepository()),
+                    lifecycleCameraController = LifecycleCameraController(requireContext()),
+                    hasCameraPermission = CameraPermissionChecker(requireContext())
                 ) as T
             }
         }
@@ -260,7 +259,7 @@ class BottomSheetGalleryPicker2 : BaseCoreBottomSheetDialog() {
                         }
                     }
                     binding.partialAccess.visibility = state.mediaAccessScope
-                        .takeIf { it == MediaAccessScope.Partial }
+                        .takeIf { it == MediaAccessScope.Granted }
                         ?.let { View.VISIBLE }
                         ?: View.GONE
                 }
@@ -279,8 +278,8 @@ class BottomSheetGalleryPicker2 : BaseCoreBottomSheetDialog() {
                         // denied and the camera is not granted. Otherwise this action does nothing
                         // here.
                         BottomSheetGalleryPickerViewModel.Action.CameraReturn -> {
-                            if (requireContext().getMediaAccessScope() == MediaAccessScope.Denied
-                                && PermissionUtils.isPermissionGranted(requireContext(), Manifest.permission.CAMERA).not()
+                            if (requireContext().mediaAccessScope == MediaAccessScope.Denied
+                                && requireContext().hasCameraPermission.not()
                             ) {
                                 requestMultiplePermissionsLauncher.launch(
                                     arrayOf(
@@ -368,7 +367,7 @@ class BottomSheetGalleryPicker2 : BaseCoreBottomSheetDialog() {
                 }
                 // Passing the scope on each resume picks up permission changes made while the
                 // sheet was not in front.
-                _viewModel.onResumed(requireContext().getMediaAccessScope())
+                _viewModel.onResumed(requireContext().mediaAccessScope)
             }
         }
     }
@@ -406,7 +405,7 @@ class BottomSheetGalleryPicker2 : BaseCoreBottomSheetDialog() {
                 _viewModel.adapter.refresh()
                 // The outcome is decided by the current media access scope, not the map values, so
                 // partial photo access counts as granted.
-                when (requireContext().getMediaAccessScope()) {
+                when (requireContext().mediaAccessScope) {
                     MediaAccessScope.Denied -> {
                         onImagesSelectedListener?.permissionRequest(
                             R.string.txt_permission_require_photo_title,
