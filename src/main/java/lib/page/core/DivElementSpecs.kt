@@ -19,7 +19,20 @@ class FilterSpec
 class Dimension
 class LayerSpec
 class SelectionSpec
-class TooltipSpec
+typealias TooltipSpec = DivTooltip
 class TransformSpec
 class SizeMode
 class DivisionSpec
+
+/** A tooltip of a div element: its id, where it shows beside its anchor and how far it is shifted from there. */
+class DivTooltip(val id: String, val position: Expression<Position>, val offset: Offset? = null) {
+    enum class Position { LEFT, LEFT_TOP, LEFT_BOTTOM, RIGHT, RIGHT_TOP, RIGHT_BOTTOM, TOP, CENTER, BOTTOM }
+
+    /** The shift: start along x, end along y. */
+    class Offset(val start: Distance?, val end: Distance?)
+
+    class Distance(val value: Expression<Long>, val unit: Expression<DivSizeUnit>) {
+        fun toPx(metrics: android.util.DisplayMetrics, resolver: ExpressionResolver): Int =
+            SizeUnitConverter.toPixels(value.evaluate(resolver), unit.evaluate(resolver), metrics).toInt()
+    }
+}
