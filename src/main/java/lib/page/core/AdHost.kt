@@ -128,6 +128,7 @@ abstract class AdHost(val name: String, @get:JvmName("keyset") val config: AdCon
 
     /** The network showed its banner: it has filled. */
     fun reportShow() = notifyLoaded()
+    fun onAdShown() = notifyLoaded()
 
     /** The base's members under their obfuscated names (APS, Cauly): ad view, activity, click, failure, load. */
     var a by ::mAdView

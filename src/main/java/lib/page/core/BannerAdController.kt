@@ -87,6 +87,7 @@ class BannerAdController {
             "adpopcorn_n" -> BannerAdPopcornNative(key, keyset)
             "aps" -> BannerAdHost(key, keyset)
             "cauly" -> CaulyBannerHost(key, keyset)
+            "exelbid_banner" -> ExelBidMediationBanner(key, keyset)
             "facebook_n" -> FacebookNativeBannerAdapter(key, keyset)
             "mobon" -> MobonBannerAd(key, keyset)
             "mobwith" -> MobwithBannerAdapter(key, keyset)

@@ -13,7 +13,7 @@ class BannerExelBidListener(val owner: ExelBidMediationBanner) : OnBannerAdListe
         owner.notifyClick()
     }
 
-    override fun onAdFailed(error: ExelBidError?, statusCode: Int) {
+    override fun onAdFailed(error: ExelBidError, statusCode: Int) {
         EventLogger.sendEventLog("exelbid_b_med_error", error?.errorMessage)
         // The failed banner is hidden before the owner handles the failure, so it takes no layout
         // space.

@@ -31,8 +31,6 @@ class ExelBidMediationBanner(key: String, config: AdConfig2) : AdHost(key, confi
     var dtRequest: InneractiveAdRequest? = null
     var dtController: InneractiveAdViewUnitController? = null
 
-    lateinit var container: ViewGroup
-
     override fun loadBanner(container: ViewGroup) {
         super.loadBanner(container)
         this.container = container
@@ -92,7 +90,7 @@ class ExelBidMediationBanner(key: String, config: AdConfig2) : AdHost(key, confi
         )
     }
 
-    override fun getNetworkName(): String {
+    override val networkName: String get() {
         return "exelbid_banner"
     }
 
