@@ -88,6 +88,7 @@ class BannerAdController {
             "aps" -> BannerAdHost(key, keyset)
             "cauly" -> CaulyBannerHost(key, keyset)
             "exelbid_banner" -> ExelBidMediationBanner(key, keyset)
+            "exelbid" -> ExelBidBannerPage(key, keyset)
             "facebook_n" -> FacebookNativeBannerAdapter(key, keyset)
             "mobon" -> MobonBannerAd(key, keyset)
             "mobwith" -> MobwithBannerAdapter(key, keyset)

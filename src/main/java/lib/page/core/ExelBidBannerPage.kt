@@ -17,7 +17,6 @@ import lib.page.core.util.CLog
  */
 class ExelBidBannerPage(networkName: String, keysetConfig: AdConfig3.KeysetConfig) : AdHost(networkName, keysetConfig) {
     private lateinit var nativeAd: ExelBidNative
-    private var container: ViewGroup? = null
     private var bannerKey: String = ""
 
     override fun onCreate(activity: BaseActivity2) {
