@@ -19,8 +19,15 @@ import lib.page.core.util.resetClickThrottle
 import net.melsara.R
 import net.melsara.ai.data.database.user.UserAiQuestionDatabase
 import net.melsara.ai.data.network.di.NetworkModule
+import net.melsara.ai.data.database.user.entity.QuestionUserContent
 import net.melsara.ai.ui.CounselResponseFragment
+import net.melsara.ai.ui.AnimatedCounselorDialogFragment
+import net.melsara.ai.ui.ChooseCounselorDialogFragment
 import net.melsara.ai.ui.ProfileFragment
+import net.melsara.ai.ui.QuestionHistoryFragment
+import net.melsara.ai.ui.ReselectCounselorDialogFragment
+import net.melsara.ai.ui.adapter.QuestionUserContentPagingDataAdapter
+import net.melsara.ai.ui.adapter.StyleAdapter
 import net.melsara.ai.ui.RequestAnotherCounselFragment
 import net.melsara.ai.ui.RequestCounselFragment
 import net.melsara.ai.ui.RequestFollowUpQuestionDialogFragment
@@ -125,6 +132,24 @@ class AiCounselJobsTest {
     }
 
     @Test
+    fun j26_anotherCounselorAnswersTheSameQuestion() {
+        val ai = openAi()
+        val response = ask(ai, "I feel lost")
+        // The chips under the answer offer the other counsellors.
+        val chip = waitForNotNull {
+            val chips = response.binding.styleList
+            (0 until chips.childCount).map { chips.getChildViewHolder(chips.getChildAt(it)) }
+                .filterIsInstance<StyleAdapter.RegenerateResponseViewHolder>().firstOrNull { it.binding.typedStyle != null }
+        }
+        val style = chip.binding.typedStyle!!
+        click(chip.itemView)
+        click(waitForFragment<ReselectCounselorDialogFragment>(ai).binding.btnRegenerate)
+        waitForAnswer(ai, "I feel lost", requestsBefore = 1)
+        assertTrue(server.requests.last().contains("Style : ${style.id} - "))
+        waitFor { history().any { it.question == "I feel lost" && it.counselorId == style.id } }
+    }
+
+    @Test
     fun j27_saveSuggestedSentenceToMyList() {
         val response = ask(openAi(), "I worry about work")
         waitFor { response.binding.affirmation1ImageView.visibility == View.VISIBLE }
@@ -150,6 +175,51 @@ class AiCounselJobsTest {
         click(response.binding.btnCopy)
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         waitFor { clipboard.primaryClip?.getItemAt(0)?.text?.contains("I can face I am lonely calmly.") == true }
+    }
+
+    @Test
+    fun j29_historyOpenDeleteOneAndDeleteAll() {
+        val dao = UserAiQuestionDatabase.getInstance(app).dao
+        io { runBlocking { listOf("Why am I sad", "How do I rest").forEach { dao.insert(QuestionUserContent(question = it, content1 = "Stored answer to $it")) } } }
+        val ai = openAi()
+        click(waitForFragment<RequestCounselFragment>(ai).binding.btnHistory)
+        val list = waitForFragment<QuestionHistoryFragment>(ai)
+        click(waitForRow(list, "Why am I sad").itemView)
+        val response = waitForFragment<CounselResponseFragment>(ai)
+        waitFor { response.binding.content1Text.text.toString() == "Stored answer to Why am I sad" }
+        assertTrue("a past answer is shown as stored, not asked again", server.requests.isEmpty())
+
+        ai.onBackPressedDispatcher.onBackPressed()
+        click(waitForFragment<QuestionHistoryFragment>(ai).binding.btnEdit)
+        click(waitForRow(list, "How do I rest", editMode = true).binding.imageView4)
+        waitFor { history().map { it.question } == listOf("Why am I sad") }
+        click(list.binding.btnDeleteAll)
+        val confirm = waitForNotNull { list.childFragmentManager.findFragmentByTag("DialogAlert2Button")?.view }
+        click(confirm.findViewById(R.id.btn_right))
+        waitFor { history().isEmpty() }
+    }
+
+    @Test
+    fun j30_chooseTheCounselorStyle() {
+        val ai = openAi()
+        val request = waitForFragment<RequestCounselFragment>(ai)
+        click(request.binding.btnCounselor)
+        val sheet = waitForFragment<ChooseCounselorDialogFragment>(ai)
+        val row = waitForNotNull {
+            val rows = sheet.binding.recyclerView
+            (0 until rows.childCount).map { rows.getChildViewHolder(rows.getChildAt(it)) }
+                .filterIsInstance<StyleAdapter.LocalSettingViewHolder>().firstOrNull { it.binding.typedStyle?.isSelected == false }
+        }
+        val style = row.binding.typedStyle!!
+        click(row.itemView)
+        val intro = waitForFragment<AnimatedCounselorDialogFragment>(ai)
+        waitFor { request.binding.btnCounselor.text.toString() == style.name }
+        // Robolectric never makes the introduction's drawable visible in its dialog window, so its animation
+        // does not run to its end here: back (in the dialog's own window) closes it.
+        intro.dialog!!.cancel()
+        waitFor { shown<AnimatedCounselorDialogFragment>(ai) == null }
+        ask(ai, "Which way now")
+        assertTrue(server.requests.last().contains("Style : ${style.id} - "))
     }
 
     @Test
@@ -199,6 +269,14 @@ class AiCounselJobsTest {
                 (requestsBefore < 0 || server.requests.size > requestsBefore)
         }
         return response!!
+    }
+
+    /** The history row that shows [question] (with its delete mark in edit mode), once the paged list has laid it out. */
+    private fun waitForRow(list: QuestionHistoryFragment, question: String, editMode: Boolean = false) = waitForNotNull {
+        val rows = list.binding.recyclerView
+        (0 until rows.childCount).map { rows.getChildViewHolder(rows.getChildAt(it)) }
+            .filterIsInstance<QuestionUserContentPagingDataAdapter.ContentViewHolder>()
+            .firstOrNull { it.binding.question.text.toString() == question && (it.binding.imageView4.visibility == View.VISIBLE) == editMode }
     }
 
     private fun history() = io { runBlocking { UserAiQuestionDatabase.getInstance(app).dao.getAll() } }

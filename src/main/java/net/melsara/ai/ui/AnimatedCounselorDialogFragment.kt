@@ -1,5 +1,7 @@
 package net.melsara.ai.ui
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -23,6 +25,9 @@ class AnimatedCounselorDialogFragment : DialogFragment() {
         val binding = FragmentAnimatedCounselorDialogBinding.inflate(inflater, container, false)
         binding.viewModel = viewModel
         binding.lifecycleOwner = viewLifecycleOwner
+        binding.lottie.addAnimatorListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) = viewModel.onAnimationEnd()
+        })
         return binding.root
     }
 

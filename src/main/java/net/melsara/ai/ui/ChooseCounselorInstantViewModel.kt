@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.Executor
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import net.melsara.ai.data.DatabaseRepository
 import net.melsara.ai.data.common.di.DefaultDispatcherExecutor
 import net.melsara.ai.data.model.TypedStyle
@@ -38,9 +40,10 @@ class ChooseCounselorInstantViewModel @Inject constructor(
         // The sheet binds no state, so the list is loaded here rather than when the state is first read.
         intent {
             container.stateFlow.collect { state ->
-                styleAdapter.submitList(databaseRepository.getTypedStyles().map {
+                val styles = databaseRepository.getTypedStyles().map {
                     TypedStyle.of(it.id, it.name, it.id == state.selectedTypedStyle?.id)
-                })
+                }
+                withContext(Dispatchers.Main) { styleAdapter.submitList(styles) }
             }
         }
     }

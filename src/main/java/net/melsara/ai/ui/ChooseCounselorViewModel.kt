@@ -4,7 +4,9 @@ import androidx.lifecycle.ViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.Executor
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.withContext
 import net.melsara.ai.data.DatabaseRepository
 import net.melsara.ai.data.SystemRepository
 import net.melsara.ai.data.common.di.DefaultDispatcherExecutor
@@ -41,7 +43,7 @@ class ChooseCounselorViewModel @Inject constructor(
         intent {
             databaseRepository.getAllStyles().combine(systemRepository.getSelectedStyle()) { styles, selectedId ->
                 styles.map { TypedStyle.of(it.id, it.name, it.id == selectedId) }
-            }.collect { styleAdapter.submitList(it) }
+            }.collect { withContext(Dispatchers.Main) { styleAdapter.submitList(it) } }
         }
     }
 

@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
 import org.orbitmvi.orbit.Container
 import org.orbitmvi.orbit.ContainerHost
 import org.orbitmvi.orbit.syntax.Syntax as SimpleSyntax
@@ -338,7 +339,7 @@ class CounselResponseViewModel @Inject constructor(
         // next emission.
         intent {
             val questions = databaseRepository.getAllPopularQuestions(typedStyleId).first()
-            popularQuestionAdapter.submitList(questions.shuffled())
+            withContext(Dispatchers.Main) { popularQuestionAdapter.submitList(questions.shuffled()) }
         }
     }
 
@@ -519,7 +520,7 @@ class CounselResponseViewModel @Inject constructor(
                     emit(emptyList())
                 }.flowOn(Dispatchers.IO)
                 .collectLatest {
-                    styleAdapter.submitList(it)
+                    withContext(Dispatchers.Main) { styleAdapter.submitList(it) }
                 }
         }
 
@@ -560,7 +561,7 @@ class CounselResponseViewModel @Inject constructor(
                     emit(emptyList())
                 }.flowOn(Dispatchers.IO)
                 .collectLatest {
-                    popularQuestionAdapter.submitList(it)
+                    withContext(Dispatchers.Main) { popularQuestionAdapter.submitList(it) }
                 }
         }
     }

@@ -79,7 +79,12 @@ class QuestionHistoryViewModel @Inject constructor(
 
     fun onClickEdit() = intent {
         reduce { state.copy(isEditMode = !state.isEditMode) }
-        withContext(Dispatchers.Main) { adapter.refresh() }
+        withContext(Dispatchers.Main) {
+            // Rows compare equal in either mode (isEditMode is no column), so the shown rows are switched and redrawn here.
+            adapter.snapshot().items.forEach { (it as? QuestionUserContentWithStyle.Content)?.questionUserContent?.isEditMode = state.isEditMode }
+            adapter.notifyItemRangeChanged(0, adapter.itemCount, "isEditMode")
+            adapter.refresh()
+        }
     }
 
     fun onClickDeleteAll() = intent { postSideEffect(SideEffect.ShowConfirmDialog) }

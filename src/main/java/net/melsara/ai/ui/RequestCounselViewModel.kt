@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json as JsonFormat
 import org.orbitmvi.orbit.Container
 import org.orbitmvi.orbit.ContainerHost
@@ -79,7 +80,7 @@ class RequestCounselViewModel @Inject constructor(
                     databaseRepository.getRandomQuestion(it)
                 }.catch { emit(Result.failure(it)) }.flowOn(Dispatchers.IO)
                 .collectLatest { result ->
-                    result.onSuccess { popularQuestionAdapter.submitList(it) }
+                    result.onSuccess { withContext(Dispatchers.Main) { popularQuestionAdapter.submitList(it) } }
                 }
         }
         intent {
@@ -130,7 +131,7 @@ class RequestCounselViewModel @Inject constructor(
     fun onClickRefresh(typedStyleId: Int) = intent {
         intent {
             databaseRepository.getRandomQuestion(typedStyleId)
-                .onSuccess { popularQuestionAdapter.submitList(it) }
+                .onSuccess { withContext(Dispatchers.Main) { popularQuestionAdapter.submitList(it) } }
         }
     }
 

@@ -181,8 +181,8 @@ class QuestionUserContentPagingDataAdapter(
         fun bind(questionUserContentWithStyle: QuestionUserContentWithStyle.Content) {
             binding.apply {
                 setQuestionUserContentWithStyle(questionUserContentWithStyle)
-                setOnClickDelete(onClickDelete)
-                setOnClickItem(onClickItem)
+                setOnClickDelete(this@ContentViewHolder.onClickDelete)
+                setOnClickItem(this@ContentViewHolder.onClickItem)
                 setIcDeleteMinus(R.drawable.ic_delete_minus)
 
                 // This must match the payload path in onBindViewHolder so partial and full binds

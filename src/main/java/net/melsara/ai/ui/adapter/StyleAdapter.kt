@@ -86,7 +86,7 @@ class StyleAdapter(
             binding.root.isSelected = typedStyle.isSelected
             binding.apply {
                 setTypedStyle(typedStyle)
-                setOnClickItem(onClickItem)
+                setOnClickItem(this@LocalSettingViewHolder.onClickItem)
                 setItemStyleCheckboxDrawableId(R.drawable.item_style_checkbox);
 
                 try {
@@ -128,7 +128,7 @@ class StyleAdapter(
             binding.root.isSelected = typedStyle.isSelected
             binding.apply {
                 setTypedStyle(typedStyle)
-                setOnClickItem(onClickItem)
+                setOnClickItem(this@RegenerateResponseViewHolder.onClickItem)
                 setIcAiCounselorChipNext(R.drawable.ic_ai_counselor_chip_next);
                 executePendingBindings()
             }
@@ -143,7 +143,7 @@ class StyleAdapter(
         fun bind(commentary: TypedStyle.Commentary) {
             binding.apply {
                 setCommentary(commentary)
-                setOnClickItem(onClickItem)
+                setOnClickItem(this@CommentaryCounselorViewHolder.onClickItem)
                 executePendingBindings()
             }
         }
