@@ -11,7 +11,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import net.melsara.R
@@ -45,11 +44,8 @@ class RequestCounselFragment : Hilt_RequestCounselFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val questionBox = QuestionBoxSync(binding.editQuestion) { viewModel.onQuestionChanged(it) }
-        viewLifecycleOwner.lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
-            viewModel.container.stateFlow.map { it.question }.distinctUntilChanged()
-                .flowWithLifecycle(viewLifecycleOwner.lifecycle).collect { questionBox.show(it) }
-        }
+        QuestionBoxSync(binding.editQuestion) { viewModel.onQuestionChanged(it) }
+            .showFrom(viewLifecycleOwner, viewModel.container.stateFlow.map { it.question })
         viewLifecycleOwner.lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             viewModel.container.sideEffectFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect { sideEffect ->
                 when (sideEffect) {

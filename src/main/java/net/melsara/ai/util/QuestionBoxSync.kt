@@ -2,6 +2,13 @@ package net.melsara.ai.util
 
 import android.widget.EditText
 import androidx.core.widget.doAfterTextChanged
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.flowWithLifecycle
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.launch
 
 /**
  * Keeps a question box and its view model's question in step: what is typed goes to [onTyped]; a
@@ -40,5 +47,12 @@ class QuestionBoxSync(private val box: EditText, onTyped: (CharSequence) -> Unit
         box.setText(question)
         box.setSelection(question.length)
         showing = false
+    }
+
+    /** Shows each new question of [questions] while [owner] is started. */
+    fun showFrom(owner: LifecycleOwner, questions: Flow<String>) {
+        owner.lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
+            questions.distinctUntilChanged().flowWithLifecycle(owner.lifecycle).collect { show(it) }
+        }
     }
 }
