@@ -7,7 +7,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import lib.page.core.util.CLog
 
-suspend fun CoroutineScope.attachCancelJob(startTime: Long, target: AdConfig2) {
+suspend fun CoroutineScope.attachCancelJob(startTime: Long, target: AdHost) {
     val timeout = 2000 // 타임아웃
 
     // Polls every 500 ms until 2000 ms have passed since startTime.

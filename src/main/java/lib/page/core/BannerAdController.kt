@@ -87,8 +87,8 @@ class BannerAdController {
             "adpopcorn_n" -> BannerAdPopcornNative(key, keyset)
             "aps" -> BannerAdHost(key, keyset)
             "cauly" -> CaulyBannerHost(key, keyset)
-            "exelbid_banner" -> ExelBidMediationBanner(key, keyset)
-            "exelbid" -> ExelBidBannerPage(key, keyset)
+            "exelbid_banner" -> if (isMediation(keyset)) ExelBidMediationBanner(key, keyset) else ExelBidBanner(key, keyset)
+            "exelbid" -> if (isMediation(keyset)) MediationController(key, keyset) else ExelBidBannerPage(key, keyset)
             "facebook_n" -> FacebookNativeBannerAdapter(key, keyset)
             "mobon" -> MobonBannerAd(key, keyset)
             "mobwith" -> MobwithBannerAdapter(key, keyset)
@@ -99,5 +99,8 @@ class BannerAdController {
             "taboola" -> TaboolaNativeAd(key, keyset)
             else -> null
         }
+
+        /** A "banner_mediation" value of "P" (any case) picks the ExelBid mediation, as RectAdManager's ExelBid types do. */
+        fun isMediation(keyset: AdConfig3.KeysetConfig) = keyset.values["banner_mediation"]?.uppercase() == "P"
     }
 }

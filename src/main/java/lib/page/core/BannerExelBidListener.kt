@@ -6,7 +6,7 @@ import com.onnuridmc.exelbid.common.OnBannerAdListener
 import lib.page.core.util.CLog
 import lib.page.core.util.EventLogger
 
-class BannerExelBidListener(val owner: ExelBidMediationBanner) : OnBannerAdListener {
+class BannerExelBidListener(val owner: AdHost) : OnBannerAdListener {
 
     override fun onAdClicked() {
         CLog.d("BannerExelBid   onClick")

@@ -8,7 +8,6 @@ import lib.page.core.util.CLog
 class ExelBidBanner(key: String, config: KeysetConfig) : AdHost(key, config) {
 
     var adUnitId: String = ""
-    var container: ViewGroup? = null
 
     override fun attach(container: ViewGroup) {
         super.attach(container)
@@ -28,7 +27,7 @@ class ExelBidBanner(key: String, config: KeysetConfig) : AdHost(key, config) {
             exelBidAdView.setAdUnitId(adUnitId)
             // Auto refresh is off, so a new ad loads only when attach runs.
             exelBidAdView.setAutoRefreshDisable()
-            exelBidAdView.setAdListener(ExelBidBannerListener(this))
+            exelBidAdView.setAdListener(BannerExelBidListener(this))
 
             attachBanner(exelBidAdView, container)
             this.container = container

@@ -34,7 +34,10 @@ class MediationErrorListener(private val host: ExelBidMediationBanner) : (Int, S
     override fun invoke(code: Int, message: String?) = host.notifyFailed("MEDIATION FAIL :: $message($code)")
 }
 
-/** The mediation's ExelBid view and its next step under the names BannerExelBidListener calls. */
-fun ExelBidMediationBanner.bannerView() = exelbidView
+/**
+ * The ExelBid banner view and the step after its failure under the names BannerExelBidListener calls: the
+ * mediation (ExelBidMediationBanner) tries its next network, the single ExelBid banner (ExelBidBanner) fails.
+ */
+fun AdHost.bannerView() = if (this is ExelBidMediationBanner) exelbidView else adView!!
 
-fun ExelBidMediationBanner.handleLoadFailure() = loadNextMediation()
+fun AdHost.handleLoadFailure() = if (this is ExelBidMediationBanner) loadNextMediation() else notifyFailed("NO FILL")

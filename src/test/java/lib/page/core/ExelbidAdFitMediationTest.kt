@@ -62,11 +62,12 @@ class ExelbidAdFitMediationTest {
     @Test
     fun theBannerSlotNeedsItsSdkAndFailsToTheWaterfallOnceItsOrderIsUsedUp() {
         val activity = Robolectric.buildActivity(BaseActivity2TouchGateTest.Host::class.java).setup().get()
-        val slot = MediationController("exelbid", AdConfig3.KeysetConfig().apply {
+        // The key set's "banner_mediation" value "P" (any case) makes the waterfall build the mediation slot.
+        val slot = BannerAdController.createBanner("exelbid", AdConfig3.KeysetConfig().apply {
             type = "exelbid"
             enabled = true
-            keys = listOf(mapOf("exelbid_adunit_id" to "unit-e", "adfit_adunit_id" to "unit-a"))
-        })
+            keys = listOf(mapOf("exelbid_adunit_id" to "unit-e", "adfit_adunit_id" to "unit-a", "banner_mediation" to "p"))
+        }) as MediationController
         slot.controller = BannerAdController()
         val container = FrameLayout(activity)
         slot.attach(container)

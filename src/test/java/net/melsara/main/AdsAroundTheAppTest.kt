@@ -55,7 +55,8 @@ class AdsAroundTheAppTest {
     private val standInBanners = linkedMapOf(
         "mobon" to "mobon_unit_id", "mobwith" to "mobwith_banner_unit_id", "adpie_n" to "adpie_native_slot_id",
         "pubmatic_n" to "pubmatic_openwrap_ad_unit_id", "pubnative_n" to "pubnative_native_zone_id", "pubnative" to "pubnative_zone_id",
-        "taboola" to "taboola_publisher_key", "aps" to "aps_slot_uuid", "cauly" to "cauly_app_code", "pangle" to "pangle_banner_placement_id"
+        "taboola" to "taboola_publisher_key", "aps" to "aps_slot_uuid", "cauly" to "cauly_app_code", "pangle" to "pangle_banner_placement_id",
+        "exelbid_banner" to "exelbid_banner_adunit_id", "exelbid" to "exelbid_adunit_id"
     )
 
     private fun bannerKeyset(type: String, key: Pair<String, String>) = AdConfig3.KeysetConfig().apply {
