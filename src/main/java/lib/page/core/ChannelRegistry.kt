@@ -17,11 +17,11 @@ class ChannelRegistry {
             )
             val linkedHashSet = LinkedHashSet<ChannelId>()
             for (fqName in CommonUtils.toList(*channels)) {
-                linkedHashSet.add(ChannelId.of(fqName))
+                linkedHashSet.add(ChannelId.topLevel(fqName))
             }
             channelIds = linkedHashSet
             val defaultFq = ChannelConstants.DEFAULT_CHANNEL
-            defaultChannelId = ChannelId.of(defaultFq)
+            defaultChannelId = ChannelId.topLevel(defaultFq)
         }
     }
 }

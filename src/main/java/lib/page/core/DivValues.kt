@@ -83,6 +83,9 @@ object CommonUtils {
 
     /** A list of one element (FloorFunction, SumFunction). */
     fun <T> listOf(element: T): List<T> = java.util.Collections.singletonList(element)
+
+    /** The elements in their order (ChannelRegistry). */
+    fun <T> toList(vararg elements: T): List<T> = elements.asList()
 }
 
 enum class ScaleType { FILL, NO_SCALE, FIT }

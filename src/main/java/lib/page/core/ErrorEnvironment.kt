@@ -37,7 +37,7 @@ abstract class ErrorEnvironment {
     abstract fun callFunction(
         customRunner: SerialType,
         functionCalls: List<*>
-    ): DescriptorSerializer
+    ): DescriptorSerializer<*>
 
     abstract fun convertValue(
         valueTypeRaw: SerialType,
@@ -51,7 +51,7 @@ abstract class ErrorEnvironment {
     abstract fun resolveFunction(
         name: String,
         customRunner: SerialType
-    ): SerialLoader
+    ): SerialLoader<*>
 
     abstract fun getRuntimeName(): String
 }

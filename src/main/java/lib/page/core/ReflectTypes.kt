@@ -2,6 +2,7 @@ package lib.page.core
 
 import kotlin.reflect.jvm.internal.impl.builtins.StandardNames as ServedStandardNames
 import kotlin.reflect.jvm.internal.impl.descriptors.deserialization.PlatformDependentDeclarationFilterKt
+import kotlin.reflect.jvm.internal.impl.load.java.JvmAnnotationNames
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.DescriptorKindFilter
 
 // lib.page.core's descriptor code names these classes of the served kotlin-reflect (its
@@ -51,6 +52,17 @@ object KindFilter {
     val VARIABLES_MASK: Int = DescriptorKindFilter.VARIABLES.kindMask
     val FUNCTIONS_MASK: Int = DescriptorKindFilter.FUNCTIONS.kindMask
     val ALL_MASK: Int = DescriptorKindFilter.ALL.kindMask
+}
+
+/** The annotations that ChannelRegistry sets apart, as the served SpecialJvmAnnotations lists them (JvmAnnotationNames). */
+object ChannelConstants {
+    val FIRST_CHANNEL: FqName = JvmAnnotationNames.METADATA_FQ_NAME
+    val SECOND_CHANNEL: FqName = JvmAnnotationNames.JETBRAINS_NOT_NULL_ANNOTATION
+    val THIRD_CHANNEL: FqName = JvmAnnotationNames.JETBRAINS_NULLABLE_ANNOTATION
+    val FOURTH_CHANNEL: FqName = JvmAnnotationNames.TARGET_ANNOTATION
+    val FIFTH_CHANNEL: FqName = JvmAnnotationNames.RETENTION_ANNOTATION
+    val SIXTH_CHANNEL: FqName = JvmAnnotationNames.DOCUMENTED_ANNOTATION
+    val DEFAULT_CHANNEL: FqName = JvmAnnotationNames.REPEATABLE_ANNOTATION
 }
 
 object FilterAnnotations {

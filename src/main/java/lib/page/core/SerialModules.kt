@@ -18,6 +18,18 @@ typealias StructureDecoder = kotlinx.serialization.encoding.CompositeDecoder
 typealias ParsingFailure = kotlinx.serialization.SerializationException
 typealias DecoderFormat = JsonFormat
 typealias DecodedElement = kotlinx.serialization.json.JsonElement
+// ErrorEnvironment's serializer lookups (by class, by value, by class name; dumpTo's collector).
+typealias SerialType = kotlin.reflect.KClass<*>
+typealias ConvertedValue = SerialWriter<*>
+typealias EventLogger = kotlinx.serialization.modules.SerializersModuleCollector
+
+/** What ErrorEnvironment.createValue gives; nothing in the first commit calls it or reads one. */
+interface CreatedValue
+
+/** An error with a code, which ErrorEnvironment.buildErrorParams adds as "error_code". */
+interface ErrorCodeHolder {
+    val code: Int
+}
 
 object SerialModules {
     val empty: SerialModule = EmptySerializersModule()
