@@ -11,7 +11,7 @@ internal class AnnotationDescriptorImpl(
      */
     override val allValueArguments: Map<Name, ConstantValueBase<*>> by c.components.storageManager.createLazyValue {
         AnnotationTargetMapper.retentionsByName.let { map ->
-            (firstArgument as? EnumValueArgument)?.entryName()
+            (firstArgument as? EnumValueArgument)?.entryName
                 ?.asString()
                 ?.let { map[it] }
                 ?.let {

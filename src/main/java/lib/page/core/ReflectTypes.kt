@@ -35,7 +35,7 @@ typealias TypeElement = kotlin.reflect.jvm.internal.impl.load.java.structure.Jav
 typealias BoundType = kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClassifierType
 typealias ClassifierType = kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClassifierType
 typealias TypeSystemElement = kotlin.reflect.jvm.internal.impl.load.java.structure.JavaElement
-typealias TypeParameterInfo = kotlin.reflect.jvm.internal.impl.load.java.structure.JavaTypeParameter
+typealias TypeParameterInfo = kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
 
 /** Package and class names of the built-ins, from the served StandardNames. */
 object StandardNames {
@@ -65,3 +65,14 @@ typealias ModuleImpl = kotlin.reflect.jvm.internal.impl.descriptors.impl.ModuleD
 typealias PackageView = kotlin.reflect.jvm.internal.impl.descriptors.impl.LazyPackageViewDescriptorImpl
 typealias CapabilityKey<T> = kotlin.reflect.jvm.internal.impl.descriptors.ModuleCapability<T>
 typealias TypeAnnotations = kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+typealias ProjectionKind = kotlin.reflect.jvm.internal.impl.types.Variance
+typealias TypeRefiner = kotlin.reflect.jvm.internal.impl.types.checker.KotlinTypeRefiner
+typealias ResolvedType = kotlin.reflect.jvm.internal.impl.types.KotlinType
+typealias AnnotationModel = kotlin.reflect.jvm.internal.impl.load.java.structure.JavaAnnotation
+typealias ResolverContext = kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaResolverContext
+typealias ConstantValueBase<T> = kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue<T>
+typealias EnumValueArgument = kotlin.reflect.jvm.internal.impl.load.java.structure.JavaEnumValueAnnotationArgument
+typealias EnumEntryValue = kotlin.reflect.jvm.internal.impl.resolve.constants.EnumValue
+typealias ClassRef = kotlin.reflect.jvm.internal.impl.name.ClassId
+typealias DescriptorProto = kotlin.reflect.jvm.internal.impl.protobuf.MessageLite
+typealias ClassProto = kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.Class
