@@ -4,11 +4,16 @@ package com.mobon.sdk
 
 import android.content.Context
 import android.widget.FrameLayout
+import android.widget.ImageView
 import com.mobon.sdk.callback.iBannerCallback
+import lib.page.core.MobonRequestManager
 
 class RectBannerView(context: Context, val bannerType: String) : FrameLayout(context) {
     /** The banner's unit id. */
     @JvmField var p: String? = null
+    /** The banner's image requests and the image view they fill (BannerImageLoader). */
+    @JvmField val E = MobonRequestManager(this)
+    @JvmField val b = ImageView(context)
     private var listener: iBannerCallback? = null
     private var prepared = false
 

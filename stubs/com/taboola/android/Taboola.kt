@@ -3,6 +3,12 @@
 package com.taboola.android
 
 import com.taboola.android.tblnative.TBLNativePage
+import lib.page.core.NativeGlobalEPs
+
+/** The SDK's implementation behind Taboola, with the member lib.page.core's ItemClickHelper reads. */
+interface ITBLImpl {
+    fun getNativeGlobalEPs(): NativeGlobalEPs
+}
 
 class TBLPublisherInfo(val publisherName: String?) {
     var apiKey: String? = null
@@ -19,6 +25,15 @@ object Taboola {
     fun init(info: TBLPublisherInfo) {
         publisherInfo = info
     }
+
+    private val impl = object : ITBLImpl {
+        private val nativeGlobalEPs = NativeGlobalEPs()
+
+        override fun getNativeGlobalEPs() = nativeGlobalEPs
+    }
+
+    @JvmStatic
+    fun getTaboolaImpl(): ITBLImpl = impl
 
     @JvmStatic
     fun getNativePage(pageType: String, pageUrl: String) = TBLNativePage(pageType, pageUrl)

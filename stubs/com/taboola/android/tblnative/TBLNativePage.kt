@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.taboola.android.TBLPublisherInfo
 import com.taboola.android.listeners.TBLNativeListener
+import java.lang.ref.WeakReference
 
 class TBLRequestData {
     var recCount = 1
@@ -26,7 +27,10 @@ interface TBLRecommendationRequestCallback {
 
 class TBLRecommendationsResponse(val placementsMap: Map<String, TBLPlacement>)
 
-abstract class TBLImageView(context: Context) : ImageView(context)
+abstract class TBLImageView(context: Context) : ImageView(context) {
+    /** The item whose image this view shows. */
+    var recommendationItem: TBLRecommendationItem? = null
+}
 
 abstract class TBLTextView(context: Context) : TextView(context)
 
@@ -35,7 +39,24 @@ interface TBLRecommendationItem {
     fun getTitleView(context: Context): TBLTextView
     fun getBrandingView(context: Context): TBLTextView?
     fun getDescriptionView(context: Context): TBLTextView?
+    fun getTBLNativeListener(): WeakReference<TBLNativeListener>?
 }
+
+/** A fetched item's data, as the SDK's click handling (lib.page.core's ItemClickHelper) reads it. */
+class TBLItemModel(
+    val id: String?,
+    val url: String?,
+    val type: String?,
+    val origin: String?,
+    val publisherName: String?,
+    val apiKey: String?,
+    val overrideBaseUrl: String?,
+    val customData: String?,
+    val forceClickOnPackage: String?,
+    val clickTrackingPixels: List<String>?,
+    val shouldAllowNonOrganicClickOverride: Boolean,
+    val wasBuiltFromParcelIn: Boolean
+)
 
 class TBLNativePage(val pageType: String, val pageUrl: String) {
     fun build(placementName: String, info: TBLPublisherInfo, data: TBLRequestData, listener: TBLNativeListener?) =

@@ -5,10 +5,22 @@ package com.taboola.android.tblnative;
 import java.util.List;
 
 public class TBLPlacement {
+    private final String name;
+    private final String requestId;
     private final List<TBLRecommendationItem> items;
 
-    public TBLPlacement(List<TBLRecommendationItem> items) {
+    public TBLPlacement(String name, String requestId, List<TBLRecommendationItem> items) {
+        this.name = name;
+        this.requestId = requestId;
         this.items = items;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getRequestId() {
+        return requestId;
     }
 
     public List<TBLRecommendationItem> getItems() {

@@ -24,6 +24,12 @@ val JsonLiteralDescriptor: SerialDescriptor = PrimitiveDescriptor("kotlinx.seria
 
 /** The element serializers work only inside the Json format: each checks that its encoder or decoder is Json's. */
 object Logger2 {
+    // The Taboola SDK parts' log calls (ItemClickHelper, ImageDownloadListener), handed on to Android's log.
+    @JvmStatic fun d(tag: String, message: String?) = android.util.Log.d(tag, message.toString())
+    @JvmStatic fun w(tag: String, message: String?) = android.util.Log.w(tag, message.toString())
+    @JvmStatic fun e(tag: String, message: String?, error: Throwable?) = android.util.Log.e(tag, message, error)
+    @JvmStatic fun log(tag: String, message: String?) = android.util.Log.i(tag, message.toString())
+
     fun asJsonDecoder(decoder: Decoder): JsonDecoder = decoder as? JsonDecoder
         ?: throw IllegalStateException("This serializer can be used only with Json format. Expected Decoder to be JsonDecoder, got ${decoder::class}")
 
