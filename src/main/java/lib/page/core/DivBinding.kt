@@ -28,6 +28,10 @@ interface EllipsizeListener {
 interface DivTabsAdapter {
     /** Rebinds the tabs. */
     fun b()
+
+    /** Whether the tabs' views are reused from one bind to the next. */
+    val reusable: Boolean
+    val pagerHolder: PagerHolder?
 }
 
 /** A container's separators: whether they show at the start, between the items and at the end. */
@@ -114,12 +118,26 @@ class StateRebindAction(
 
 class TextDiv(val lineHeight: Expression<Long>?, val fallbackUnit: Expression<DivSizeUnit>?)
 
+/** The attributes of a text div that LineHeightTextUpdater reapplies. */
+typealias TextResolver = TextDiv
+
+/** The card and the resolver a div is bound with. */
+class BindingContext(val divView: Div2View, val resolver: ExpressionResolver)
+
 open class TextBinder {
     /** Sets the line height (in the given unit, sp when none); no height leaves the view's own. */
     fun applyLineHeight(textView: TextView, lineHeight: Long?, unit: DivSizeUnit?) {
         if (lineHeight == null) return
         val px = SizeUnitConverter.toPixels(lineHeight, unit ?: DivSizeUnit.SP, textView.resources.displayMetrics)
         TextViewCompat.setLineHeight(textView, px.toInt())
+    }
+
+    /** Reapplies the text div's attributes (its line height) with the context's resolver. */
+    fun applyAttributes(textView: TextView, context: BindingContext, div: TextResolver) =
+        applyLineHeight(textView, div.lineHeight?.evaluate(context.resolver), div.fallbackUnit?.evaluate(context.resolver))
+
+    fun applyText(textView: TextView, text: String) {
+        textView.text = text
     }
 
     /** Sets a text view's font family and font variation settings (LabelBinder); null gives the default. */
@@ -171,9 +189,13 @@ class GifImageLoader {
 }
 
 /** An action to run when a view is seen (VisibilityAction) or leaves sight (DisappearAction). */
-sealed class SightAction(private val logIdExpression: Expression<String>, private val logLimitExpression: Expression<Long>) {
+sealed class SightAction(
+    private val logIdExpression: Expression<String>, private val logLimitExpression: Expression<Long>,
+    private val isEnabledExpression: Expression<Boolean> = Expression.constant(true)
+) {
     fun logId(): Expression<String> = logIdExpression
     fun logLimit(): Expression<Long> = logLimitExpression
+    fun isEnabled(): Expression<Boolean> = isEnabledExpression
 }
 
 class VisibilityAction(logId: Expression<String>, logLimit: Expression<Long>) : SightAction(logId, logLimit)
@@ -181,10 +203,15 @@ class VisibilityAction(logId: Expression<String>, logLimit: Expression<Long>) : 
 class DisappearAction(logId: Expression<String>, logLimit: Expression<Long>) : SightAction(logId, logLimit)
 
 typealias ActionItem = SightAction
+typealias VisibilityCondition = SightAction
 
 /** Hands sight actions to the handlers and counts, per card and log id, how often each ran. */
 class VisibilityActionDispatcher(val actionHandler: Div2View.ActionHandler, val fallbackHandler: Fallback) {
     val actionCounts = mutableMapOf<String, Int>()
+
+    /** Runs a view's sight actions on the card (ActionsInvoker). */
+    fun dispatch(view: View, divView: Div2View, resolver: ExpressionResolver, item: DivItem, actions: List<SightAction>) =
+        divView.l(ActionsInvoker(actions.toTypedArray(), this, divView, resolver, view))
 
     fun interface Fallback {
         fun handle(action: SightAction, resolver: ExpressionResolver)
@@ -228,6 +255,11 @@ typealias D2LoggerProvider = LazyProvider<D2Logger>
 sealed class Action {
     /** Moves the focus to the view tagged with the evaluated id. */
     class FocusAction(val value: FocusTarget) : Action()
+
+    /** Sets the named variable of the card to the evaluated value. */
+    class SetVariable(val value: Spec) : Action() {
+        class Spec(val name: Expression<String>, val value: Expression<Any>)
+    }
 }
 
 class FocusTarget(val cachedHash: Expression<String>)

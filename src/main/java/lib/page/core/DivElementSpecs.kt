@@ -13,9 +13,20 @@ class StyleSpec
 class ShadowSpec
 enum class VisibilityMode { VISIBLE, INVISIBLE, GONE }
 class AccessibilitySpec
-class AnimationSpec
+sealed class AnimationSpec {
+    class Content(val value: Params) : AnimationSpec() {
+        class Params(val duration: Expression<Long>, val action: ActionSpec?, val stroke: StrokeSpec?)
+    }
+}
 class ExtensionSpec
-class FilterSpec
+sealed class FilterSpec {
+    class Blur(val value: Params) : FilterSpec() {
+        class Params(val radius: Expression<Long>, val strength: Expression<Double>)
+    }
+    class Other(val value: Params) : FilterSpec() {
+        class Params(val radius: Expression<Long>)
+    }
+}
 class Dimension
 class LayerSpec
 class SelectionSpec

@@ -12,6 +12,9 @@ abstract class Expression<T : Any> {
     /** The value as it is written to JSON. */
     abstract fun rawValue(): Any
 
+    /** Calls back when the value changes; a constant never does, so there is nothing to dispose. */
+    open fun observe(resolver: ExpressionResolver, callback: (T) -> Unit): Disposable = Disposable {}
+
     class Constant<T : Any>(val value: T) : Expression<T>() {
         override fun evaluate(resolver: ExpressionResolver): T = value
         override fun rawValue(): Any = value

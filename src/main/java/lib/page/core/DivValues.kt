@@ -113,6 +113,13 @@ typealias VariableLookup = ValueGetter
 open class Variable(val name: String) {
     val observers = Observers()
 
+    /** The variable's value; setting it tells the observers. */
+    var value: Any? = null
+        set(value) {
+            field = value
+            observers.toList().forEach { it(this) }
+        }
+
     fun removeObserver(observer: (Variable) -> Unit) {
         observers.remove(observer)
     }

@@ -53,7 +53,7 @@ class LayoutChangeRebinder : View.OnLayoutChangeListener {
             tracker.trackVisibility(target, divView, resolver, path, enabledVisibilityConditions)
         }
         // The target leaves the pending set whether or not the data still matched.
-        tracker.pendingViews.remove(target)
+        tracker.pendingItems.remove(target)
     }
 
 }

@@ -129,14 +129,14 @@ fun SubscriptionHolder.bindEffectSubscriptions(
     callback: (Any) -> Unit
 ) {
     if (size != null) {
-        if (size is SizeSpec.Fixed) {
+        if (size is DivSize.Fixed) {
             val data = size.value
             addSubscription(data.value.observe(resolver, callback))
             addSubscription(data.unit.observe(resolver, callback))
-        } else if (size is SizeSpec.MatchParent) {
+        } else if (size is DivSize.MatchParent) {
             // MatchParent reacts only to weight, which may be absent.
             addSubscription(size.value.weight?.observe(resolver, callback))
-        } else if (size is SizeSpec.WrapContent) {
+        } else if (size is DivSize.WrapContent) {
             val value = size.value
             // WrapContent observes constrained and the value and unit of each bound. A missing
             // bound or field passes null instead of a subscription.

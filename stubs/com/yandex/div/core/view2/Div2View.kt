@@ -11,6 +11,9 @@ open class Div2View(context: Context) : FrameLayout(context) {
     /** Handles a card's actions before the shared handler; none by default. */
     var actionHandler: ActionHandler? = null
 
+    /** The data the card shows. */
+    var divData: lib.page.core.DivContent? = null
+
     /** The id that the card's logs carry. */
     var logId: String = ""
 
