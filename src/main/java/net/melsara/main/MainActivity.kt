@@ -753,7 +753,7 @@ class MainActivity : Hilt_MainActivity() {
 
             // The ad is shown only if the AI screen can actually be resolved.
             if (packageManager.resolveActivity(intent, 0) != null) {
-                showNativeAd(AiCounselActivity.adAction) {
+                showNativeAd(AiCounselActivity.adAction, isMultiAd = true) {
                     startActivity(intent)
                 }
             }

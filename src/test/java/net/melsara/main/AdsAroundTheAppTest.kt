@@ -3,10 +3,16 @@ package net.melsara.main
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import lib.page.core.AdConfig3
 import lib.page.core.AdLoadTracker
 import lib.page.core.BannerAdController
+import lib.page.core.BaseActivity2
+import lib.page.core.PrefsStore2
+import lib.page.core.weather.SharedWeatherServer
+import lib.page.core.weather.WeatherActivity
+import net.melsara.category.CategoryActivity
+import net.melsara.category.theme.ThemeActivity
+import net.melsara.setting.SettingActivity
 import lib.page.core.AdmobAdModule
 import lib.page.core.ExtraOpenAdConfig
 import lib.page.core.FullAdManager
@@ -37,7 +43,8 @@ import java.util.concurrent.TimeUnit
  * waterfall (Yandex MREC, PubMatic native, AdMob) to the end without an ad, and the AI screen opens;
  * the banner runs its waterfall (Yandex, MezzoMedia, Vungle, the other networks' adapters, Yandex again) to the end
  * and its slot stays empty. Without native full-screen ads, the interstitial dialog runs the ExelBid native/AdFit
- * mediation and the ExelBid banner module to their failures, and the AI screen opens.
+ * mediation and the ExelBid banner module to their failures, and the AI screen opens. Each screen with a banner
+ * slot (main, category, theme, settings, weather) runs the banner waterfall in its own slot.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdsAroundTheAppTest {
@@ -82,7 +89,6 @@ class AdsAroundTheAppTest {
         main.openAdConfig = FirebaseOpenAdConfig().apply { interstitionNativeAd = unit }
         main.nativeFullAdConfig = NativeFullAdConfig().apply { enable = true; enableMultipleAppAd = true }
         FullAdManager.multiUnit = unit
-        main.findViewById<ViewGroup>(R.id.ad_layout).addView(FrameLayout(main).apply { id = R.id.field_banner })
         RectAdConfigManager.getInstance().adConfig = AdConfig3().apply {
             groups = arrayOf("yandex", "man", "vungle") + standInBanners.keys + "yandex_last"
             keysets = hashMapOf(
@@ -104,13 +110,35 @@ class AdsAroundTheAppTest {
         val failed = ShadowLog.getLogsForTag(BannerAdController.TAG).map { it.msg.substringBefore(" failed") }
         assertEquals(listOf("yandex", "man", "vungle") + standInBanners.keys + "yandex_last", failed)
         assertTrue(main.adController!!.waterfall.isEmpty())
+        // It ran in the main screen's own banner slot.
+        assertEquals(R.id.ad_layout, (main.adController!!.containerView!!.parent as View).id)
 
         PrefUtil.putInt(ViewExtensions.TOUCH_COUNT, 1)
         resetClickThrottle()
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
         main.findViewById<View>(R.id.start_ai).performClick()
         assertEquals(AiCounselActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
-        assertEquals(0, main.findViewById<ViewGroup>(R.id.field_banner)?.childCount ?: 0)
+        // The AI button showed the slot preloaded for its own action, not the shared one.
+        assertTrue(ShadowLog.getLogsForTag("WTF_JDI").any { it.msg.startsWith("show Preload Ad : ") })
+        assertEquals(0, main.findViewById<ViewGroup>(R.id.field_banner).childCount)
+    }
+
+    @Test
+    fun theOtherBannerScreensRunTheWaterfallInTheirOwnSlots() {
+        PrefsStore2.putString("WEATHER_BASE_URL", SharedWeatherServer.server.baseUrl)
+        PrefsStore2.putString("IP_API_URL", SharedWeatherServer.server.baseUrl + "json")
+        RectAdConfigManager.getInstance().adConfig = AdConfig3().apply {
+            groups = arrayOf("vungle")
+            keysets = hashMapOf("vungle" to bannerKeyset("vungle", "vungle_placement_id" to "placement"))
+        }
+        for (screen in listOf(CategoryActivity::class.java, ThemeActivity::class.java, SettingActivity::class.java, WeatherActivity::class.java)) {
+            ShadowLog.clear()
+            val activity = Robolectric.buildActivity(screen).setup().get() as BaseActivity2
+            ShadowLooper.idleMainLooper()
+            assertEquals(screen.name, activity.findViewById<View>(R.id.field_banner), activity.adController!!.containerView)
+            assertEquals(screen.name, listOf("vungle"), ShadowLog.getLogsForTag(BannerAdController.TAG).map { it.msg.substringBefore(" failed") })
+            assertEquals(0, activity.findViewById<ViewGroup>(R.id.field_banner).childCount)
+        }
     }
 
     @Test

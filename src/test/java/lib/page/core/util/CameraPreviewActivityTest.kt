@@ -3,6 +3,7 @@ package lib.page.core.util
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import lib.page.core.AppConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,8 +15,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 
-/** J44: the capture screen opens on its intent and asks for the camera; refused, it closes. */
+/** J44: the capture screen opens on its intent and asks for the camera; refused, it closes; granted, it starts CameraX. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class CameraPreviewActivityTest {
@@ -31,5 +33,20 @@ class CameraPreviewActivityTest {
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         assertTrue(activity.isFinishing)
         assertEquals(null, shadowOf(activity).resultIntent)
+    }
+
+    @Test
+    fun withTheCameraGrantedOpensAndReachesCameraXWithNoCamera() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(CameraPreviewActivity::class.java, Intent(app, CameraPreviewActivity::class.java)).setup().get()
+        // CameraX starts on its Camera2 config and finds no camera to bind the preview to.
+        val deadline = System.currentTimeMillis() + 20000
+        while (ShadowLog.getLogsForTag("CameraXApp").isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("Use case binding failed"), ShadowLog.getLogsForTag("CameraXApp").map { it.msg })
+        assertFalse(activity.isFinishing)
     }
 }

@@ -7,8 +7,8 @@ class AdsProductWidgetModel(val product: AdsProduct) {
     val discount: Int? = run {
         // Missing prices become NaN. Example: price 7500, orgPrice 10000 gives 25; toInt truncates
         // 33.3 to 33.
-        val discount = 1 - (product.price?.toDouble() ?: Double.NaN) / (product.orgPrice?.toDouble()?: Double.NaN)
-        discount * 100
+        val orgPrice = product.orgPrice?.toDouble() ?: Double.NaN
+        (orgPrice - (product.price?.toDouble() ?: Double.NaN)) * 100 / orgPrice
     }.let {
         if (it.isInfinite() || it.isNaN()) null
         else if (it <= 0.0 || it >= 100.0) null

@@ -77,6 +77,12 @@ class ProductCardTest {
         assertEquals(listOf(false, false, true, false), listOf(R.id.ads_product_discount_tip, R.id.ads_product_original_price, R.id.ads_product_free, R.id.ads_product_deliver_charge).map(::visible))
         assertEquals("", card.findViewById<TextView>(R.id.ads_product_discount).text.toString())
 
+        // An exact percentage stays exact; a fraction is cut off.
+        card.adsProductWidgetModel = AdsProductWidgetModel(product(12000, 15000, null))
+        assertEquals("20%", card.findViewById<TextView>(R.id.ads_product_discount).text.toString())
+        card.adsProductWidgetModel = AdsProductWidgetModel(product(10000, 15000, null))
+        assertEquals("33%", card.findViewById<TextView>(R.id.ads_product_discount).text.toString())
+
         card.adsProductWidgetModel = AdsProductWidgetModel(product(null, 10000, null))
         assertEquals(listOf(false, false, false), listOf(R.id.ads_product_price, R.id.ads_product_discount_tip, R.id.ads_product_free).map(::visible))
         assertEquals(View.GONE, card.findViewById<View>(R.id.ads_product_rating).visibility)
