@@ -248,10 +248,10 @@ class DialogDeliverySetting: BaseCoreDialogFragment() {
             try {
                 val cursor = database.rawQuery("SELECT icon FROM deliv_category WHERE category_code=" + categoryCode,
                     null)
-                cursor.moveToFirst()
-                val icon = cursor.getString(0)
-                cursor.close()
-                icon
+                cursor.use {
+                    cursor.moveToFirst()
+                    cursor.getString(0)
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -332,7 +332,7 @@ class DialogDeliverySetting: BaseCoreDialogFragment() {
             // were dropped when the rows were read.
             table["category_code"]?.let {categoryCode ->
                 table["default_time"]?.let { defaultTime ->
-                    showDeliveryNumberPicker(summary, categoryCode, defaultTime)
+                    showDeliveryNumberPicker(summary, categoryCode, summary.text?.toString()?.takeIf { it.isNotBlank() } ?: defaultTime)
                 }
             }
         }
