@@ -23,7 +23,7 @@ import lib.page.core.util.ViewExtensions.onThrottleClick
 class DialogSelectList : BaseCoreDialogFragment() {
     lateinit var binding: DialogSelectListBinding
     var onDismiss: ((Int) -> Unit)? = null
-    var startIndex = 0
+    var startIndex = -1
     /**
      * The buttons are not in a RadioGroup, so this list is used to uncheck the others whenever one
      * is checked.
@@ -94,7 +94,7 @@ class DialogSelectList : BaseCoreDialogFragment() {
                         }
 
                         // Tapping the preselected row only closes the dialog. If no row matched
-                        // mUnitCode, startIndex stays 0, so tapping the first row reports nothing.
+                        // mUnitCode, startIndex stays -1, so tapping any row reports it.
                         if (startIndex != current_index) {
                             // A unit_code that is not an integer closes the dialog without calling
                             // onDismiss.
