@@ -108,6 +108,7 @@ class DeliveryEmotionStepTwo11Fragment : DeliveryFragment() {
             }
             hash["main_content"]?.let {
                 binding.textMainContent.text = it
+                binding.textMainContent.visibility = View.VISIBLE
             } ?: run {
                 binding.textMainContent.visibility = View.GONE
             }
@@ -124,11 +125,13 @@ class DeliveryEmotionStepTwo11Fragment : DeliveryFragment() {
 
             hash["example1"]?.let {
                 binding.textExample1.text = it
+                binding.textExample1.visibility = View.VISIBLE
             } ?: run {
                 binding.textExample1.visibility = View.GONE
             }
             hash["example1_meaning"]?.let {
                 binding.textExample1Meaning.text = it
+                binding.textExample1Meaning.visibility = View.VISIBLE
             } ?: run {
                 binding.textExample1Meaning.visibility = View.GONE
             }
@@ -141,21 +144,25 @@ class DeliveryEmotionStepTwo11Fragment : DeliveryFragment() {
             }
             hash["meaning"]?.let {
                 binding.textMeaning.text = it
+                binding.textMeaning.visibility = View.VISIBLE
             } ?: run {
                 binding.textMeaning.visibility = View.GONE
             }
             hash["example4"]?.let {
                 binding.textExample4Meaning.text = it
+                binding.textExample4Meaning.visibility = View.VISIBLE
             } ?: run {
                 binding.textExample4Meaning.visibility = View.GONE
             }
             hash["example5"]?.let {
                 binding.textExample5Meaning.text = it
+                binding.textExample5Meaning.visibility = View.VISIBLE
             } ?: run {
                 binding.textExample5Meaning.visibility = View.GONE
             }
             hash["example6"]?.let {
                 binding.textExample6Meaning.text = it
+                binding.textExample6Meaning.visibility = View.VISIBLE
             } ?: run {
                 binding.textExample6Meaning.visibility = View.GONE
             }
