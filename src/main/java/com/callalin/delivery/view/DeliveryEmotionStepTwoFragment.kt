@@ -128,31 +128,37 @@ class DeliveryEmotionStepTwoFragment : DeliveryFragment() {
             }
             tb["main_content"] ?.let {
                 binding.textMainContent.text = it
+                binding.textMainContent.visibility = View.VISIBLE
             } ?: run {
                 binding.textMainContent.visibility = View.GONE
             }
             tb["similar"] ?.let {
                 binding.textSimilar.text = it
+                binding.textSimilar.visibility = View.VISIBLE
             } ?: run {
                 binding.textSimilar.visibility = View.GONE
             }
             tb["word"] ?.let {
                 binding.textWord.text = it
+                binding.textWord.visibility = View.VISIBLE
             } ?: run {
                 binding.textWord.visibility = View.GONE
             }
             tb["example1"] ?.let {
                 bt.textExample1.text = it
+                binding.textExample1.visibility = View.VISIBLE
             } ?: run {
                 binding.textExample1.visibility = View.GONE
             }
             tb["example1_meaning"] ?.let {
                 bt.textExample1Mean.text = it
+                binding.textExample1Mean.visibility = View.VISIBLE
             } ?: run {
                 binding.textExample1Mean.visibility = View.GONE
             }
             tb["example2"] ?.let {
                 bt.textExample2.text = it
+                binding.textExample2.visibility = View.VISIBLE
             } ?: run {
                 binding.textExample2.visibility = View.GONE
             }
