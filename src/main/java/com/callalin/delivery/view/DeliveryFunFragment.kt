@@ -141,6 +141,8 @@ class DeliveryFunFragment: DeliveryFragment() {
                 }
                 else {
                     // 단어 및 단어 설명 (정답)
+                    textWordTitle.visibility = View.VISIBLE
+                    textWord.visibility = View.VISIBLE
                     textWord.text = word
                 }
 
