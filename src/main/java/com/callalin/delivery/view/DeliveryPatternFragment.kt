@@ -254,8 +254,8 @@ class DeliveryPatternFragment : DeliveryFragment() {
     }
 
     /**
-     * Binds the meaning text and TTS icon. Tapping the whole example row plays the lottie
-     * animation and speaks example1_tts.
+     * Binds the example text, its meaning and the TTS icon. Tapping the whole example row
+     * plays the lottie animation and speaks example1_tts.
      */
     fun setExapmleLayout(
         root: View,
@@ -266,12 +266,13 @@ class DeliveryPatternFragment : DeliveryFragment() {
         text1Meaning: TextView,
         ttsBtn: ImageView
     ) {
-        // text1 is only read here for the log line. Its displayed text is not changed by this
-        // method.
+        // text1 is read here for the log line. Its displayed text is set from example1 further
+        // down in this method.
         val output = text1.text
         val out = SpannedString.valueOf(output)
         CLog.d("DEVLOG", "ㅎㅇ $out")
 
+        text1.text = RichTextSpanner.parse(example1)
         text1Meaning.text = RichTextSpanner.parse(example1_meaning)
         ttsBtn.setImageResource(R.drawable.icon_tts_theme2)
         root.onThrottleClick{
