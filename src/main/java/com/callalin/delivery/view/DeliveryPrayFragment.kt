@@ -58,27 +58,32 @@ class  DeliveryPrayFragment :DeliveryFragment(), View.OnClickListener{
             // A missing key hides its text view instead of showing empty text.
             value?.let {
                 binding.textMainContent.setText(it)
+                binding.textMainContent.setVisibility(View.VISIBLE)
             } ?: binding.textMainContent.setVisibility(View.GONE)
 
             value = it["explanation"]
             value?.let {
                 binding.textExplanation.setText(it)
+                binding.textExplanation.setVisibility(View.VISIBLE)
             } ?: binding.textExplanation.setVisibility(View.GONE)
 
             value = it["similar"]
             value?.let {
 
                 binding.textSimilar.setText(it)
+                binding.textSimilar.setVisibility(View.VISIBLE)
             } ?: binding.textSimilar.setVisibility(View.GONE)
 
             value = it["word"]
             value?.let {
                 binding.textWord.setText(it)
+                binding.textWord.setVisibility(View.VISIBLE)
             } ?: binding.textWord.setVisibility(View.GONE)
 
             value = it["example1"]
             value?.let {
                 binding.textExample1.setText(it)
+                binding.textExample1.setVisibility(View.VISIBLE)
             } ?: binding.textExample1.setVisibility(View.GONE)
 
         }
