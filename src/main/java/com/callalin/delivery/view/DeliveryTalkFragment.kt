@@ -73,6 +73,7 @@ class DeliveryTalkFragment : DeliveryFragment() {
             // Clearing both keeps viewArray in step with the bubbles actually shown in layoutMain.
             binding.layoutMain.removeAllViews()
             viewArray.clear()
+            animalDialogCount = 1
 
             // STEP_ONE로 설정
             viewModel.setStep(DeliveryOthersActivity.STEP_ONE)
@@ -143,7 +144,7 @@ class DeliveryTalkFragment : DeliveryFragment() {
 
             }
 
-            if (end) {
+            if (end && item === viewArray.last()) {
                 // Tags and surrounding whitespace are removed from both sides so that only the
                 // visible text is compared.
                 val resultStr = RichTextSpanner.stripTags(answer.toString())
@@ -223,9 +224,8 @@ class DeliveryTalkFragment : DeliveryFragment() {
     fun checkExample(data : Hashtable<String, String>, isExample: Boolean) {
 
         // Resetting to 0 makes the example bubble always even, so it is always tagged DOWN_DIALOG.
-        // After it is inflated the count is 1, so the next main bubble is tagged UP_DIALOG. If
-        // example1 is empty the count stays 0, and the next main bubble is tagged DOWN_DIALOG
-        // instead.
+        // The main bubble is always tagged UP_DIALOG, because observeContent sets the count to 1
+        // before inflating it. If example1 is empty the count stays 0 here.
         animalDialogCount = 0
         val exampleText = data["example1"] ?: ""
         val exampleMeanText = data["example1_meaning"] ?: ""
