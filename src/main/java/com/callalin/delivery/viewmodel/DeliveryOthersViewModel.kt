@@ -229,6 +229,7 @@ class DeliveryOthersViewModel : ViewModel() {
                 val hashtable = if (cursor != null && cursor.count != 0) {
                     DeliveryDatabase.cursorToRow(cursor)
                 } else {
+                    cursor?.close()
                     null
                 }
 
@@ -270,7 +271,10 @@ class DeliveryOthersViewModel : ViewModel() {
 
         val cursor = database.rawQuery(query,null)
 
-        val hashtable = if (cursor != null && cursor.count != 0) DeliveryDatabase.cursorToRow(cursor) else null
+        val hashtable = if (cursor != null && cursor.count != 0) DeliveryDatabase.cursorToRow(cursor) else {
+            cursor?.close()
+            null
+        }
 
         hashtable?.let {
             _content.value = it
@@ -288,7 +292,10 @@ class DeliveryOthersViewModel : ViewModel() {
             , unitCode.toString(), unitCode.toString()
         )
         val cursor = database.rawQuery(query,null)
-        val hashtable = if (cursor != null && cursor.count != 0) DeliveryDatabase.cursorToRow(cursor) else null
+        val hashtable = if (cursor != null && cursor.count != 0) DeliveryDatabase.cursorToRow(cursor) else {
+            cursor?.close()
+            null
+        }
         hashtable?.let {
             _content.value = it
         }
@@ -427,6 +434,7 @@ class DeliveryOthersViewModel : ViewModel() {
                  "SELECT * FROM deliv_content WHERE category_code=%s AND unit_code=%s ORDER BY content_index LIMIT 1;"
                  , categoryTable.getOrDefault("category_code", "2").toString(), unitCode
             )
+            cursor?.close()
             cursor = DeliveryDatabase.instance.getDatabase().rawQuery(query2, null)
         }
 
