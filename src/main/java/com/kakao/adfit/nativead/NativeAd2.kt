@@ -315,6 +315,6 @@ class NativeAd2(
          * not change this value.
          */
         var duration: Int = VastTime.parse(vast.duration()).toInt()
-        var completed: Boolean = true
+        var completed: Boolean = false
     }
 }
