@@ -2,6 +2,7 @@ package com.telvilia.ads.custom.widget
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.ContextThemeWrapper
 import com.telvilia.ads.R
 import lib.page.core.ChannelUtils
 
@@ -9,9 +10,9 @@ class AdsProductDeliverCharge @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : androidx.appcompat.widget.AppCompatImageView(
-    context,
+    ContextThemeWrapper(context, R.style.AdsDeliverChargeImageView),
     attrs,
-    R.style.AdsDeliverChargeImageView
+    0
 ), AdsWidgetProduct {
     override var adsProductWidgetModel: AdsProductWidgetModel? = null
         set(value) {
