@@ -105,6 +105,7 @@ class AdPopcornNativeBanner(key: String, config: AdConfig2) : AdHost(key, config
         // Cancelled so the watcher cannot call notifyFailed after this host is destroyed.
         timeoutJob?.cancel()
         timeoutJob = null
+        nativeAd?.destroy()
         nativeAd = null
         super.destroy()
     }
@@ -192,7 +193,7 @@ class AdPopcornNativeBanner(key: String, config: AdConfig2) : AdHost(key, config
             // cancel() from a load callback or destroy() ends the coroutine at delay(), so a
             // settled load never reports a timeout.
             if (isActive) {
-                if (System.currentTimeMillis() - startTime > timeoutDuration) {
+                if (System.currentTimeMillis() - startTime >= timeoutDuration) {
                     // Failure is reported on the main thread, never from the IO dispatcher.
                     withContext(Dispatchers.Main) {
                         notifyFailed("AdPopcorn Mediation Timeout")
@@ -206,7 +207,6 @@ class AdPopcornNativeBanner(key: String, config: AdConfig2) : AdHost(key, config
                 // 네이티브 애드 로드 성공
                 timeoutJob?.cancel()
                 timeoutJob = null
-                nativeAd = null
 
                 notifyLoaded()
                 CLog.e("Load Duration : ${this@AdPopcornNativeBanner} ${System.currentTimeMillis() - startTime}")
@@ -216,7 +216,6 @@ class AdPopcornNativeBanner(key: String, config: AdConfig2) : AdHost(key, config
                 //Native 광고 로드 실패
                 timeoutJob?.cancel()
                 timeoutJob = null
-                nativeAd = null
 
                 CLog.e("onNativeAdLoadFailed : ${this@AdPopcornNativeBanner} ${error?.errorMessage}")
                 nativeAd?.visibility = View.INVISIBLE
