@@ -205,7 +205,10 @@ class AlarmTimeDialog(context : Context) : BaseCoreDialog(context) {
         val durationMin = 1000 * 60L
         val durationMax = 60 * durationMin
 
-        val duration = endTimeLong - startTimeLong
+        var duration = endTimeLong - startTimeLong
+        // A time in hour 0 is placed on the next day, so a complete range that comes out negative
+        // is taken one day later.
+        if (duration < 0L && startTime.length == 5 && endTime.length == 5) duration += 24 * durationMax
 
         return duration <= 0L || duration > durationMax
     }
