@@ -74,25 +74,24 @@ class AppSession() : ErrorReporter, ImageCallback {
 
         /**
          * AES/CBC-encrypts [plain] and returns the cipher text hex-encoded. The first 16
-         * characters of [key] are the IV; the key spec is built once and then reused.
+         * characters of [key] are the IV; the key spec is reused while [key] stays the same.
          */
         @JvmStatic
         fun encryptAes(plain: String, key: String): String {
             val data = plain.toByteArray(StandardCharsets.UTF_8)
 
             val ivString = key.substring(0, 16)
-            if (cipherKey == null) {
-                val rawKey = ByteArray(16)
-                val keyBytes = key.toByteArray(StandardCharsets.UTF_8)
-                System.arraycopy(keyBytes, 0, rawKey, 0, if (keyBytes.size > 16) 16 else keyBytes.size)
-                cipherKey = SecretKeySpec(rawKey, "AES")
-            }
+            val rawKey = ByteArray(16)
+            val keyBytes = key.toByteArray(StandardCharsets.UTF_8)
+            System.arraycopy(keyBytes, 0, rawKey, 0, if (keyBytes.size > 16) 16 else keyBytes.size)
+            val keySpec = cipherKey?.takeIf { it.encoded.contentEquals(rawKey) } ?: SecretKeySpec(rawKey, "AES")
+            cipherKey = keySpec
             val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
 
 
             cipher.init(
                 Cipher.ENCRYPT_MODE,
-                cipherKey as SecretKeySpec,
+                keySpec,
                 IvParameterSpec(ivString.toByteArray(Charset.defaultCharset()))
             )
 
@@ -378,8 +377,11 @@ class AppSession() : ErrorReporter, ImageCallback {
             if (typeConstructor is IntersectionConstructor) {
                 val alternative = typeConstructor.alternativeType
                 if (alternative == null) {
-                    defaultConfig.commonSupertype(typeConstructor.supertypes)
-                    throw NullPointerException()
+                    return mapType(
+                        TypeUtils.withStarArguments(defaultConfig.commonSupertype(typeConstructor.supertypes)),
+                        mode,
+                        writeGenericType
+                    )
                 }
                 return mapType(TypeUtils.withStarArguments(alternative), mode, writeGenericType)
             }
