@@ -17,7 +17,7 @@ suspend fun CoroutineScope.attachCancelJob(startTime: Long, target: AdHost) {
     }
 
     // Reports only while the scope is still active, and delivers the error on the main thread.
-    if (isActive && System.currentTimeMillis() - startTime > timeout) {
+    if (isActive && System.currentTimeMillis() - startTime >= timeout) {
         CLog.w("DEVLOG_AD : fail init")
         withContext(Dispatchers.Main) {
 
