@@ -115,6 +115,8 @@ class BannerEventHandler(val context: Context, val dialog: AdFullDialog) : AdBas
                             if (result.size > 0) {
                                 mediationOrder = result
                                 handleMediationResult(this@BannerEventHandler, model)
+                            } else {
+                                dialog.onLoadFail(model)
                             }
                         }
                     }
@@ -151,8 +153,9 @@ class BannerEventHandler(val context: Context, val dialog: AdFullDialog) : AdBas
             if (handler.mediationType != null) {
                 CLog.d("JDI_LOG", "${handler.mediationType} :: Request...")
                 when(handler.mediationType){
-                    // No request is made for ADFIT.
+                    // No request is made for ADFIT. The next entry in the order is tried instead.
                     MediationType.ADFIT -> {
+                        handleMediationResult(handler, model)
                     }
                     MediationType.EXELBID -> { handler.exelbidView?.loadAd() }
                     MediationType.DT -> {
