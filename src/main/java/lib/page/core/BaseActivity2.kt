@@ -84,7 +84,10 @@ abstract class BaseActivity2 : AppCompatActivity() {
     open fun checkNotificationPermission(
         request: Boolean = true, callback: PermissionCallback
     ) {
-        if (!request) callback.onDenied()
+        if (!request) {
+            callback.onDenied()
+            return
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(
                     this, android.Manifest.permission.POST_NOTIFICATIONS
@@ -175,13 +178,13 @@ abstract class BaseActivity2 : AppCompatActivity() {
         // Set after initialize(), which is why fetchMemo checks isInitialized.
         userRepository = UserRepository.instance!!
         fetchMemo()
-        // Only the day-of-month of the stored time is compared with today's. Any difference logs
-        // once and stores the current time.
+        // The calendar day (year and day of year) of the stored time is compared with today's. Any
+        // difference logs once and stores the current time.
         val lastDailyLogTime = PrefUtil.getLong(0L, "LAST_DAILY_LOGGING")
         val now = Calendar.getInstance()
-        val date = now[Calendar.DATE]
+        val date = now[Calendar.YEAR] * 1000 + now[Calendar.DAY_OF_YEAR]
         now.timeInMillis = lastDailyLogTime
-        val lastDate = now[Calendar.DATE]
+        val lastDate = now[Calendar.YEAR] * 1000 + now[Calendar.DAY_OF_YEAR]
         if (date != lastDate) {
             EventLogger.sendEventLog("DAILY_ACTIVE_LOG")
             PrefUtil.putLong("LAST_DAILY_LOGGING", System.currentTimeMillis())
@@ -487,6 +490,16 @@ abstract class BaseActivity2 : AppCompatActivity() {
 
     private fun initializeAdControllers(defaultTime: Long) {
         // The banner controller uses defaultTime. The rect controller gets no ad time.
+        adController?.let {
+            it.stop()
+            it.handler.removeCallbacksAndMessages(null)
+            if (EventBus.getDefault().isRegistered(it)) EventBus.getDefault().unregister(it)
+        }
+        rectAdController?.let {
+            it.stop()
+            it.handler.removeCallbacksAndMessages(null)
+            if (EventBus.getDefault().isRegistered(it)) EventBus.getDefault().unregister(it)
+        }
         adController = BannerAdController()
         adController?.createTime = System.currentTimeMillis()
         adController?.adTime = defaultTime
@@ -512,6 +525,7 @@ abstract class BaseActivity2 : AppCompatActivity() {
         rectAdController = RectAdManager()
         rectAdController?.createTime = System.currentTimeMillis()
         rectAdController?.activity = this
+        if (isResume) startAds()
     }
 
     private lateinit var consentInformation: ConsentInformation
@@ -1252,7 +1266,9 @@ abstract class BaseActivity2 : AppCompatActivity() {
             return
         }
 
+        if (!pendingInstantActions.add(action)) return
         launchWithMemo {
+            pendingInstantActions.remove(action)
             val nativeConfig = openAdConfig?.interstitionNativeAd
             val admobAds = nativeConfig?.event_list?.split(",")
 
@@ -1280,6 +1296,8 @@ abstract class BaseActivity2 : AppCompatActivity() {
             }
         }
     }
+
+    private val pendingInstantActions = HashSet<String>()
 
     private fun launchWithMemo(n: () -> Unit) {
         // When the flag is set or absent, the latest user content is stored as JSON before n runs
@@ -1321,7 +1339,9 @@ abstract class BaseActivity2 : AppCompatActivity() {
             return
         }
 
+        if (!pendingInstantActions.add(action)) return
         launchWithMemo {
+            pendingInstantActions.remove(action)
 
             val nativeConfig = openAdConfig?.interstitionNativeAd
             val admobAds = nativeConfig?.event_list?.split(",")
@@ -1369,7 +1389,9 @@ abstract class BaseActivity2 : AppCompatActivity() {
             return
         }
 
+        if (!pendingInstantActions.add(action)) return
         launchWithMemo {
+            pendingInstantActions.remove(action)
 
             val nativeConfig = openAdConfig?.interstitionNativeAd
             val admobAds = nativeConfig?.event_list?.split(",")
