@@ -27,6 +27,7 @@ internal object BindingAdapters {
                     .into(view)
 
         if (drawable == null) {
+            com.bumptech.glide.Glide.with(view.context).clear(view)
             if (i == 0)
                 view.setImageResource(net.melsara.R.drawable.ic_default_my_photo)
             else
