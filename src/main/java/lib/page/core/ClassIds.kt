@@ -23,9 +23,8 @@ fun primitiveArrayClassId(name: Name): ClassId =
         ClassId(StandardNames.array.packageFqName,
                 Name.identifier(name.asString() + StandardNames.array.shortClassName.asString()))
 
-fun rangesClassId(shortClassName: String) {
-    ClassId(StandardNames.rangesPackage, Name.identifier(shortClassName))
-}
+fun rangesClassId(shortClassName: String) =
+        ClassId(StandardNames.rangesPackage, Name.identifier(shortClassName))
 
 fun reflectClassId(shortClassName: String) =
         ClassId(StandardNames.reflectPackage, Name.identifier(shortClassName))
