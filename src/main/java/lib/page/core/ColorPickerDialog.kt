@@ -91,7 +91,7 @@ class ColorPickerDialog(context: Context) : LockScreenDialog(context) {
             // IllegalArgumentException.
             val colorInt = Color.parseColor(colors[position])
             val colorField: ImageView = colorItemView.findViewById(R.id.color_field)
-            val colorDrawable = colorField.drawable as GradientDrawable
+            val colorDrawable = colorField.drawable.mutate() as GradientDrawable
             colorDrawable.setColor(colorInt)
             val radioField = colorItemView.findViewById<View>(R.id.radio_field) as RadioButton
             // The match is by exact color int, so a saved color that is not in the list leaves
