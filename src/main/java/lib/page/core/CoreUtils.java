@@ -203,7 +203,7 @@ public final class CoreUtils implements Encoder, Transformation, Decoder, DnsRes
             result = JavaClassFinder.findJavaClass(classDescriptor);
             if (result == null) {
                 throw new ReflectionException("Class object for the class " + classDescriptor.getName()
-                        + " cannot be found (classId=" + ClassIdUtils.computeClassId((ClassId) classifier) + ")");
+                        + " cannot be found (classId=" + ClassIdUtils.computeClassId(classDescriptor) + ")");
             }
         } else {
             result = null;
@@ -344,7 +344,7 @@ public final class CoreUtils implements Encoder, Transformation, Decoder, DnsRes
     public static final Object
     unboxIfInline(Object value, Descriptor descriptor) {
         try {
-            if (descriptor instanceof ParameterDescriptor
+            if (descriptor instanceof PropertyDescriptor
                     && DescriptorUtils.isInlineProperty((PropertyDescriptor) descriptor)) {
                 return value;
             }
@@ -416,6 +416,7 @@ public final class CoreUtils implements Encoder, Transformation, Decoder, DnsRes
             window.setStartPosition(startPos);
             window.setNumColumns(cnt);
             if (cursor.moveToPosition(startPos)) {
+                rowloop:
                 do {
                     // Stops when the window has no room for another row.
                     if (!window.allocRow()) {
@@ -456,7 +457,7 @@ public final class CoreUtils implements Encoder, Transformation, Decoder, DnsRes
 
                         if (!success) {
                             window.freeLastRow();
-                            break;
+                            break rowloop;
                         }
                     }
 
@@ -686,7 +687,7 @@ public final class CoreUtils implements Encoder, Transformation, Decoder, DnsRes
             }
         } else {
             // Without a context, the runtime's maximum heap is used instead.
-            memoryBudgetBytes = (int) ((int) Runtime.getRuntime().maxMemory() * memoryCacheFraction);
+            memoryBudgetBytes = (int) (Runtime.getRuntime().maxMemory() * memoryCacheFraction);
         }
 
         return memoryBudgetBytes;
@@ -803,7 +804,7 @@ public final class CoreUtils implements Encoder, Transformation, Decoder, DnsRes
             Intrinsics.checkNotNullExpressionValue(addresses, "getAllByName(hostname)");
             return CollectionUtils2.toList(addresses);
         } catch (NullPointerException e) {
-            String formatMessage = Intrinsics.stringPlus(hostname, "Broken system behaviour for dns lookup of ");
+            String formatMessage = Intrinsics.stringPlus("Broken system behaviour for dns lookup of ", hostname);
             UnknownHostException exception = new UnknownHostException(formatMessage);
             exception.initCause(e);
 
