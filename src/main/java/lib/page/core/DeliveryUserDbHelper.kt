@@ -54,17 +54,17 @@ internal class DeliveryUserDbHelper : AppDatabase {
                 // still migrate.
                 try {
                     if (CategoryDatabase.queryCategory(db, oldCategory!!["category_code"]!!).isEmpty()) {
-                        db.execSQL(String.format("INSERT INTO deliv_category (type, category_code, subject_code, category_index, category_name, ver, enable, fix_date, default_time)" +
-                                "VALUES (%s, %s, %s, %s, '%s', %s, %s, %s, '%s');",
-                                oldCategory["type"], oldCategory["category_code"],
+                        db.execSQL("INSERT INTO deliv_category (type, category_code, subject_code, category_index, category_name, ver, enable, fix_date, default_time)" +
+                                "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?);",
+                                arrayOf<Any?>(oldCategory["type"], oldCategory["category_code"],
                                 oldCategory["subject_code"], oldCategory["category_index"],
                                 oldCategory["category_name"], oldCategory["ver"],
                                 oldCategory["enable"], oldCategory["fix_date"],
                                 oldCategory["default_time"]
                         ))
                     } else {
-                        db.execSQL(String.format("UPDATE deliv_category SET type=%s, subject_code=%s, category_index=%s, category_name='%s', ver=%s WHERE category_code=%s",
-                                oldCategory["type"], oldCategory["subject_code"],
+                        db.execSQL("UPDATE deliv_category SET type=?, subject_code=?, category_index=?, category_name=?, ver=? WHERE category_code=?",
+                                arrayOf<Any?>(oldCategory["type"], oldCategory["subject_code"],
                                 oldCategory["category_index"], oldCategory["category_name"],
                                 oldCategory["ver"], oldCategory["category_code"]))
                     }
