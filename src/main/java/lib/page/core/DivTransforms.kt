@@ -91,7 +91,9 @@ class PivotRotation(val pivotX: PivotValue, val pivotY: PivotValue, val rotation
  */
 open class JsonFieldsTemplate(parent: JsonFieldsTemplate?, json: JSONObject) : JsonSerializable {
     val fields: JSONObject = JSONObject().also { fields ->
-        listOfNotNull(parent?.fields, json).forEach { source -> source.keys().forEach { fields.put(it, source.get(it)) } }
+        parent?.fields?.let { p -> p.keys().forEach { fields.put(it, p.get(it)) } }
+        json.keys().forEach { fields.remove(if (it.startsWith("$")) it.substring(1) else "\$$it") }
+        json.keys().forEach { fields.put(it, json.get(it)) }
     }
 
     override fun toJson(): JSONObject = fields
