@@ -161,9 +161,9 @@ class ExelBidMediationBanner(key: String, config: AdConfig2) : AdHost(key, confi
             if (mediationType != null) {
                 if (mediationType == MediationType.EXELBID) {
                     exelbidView.loadAd()
-                } else if (adFitClientId != null && mediationType == MediationType.ADFIT) {
+                } else if (adFitClientId.isNotEmpty() && mediationType == MediationType.ADFIT) {
                     adFitBanner!!.loadAd()
-                } else if (dtAdUnitId != null && mediationType == MediationType.DT) {
+                } else if (dtAdUnitId.isNotEmpty() && mediationType == MediationType.DT) {
                     // A spot still holding an ad is unbound from the layout before the next
                     // request.
                     if (dtSpot!!.isReady) {
