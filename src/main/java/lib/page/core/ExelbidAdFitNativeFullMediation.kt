@@ -126,6 +126,8 @@ class ExelbidAdFitNativeFullMediation(
                 if (result.size > 0) {
                     orderResult = result
                     requestMediation(keysetModel)
+                } else {
+                    adMediationListener.onLoadFail(keysetModel)
                 }
             }
 
