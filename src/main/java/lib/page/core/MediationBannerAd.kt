@@ -43,6 +43,8 @@ class MediationBannerAd(key: String, keySetConfig: AdConfig3.KeysetConfig) :
     var mediationResult: MediationOrderResult? = null
 
     override fun requestAd(parent: ViewGroup?) {
+        // Views and the spot from an earlier request are destroyed and removed from the old container.
+        release()
         super.requestAd(parent)
         this.container = parent
 
@@ -192,12 +194,12 @@ class MediationBannerAd(key: String, keySetConfig: AdConfig3.KeysetConfig) :
                             exelbidView.loadAd()
                         }
 
-                        // A null unit id skips to the next entry, but an empty string does not.
-                        adFitUnitId != null && first == MediationType.ADFIT -> {
+                        // A null or empty unit id skips to the next entry.
+                        !adFitUnitId.isNullOrEmpty() && first == MediationType.ADFIT -> {
                             adFitView!!.loadAd()
                         }
 
-                        dtUnitId != null && first == MediationType.DT -> {
+                        !dtUnitId.isNullOrEmpty() && first == MediationType.DT -> {
                             // A spot that is already ready has its previous view unbound before it
                             // requests again.
                             if (dtSpot!!.isReady) {
