@@ -52,7 +52,10 @@ class MediationController(adId: String, config: AdConfig2) : AdHost(adId, config
         }
         Log.i("PAGE_APP", "BannerExelBid try to attach()!!")
 
-        adLayout = LayoutInflater.from(mActivity).inflate(R.layout.view_native_exelbid_mediation, null) as RelativeLayout
+        if (::mNativeAd.isInitialized) {
+            mNativeAd.onDestroy()
+        }
+        adLayout = (view as? RelativeLayout) ?: LayoutInflater.from(mActivity).inflate(R.layout.view_native_exelbid_mediation, null) as RelativeLayout
         val exelbidItemView = adLayout.findViewById<LinearLayout>(R.id.exelbid_itemView)
         val adfitLayout = adLayout.findViewById<FrameLayout>(R.id.adfit_layout)
         mNativeAd = ExelBidNative(mActivity, exelBidAdUnitId,ExelBidNativeListener(this, exelbidItemView, adLayout.findViewById<ImageView>(R.id.main_image), adfitLayout)).apply {
