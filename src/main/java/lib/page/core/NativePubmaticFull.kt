@@ -71,7 +71,7 @@ class NativePubmaticFull(private val context: Context, val dialog: AdFullDialog)
                 // Cancellation normally ends the loop inside delay(). This check covers a cancel
                 // that lands after the last delay returns.
                 if (isActive) {
-                    if (System.currentTimeMillis() - loadTime > 2000) {
+                    if (System.currentTimeMillis() - loadTime >= 2000) {
                         CLog.w("RROE_AD : fail init")
                         // The job runs on IO, but the dialog callback is UI work, so it is
                         // switched to Main.
@@ -86,9 +86,12 @@ class NativePubmaticFull(private val context: Context, val dialog: AdFullDialog)
             OpenWrapSDK.initialize(AppConfig.appContext, openWrapSDKConfig, object : OpenWrapSDKInitializer.Listener {
                 override fun onFailure(error: POBError) {
                     CLog.e("JDOE_AD", "OpenWrapSDK.initialize onFailure error = ${error.errorMessage} error.errorCode ${error.errorCode}")
-                    // Stops the timeout so it cannot report a second failure later.
-                    cancelJob.cancel()
-                    dialog.onLoadFail(model)
+                    // Stops the timeout so it cannot report a second failure later. If the timeout
+                    // has already finished, it has reported the failure.
+                    if (!cancelJob.isCompleted) {
+                        cancelJob.cancel()
+                        dialog.onLoadFail(model)
+                    }
                 }
 
                 override fun onSuccess() {
@@ -183,8 +186,9 @@ class NativePubmaticFull(private val context: Context, val dialog: AdFullDialog)
         }
 
         override fun onNativeAdRenderingFailed(nativeAd: POBNativeAd, error: POBError) {
-            // Render failure is only logged, so adView stays null and isLoaded stays false.
+            // Render failure is reported as a load failure; adView stays null and isLoaded stays false.
             CLog.e(logTag, error.toString())
+            dialog.onLoadFail(adModel)
         }
 
         /**
