@@ -183,7 +183,7 @@ abstract class OverScrollDecorator(
                 view?.translationY = touchData.offset
                 // Shifts the event so its Y equals the start offset, so later consumers see no
                 // delta.
-                event.offsetLocation(touchData.offset - event.getY(0), 0f)
+                event.offsetLocation(0f, touchData.offset - event.getY(0))
 
                 setState(idleState)
                 return true
@@ -401,6 +401,8 @@ abstract class OverScrollDecorator(
                 Log.d("Velocity","ACTION_DOWN")
                 downX = event.x
                 downY = event.y
+                startY = null
+                eventTime = null
                 // Long-press detection: the hold runnable fires after 600 ms unless movement or
                 // release removes it.
                 handler.postDelayed(mRunnable, holdDelay)
