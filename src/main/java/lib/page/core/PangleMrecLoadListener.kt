@@ -41,6 +41,7 @@ class PangleMrecLoadListener(
             // of being thrown.
             owner.dialog.onLoadFail(keysetModel)
             FirebaseCrashlytics.getInstance().recordException(it)
+            return
         }
         owner.dialog.onLoaded(keysetModel)
     }
