@@ -265,7 +265,7 @@ object RichTextSpanner {
                 spanBuilder.setSpan(darkColorSpan, imgPositionStart, imgPositionStart + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 spanBuilder.setSpan(colorSpan, imgPositionStart + 1, imgPositionStart + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else {
-                spanBuilder.replace(imgPositionStart, imgPositionEnd, EMPTY)
+                spanBuilder.replace(imgPositionStart, imgPositionStart + 3, EMPTY)
             }
             currentText = spanBuilder.toString()
             if (afterImageStr.indexOf("<o:") < 0) {
@@ -644,7 +644,7 @@ object RichTextSpanner {
 
         unEditablePosStart = 0
         keywordPositionStart = 0
-        while (currentText.indexOf("<i", unEditablePosStart) != -1) {
+        while (currentText.indexOf("<i:", unEditablePosStart) != -1) {
             var replacedText = EMPTY
             keywordPositionStart = currentText.indexOf("<i:", unEditablePosStart)
             unEditablePosEnd = currentText.indexOf("</i>", unEditablePosStart)
@@ -666,7 +666,7 @@ object RichTextSpanner {
         unEditablePosStart = 0
         keywordPositionStart = 0
         unEditablePosEnd = 0
-        while (currentText.indexOf("<d", unEditablePosStart) != -1) {
+        while (currentText.indexOf("<d:", unEditablePosStart) != -1) {
             var replacedText = EMPTY
             keywordPositionStart = currentText.indexOf("<d:", unEditablePosStart)
             unEditablePosEnd = currentText.indexOf("</d>", unEditablePosStart)
