@@ -11,11 +11,11 @@ internal class SeparatorsUpdater(
 ) : Transform1<Any, Unit> {
 
     /**
-     * The argument is ignored; any change triggers a fresh calculation using parentResolver, not
-     * resolver.
+     * The argument is ignored; any change triggers a fresh calculation using resolver, not
+     * parentResolver.
      */
     override fun invoke(it: Any) {
-        val showSeparators = separatorsCalculator.calculate(div, parentResolver)
+        val showSeparators = separatorsCalculator.calculate(div, resolver)
         layout.showSeparators = showSeparators
     }
 }
