@@ -2,6 +2,7 @@ package lib.page.core
 
 import android.content.Context
 import android.graphics.Color
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.RelativeLayout
@@ -101,10 +102,8 @@ class TaboolaInterstitialAd(
                     CLog.v("Error: No such item returned from server.")
                     return
                 }
-                // The ad counts as loaded before its views are built; the catch below does not
-                // reset this flag.
-                loaded = true;
-                getDialog().onLoaded()
+                // The ad counts as loaded only after its views are built; a failure below is
+                // reported as a load failure.
                 try {
                     val context = getActivity().getApplicationContext()
                     val thumbnailView =
@@ -131,7 +130,7 @@ class TaboolaInterstitialAd(
                     thumbnailView.adjustViewBounds = true
 
                     titleView.setTextColor(Color.WHITE)
-                    titleView.setTextSize(UiUtil.getPixel(9).toFloat())
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.getPixel(9).toFloat())
                     val space = UiUtil.getPixel(8)
                     titleView.setPadding(space, space, space, space)
                     binding?.banner?.addView(titleView)
@@ -140,7 +139,7 @@ class TaboolaInterstitialAd(
                     // thumbnail are always added.
                     brandingView?.apply {
                         this.setTextColor(Color.WHITE)
-                        this.setTextSize(UiUtil.getPixel(7).toFloat())
+                        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.getPixel(7).toFloat())
                         val space = UiUtil.getPixel(8)
                         this.setPadding(space, space, space, space)
                         binding?.banner?.addView(this)
@@ -148,13 +147,17 @@ class TaboolaInterstitialAd(
 
                     descriptionView?.apply {
                         this.setTextColor(Color.WHITE)
-                        this.setTextSize(UiUtil.getPixel(7).toFloat())
+                        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.getPixel(7).toFloat())
                         val space = UiUtil.getPixel(8)
                         this.setPadding(space, space, space, space)
                         binding?.banner?.addView(this)
                     }
+
+                    loaded = true;
+                    getDialog().onLoaded()
                 } catch (e: IllegalStateException) {
                     CLog.v("Fragment Context no longer valid, not rendering Taboola UI.")
+                    getDialog().onLoadFail(keyset)
                 }
             }
 
