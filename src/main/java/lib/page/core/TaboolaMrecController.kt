@@ -120,10 +120,8 @@ class TaboolaMrecController(
                         CLog.v("Error: No such item returned from server.")
                         dialog.onLoadFail(keysetModel)
                     } else {
-                        // The ad is marked loaded and reported before its views are built, so a
-                        // failure below still leaves it showable.
-                        loaded = true
-                        dialog.onLoaded(keysetModel)
+                        // The ad is marked loaded and reported only after its views are built, so a
+                        // failure below is reported as a load failure.
 
                         try {
                             //Recommendations returned, make UI updates if needed
@@ -159,8 +157,12 @@ class TaboolaMrecController(
                                 itemDescription.setPadding(descriptionPadding, descriptionPadding, descriptionPadding, descriptionPadding)
                                 binding?.banner?.addView(itemDescription)
                             }
+
+                            loaded = true
+                            dialog.onLoaded(keysetModel)
                         } catch (e: IllegalStateException) {
                             CLog.v("Fragment Context no longer valid, not rendering Taboola UI.")
+                            dialog.onLoadFail(keysetModel)
                         }
                     }
                 }
