@@ -50,6 +50,7 @@ class TaboolaNativeAd(adId: String, config: AdConfig2) : AdHost(adId, config) {
         }
         val buildListener = TaboolaBuildListener()
         // A new unit is built and stored on each attach.
+        this.nativeUnit?.clear()
         this.nativeUnit = nativePage.build(placementTaboola, tblPublisherInfo, tblRequestData, buildListener)
 
         val listener = TaboolaRecommendationCallback(this, title, branding, desc, properties, group)
