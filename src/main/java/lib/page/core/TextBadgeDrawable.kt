@@ -31,10 +31,10 @@ class TextBadgeDrawable(
     }
 
     /**
-     * Always reports opaque; alpha and color filter are ignored.
+     * Always reports translucent; alpha and color filter are ignored.
      */
     override fun getOpacity(): Int {
-        return PixelFormat.OPAQUE
+        return PixelFormat.TRANSLUCENT
     }
 
     override fun setAlpha(alpha: Int) {
@@ -51,8 +51,8 @@ class TextBadgeDrawable(
     }
 
     override fun getIntrinsicWidth(): Int {
-        // Width comes from the last drawn bounds, so it is only abs(offsetX) before the first
-        // draw.
-        return (bounds.width() + abs(style.offsetX)).toInt()
+        // Width comes from the measured text (textWidth is half of it), plus the absolute
+        // horizontal offset.
+        return (textPainter.textWidth * 2 + abs(style.offsetX)).toInt()
     }
 }
