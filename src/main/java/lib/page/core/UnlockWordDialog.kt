@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import android.text.InputFilter
+import android.text.TextWatcher
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
@@ -35,6 +36,7 @@ class UnlockWordDialog(context: Context) : BaseCoreDialog(context) {
     private lateinit var edit_user_input: EditText
     private lateinit var button_cancel: Button
     private lateinit var button_done: Button
+    private var inputWatcher: TextWatcher? = null
 
     public interface OnWordSelectListener {
         public fun onWordSelected(name: String, word: String)
@@ -105,7 +107,8 @@ class UnlockWordDialog(context: Context) : BaseCoreDialog(context) {
         val fitArray = arrayOfNulls<InputFilter>(1)
         fitArray[DEFAULT_STATE] = InputFilter.LengthFilter(6)
         getEditUserInput().setFilters(fitArray)
-        getEditUserInput().addTextChangedListener(InputTextWatcher(this))
+        inputWatcher?.let { getEditUserInput().removeTextChangedListener(it) }
+        inputWatcher = InputTextWatcher(this).also { getEditUserInput().addTextChangedListener(it) }
         layout_title.setBackgroundColor(getContext().getColor(lib.page.core.R.color.theme1_appbar))
         // This runs last, after the adapter is attached to the list and the locale has been
         // applied.
