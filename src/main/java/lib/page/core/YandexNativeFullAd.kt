@@ -11,6 +11,8 @@ import com.yandex.mobile.ads.nativeads.NativeAdRequestConfiguration
 import com.yandex.mobile.ads.nativeads.NativeAdViewBinder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
@@ -28,12 +30,15 @@ class YandexNativeFullAd(val context: Context, val dialog: AdFullDialog) : AdBas
 
     var nativeLoader: NativeAdLoader? = null
     var nativeAd: NativeAd? = null
+    private var loadJob: Job? = null
 
     /**
-     * Only drops the references, so isLoaded() is false afterwards.
+     * Cancels a pending load and drops the references, so isLoaded() is false afterwards.
      */
     override fun destroy() {
         CLog.d("destroy : $nativeAd")
+        loadJob?.cancel()
+        loadJob = null
         nativeLoader = null
         nativeAd = null
     }
@@ -48,17 +53,19 @@ class YandexNativeFullAd(val context: Context, val dialog: AdFullDialog) : AdBas
 
         // Runs on the main thread because the SDK is initialized and the loader is created from
         // here.
-        CoroutineScope(Dispatchers.Main).launch {
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
             runCatching {
                 // SDK initialization gets at most 2000 ms. A timeout or other failure is caught by
-                // runCatching and reported as a load failure. The ad request below still runs.
+                // runCatching and reported as a load failure, and no ad request is made. A cancel
+                // by destroy is not reported.
                 withTimeout(2000L) {
                     suspendCancellableCoroutine<Boolean> { continuation ->
                         MobileAds.initialize(context, MobileAdsInitCallback(continuation))
                     }
                 }
             }.onFailure {
-                dialog.onLoadFail(model)
+                if (isActive) dialog.onLoadFail(model)
+                return@launch
             }
             CLog.v("init complete")
 
