@@ -257,6 +257,7 @@ class AdDialog : DialogFragment() {
                 binding.loadingField.setImageResource(R.drawable.ad_loading_dia_arrow)
             }
             (binding.loadingField.drawable as AnimationDrawable).let {
+                it.start()
                 // Without an animation, a preloaded ad is shown right away rather than after a
                 // run.
                 if (this.isPreload)
