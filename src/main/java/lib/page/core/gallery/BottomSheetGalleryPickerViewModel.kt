@@ -2,6 +2,7 @@ package lib.page.core.gallery
 
 import android.os.Handler
 import android.os.HandlerThread
+import android.util.Log
 import androidx.camera.view.LifecycleCameraController
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -99,7 +100,7 @@ internal class BottomSheetGalleryPickerViewModel(
                     }
                 }
         }
-        .catch { }
+        .catch { e -> Log.e("GalleryPickerViewModel", "Failed to load gallery images", e) }
         .flowOn(Dispatchers.IO)
         .cachedIn(viewModelScope)
 
@@ -132,5 +133,10 @@ internal class BottomSheetGalleryPickerViewModel(
         reduce {
             state.copy(mediaAccessScope = mediaAccessScope)
         }
+    }
+
+    override fun onCleared() {
+        container.stateFlow.value.handler.looper.quitSafely()
+        super.onCleared()
     }
 }
