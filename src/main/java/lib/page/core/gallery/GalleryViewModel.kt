@@ -82,6 +82,11 @@ class GalleryViewModel(val repository: GalleryRepository) : ViewModel() {
         }
     }
 
+    override fun onCleared() {
+        handler.looper.quitSafely()
+        super.onCleared()
+    }
+
     fun updatePhotos(pagingItems: List<PagingViewModel.PagingItem>) {
         // Both sets are computed from a snapshot before launching. Selections whose uri is absent
         // from pagingItems are kept.
@@ -144,7 +149,9 @@ class GalleryViewModel(val repository: GalleryRepository) : ViewModel() {
         viewModelScope.launch {
 
             // Runs before the toggle lookup below.
-            if (maxCount != 1000 && _selectedGalleries.value.size == maxCount) {
+            if (maxCount != 1000 && _selectedGalleries.value.size == maxCount &&
+                _selectedGalleries.value.none { it.uri == uri }
+            ) {
                 eventFlow.emit(UiEvent.MaxCountReached())
                 return@launch
             }
