@@ -114,7 +114,7 @@ class CommonPermissionBottomSheetDialog : BaseCoreBottomSheetDialog() {
 
     /**
      * Runs on every resume. A granted notification permission removes both its queue entry and its
-     * row. A granted overlay removes only its row from the screen and from idViewMap.
+     * row. A granted overlay removes its queue entry and its row from the screen and from idViewMap.
      */
     private suspend fun checkMoreList() {
         activity?.let { activity ->
@@ -131,7 +131,7 @@ class CommonPermissionBottomSheetDialog : BaseCoreBottomSheetDialog() {
 
             }
             if (Settings.canDrawOverlays(activity)) {
-
+                requestList.remove(CONST_OVERLAY)
                 binding.fieldPermission.removeView(idViewMap[CONST_OVERLAY])
                 idViewMap.remove(CONST_OVERLAY)
             }
@@ -590,8 +590,7 @@ class CommonPermissionBottomSheetDialog : BaseCoreBottomSheetDialog() {
                     val spannable = SpannableString(wholeText)
                     try {
                         // If matchingText does not occur in wholeText, indexOf gives -1 and
-                        // setSpan throws; the catch only prints, so the title keeps its text and
-                        // visibility from the layout.
+                        // setSpan throws; the catch then shows the plain text instead.
                         val i = spannable.indexOf(matchingText)
                         spannable.setSpan(gradientSpan, i, matchingText.length + i, 33)
                         binding.textTitle.text = SpannableString.valueOf(spannable)
@@ -599,6 +598,8 @@ class CommonPermissionBottomSheetDialog : BaseCoreBottomSheetDialog() {
                     }
                     catch (e: Exception) {
                         e.printStackTrace()
+                        binding.textTitle.text = wholeText
+                        binding.textTitle.visibility = View.VISIBLE
                     }
                 }
                 else {
@@ -611,6 +612,8 @@ class CommonPermissionBottomSheetDialog : BaseCoreBottomSheetDialog() {
                     }
                     catch (e: Exception) {
                         e.printStackTrace()
+                        binding.textTitle.text = wholeText
+                        binding.textTitle.visibility = View.VISIBLE
                     }
                 }
 
