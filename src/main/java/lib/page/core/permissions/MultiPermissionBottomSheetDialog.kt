@@ -101,6 +101,7 @@ class MultiPermissionBottomSheetDialog : BaseCoreBottomSheetDialog() {
         // 위치권한
         val locationPerm = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
         if (locationPerm == PackageManager.PERMISSION_GRANTED) {
+            requestList.remove(CONST_LOCATION)
             binding.fieldPermission.removeView(idViewMap[CONST_LOCATION])
             idViewMap.remove(CONST_LOCATION)
         }
@@ -430,7 +431,7 @@ class MultiPermissionBottomSheetDialog : BaseCoreBottomSheetDialog() {
                 val desc2 = SpannableStringBuilder(desc)
                 try {
                     // If the highlight text is not in desc, indexOf returns -1 and setSpan throws.
-                    // The inner catch takes that exception, so the title is not set in that case.
+                    // The inner catch takes that exception and shows the plain text instead.
                     val startIdx = desc2.indexOf(highLiText)
                     val endIdx = startIdx + highLiText.length
                     desc2.setSpan(ForegroundColorSpan(Color.parseColor(highLightColor)), startIdx, endIdx, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -438,6 +439,8 @@ class MultiPermissionBottomSheetDialog : BaseCoreBottomSheetDialog() {
                     binding.textTitle.visibility = View.VISIBLE
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    binding.textTitle.text = desc
+                    binding.textTitle.visibility = View.VISIBLE
                 }
             } catch (e: Exception) {
                 binding.textTitle.text = desc
