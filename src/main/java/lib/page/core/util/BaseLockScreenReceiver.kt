@@ -466,7 +466,7 @@ abstract class BaseLockScreenReceiver<T> : BroadcastReceiver() {
 
                 PrefsStore.putLong("RECORD_TIME_TODAY", nowTime)
             }
-            else if (Calendar.getInstance().get(Calendar.DATE) == recordCal.get(Calendar.DATE))// 오늘 저장된 데이터 입력.
+            else if (Calendar.getInstance().get(Calendar.YEAR) == recordCal.get(Calendar.YEAR) && Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == recordCal.get(Calendar.DAY_OF_YEAR))// 오늘 저장된 데이터 입력.
             {
                 PrefsStore.putInt(
                         "RECORD_TODAY_LOCK_COUNT",
