@@ -216,6 +216,7 @@ class BottomSheetGalleryPicker2 : BaseCoreBottomSheetDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        loadArguments()
         initDimensions()
         (binding.recycler.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
 
