@@ -91,9 +91,11 @@ object EventLogger {
             val installGap = todayTime - installTime
             val prefInstall = PrefsStore2.getLong(0, "pref_gap")
             CLog.w("installGap : $installGap, $prefInstall")
-            // This is checked before the buckets. Once a stored bound exceeds the elapsed gap, or
-            // reaches 28 days, install_day_over_month is sent instead of any bucket event.
-            if (prefInstall > installGap || prefInstall >= 1000 * 60 * 60 * 24 * 28L /*4 weeks*/) {
+            // This is checked before the buckets. While a stored bound exceeds the elapsed gap nothing is
+            // sent; once it reaches 28 days, install_day_over_month is sent instead of any bucket event.
+            if (prefInstall > installGap) {
+                // The event for the current bucket has already been sent.
+            } else if (prefInstall >= 1000 * 60 * 60 * 24 * 28L /*4 weeks*/) {
                 sendEventLog("install_day_over_month")
             } else if (installGap >= 1000 * 60 * 60 * 24 && installGap < 1000 * 60 * 60 * 24 * 3L /*3days*/) {
                 CLog.w("install_day_1_to_3")
