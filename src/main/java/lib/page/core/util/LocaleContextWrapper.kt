@@ -34,7 +34,7 @@ class LocaleContextWrapper(base: Context?) : ContextWrapper(base) {
          */
         fun wrap(context: Context, language: String): ContextWrapper {
             val currentLocale = context.resources.configuration
-            val configuration = currentLocale
+            val configuration = Configuration(currentLocale)
             val currSysLocale: Locale?
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
