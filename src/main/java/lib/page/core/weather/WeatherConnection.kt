@@ -171,7 +171,7 @@ class WeatherConnection {
                     "de" -> lang = "de"
                     "it" -> lang = "it"
                     "fr" -> lang = "fr"
-                    Locale.TAIWAN.language -> lang = "zh_tw"
+                    Locale.TAIWAN.language -> lang = if (Locale.getDefault().country == Locale.CHINA.country) "zh_cn" else "zh_tw"
                     Locale.CHINA.language -> lang = "zh_cn"
                     else -> lang = "en"
                 }
