@@ -29,11 +29,18 @@ class NetworkRemoteSource(private val api: GptApi) {
         body.use {
             val reader = it.charStream().buffered()
             while (true) {
-                val line = reader.readLine() ?: break
+                val line = runCatching { reader.readLine() }.getOrElse { e ->
+                    emit(ResponseFormat.error<ChatGPTRequest>(e.message ?: e.toString()))
+                    return@flow
+                } ?: break
                 if (!line.startsWith("data:")) continue
                 val data = line.removePrefix("data:").trim()
                 if (data == "[DONE]") break
-                emit(ResponseFormat.success(gson.fromJson(data, ChatGPTRequest::class.java)))
+                val chunk = runCatching { gson.fromJson(data, ChatGPTRequest::class.java) }.getOrElse { e ->
+                    emit(ResponseFormat.error<ChatGPTRequest>(e.message ?: e.toString()))
+                    return@flow
+                }
+                emit(ResponseFormat.success(chunk))
             }
         }
         emit(ResponseFormat.end<ChatGPTRequest>(null))
