@@ -118,12 +118,13 @@ class CounselResponseFragment : Hilt_CounselResponseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Side effects are collected only while the view lifecycle is at least STARTED. The empty
-        // handler drops any exception instead of crashing, and collection ends with it.
+        // Side effects are collected only while the view lifecycle is at least STARTED. An
+        // exception from one side effect is recorded and collection goes on with the next one.
         viewLifecycleOwner.lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             viewModel.container.sideEffectFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle)
                 .flowOn(Dispatchers.Default)
                 .collect { sideEffect ->
+                    try {
                     when (sideEffect) {
                         CounselResponseViewModel.SideEffect.Finish -> {
                             requireActivity().finish()
@@ -253,6 +254,9 @@ class CounselResponseFragment : Hilt_CounselResponseFragment() {
                             binding.fieldEvalutateBtn.visibility = View.GONE
                         }
 
+                    }
+                    } catch (e: Exception) {
+                        FirebaseCrashlytics.getInstance().recordException(e)
                     }
                 }
         }
@@ -399,7 +403,7 @@ class CounselResponseFragment : Hilt_CounselResponseFragment() {
         }
 
         return if (ok) {
-            withContext(Dispatchers.Default) {
+            withContext(Dispatchers.Main) {
                 getBitmapFromView()
             }
         } else {
@@ -453,8 +457,8 @@ class CounselResponseFragment : Hilt_CounselResponseFragment() {
         croppedCanvas.drawBitmap(logoBitmap, (width - logoBitmap.width - UiUtil.getPixel(20)).toFloat(), 40f, null)
         croppedCanvas.drawBitmap(logoBitmap2, UiUtil.getPixel(20).toFloat(), 30f, null)
 
-        // Both views are already drawn into the bitmaps, so the buttons can be restored on the
-        // main thread while the final image is put together.
+        // Both views are already drawn into the bitmaps, so the buttons are restored by a
+        // separate main-thread task that runs after this capture returns.
         lifecycleScope.launch(Dispatchers.Main) {
             goneViewForScreen(false)
         }
