@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.flowWithLifecycle
@@ -124,15 +125,18 @@ class QuestionHistoryFragment: Hilt_QuestionHistoryFragment() {
             // first visible 0, 5 children and 8 items, 5 < 8 reports the list as scrollable. If
             // there is no LinearLayoutManager or no adapter, the view model is not updated.
             viewLifecycleOwner.lifecycle.withResumed {
-                val layoutManager = (binding.recyclerView.layoutManager as? LinearLayoutManager)
-                    ?: return@withResumed
-                val itemCount = binding.recyclerView.adapter?.itemCount
-                    ?: return@withResumed
-                val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
-                val visibleItemCount = layoutManager.childCount
-                _viewModel.onIsScrollableChange(
-                    visibleItemCount + firstVisibleItemPosition < itemCount
-                )
+                binding.recyclerView.doOnLayout { recyclerView ->
+                    val layoutManager = (binding.recyclerView.layoutManager as? LinearLayoutManager)
+                        ?: return@doOnLayout
+                    val itemCount = binding.recyclerView.adapter?.itemCount
+                        ?: return@doOnLayout
+                    val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+                        .coerceAtLeast(0)
+                    val visibleItemCount = layoutManager.childCount
+                    _viewModel.onIsScrollableChange(
+                        visibleItemCount + firstVisibleItemPosition < itemCount
+                    )
+                }
             }
         }
     }
