@@ -59,8 +59,8 @@ class PopularQuestionAdapter(
             binding.icNextDrawableId = R.drawable.ic_next
             binding.position = position
 
-            // The delay grows with adapter position, so rows cascade: position 0 waits 100 ms and
-            // position 4 waits 500 ms. Before layout the width is 0, which would give no slide
+            // The delay grows with adapter position up to position 4, so rows cascade: position 0
+            // waits 100 ms and position 4 and later wait 500 ms. Before layout the width is 0, which would give no slide
             // distance. In that case the animation waits for the first layout pass.
             val view = binding.root
             // 요소가 레이아웃된 상태인지 확인합니다.
@@ -79,7 +79,7 @@ class PopularQuestionAdapter(
                 animator.duration = 300
 
                 // 아이템별 애니메이션 지연 설정
-                animator.startDelay = ((bindingAdapterPosition + 1) * 100).toLong()
+                animator.startDelay = ((bindingAdapterPosition.coerceAtMost(4) + 1) * 100).toLong()
 
                 // 애니메이션을 시작합니다.
                 animator.start()
@@ -132,7 +132,7 @@ class PopularQuestionAdapter(
                         // 애니메이션의 지속 시간을 설정합니다.
                         animator.duration = 300
                         // 아이템별 애니메이션 지연 설정
-                        animator.startDelay = ((bindingAdapterPosition + 1) * 100).toLong()
+                        animator.startDelay = ((bindingAdapterPosition.coerceAtMost(4) + 1) * 100).toLong()
                         // 애니메이션을 시작합니다.
                         animator.start()
                         binding.root.visibility = View.INVISIBLE
