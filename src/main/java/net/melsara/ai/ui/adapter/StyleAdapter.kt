@@ -91,7 +91,7 @@ class StyleAdapter(
 
                 try {
                     // 한국어가 아닌 경우 여백과 글자 크기 조정
-                    if (!Locale.getDefault().equals(Locale.KOREAN)) {
+                    if (Locale.getDefault().language != Locale.KOREAN.language) {
                         (textView12.getLayoutParams() as ViewGroup.MarginLayoutParams).apply {
                             setMargins(
                                 leftMargin,
