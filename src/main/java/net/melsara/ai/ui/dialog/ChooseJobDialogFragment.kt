@@ -1,6 +1,7 @@
 package net.melsara.ai.ui.dialog
 
 import android.graphics.Color
+import android.graphics.Typeface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -35,6 +36,8 @@ class ChooseJobDialogFragment: Hilt_ChooseJobDialogFragment() {
     private val _viewModel: ChooseJobViewModel by viewModels()
 
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<View>
+
+    private val defaultTypefaces = HashMap<TextView, Typeface>()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -190,6 +193,7 @@ class ChooseJobDialogFragment: Hilt_ChooseJobDialogFragment() {
             field.setBackgroundResource(R.drawable.bg_ai_job)
 
             textView.setTextColor(Color.parseColor("#212121"))
+            defaultTypefaces[textView]?.let { textView.typeface = it }
         }
     }
 
@@ -214,6 +218,7 @@ class ChooseJobDialogFragment: Hilt_ChooseJobDialogFragment() {
         field.setBackgroundColor(Color.parseColor("#1A7658f0"))
         img.visibility = View.VISIBLE
 
+        defaultTypefaces.getOrPut(textView) { textView.typeface }
         textView.typeface =
             ResourcesCompat.getFont(requireContext(), R.font.pretendard_bold)
         textView.setTextColor(Color.parseColor("#7658f0"))
@@ -256,7 +261,7 @@ class ChooseJobDialogFragment: Hilt_ChooseJobDialogFragment() {
             if(job.isNotEmpty()) {
                 setSelectedInit(binding.fieldSelfEdit, binding.imgSelfEdit, binding.textSelfEdit)
                 binding.editSelfEdit.visibility = View.VISIBLE
-                binding.editSelfEdit.setText(job)
+                if (binding.editSelfEdit.text.isEmpty()) binding.editSelfEdit.setText(job)
                 binding.scroll.post { binding.scroll.fullScroll(View.FOCUS_DOWN) }
             }
         }
