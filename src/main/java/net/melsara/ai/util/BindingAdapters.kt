@@ -434,8 +434,8 @@ fun submitRelevantQuestions(view: View, isLastRelevantQuestion: Boolean?) {
         setColor(0xFF28284E.toInt())
     }
     val stateDrawable = StateListDrawable().apply {
-        addState(intArrayOf(android.R.attr.state_pressed), backgroundDrawable)
-        addState(intArrayOf(), pressedBackgroundDrawable)
+        addState(intArrayOf(android.R.attr.state_pressed), pressedBackgroundDrawable)
+        addState(intArrayOf(), backgroundDrawable)
     }
 
     view.background = stateDrawable
@@ -467,7 +467,7 @@ fun textChangesToFlow(
         .onStart { emit(editText.text) }
         .debounce(300)
         .onEach { viewModel.setOnNicknameText(it.toString()) }
-        .flowOn(Dispatchers.Default)
+        .flowOn(Dispatchers.Main)
         .launchIn(viewModel.viewModelScope)
 }
 
