@@ -596,7 +596,7 @@ class CategoryActivity : Hilt_CategoryActivity() {
 
     fun checkScrollY() {
         binding.scrollView.setOnScrollChangeListener(View.OnScrollChangeListener { view, scrollX, scrollY, oldScrollX, oldScrollY ->
-            binding.btnMoveTop.visibility = if (scrollY <= 1) View.VISIBLE else View.GONE
+            binding.btnMoveTop.visibility = if (scrollY <= 1) View.GONE else View.VISIBLE
             when {
                 endY == scrollY -> {
                     this.endY = 0
