@@ -95,9 +95,10 @@ class CategoryAdapter:RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // When the name is null, the title and count views keep whatever a recycled holder
             // last showed.
             if (categoryName != null) {
-                // For a name like "(12)", split gives ["", "12)"], so the title becomes "" and the
-                // count is "(12)". Only the piece at index 1 is used, so "(a(b" shows "(a".
-                if (categoryName.startsWith("(")) {
+                // For a name like "Goal (12)", split gives ["Goal ", "12)"], so the title becomes
+                // "Goal " and the count is "(12)". Only the piece at index 1 is used, so "a(b(c"
+                // shows "(b".
+                if (categoryName.contains("(")) {
                                     val nameSplit =
                                         categoryName.split("(")
                                     binding.textTitle.text = nameSplit.getOrNull(0)
@@ -193,9 +194,9 @@ class CategoryAdapter:RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val categoryName = category.categoryName
             val categoryCode = category.categoryCode
             if (categoryName != null) {
-                // This uses the same "(" split as the grid item: "(12)" gives title "" and count
-                // "(12)".
-                if (categoryName.startsWith("(")) {
+                // This uses the same "(" split as the grid item: "Goal (12)" gives title "Goal "
+                // and count "(12)".
+                if (categoryName.contains("(")) {
                     val nameSplit =
                         categoryName.split("(")
                     binding.textTitle.text = nameSplit.getOrNull(0)
