@@ -61,9 +61,10 @@ class GridSpacingItemDecoration(var spanCount: Int, private val spacing: Int) : 
                         outRect.right = spacing
                     }else{
                         if(column == spanCount - 1){
-                            outRect.right= spacing
+                            outRect.left= spacing
                         }else{
-                            outRect.right = spacing
+                            outRect.left = spacing / 2
+                            outRect.right = spacing / 2
                         }
 
                     }
