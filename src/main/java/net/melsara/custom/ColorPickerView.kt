@@ -83,7 +83,7 @@ class ColorPickerView constructor(context: Context, attrs: AttributeSet?) :
         canvas.drawOval(RectF(-radius, -radius, radius, radius), wheelPaint)
         canvas.drawCircle(0f, 0f, centerRadius.toFloat(), centerPaint)
         // touchX and touchY are relative to the centre. Their initial 0,0 draws no handle.
-        if (touchY != 0f && touchX != 0f) {
+        if (touchY != 0f || touchX != 0f) {
             canvas.drawCircle(touchX, touchY, handleRadius.toFloat(), handlePaint)
             canvas.drawCircle(touchX, touchY, handleInnerRadius.toFloat(), handleDotPaint)
         }
