@@ -113,6 +113,7 @@ class ReadMoreTextView @JvmOverloads constructor(context: Context, attrs: Attrib
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ReadMoreTextView, defStyle, 0)
         readMoreText =
             typedArray.getString(R.styleable.ReadMoreTextView_readMoreText)?.let { ".. $it" } ?: readMoreText
+        typedArray.recycle()
 
         CLog.d("JDOE", "readMoreText ${readMoreText}")
     }
@@ -149,7 +150,7 @@ class ReadMoreTextView @JvmOverloads constructor(context: Context, attrs: Attrib
             i++
             val text = PathUtils.concat(str.substring(0, (str.length - i)), readMoreText)
             paint.getTextBounds(text, 0, text.length, r)
-        } while (r.width() > this.width - iconWidth - UiUtil.getPixel(72))
+        } while (r.width() > this.width - iconWidth - UiUtil.getPixel(72) && i < str.length)
         return i
     }
 
@@ -159,7 +160,7 @@ class ReadMoreTextView @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     internal fun setupReadMore() {
         if (needSkipSetupReadMore()) {
-            onMoreLayountListener?.invoke(false)
+            if (text != collapseText) onMoreLayountListener?.invoke(false)
             return
         }
 
