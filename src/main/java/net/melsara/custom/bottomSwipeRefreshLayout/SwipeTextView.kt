@@ -121,7 +121,7 @@ class SwipeTextView @JvmOverloads constructor(context: Context, attrs: Attribute
         // Style and text are reapplied on each draw, so setDirection's invalidate is enough to
         // switch the wording.
         setTextSize(16f)
-        setLineSpacing(16.0f, 16.0f);
+        setLineSpacing(16.0f, 1.0f);
         setPadding(UiUtil.getPixel(22), UiUtil.getPixel(14), UiUtil.getPixel(27), UiUtil.getPixel(14))
         setTextColor(Color.parseColor("#000000"))
         setLetterSpacing(-0.03f)
