@@ -262,12 +262,12 @@ class DialogContentPopup : BaseCoreDialogFragment() {
     }
 
     /**
-     * With a null list nothing happens. A non-empty list steps forward unless curPosition equals
-     * its size, and steps back when it does. An empty list closes the popup at position 0.
+     * With a null list nothing happens. A non-empty list steps forward unless curPosition is its
+     * last index, and steps back when it is. An empty list closes the popup at position 0.
      */
     fun moveCurrenItem() {
         list?.let { list ->
-            if (list.isNotEmpty() && list.size != viewModel.curPosition) {
+            if (list.isNotEmpty() && list.size != viewModel.curPosition + 1) {
                 viewModel.curPosition += 1
                 refreshData()
             } else if (viewModel.curPosition == 0) {
