@@ -252,7 +252,7 @@ class MagnifyContentFragment : Hilt_MagnifyContentFragment() {
     }
 
     fun shareScreen(bg: Drawable, isGallery: Boolean) {
-        lifecycleScope.launch(Dispatchers.Default) {
+        lifecycleScope.launch(Dispatchers.Main) {
             getBitmapFromView(bg)?.let { bm ->
                 withContext(Dispatchers.Main) {
                     if (isGallery) {
@@ -266,15 +266,17 @@ class MagnifyContentFragment : Hilt_MagnifyContentFragment() {
                         val file = File(cachePath, "share.png")
 
                         try {
-                            val out = FileOutputStream(file)
-                            // PNG is lossless, so the quality value 70 is ignored.
-                            bm.compress(Bitmap.CompressFormat.PNG, 70, out)
-                            out.flush()
-                            out.close()
+                            FileOutputStream(file).use { out ->
+                                // PNG is lossless, so the quality value 70 is ignored.
+                                bm.compress(Bitmap.CompressFormat.PNG, 70, out)
+                                out.flush()
+                            }
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()
+                            return@withContext
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            return@withContext
                         }
 
                         // The authority must match the FileProvider entry declared for
