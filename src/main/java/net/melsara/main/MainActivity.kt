@@ -272,10 +272,12 @@ class MainActivity : Hilt_MainActivity() {
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
         CLog.d("DEVC_38", "onTrimMemory : $level")
-        // TRIM_MEMORY_RUNNING_CRITICAL is 15. Higher levels, including UI_HIDDEN (20) and the
-        // background levels, turn screenshot sharing off until a later call arrives with a lower
-        // level.
-        animationEnable = level < ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL
+        // TRIM_MEMORY_RUNNING_CRITICAL is 15. Only the running levels, below UI_HIDDEN (20), are
+        // considered: critical turns screenshot sharing off until a later call arrives with a
+        // lower level.
+        if (level < ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+            animationEnable = level < ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL
+        }
     }
 
     val onPageCallback =
@@ -1434,15 +1436,17 @@ class MainActivity : Hilt_MainActivity() {
         // A single fixed file is overwritten by every share.
         val file = File(cachePath, "share.png")
         try {
-            val stream = FileOutputStream(file)
-            // PNG is lossless, so Bitmap.compress ignores the quality value 70.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 70, stream)
-            stream.flush()
-            stream.close()
+            FileOutputStream(file).use { stream ->
+                // PNG is lossless, so Bitmap.compress ignores the quality value 70.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 70, stream)
+                stream.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
         // The authority must match the FileProvider declared for this package, and its paths must
         // cover my_images in the external cache.
