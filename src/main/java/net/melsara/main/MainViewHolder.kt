@@ -31,6 +31,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.catch
@@ -57,6 +58,7 @@ class MainViewHolder(binding: LayoutMainItemBinding, var parent:ViewGroup, var o
 
     var mBinding = binding
     var imageShowingKey : String? = null
+    private var imagePrefJob: Job? = null
     /**
      * One tag background per holder, recoloured on every bind and theme change.
      */
@@ -178,6 +180,7 @@ class MainViewHolder(binding: LayoutMainItemBinding, var parent:ViewGroup, var o
 
     private fun resetView() {
 
+        imagePrefJob?.cancel()
         mBinding.fieldImage.removeAllViews()
 
 
@@ -301,7 +304,8 @@ class MainViewHolder(binding: LayoutMainItemBinding, var parent:ViewGroup, var o
 
                 mBinding.textTag.apply {
 
-                   // With no category code, setTagText is skipped and the tag text is not set.
+                   // With no category code, setTagText is skipped and the tag text is left empty.
+                   text = ""
                    setCategoryName(screenItem.categoryCode ?: return@run, mBinding.root.context)
                 }
             }
@@ -416,7 +420,8 @@ class MainViewHolder(binding: LayoutMainItemBinding, var parent:ViewGroup, var o
             }
 
             // The empty handler swallows any failure in this block so it cannot crash the app.
-            lifecycleOwner?.lifecycleScope?.launch(CoroutineExceptionHandler { _, _ -> }) {
+            holder.imagePrefJob?.cancel()
+            holder.imagePrefJob = lifecycleOwner?.lifecycleScope?.launch(CoroutineExceptionHandler { _, _ -> }) {
 
 
                 val sharedPrefs =
