@@ -207,21 +207,21 @@ class AffirmationViewHolder(
         // User text takes priority over the content's main text.
         mBinding.textContent.text = myContent?.text ?: content?.mainContent
 
-        // This runs after the quote-source step, so its result is final. A non-empty subContent1
-        // replaces the source line; otherwise the line is hidden.
+        // This runs after the quote-source step. A non-empty subContent1 replaces the source line;
+        // otherwise the line is hidden unless user content has already set it.
         if (content?.subContent1?.isNotEmpty() == true) {
             mBinding.textSubcontent.visibility = View.VISIBLE
             mBinding.textSubcontent.text = content?.subContent1.toString()
-        } else {
+        } else if (myContent == null) {
             mBinding.textSubcontent.visibility = View.GONE
         }
 
         // User content uses its own regDate. Otherwise the property timestamp is tried first and
-        // the history regDate second. A value of 0 or less gives an empty string, and
-        // Locale.ENGLISH keeps the digits Latin.
+        // the history regDate second. A property timestamp of 0 or less falls through to history, a
+        // history regDate of 0 or less gives an empty string, and Locale.ENGLISH keeps the digits Latin.
         mBinding.textDate.text = if (myContent == null) {
-            property?.timestamp?.let {
-                if (it > 0) SimpleDateFormat("yyyy.MM.dd", Locale.ENGLISH).format(Date(it)) else ""
+            property?.timestamp?.takeIf { it > 0 }?.let {
+                SimpleDateFormat("yyyy.MM.dd", Locale.ENGLISH).format(Date(it))
             } ?: history?.let {
                 if (it.regDate > 0) SimpleDateFormat("yyyy.MM.dd", Locale.ENGLISH).format(Date(it.regDate)) else ""
             }
