@@ -80,7 +80,10 @@ class EditUserAffirmationActivity : Hilt_EditUserAffirmationActivity() {
         if (row != null) {
             binding.editContent.setText(row.explain)
             binding.editName.setText(row.quoteData)
-            viewModel.insertGalleryItem(listOfNotNull(row.img1, row.img2, row.img3, row.img4, row.img5))
+            if (!viewModel.storedImagesListed) {
+                viewModel.storedImagesListed = true
+                viewModel.insertGalleryItem(listOfNotNull(row.img1, row.img2, row.img3, row.img4, row.img5))
+            }
         }
         onCategoryChecked()
         binding.chipGroup.setOnCheckedStateChangeListener { _, _ -> onCategoryChecked() }

@@ -35,6 +35,11 @@ class EditUserAffirmationViewModel @Inject constructor(
     var clickCategory : Int = CategoryViewModel.CODE_CATEGORY_MY_CONTENT
     private val _galleryItemList : MutableStateFlow<List<GalleryItem>> = MutableStateFlow(emptyList())
     val galleryItemList : StateFlow<List<GalleryItem>> = _galleryItemList.asStateFlow()
+    /**
+     * Set once the edited entry's stored images are listed, so a screen recreated on this view
+     * model does not list them again.
+     */
+    var storedImagesListed = false
     var displayLocale: String = ""
 
     /**
