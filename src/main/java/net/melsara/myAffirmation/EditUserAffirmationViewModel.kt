@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import lib.page.core.UserRepository
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import lib.page.core.util.CLog
 import lib.page.core.util.EventLogger
@@ -88,17 +89,19 @@ class EditUserAffirmationViewModel @Inject constructor(
      */
     fun insertGalleryItem(data: List<String>) {
         viewModelScope.launch(Dispatchers.IO) {
-            val list = _galleryItemList.value.toMutableList()
-            // At most five images are kept. URIs past the limit are dropped without notice. For
-            // example, with 3 images already listed and 4 new URIs, only the first 2 are added,
-            // for a total of 5.
-            data.forEach { uri -> // 이미지 최대 5개
-                if (list.size < 5) {
-                    val item = GalleryItem(uri)
-                    list.add(item)
+            _galleryItemList.update { current ->
+                val list = current.toMutableList()
+                // At most five images are kept. URIs past the limit are dropped without notice. For
+                // example, with 3 images already listed and 4 new URIs, only the first 2 are added,
+                // for a total of 5.
+                data.forEach { uri -> // 이미지 최대 5개
+                    if (list.size < 5) {
+                        val item = GalleryItem(uri)
+                        list.add(item)
+                    }
                 }
+                list
             }
-            _galleryItemList.emit(list)
         }
     }
 
@@ -168,11 +171,13 @@ class EditUserAffirmationViewModel @Inject constructor(
     fun removeGalleryItem(data: GalleryItem) {
         viewModelScope.launch(Dispatchers.IO) {
             EventLogger.sendEventLog("click_edit_mylist_image_remove")
-            val list = _galleryItemList.value.toMutableList()
-            // Removes only the first element equal to data. The list is emitted even when nothing
-            // was removed.
-            list.remove(data)
-            _galleryItemList.emit(list)
+            _galleryItemList.update { current ->
+                val list = current.toMutableList()
+                // Removes only the first element equal to data. The list is emitted even when nothing
+                // was removed.
+                list.remove(data)
+                list
+            }
         }
     }
 
