@@ -601,12 +601,12 @@ class SettingActivity : Hilt_SettingActivity() {
         }
 
         binding.itemOkButtonNext.let {
-            EventLogger.sendEventLog("click_setting_ok_next")
             it.imageItemSettingIcon.setImageResource(R.drawable.setting_auto_next)
             it.textItemSettingTitle.text = resources.getString(R.string.title_lockscreen_next)
 
             ViewExtensions.apply {
                 it.root.onThrottleClick {
+                    EventLogger.sendEventLog("click_setting_ok_next")
                     val bundle: Bundle = Bundle()
                     // The dialog reports the chosen value back, and the summary is updated from it
                     // directly without rereading prefs.
@@ -806,7 +806,7 @@ class SettingActivity : Hilt_SettingActivity() {
                 val copy = getString(
                     R.string.des_share_from_app,
                     getString(R.string.app_name)
-                ) + "\n${getString(R.string.url_share)}" + "\n\n" + current?.contentData?.content?.mainContent
+                ) + "\n${getString(R.string.url_share)}" + "\n\n" + (current?.contentData?.content?.mainContent ?: "")
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
