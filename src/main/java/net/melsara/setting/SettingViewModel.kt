@@ -30,7 +30,7 @@ val showCommentaryButton = systemRepository.getShowCommentaryButton().catch{
 }.flowOn(Dispatchers.IO).stateIn(viewModelScope, SharingStarted.WhileSubscribed(0L, Long.MAX_VALUE), true)
 val userProfileUrl: StateFlow<Any?> = systemRepository.getUserProfileUrl().catch{
         e ->
-}.flowOn(Dispatchers.IO).stateIn(viewModelScope, SharingStarted.WhileSubscribed(0L, Long.MAX_VALUE), true)
+}.flowOn(Dispatchers.IO).stateIn(viewModelScope, SharingStarted.WhileSubscribed(0L, Long.MAX_VALUE), null)
 /**
  * Empty string when the alarm timer is inactive.
  */
