@@ -41,10 +41,11 @@ class OffAppItemAdapter(context: Context) :
     private fun loadOffAppTimeout(): String {
         var key = ""
         with(OffAppSettings) {
-            // Only these three stored values produce a key; anything else gives "". Only "0"
-            // matches a row key, so "repeat_10" and "repeat_30" show no check mark.
-            if (timeout == "0") {
-                key = "0"
+            // A stored value that is a row key selects that row; anything else but the two repeat
+            // values gives "". "repeat_10" and "repeat_30" match no row key, so they show no check mark.
+            val stored = timeout ?: ""
+            if (this@OffAppItemAdapter.mMap.containsKey(stored)) {
+                key = stored
             } else if (timeout == "repeat_10") {
                 key = "repeat_10"
             } else if (timeout == "repeat_30") {
