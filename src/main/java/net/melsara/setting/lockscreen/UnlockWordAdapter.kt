@@ -58,10 +58,12 @@ class UnlockWordAdapter(dialog: UnlockWordDialog, context: Context) : RecyclerVi
                 if (selectedKey.contentEquals("edit")) {
                     mDialog.layout_unlock_eidt.requestFocus()
                     // The focus runnable is posted to the list and runs 300 ms later.
-                    mDialog.list.postDelayed({ mDialog.getEditUserInput().requestFocus() }, 300)
                     val imm = mDialog.context
                             .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+                    mDialog.list.postDelayed({
+                        mDialog.getEditUserInput().requestFocus()
+                        imm.showSoftInput(mDialog.getEditUserInput(), InputMethodManager.SHOW_FORCED)
+                    }, 300)
                 } else {
                     // Picking a fixed word discards any custom text typed earlier.
                     mDialog.getEditUserInput().setText("")
