@@ -93,7 +93,7 @@ class SearchFragment @Inject constructor() : Hilt_SearchFragment() {
     }
 
     private fun checkSubjectCount() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             searchViewModel.subjectWithCounts.collect { subjectWithCounts ->
                 adapter.countUpdate(subjectWithCounts)
             }
