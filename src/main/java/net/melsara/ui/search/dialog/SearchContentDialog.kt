@@ -188,12 +188,12 @@ class SearchContentDialog : BaseCoreDialogFragment() {
     }
 
     /**
-     * Advances whenever the list is non-empty and the position differs from its size. With an
-     * empty list it dismisses at position 0 and otherwise does nothing.
+     * Advances whenever the list is non-empty and the position is not its last index. Otherwise
+     * it dismisses at position 0, steps back on a non-empty list, and else does nothing.
      */
     fun moveCurrenItem() {
         val listData = searchViewModel.testList.value
-        if (listData.isNotEmpty() && listData.size != searchViewModel.curPosition) {
+        if (listData.isNotEmpty() && listData.size != searchViewModel.curPosition + 1) {
             searchViewModel.curPosition += 1
             refreshData()
         } else if (searchViewModel.curPosition == 0) {
