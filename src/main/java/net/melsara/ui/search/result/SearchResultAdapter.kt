@@ -137,6 +137,7 @@ class SearchResultAdapter(private val searchResultFragmentContext: Context,
             val radius: Int = Math.round(rounding * (searchResultFragmentContext.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT))
             val bookPicture = item.bookPicture
             if (bookPicture != null) {
+                binding.cons3.visibility = View.VISIBLE
                 // Values other than content URIs are treated as a picture key and expanded into a
                 // webp URL.
                 val imgUrl = if (!bookPicture.startsWith("content://")) {
