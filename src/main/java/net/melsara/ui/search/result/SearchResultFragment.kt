@@ -75,7 +75,7 @@ class SearchResultFragment @Inject constructor() : Hilt_SearchResultFragment() {
 
     private fun detectLoadStateByPagingData() {
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             adapter.loadStateFlow.collectLatest {
                 // Complete means both refresh and append are idle; prepend is not checked.
                 val isComplete = (it.refresh is LoadState.NotLoading) && (it.append is LoadState.NotLoading)
