@@ -118,7 +118,7 @@ class MyContentWorker @AssistedInject constructor(
             // out of the record.
             val mc = repository.database.getDao().findById(id) as MyContentEntity?
             if(mc != null ) {
-                map["is_dismiss"] = if (mc!!.isDismiss == false) "1" else "0"
+                map["is_dismiss"] = if (mc!!.isDismiss == true) "1" else "0"
                 map["is_favorite"] = if (mc!!.isFavorite == true) "1" else "0"
             }
 
