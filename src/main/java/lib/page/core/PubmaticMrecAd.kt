@@ -67,7 +67,7 @@ class PubmaticMrecAd(
 
             // The loop ends once 2000 ms have passed; isActive is false if an init callback
             // cancelled this job first.
-            if (isActive && System.currentTimeMillis() - startTime > 2000) {
+            if (isActive && System.currentTimeMillis() - startTime >= 2000) {
                 CLog.w("DEVTAG_AD : fail init")
                 // onLoadFail is always delivered on the main thread, whichever dispatcher runs the
                 // watchdog.
@@ -121,9 +121,12 @@ class PubmaticMrecAd(
 
                 override fun onFailure(error: POBError) {
                     CLog.e("DEVTAG_AD", "OpenWrapSDK.initialize onFailure error = ${error.errorMessage} error.errorCode ${error.errorCode}")
-                    // Cancel first so the watchdog cannot report this failure a second time.
-                    cancelJob.cancel()
-                    dialog.onLoadFail(model)
+                    // Cancel first so the watchdog cannot report this failure a second time. If the
+                    // watchdog has already finished, it has reported the failure.
+                    if (!cancelJob.isCompleted) {
+                        cancelJob.cancel()
+                        dialog.onLoadFail(model)
+                    }
                 }
             })
     }
