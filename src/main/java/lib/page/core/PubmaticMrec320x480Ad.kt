@@ -73,7 +73,7 @@ class PubmaticMrec320x480Ad(val context: Context, val dialog: AdFullDialog) :
 
                 // The isActive check stops a job that was cancelled after the loop from reporting
                 // a second failure.
-                if (isActive && (System.currentTimeMillis() - initTime) > 2000) {
+                if (isActive && (System.currentTimeMillis() - initTime) >= 2000) {
                     CLog.w("JDOE_AD : fail init")
                     // The job runs on IO, so the dialog callback is switched to the main thread.
                     withContext(Dispatchers.Main) {
@@ -88,9 +88,12 @@ class PubmaticMrec320x480Ad(val context: Context, val dialog: AdFullDialog) :
                 object : OpenWrapSDKInitializer.Listener {
                     override fun onFailure(pobError: POBError) {
                         CLog.e("JDOE_AD", "OpenWrapSDK.initialize onFailure error = ${pobError.errorMessage} error.errorCode ${pobError.errorCode}")
-                        // Cancelled before reporting, so the watchdog cannot also call onLoadFail.
-                        openWrapJob.cancel()
-                        dialog.onLoadFail(model)
+                        // Cancelled before reporting, so the watchdog cannot also call onLoadFail. If
+                        // the watchdog has already finished, it has reported the failure.
+                        if (!openWrapJob.isCompleted) {
+                            openWrapJob.cancel()
+                            dialog.onLoadFail(model)
+                        }
                     }
 
                     override fun onSuccess() {
