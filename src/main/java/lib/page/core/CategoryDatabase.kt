@@ -84,14 +84,13 @@ class CategoryDatabase(val mHelper: AppDatabase) {
             val deliver = DeliveryDatabase.instance!!
             val categories = deliver.loadCategories()
             for (c in categories) {
-                // Only category_name and default_time are quoted. A missing map value prints as
-                // null, which is SQL NULL where unquoted but the text "null" where quoted.
-                val query = String.format(
-                    "INSERT OR IGNORE INTO deliv_category (type, category_code, subject_code, category_index, category_name, ver, enable, fix_date, default_time, current)VALUES (%s, %s, %s, %s, \"%s\", %s, %s, %s, \"%s\", %s);",
-                    c["type"], c["category_code"], c["subject_code"], c["category_index"], c["category_name"], c["ver"], c["enable"], c["fix_date"], c["default_time"], c["current"]
-                )
+                // The values are bound, so a name with quotes is stored as it is and a missing map
+                // value is SQL NULL.
+                val query = "INSERT OR IGNORE INTO deliv_category (type, category_code, subject_code, category_index, category_name, ver, enable, fix_date, default_time, current)VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?);"
                 CLog.e("query : $query")
-                db.execSQL(query)
+                db.execSQL(query, arrayOf<Any?>(
+                    c["type"], c["category_code"], c["subject_code"], c["category_index"], c["category_name"], c["ver"], c["enable"], c["fix_date"], c["default_time"], c["current"]
+                ))
             }
 
         }
