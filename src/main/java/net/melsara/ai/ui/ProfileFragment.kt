@@ -128,9 +128,9 @@ class ProfileFragment : Hilt_ProfileFragment() {
                             DialogAlert2Button.newInstance(resources.getString(R.string.ai_logout), resources.getString(R.string.title_ai_profile_logout)).apply {
                                 setListener(object : DialogAlert2Button.Listener {
                                     override fun clickRight() {
-                                        // The view model learns of the logout only when the right
-                                        // button is pressed; the left button just dismisses.
-                                        _viewModel.onClick_LogOut()
+                                        // Only the right button signs out; signOut() then tells the
+                                        // view model. The left button just dismisses.
+                                        signOut()
                                     }
 
                                     override fun clickLeft() {
