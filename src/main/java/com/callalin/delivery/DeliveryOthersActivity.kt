@@ -59,7 +59,8 @@ class DeliveryOthersActivity : AppCompatActivity() {
         }
         viewModel.content.observe(this) { content ->
             binding.textCategoryName.text = content["category_name"] ?: ""
-            val type = content["type"]
+            // Content that Next, Prev or a unit change load names its type ui_type.
+            val type = content["type"] ?: content["ui_type"]
             if (type != shownType || supportFragmentManager.findFragmentById(R.id.container_fragment) == null) {
                 shownType = type
                 supportFragmentManager.beginTransaction()
