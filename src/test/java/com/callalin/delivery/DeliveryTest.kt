@@ -122,7 +122,11 @@ class DeliveryTest {
         assertEquals("Could I get a coffee?", activity.viewModel.content.value!!["main_content"])
 
         // The quiz is the second line; each hint puts its next word in place, and the full answer opens step two.
-        repeat(6) { click(talk.binding.btnHint) }
+        repeat(5) { click(talk.binding.btnHint) }
+        val toasts = ShadowToast.shownToastCount()
+        click(talk.binding.btnHint)
+        // The answer is checked once, with the example line shown too.
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
         assertEquals(activity.getString(R.string.delivery_talk_correct), ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, talk.binding.btnFunShare.visibility)
 
@@ -139,6 +143,7 @@ class DeliveryTest {
 
         click(activity.binding.btnNextContent)
         assertEquals("Is this seat taken?", activity.viewModel.content.value!!["main_content"])
+        assertTrue(activity.step() is DeliveryTalkFragment)
         click(activity.binding.btnPrevContent)
         assertEquals("Could I get a coffee?", activity.viewModel.content.value!!["main_content"])
 
@@ -177,6 +182,8 @@ class DeliveryTest {
                 val key = if (step is DeliveryIdiomFragment) "meaning" else "main_content"
                 val main = RichTextSpanner.stripTags(activity.viewModel.content.value!![key]!!).lines()[0]
                 if (step !is DeliveryTalkFragment) assertTrue(main, texts(step.requireView()).contains(main))
+                val example = RichTextSpanner.stripTags(activity.viewModel.content.value!!["example1"] ?: "")
+                if (step is DeliveryPatternFragment) assertTrue(example, texts(step.requireView()).contains(example))
             }
             click(activity.binding.btnNext.binding.btnDone)
         }
@@ -199,6 +206,10 @@ class DeliveryTest {
         time.timePicker!!.minute = 5
         views(time.window!!.decorView).first { it is Button && it.text.toString() == main.getString(android.R.string.ok) }.performClick()
         assertEquals("06:05", DeliveryDatabase.getInstance().categoryDao.getAllDeliveryCategory().first { it["category_code"] == "3" }["default_time"])
+        // The row's time field opens the picker again on the time now shown.
+        click(row.findViewById(R.id.field_item_setting_summary))
+        val again = (ShadowDialog.getLatestDialog() as DeliveryTimeDialog).timePicker!!
+        assertEquals(6 to 5, again.hour to again.minute)
         click(row)
         val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(DeliveryOthersActivity::class.java.name, opened.component?.className)
@@ -226,6 +237,10 @@ class DeliveryTest {
     fun dueCategoriesAreShownInTurnAndTheReadPositionIsKept() {
         val activity = open(DeliveryOthersActivity.KEY_DAILY_OTHERS, Gson().toJson(listOf(DeliveryCategory(10, 10), DeliveryCategory(3, 3))))
         assertEquals("Give us this day our daily bread", activity.viewModel.content.value!!["main_content"])
+        // Next and back again: the prayer's word shows again after a content without one.
+        click(activity.binding.btnNextContent)
+        click(activity.binding.btnPrevContent)
+        assertEquals(View.VISIBLE, (activity.step() as DeliveryPrayFragment).binding.textWord.visibility)
 
         click(activity.binding.btnNext.binding.btnDone)
         assertEquals("Break the ice", activity.viewModel.content.value!!["main_content"])

@@ -46,6 +46,16 @@ class SettingDialogsTest {
         assertEquals(1, confirmed)
         assertTrue(AlarmOffSettings.alarmEnabled)
         assertEquals("07:00~07:30", AlarmOffSettings.timeRangeText())
+
+        // A range in hour 0 is kept too.
+        val night = AlarmTimeDialog(activity).apply { show() }
+        ShadowLooper.idleMainLooper()
+        night.findViewById<CheckBox>(net.melsara.R.id.check_alarm).isChecked = true
+        night.findViewById<EditText>(net.melsara.R.id.edit_start_time).setText("00:30")
+        night.findViewById<EditText>(net.melsara.R.id.edit_end_time).setText("01:00")
+        night.findViewById<Button>(net.melsara.R.id.button_ok).performClick()
+        assertFalse(night.isShowing)
+        assertEquals("00:30~01:00", AlarmOffSettings.timeRangeText())
     }
 
     @Test

@@ -29,6 +29,7 @@ class CounselStreamTest {
     private lateinit var server: HttpServer
     private var status = 200
     private var requestBody = ""
+    private var brokenChunk = false
     private val answer = "Breathe.\n\nI am calm.\nI am enough.\nI grow.\n\nKeep going — Anon\n"
 
     @Before
@@ -39,7 +40,7 @@ class CounselStreamTest {
             val events = answer.chunked(7).joinToString("") { piece ->
                 val escaped = piece.replace("\n", "\\n")
                 "data: {\"choices\":[{\"delta\":{\"content\":\"$escaped\"}}]}\n\n"
-            } + "data: [DONE]\n\n"
+            } + (if (brokenChunk) "data: {\"choices\":[\n\n" else "") + "data: [DONE]\n\n"
             val bytes = (if (status == 200) events else "{\"error\":\"busy\"}").toByteArray()
             ex.sendResponseHeaders(status, bytes.size.toLong())
             ex.responseBody.use { it.write(bytes) }
@@ -77,5 +78,13 @@ class CounselStreamTest {
         val chunks = repository()(request).toList()
 
         assertEquals(listOf(Status.ERROR), chunks.map { it.status })
+    }
+
+    @Test
+    fun brokenChunkEndsTheStreamWithAnError() = runBlocking {
+        brokenChunk = true
+        val chunks = repository()(request).toList()
+
+        assertEquals(Status.ERROR, chunks.last().status)
     }
 }

@@ -117,6 +117,8 @@ class MainActivityTest {
     fun shareSendsAnImageAndCopyTakesTheText() {
         val main = start()
         val item = main.items()[0]
+        // Hiding the app's screen leaves sharing on.
+        main.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
         val sheet = openShareSheet(main)
         assertEquals(listOf("Share image", "Copy text", "Save to gallery"),
             with(sheet.binding) { listOf(btnShare, btnCopy, btnDownload) }.map { it.text.toString() })

@@ -15,6 +15,7 @@ import net.melsara.main.MainViewModel
 import lib.page.core.MyContentEntity
 import net.melsara.category.CategoryViewModel
 import net.melsara.databinding.ItemMyAffirmationBinding
+import net.melsara.dialog.DialogContentPopup
 import net.melsara.room.AffirmationUserDB
 import net.melsara.room.userModel.History
 import org.junit.After
@@ -113,6 +114,23 @@ class UserAffirmationActivityTest {
 
         assertEquals(false, userDb.dao.getProperty(3)!!.favorite)
         assertEquals(listOf(5), userDb.dao.getFavoriteProperties().map { it.id })
+    }
+
+    @Test
+    fun popupStepsBackWhenItsLastFavouriteIsUnmarked() {
+        userDb.dao.saveProperty(Favorite(5, true, true, 1, 10L, 2, 101))
+        userDb.dao.saveProperty(Favorite(3, true, true, 1, 20L, 1, 2))
+        val intent = Intent(context, UserAffirmationActivity::class.java).putExtra("type", UserAffirmationActivity.getFavoriteType())
+        val activity = Robolectric.buildActivity(UserAffirmationActivity::class.java, intent).setup().visible().get()
+        waitFor { activity.adapter.itemCount == 2 }
+        activity.clickItem(activity.viewModel.affirmationList.value[1])
+        waitFor { activity.supportFragmentManager.findFragmentByTag("DialogContentPopup") != null }
+        val popup = activity.supportFragmentManager.findFragmentByTag("DialogContentPopup") as DialogContentPopup
+        assertEquals("2/2", popup.binding.textPos.text.toString())
+
+        popup.binding.btnFavorite.performClick()
+        waitFor { popup.binding.textPos.text.toString() == "1/2" }
+        assertEquals("1/2", popup.binding.textPos.text.toString())
     }
 
     @Test

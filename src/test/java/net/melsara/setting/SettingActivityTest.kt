@@ -8,6 +8,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import lib.page.core.AlarmTimeDialog
+import lib.page.core.LockScreenPrefs
+import lib.page.core.OffAppDialog
 import lib.page.core.SettingPreference
 import lib.page.core.UnlockWordDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -44,6 +46,18 @@ class SettingActivityTest {
 
         assertEquals(View.VISIBLE, summary.visibility)
         assertEquals("07:00~08:00", summary.text.toString())
+    }
+
+    @Test
+    fun offAppDialogOpensOnTheStoredChoiceAndKeepsIt() {
+        LockScreenPrefs.save("60", "0")
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().visible().get()
+        activity.binding.itemOffApp.root.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as OffAppDialog
+        assertEquals("60", dialog.adapter!!.getSelectedKey())
+        dialog.findViewById<Button>(R.id.button_done).performClick()
+        assertEquals("60", LockScreenPrefs.turnOffMode)
     }
 
     /** J33: a preset unlock word is stored by its key, a typed one as typed; the row shows the word. */

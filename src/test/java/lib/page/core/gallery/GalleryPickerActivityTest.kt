@@ -4,8 +4,10 @@ import lib.page.core.util.resetClickThrottle
 import org.junit.After
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import lib.page.core.AppConfig
+import lib.page.core.SelectedGallery
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,5 +50,17 @@ class GalleryPickerActivityTest {
         assertEquals(listOf(photo), saved)
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun atTheLimitATickedPhotoStillUnticks() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val intent = Intent(RuntimeEnvironment.getApplication(), GalleryPickerActivity::class.java).putExtra("count", 1)
+        val activity = Robolectric.buildActivity(GalleryPickerActivity::class.java, intent).setup().get()
+        activity.viewModel.onClickItem("content://media/external/images/media/5")
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.viewModel.onClickItem("content://media/external/images/media/5")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<SelectedGallery>(), activity.viewModel.selectedGalleries.value)
     }
 }

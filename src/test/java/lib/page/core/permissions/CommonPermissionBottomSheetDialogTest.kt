@@ -10,14 +10,19 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import lib.page.core.AppConfig
 import lib.page.core.ExtraPermissionActivity
+import lib.page.core.PrefsStore
 import lib.page.core.R
+import lib.page.core.util.Utils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSettings
 import java.time.Duration
 
 /** J37: the sheet lists what the lock screen still lacks, and its button opens the matching system screen. */
@@ -66,5 +71,22 @@ class CommonPermissionBottomSheetDialogTest {
         val guide = shadowOf(activity).nextStartedActivity
         assertEquals(ExtraPermissionActivity::class.java.name, guide.component?.className)
         assertEquals("permission_overlay", guide.getStringExtra("type"))
+    }
+
+    @Test
+    fun overlayGrantedInSettingsClosesTheSheetAsDone() {
+        shadowOf(AppConfig.getAppContext() as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val activity = controller.setup().get()
+        val sheet = CommonPermissionBottomSheetDialog.newInstance(AppCompatActivity::class.java.name, false, false)
+        sheet.show(activity.supportFragmentManager, "permission")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        ShadowSettings.setCanDrawOverlays(true)
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(PrefsStore.getBoolean(Utils.CONST_ONETIME_REQUEST_DONE, false))
+        assertNull(activity.supportFragmentManager.findFragmentByTag("permission"))
     }
 }
