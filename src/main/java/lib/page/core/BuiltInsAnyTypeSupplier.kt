@@ -1,10 +1,12 @@
 package lib.page.core
 
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
+
 class BuiltInsAnyTypeSupplier(
     val moduleDescriptor: jl2
-) : oq2(0), vs1<ba4> {
+) : oq2(0), vs1<SimpleType> {
     /**
      * This is evaluated on every invoke, and nothing is cached.
      */
-    override fun invoke(): ba4 = moduleDescriptor.a.n().f()
+    override fun invoke(): SimpleType = moduleDescriptor.a.builtIns.anyType
 }

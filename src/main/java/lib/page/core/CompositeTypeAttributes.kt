@@ -1,5 +1,10 @@
 package lib.page.core
 
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.TypeProjection
+import kotlin.reflect.jvm.internal.impl.types.Variance
+
 class CompositeTypeAttributes(
     @JvmField val first: wv4,
     @JvmField val second: wv4
@@ -17,19 +22,19 @@ class CompositeTypeAttributes(
      * first transforms the annotations, and second transforms its result. f applies the same
      * order.
      */
-    override fun c(annotations: ja): ja {
+    override fun c(annotations: Annotations): Annotations {
         return second.c(first.c(annotations))
     }
 
     /**
      * A non-null result from first wins, and second is queried only when first returns null.
      */
-    override fun d(key: dq2): rv4? {
+    override fun d(key: KotlinType): TypeProjection? {
         val firstResult = first.d(key)
         return firstResult ?: second.d(key)
     }
 
-    override fun f(topLevelType: dq2, position: r15): dq2 {
+    override fun f(topLevelType: KotlinType, position: Variance): KotlinType {
         return second.f(first.f(topLevelType, position), position)
     }
 }

@@ -9,6 +9,10 @@ import java.io.CharConversionException
 import java.io.File
 import java.io.IOException
 import java.math.BigDecimal
+import kotlin.coroutines.Continuation
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.TypeProjection
+import kotlin.reflect.jvm.internal.impl.types.Variance
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -49,17 +53,17 @@ class GifDrawableEncoder : ei5, bt2, ky3, m80, t94 {
         parameter: jv4?,
         typeAttr: uf1,
         typeParameterUpperBoundEraser: nv4,
-        erasedUpperBound: dq2
-    ): rv4 {
+        erasedUpperBound: KotlinType
+    ): TypeProjection {
         // Only erasedUpperBound is used, and the result is always an OUT_VARIANCE projection.
-        return tv4(erasedUpperBound, r15.OUT_VARIANCE)
+        return tv4(erasedUpperBound, Variance.OUT_VARIANCE)
     }
 
     companion object {
         private const val TAG = "GifEncoder"
 
         @JvmField
-        val EMPTY_CONTINUATIONS = arrayOf<g80<*>>()
+        val EMPTY_CONTINUATIONS = arrayOf<Continuation<*>>()
 
         @JvmField
         val INSTANCE = GifDrawableEncoder()

@@ -1,6 +1,10 @@
 package lib.page.core
 
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.TypeProjection
 import kotlin.reflect.jvm.internal.impl.types.TypeSubstitution
+import kotlin.reflect.jvm.internal.impl.types.Variance
 
 /**
  * kotlin-reflect's TypeSubstitution under its obfuscated member names: a/b approximate captured
@@ -9,13 +13,13 @@ import kotlin.reflect.jvm.internal.impl.types.TypeSubstitution
 abstract class wv4 : TypeSubstitution() {
     open fun a(): Boolean = false
     open fun b(): Boolean = false
-    open fun c(annotations: ja): ja = annotations
-    abstract fun d(key: dq2): rv4?
-    open fun f(topLevelType: dq2, position: r15): dq2 = topLevelType
+    open fun c(annotations: Annotations): Annotations = annotations
+    abstract fun d(key: KotlinType): TypeProjection?
+    open fun f(topLevelType: KotlinType, position: Variance): KotlinType = topLevelType
 
     final override fun approximateCapturedTypes() = a()
     final override fun approximateContravariantCapturedTypes() = b()
-    final override fun filterAnnotations(annotations: ja) = c(annotations)
-    final override fun get(key: dq2) = d(key)
-    final override fun prepareTopLevelType(topLevelType: dq2, position: r15) = f(topLevelType, position)
+    final override fun filterAnnotations(annotations: Annotations) = c(annotations)
+    final override fun get(key: KotlinType) = d(key)
+    final override fun prepareTopLevelType(topLevelType: KotlinType, position: Variance) = f(topLevelType, position)
 }

@@ -1,4 +1,0 @@
-package lib.page.core
-
-/** The Kotlin runtime's Continuation under its obfuscated name (SuspendLambdaBase, GifDrawableEncoder). */
-typealias g80<T> = kotlin.coroutines.Continuation<T>
