@@ -11,6 +11,7 @@ import com.pubmatic.sdk.nativead.POBNativeAd
 import com.pubmatic.sdk.nativead.POBNativeAdLoader
 import com.pubmatic.sdk.nativead.POBNativeAdLoaderListener
 import com.pubmatic.sdk.nativead.POBNativeTemplateType
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.net.MalformedURLException
@@ -45,7 +46,7 @@ class PubMaticNativeAdapter(
         val loadTs = System.currentTimeMillis()
         // The timeout job reports failure if the SDK has not answered within TIMEOUT. Both init
         // callbacks cancel it, so the ad load itself is not timed.
-        val job = mActivity.lifecycleScope.launch(fk0.c) {
+        val job = mActivity.lifecycleScope.launch(Dispatchers.IO) {
             // TIMEOUT 만큼 기다려도 실행될 수 있도록
             delay(originConfig.adapterConfig.TIMEOUT)
             try {

@@ -6,6 +6,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * DAO over the UserContent table. Both reads run synchronously on the calling thread and return at
@@ -59,10 +60,10 @@ public final class UserContentDaoImpl implements UserContentDao {
                 userContent = new UserContent();
                 // A SQL NULL in a text column is read as a Java null, not as an empty string.
                 String string = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
-                id2.f(string, "<set-?>");
+                Intrinsics.checkNotNullParameter(string, "<set-?>");
                 userContent.type = string;
                 String string2 = cursor.isNull(contentIndex) ? null : cursor.getString(contentIndex);
-                id2.f(string2, "<set-?>");
+                Intrinsics.checkNotNullParameter(string2, "<set-?>");
                 userContent.content = string2;
                 userContent.rate = cursor.getInt(rateIndex);
                 userContent.date = cursor.getLong(dateIndex);
@@ -71,20 +72,20 @@ public final class UserContentDaoImpl implements UserContentDao {
                 userContent.use = cursor.getInt(useIndex) != 0;
                 userContent.emotionCount = cursor.getInt(emotionCountIndex);
                 String string3 = cursor.isNull(imageUrlIndex) ? null : cursor.getString(imageUrlIndex);
-                id2.f(string3, "<set-?>");
+                Intrinsics.checkNotNullParameter(string3, "<set-?>");
                 userContent.imageUrl = string3;
                 userContent.endDate = cursor.getLong(endDateIndex);
                 String string4 = cursor.isNull(param1Index) ? null : cursor.getString(param1Index);
-                id2.f(string4, "<set-?>");
+                Intrinsics.checkNotNullParameter(string4, "<set-?>");
                 userContent.param1 = string4;
                 String string5 = cursor.isNull(param2Index) ? null : cursor.getString(param2Index);
-                id2.f(string5, "<set-?>");
+                Intrinsics.checkNotNullParameter(string5, "<set-?>");
                 userContent.param2 = string5;
                 String string6 = cursor.isNull(param3Index) ? null : cursor.getString(param3Index);
-                id2.f(string6, "<set-?>");
+                Intrinsics.checkNotNullParameter(string6, "<set-?>");
                 userContent.param3 = string6;
                 String string7 = cursor.isNull(backupIdIndex) ? null : cursor.getString(backupIdIndex);
-                id2.f(string7, "<set-?>");
+                Intrinsics.checkNotNullParameter(string7, "<set-?>");
                 userContent.backupId = string7;
                 userContent.id = cursor.getInt(idIndex);
             } else {
@@ -126,30 +127,30 @@ public final class UserContentDaoImpl implements UserContentDao {
             if (cursor.moveToFirst()) {
                 userContent = new UserContent();
                 String string = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
-                id2.f(string, "<set-?>");
+                Intrinsics.checkNotNullParameter(string, "<set-?>");
                 userContent.type = string;
                 String string2 = cursor.isNull(contentIndex) ? null : cursor.getString(contentIndex);
-                id2.f(string2, "<set-?>");
+                Intrinsics.checkNotNullParameter(string2, "<set-?>");
                 userContent.content = string2;
                 userContent.rate = cursor.getInt(rateIndex);
                 userContent.date = cursor.getLong(dateIndex);
                 userContent.use = cursor.getInt(useIndex) != 0;
                 userContent.emotionCount = cursor.getInt(emotionCountIndex);
                 String string3 = cursor.isNull(imageUrlIndex) ? null : cursor.getString(imageUrlIndex);
-                id2.f(string3, "<set-?>");
+                Intrinsics.checkNotNullParameter(string3, "<set-?>");
                 userContent.imageUrl = string3;
                 userContent.endDate = cursor.getLong(endDateIndex);
                 String string4 = cursor.isNull(param1Index) ? null : cursor.getString(param1Index);
-                id2.f(string4, "<set-?>");
+                Intrinsics.checkNotNullParameter(string4, "<set-?>");
                 userContent.param1 = string4;
                 String string5 = cursor.isNull(param2Index) ? null : cursor.getString(param2Index);
-                id2.f(string5, "<set-?>");
+                Intrinsics.checkNotNullParameter(string5, "<set-?>");
                 userContent.param2 = string5;
                 String string6 = cursor.isNull(param3Index) ? null : cursor.getString(param3Index);
-                id2.f(string6, "<set-?>");
+                Intrinsics.checkNotNullParameter(string6, "<set-?>");
                 userContent.param3 = string6;
                 String string7 = cursor.isNull(backupIdIndex) ? null : cursor.getString(backupIdIndex);
-                id2.f(string7, "<set-?>");
+                Intrinsics.checkNotNullParameter(string7, "<set-?>");
                 userContent.backupId = string7;
                 userContent.id = cursor.getInt(idIndex);
             } else {

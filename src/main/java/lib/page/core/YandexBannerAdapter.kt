@@ -9,6 +9,7 @@ import com.yandex.mobile.ads.common.AdRequest
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.ImpressionData
 import com.yandex.mobile.ads.common.MobileAds
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
@@ -51,7 +52,7 @@ class YandexBannerAdapter(
         } else {
             val loadTs = System.currentTimeMillis()
             CLog.w("JDI222 : isInit $isInit")
-            mActivity.lifecycleScope.launch(fk0.c) {
+            mActivity.lifecycleScope.launch(Dispatchers.IO) {
                 // TIMEOUT 만큼 기다려도 실행될 수 있도록
                 delay(originConfig.adapterConfig.TIMEOUT)
                 try {

@@ -31,6 +31,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
@@ -39,7 +40,6 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 
 import lib.page.core.PrefsStore2
-import lib.page.core.fk0
 import lib.page.core.mn1
 import lib.page.core.setCategoryName
 import lib.page.core.util.CLog
@@ -483,7 +483,7 @@ class MainViewHolder(binding: LayoutMainItemBinding, var parent:ViewGroup, var o
 
                     .catch { }
 
-                    .flowOn(fk0.c)
+                    .flowOn(Dispatchers.IO)
 
                     .flowWithLifecycle(lifecycleOwner.lifecycle)
 

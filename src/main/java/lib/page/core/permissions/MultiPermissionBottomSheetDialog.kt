@@ -31,7 +31,6 @@ import lib.page.core.ErrorLogger
 import lib.page.core.PermissionRequest
 import lib.page.core.PrefsStore2
 import lib.page.core.R
-import lib.page.core.e20
 import lib.page.core.databinding.DialogBottomSheetPermissionBinding
 import lib.page.core.databinding.LayoutBottomSheetPermissionBinding
 import lib.page.core.util.BaseCoreBottomSheetDialog
@@ -225,7 +224,7 @@ class MultiPermissionBottomSheetDialog : BaseCoreBottomSheetDialog() {
             val activity = activity ?: return
 
             try {
-                val requestString = e20.D0(requestList)
+                val requestString = requestList.first()
                 // The item is removed before its request is launched, so the next resume moves on
                 // to another item even if this one was denied.
                 requestList.remove(requestString)

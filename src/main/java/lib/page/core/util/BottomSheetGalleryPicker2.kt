@@ -35,6 +35,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import lib.page.core.BaseActivity2
@@ -48,7 +49,6 @@ import lib.page.core.fh1
 import lib.page.core.gallery.BottomSheetGalleryPickerViewModel
 import lib.page.core.gallery.GalleryRepository
 import lib.page.core.gallery.GalleryViewModel
-import lib.page.core.md
 
 class BottomSheetGalleryPicker2 : BaseCoreBottomSheetDialog() {
 
@@ -170,7 +170,6 @@ class BottomSheetGalleryPicker2 : BaseCoreBottomSheetDialog() {
             viewLifecycleOwner.lifecycleScope.launch(
                 Dispatchers.Main + CoroutineExceptionHandler { _, throwable -> throwable.printStackTrace() }
             ) {
-                md.z(
                     callbackFlow<BottomSheetState> {
                         // trySend is used because behavior callbacks cannot suspend.
                         val listener = object : BottomSheetBehavior.BottomSheetCallback() {
@@ -191,8 +190,8 @@ class BottomSheetGalleryPicker2 : BaseCoreBottomSheetDialog() {
                         awaitClose {
                             bottomSheetBehavior.removeBottomSheetCallback(listener)
                         }
-                    }.catch { }
-                ).collectLatest { state ->
+                    }.catch { }.conflate()
+                .collectLatest { state ->
                     when (state) {
                         is BottomSheetState.Sliding -> {
                             // slideOffset runs from -1 (hidden) to 0 (collapsed) and up to 1

@@ -15,10 +15,10 @@ import androidx.lifecycle.lifecycleScope
 import dagger.hilt.android.AndroidEntryPoint
 
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 
-import lib.page.core.fk0
-import lib.page.core.md
 
 import net.melsara.R
 import net.melsara.databinding.FragmentAnimatedCommentaryCounselorDialogBinding
@@ -70,10 +70,9 @@ class AnimatedCommentaryCounselorDialogFragment : Hilt_AnimatedCommentaryCounsel
         viewLifecycleOwner.lifecycleScope.launch(coroutineExceptionHandler) {
             // flowWithLifecycle collects only while the view lifecycle is at least STARTED, so
             // dismiss() never runs on a stopped view.
-            md.F(
-                _viewModel.container.sideEffectFlow
-                    .flowWithLifecycle(viewLifecycleOwner.lifecycle), fk0.a
-            )
+            _viewModel.container.sideEffectFlow
+                .flowWithLifecycle(viewLifecycleOwner.lifecycle)
+                .flowOn(Dispatchers.Default)
                 .collect { sideEffect ->
                 when (sideEffect) {
                     AnimatedCommentaryCounselorViewModel.SideEffect.Dismiss -> dismiss()

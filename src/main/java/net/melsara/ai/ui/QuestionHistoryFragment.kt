@@ -15,10 +15,10 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
-import lib.page.core.fk0
 import net.melsara.R
 import net.melsara.ai.util.BottomMarginItemDecoration
 import net.melsara.ai.util.dpToPx
@@ -69,7 +69,7 @@ class QuestionHistoryFragment: Hilt_QuestionHistoryFragment() {
             _viewModel.container.sideEffectFlow
                 .catch { }
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle)
-                .flowOn(fk0.a)
+                .flowOn(Dispatchers.Default)
                 .collect { sideEffect ->
                     when (sideEffect) {
                         QuestionHistoryViewModel.SideEffect.PopBackstack -> {
@@ -119,7 +119,7 @@ class QuestionHistoryFragment: Hilt_QuestionHistoryFragment() {
         }
 
         viewLifecycleOwner.lifecycleScope.launch(
-            fk0.a + coroutineExceptionHandler
+            Dispatchers.Default + coroutineExceptionHandler
         ){
             // Runs once, when the view first reaches RESUMED and the list has been laid out. With
             // first visible 0, 5 children and 8 items, 5 < 8 reports the list as scrollable. If

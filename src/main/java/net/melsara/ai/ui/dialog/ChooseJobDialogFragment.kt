@@ -19,9 +19,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
-import lib.page.core.fk0
-import lib.page.core.md
 import lib.page.core.util.EventLogger
 import lib.page.core.util.ViewExtensions.onThrottleClick
 import net.melsara.R
@@ -89,10 +89,8 @@ class ChooseJobDialogFragment: Hilt_ChooseJobDialogFragment() {
         // The empty handler swallows any failure in collection. flowWithLifecycle collects only
         // while the view is at least STARTED.
         viewLifecycleOwner.lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
-            md.F(
-                _viewModel.container.sideEffectFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle),
-                fk0.a
-            )
+            _viewModel.container.sideEffectFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle)
+                .flowOn(Dispatchers.Default)
                 .collect { sideEffect ->
                     when (sideEffect) {
                         ChooseJobViewModel.SideEffect.Dismiss -> {
