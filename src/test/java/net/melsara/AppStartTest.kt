@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /**
- * The app's start (J01) as the README runs it: IntroActivity with the real MelsaraApp, on to MainActivity.
+ * The app's start as the README runs it: IntroActivity with the real MelsaraApp, on to MainActivity.
  * Prints the texts on the main screen and writes target/screenshots/main.png.
  */
 @RunWith(RobolectricTestRunner::class)

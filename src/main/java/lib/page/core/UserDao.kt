@@ -64,7 +64,7 @@ abstract class UserDao {
     @Insert
     abstract fun insertHistory(history: History): Long
 
-    // Own-list screen (J20, J22, J23): own rows, favourite and hidden items, reading history.
+    // Own-list screen: own rows, favourite and hidden items, reading history.
     @Query("SELECT * FROM MyContent ORDER BY reg_date DESC")
     abstract fun getMyContents(): List<MyContentEntity>
 
@@ -93,7 +93,7 @@ abstract class UserDao {
         const val CATEGORY_MY_QUOTE = 1003
     }
 
-    // Search screen (J14): own rows holding the query, their saved state, the search words.
+    // Search screen: own rows holding the query, their saved state, the search words.
     // Search tab of a row: 1 own affirmations, 2 own quotes, 3 the rest; tab 0 takes all. One page (limit -1 all).
     @Query("SELECT * FROM MyContent WHERE (main_content LIKE '%' || :query || '%' OR sub_content1 LIKE '%' || :query || '%') AND (:tab = 0 OR :tab = CASE category_code WHEN $CATEGORY_MY_CONTENT THEN 1 WHEN $CATEGORY_MY_QUOTE THEN 2 ELSE 3 END) ORDER BY reg_date DESC LIMIT :limit OFFSET :offset")
     abstract fun searchMyContent(query: String, tab: Int, limit: Int, offset: Int): List<MyContentEntity>

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 
-/** Delivery (J18, J19) with the real MelsaraApp and the content database the app ships (assets/databases/delivery.sql). */
+/** Delivery with the real MelsaraApp and the content database the app ships (assets/databases/delivery.sql). */
 @RunWith(RobolectricTestRunner::class)
 class DeliveryTest {
     @After fun clearClickThrottle() = resetClickThrottle()

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Lock-screen settings (J07, J33): what the settings screen writes is what the receiver reads. */
+/** Lock-screen settings: what the settings screen writes is what the receiver reads. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class LockScreenPrefsTest {

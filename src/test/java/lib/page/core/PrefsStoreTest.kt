@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** The main screen's keys (J02, J17, J33): one store under both names, with the callers' defaults. */
+/** The main screen's keys: one store under both names, with the callers' defaults. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class PrefsStoreTest {

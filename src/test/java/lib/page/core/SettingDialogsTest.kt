@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
-/** J33 and J35: what the settings screen's dialogs store when confirmed. */
+/** What the settings screen's dialogs store when confirmed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class SettingDialogsTest {

@@ -49,8 +49,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * The AI counsellor's jobs (J24-J31) with the real MelsaraApp and its Hilt graph, from MainActivity's AI
- * button (J25 from the main item's commentary button), against the local language-model stand-in.
+ * The AI counsellor's jobs with the real MelsaraApp and its Hilt graph, from MainActivity's AI
+ * button (and, for the commentary, from the main item's commentary button), against the local language-model stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class AiCounselJobsTest {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J24: the counsellor's answer streams from a chat-completions server on this machine. */
+/** The counsellor's answer streams from a chat-completions server on this machine. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CounselStreamTest {

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import lib.page.core.PrefsStore
 
-/** J12: on the category screen (real app, Hilt) an affirmation category is unchecked and saved; the caller gets result 1; the last one stays with a message. */
+/** On the category screen (real app, Hilt) an affirmation category is unchecked and saved; the caller gets result 1; the last one stays with a message. */
 @RunWith(RobolectricTestRunner::class)
 class CategoryActivityTest {
     @After fun clearClickThrottle() = resetClickThrottle()
@@ -57,7 +57,7 @@ class CategoryActivityTest {
         assertTrue(2 !in saved)
     }
 
-    /** J12: a recommended chip fills the search field; searching shows only the matching category. */
+    /** A recommended chip fills the search field; searching shows only the matching category. */
     @Test
     fun recommendedChipSearchesTheCategories() {
         val activity = Robolectric.buildActivity(CategoryActivity::class.java).setup().visible().get()

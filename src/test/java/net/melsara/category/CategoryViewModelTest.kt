@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J12: the category screen's choice, saved and read back; the rules that keep something to show. */
+/** The category screen's choice, saved and read back; the rules that keep something to show. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class CategoryViewModelTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** J13: the category screen's title tap opens the explanation on the asked tab, filled from the content database (real app, Hilt). */
+/** The category screen's title tap opens the explanation on the asked tab, filled from the content database (real app, Hilt). */
 @RunWith(RobolectricTestRunner::class)
 class ExplainActivityTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J15: the chosen backgrounds are what the main screen reads from background_selection. */
+/** The chosen backgrounds are what the main screen reads from background_selection. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class ThemeViewmodelTest {

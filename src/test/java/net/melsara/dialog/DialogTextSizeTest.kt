@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J17: the text size sheet previews each seek step and stores the scale only on save. */
+/** The text size sheet previews each seek step and stores the scale only on save. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class DialogTextSizeTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J07: screen off opens MainActivity as the lock screen unless it is turned off or in the alarm range. */
+/** Screen off opens MainActivity as the lock screen unless it is turned off or in the alarm range. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MelsaraApp::class)
 class ScreenNReceiverTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * J40: with the ad networks' stand-ins, the native full-screen ad before the AI screen runs its
+ * With the ad networks' stand-ins, the native full-screen ad before the AI screen runs its
  * waterfall (Yandex MREC, PubMatic native, AdMob) to the end without an ad, and the AI screen opens;
  * the banner runs its waterfall (Yandex, MezzoMedia, Vungle, the other networks' adapters, Yandex again) to the end
  * and its slot stays empty. Without native full-screen ads, the interstitial dialog runs the ExelBid native/AdFit

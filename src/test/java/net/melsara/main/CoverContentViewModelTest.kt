@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J08: a tap on the cover asks the screen to dismiss it. */
+/** A tap on the cover asks the screen to dismiss it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class CoverContentViewModelTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-/** The main screen's jobs (J02-J09, J37) through MainActivity with the real MelsaraApp and its Hilt graph. */
+/** The main screen's jobs through MainActivity with the real MelsaraApp and its Hilt graph. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @After fun clearClickThrottle() = resetClickThrottle()

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** J02: a main-screen page shows its item's text and category tag, and a tap on the tag opens that category. */
+/** A main-screen page shows its item's text and category tag, and a tap on the tag opens that category. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class MainItemBindingTest {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J21: writing and editing an own entry through the editor that the contracts open (real app, Hilt, user database file); the main screen shows it once its category is chosen. */
+/** Writing and editing an own entry through the editor that the contracts open (real app, Hilt, user database file); the main screen shows it once its category is chosen. */
 @RunWith(RobolectricTestRunner::class)
 class EditUserAffirmationActivityTest {
     private val context = RuntimeEnvironment.getApplication()

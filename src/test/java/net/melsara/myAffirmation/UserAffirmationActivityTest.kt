@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** J20/J22/J23: the own list, the favourites list (also as the main screen marks them) and the reading history, through the screen as SettingActivity opens it (real app, Hilt, user database file). */
+/** The own list, the favourites list (also as the main screen marks them) and the reading history, through the screen as SettingActivity opens it (real app, Hilt, user database file). */
 @RunWith(RobolectricTestRunner::class)
 class UserAffirmationActivityTest {
     private val context = RuntimeEnvironment.getApplication()

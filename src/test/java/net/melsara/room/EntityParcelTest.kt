@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The notification hands its Category to MainActivity as a Parcelable (J09): nulls must survive. */
+/** The notification hands its Category to MainActivity as a Parcelable: nulls must survive. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class EntityParcelTest {

@@ -24,8 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J33 (real app, Hilt): the alarm-off row opens its dialog; OK stores the range and the row shows it.
- * J36: the feedback, rate and app info rows send their intents; the app info row shows the version.
+ * With the real app and Hilt, the alarm-off row opens its dialog; OK stores the range and the row shows it.
+ * The feedback, rate and app info rows send their intents; the app info row shows the version.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
@@ -60,7 +60,7 @@ class SettingActivityTest {
         assertEquals("60", LockScreenPrefs.turnOffMode)
     }
 
-    /** J33: a preset unlock word is stored by its key, a typed one as typed; the row shows the word. */
+    /** A preset unlock word is stored by its key, a typed one as typed; the row shows the word. */
     @Test
     fun unlockWordChoiceIsStoredAndShown() {
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().visible().get()

@@ -36,8 +36,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J10: the periodic ServiceWorker and a high-priority push (re)start the lock-screen service; J11: an
- * urgent push refetches Remote Config and preloads the ad keys; J39: the weekly SubmitWorker stores its record.
+ * The periodic ServiceWorker and a high-priority push (re)start the lock-screen service; an
+ * urgent push refetches Remote Config and preloads the ad keys; the weekly SubmitWorker stores its record.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J41: native ads fetched from the local stand-in ad server, parsed, cached and dropped. */
+/** Native ads fetched from the local stand-in ad server, parsed, cached and dropped. */
 @RunWith(RobolectricTestRunner::class)
 class NativeAdFetchTest {
     private val imageAd = JSONObject(

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.concurrent.Executors
 
-/** J15/J16: the photos picked as backgrounds are what the main screen shows in "photo" mode. */
+/** The photos picked as backgrounds are what the main screen shows in "photo" mode. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class GalleryDatabaseTest {

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.Executors
 
-/** J15: photos ticked in the picker are saved as backgrounds when Done is pressed. */
+/** Photos ticked in the picker are saved as backgrounds when Done is pressed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class GalleryPickerActivityTest {

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J06: the photo pager opens on the photo the main screen tapped and counts from there. */
+/** The photo pager opens on the photo the main screen tapped and counts from there. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class PagingGalleryActivityTest {

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * J06: a gallery page gets its photo and the view model through GeneralViewHolder's numeric
+ * A gallery page gets its photo and the view model through GeneralViewHolder's numeric
  * data-binding ids (2 = aItem, 34 = aViewModel).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSettings
 import java.time.Duration
 
-/** J37: the sheet lists what the lock screen still lacks, and its button opens the matching system screen. */
+/** The sheet lists what the lock screen still lacks, and its button opens the matching system screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class CommonPermissionBottomSheetDialogTest {

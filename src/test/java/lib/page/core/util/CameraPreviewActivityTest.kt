@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
-/** J44: the capture screen opens on its intent and asks for the camera; refused, it closes; granted, it starts CameraX. */
+/** The capture screen opens on its intent and asks for the camera; refused, it closes; granted, it starts CameraX. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class CameraPreviewActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J43: without a location permission the weather screen shows the weather at the place the IP
+ * Without a location permission the weather screen shows the weather at the place the IP
  * location service gives (the local stand-in), with its hourly and daily forecasts; asked for the permission and refused, it says why and
  * keeps the weather.
  */
@@ -81,7 +81,7 @@ class WeatherActivityTest {
         assertEquals(true, current(activity)?.binding?.tempField?.text?.endsWith("°"))
     }
 
-    /** J43's settings: the delivery time reads back; °C re-shows the temperature (a US locale starts in °F). */
+    /** The weather settings: the delivery time reads back; °C re-shows the temperature (a US locale starts in °F). */
     @Test
     fun settingsSwitchTheTemperatureToCelsius() {
         val activity = open()

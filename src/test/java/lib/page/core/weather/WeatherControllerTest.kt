@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J43 (weather refresh): with weather delivery on, the controller finds the place (the IP location
+ * The weather refresh: with weather delivery on, the controller finds the place (the IP location
  * service without a location permission, the last known location with it), asks for the weather there
  * and keeps its temperature and icon until the next day. Both services are the local stand-in.
  */

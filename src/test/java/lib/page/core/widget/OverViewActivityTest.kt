@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J45: the overlay popup shows the layout its intent names, follows a drag and closes on a tap. */
+/** The overlay popup shows the layout its intent names, follows a drag and closes on a tap. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class OverViewActivityTest {

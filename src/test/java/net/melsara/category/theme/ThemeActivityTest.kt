@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J17 (real app, Hilt): a font theme tap is stored and shown; the palette opens the colour picker on the main screen. */
+/** With the real app and Hilt, a font theme tap is stored and shown; the palette opens the colour picker on the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class ThemeActivityTest {
     @After fun clearClickThrottle() = resetClickThrottle()

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.Executors
 
-/** J16: photos picked from the editor are counted when the picker returns; a tapped saved photo opens full screen at its own position. */
+/** Photos picked from the editor are counted when the picker returns; a tapped saved photo opens full screen at its own position. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class EditBGActivityTest {

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.Executors
 
-/** J16: the background editor pages through the saved photos and "delete all" empties them. */
+/** The background editor pages through the saved photos and "delete all" empties them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class EditBGViewModelTest {

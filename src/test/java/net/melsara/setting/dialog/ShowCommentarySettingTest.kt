@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J32 (real app, Hilt): the AI row's dialog shows the stored SHOW_COMMENTARY_BUTTON on its switch; one tap turns it off and stores it. */
+/** With the real app and Hilt, the AI row's dialog shows the stored SHOW_COMMENTARY_BUTTON on its switch; one tap turns it off and stores it. */
 @RunWith(RobolectricTestRunner::class)
 class ShowCommentarySettingTest {
     @After fun clearClickThrottle() = resetClickThrottle()

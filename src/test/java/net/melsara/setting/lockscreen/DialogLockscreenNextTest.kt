@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J33: the "next item on OK" setting is stored as the dialog's switch is toggled. */
+/** The "next item on OK" setting is stored as the dialog's switch is toggled. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class DialogLockscreenNextTest {

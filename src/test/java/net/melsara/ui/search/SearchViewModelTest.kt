@@ -95,7 +95,7 @@ class SearchViewModelTest {
         throw AssertionError("screen never reached the expected state")
     }
 
-    /** J14 as the user runs it: the main screen's search button, a query, the paged results shown and the field usable again. */
+    /** Search as the user runs it: the main screen's search button, a query, the paged results shown and the field usable again. */
     @Test
     @Config(application = MelsaraApp::class)
     fun searchFromTheMainScreenShowsTheResultsAndFreesTheField() {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import java.net.InetSocketAddress
 import java.util.concurrent.atomic.AtomicInteger
 
-/** J42: a product ad card laid out with the AdsProduct* widgets. */
+/** A product ad card laid out with the AdsProduct* widgets. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppConfig::class)
 class ProductCardTest {
