@@ -116,7 +116,6 @@ class NativeAdmobAd : AdMediationBase {
                     CLog.d("DEVLOG_NT_AD", "AD LOADED!! : $tag")
                 }
             })
-            .withNativeAdOptions(adOptions)
             .build()
 
         // A mediation value of 1 uses loadAd. Any other value requests one ad through loadAds.
@@ -205,7 +204,6 @@ class NativeAdmobAd : AdMediationBase {
                     CLog.d("DEVLOG_NT_AD", "AD LOADED!! : $tag")
                 }
             })
-            .withNativeAdOptions(adOptions)
             .build()
 
         if (data.mediation == 1) {

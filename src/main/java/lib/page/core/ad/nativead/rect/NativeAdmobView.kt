@@ -68,7 +68,6 @@ class NativeAdmobView(mContext: Context, attrs: AttributeSet) : LinearLayout(mCo
                 val builder = AdLoader.Builder(context, this).withNativeAdOptions(adOptions)
                     .forNativeAd(NativeAdLoadedListener(this@NativeAdmobView, 12))
                     .withAdListener(NativeAdmobAdListener(callback, this@NativeAdmobView))
-                    .withNativeAdOptions(adOptions)
                 val adLoader = builder.build()
                 // Mediation 1 uses loadAd, since the multi-ad loadAds call serves AdMob ads only;
                 // any other value requests a single ad through loadAds.
