@@ -43,9 +43,8 @@ class OffAppItemAdapter(context: Context) :
         with(OffAppSettings) {
             // A stored value that is a row key selects that row; anything else but the two repeat
             // values gives "". "repeat_10" and "repeat_30" match no row key, so they show no check mark.
-            val stored = timeout ?: ""
-            if (this@OffAppItemAdapter.mMap.containsKey(stored)) {
-                key = stored
+            if (this@OffAppItemAdapter.mMap.containsKey(timeout)) {
+                key = timeout
             } else if (timeout == "repeat_10") {
                 key = "repeat_10"
             } else if (timeout == "repeat_30") {
