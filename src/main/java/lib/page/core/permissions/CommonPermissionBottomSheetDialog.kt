@@ -14,6 +14,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.text.style.UnderlineSpan
 import android.view.LayoutInflater
@@ -592,7 +593,7 @@ class CommonPermissionBottomSheetDialog : BaseCoreBottomSheetDialog() {
                         // If matchingText does not occur in wholeText, indexOf gives -1 and
                         // setSpan throws; the catch then shows the plain text instead.
                         val i = spannable.indexOf(matchingText)
-                        spannable.setSpan(gradientSpan, i, matchingText.length + i, 33)
+                        spannable.setSpan(gradientSpan, i, matchingText.length + i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         binding.textTitle.text = SpannableString.valueOf(spannable)
                         binding.textTitle.visibility = View.VISIBLE
                     }
@@ -606,7 +607,7 @@ class CommonPermissionBottomSheetDialog : BaseCoreBottomSheetDialog() {
                     val spannable2 = SpannableStringBuilder(wholeText)
                     try {
                         val indexOf = spannable2.indexOf(matchingText)
-                        spannable2.setSpan(ForegroundColorSpan(Color.parseColor(color)), indexOf, matchingText.length + indexOf, 33)
+                        spannable2.setSpan(ForegroundColorSpan(Color.parseColor(color)), indexOf, matchingText.length + indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         binding.textTitle.text = SpannableString.valueOf(spannable2)
                         binding.textTitle.visibility = View.VISIBLE
                     }
