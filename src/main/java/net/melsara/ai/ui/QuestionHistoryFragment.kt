@@ -125,7 +125,7 @@ class QuestionHistoryFragment: Hilt_QuestionHistoryFragment() {
             // first visible 0, 5 children and 8 items, 5 < 8 reports the list as scrollable. If
             // there is no LinearLayoutManager or no adapter, the view model is not updated.
             viewLifecycleOwner.lifecycle.withResumed {
-                binding.recyclerView.doOnLayout { recyclerView ->
+                binding.recyclerView.doOnLayout {
                     val layoutManager = (binding.recyclerView.layoutManager as? LinearLayoutManager)
                         ?: return@doOnLayout
                     val itemCount = binding.recyclerView.adapter?.itemCount
