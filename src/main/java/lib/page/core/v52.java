@@ -9,35 +9,46 @@ import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 import androidx.collection.ArrayMap;
 
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.GlideExperiments;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.engine.Engine;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ImageViewTargetFactory;
+
 import java.util.List;
 import java.util.Map;
 
 public final class v52 extends ContextWrapper {
 
     @VisibleForTesting
-    public static final jv1 k = new jv1<>();
-    public final ge a;
-    public final b62 h;
+    public static final GenericTransitionOptions k = new GenericTransitionOptions<>();
+    public final ArrayPool a;
+    public final GlideExperiments h;
     public final int i;
-    public final aq c;
+    public final BitmapPool c;
 
     /**
      * Starts null. Read and write it only while holding this instance's lock.
      */
     @Nullable
     @GuardedBy("this")
-    public mx3 j;
-    public final df1 g;
-    public final h62.a_2 d;
-    public final wv3 b;
-    public final List<ex3<Object>> e;
-    public final Map<Class<?>, xs4<?, ?>> f;
+    public RequestOptions j;
+    public final Engine g;
+    public final ImageViewTargetFactory d;
+    public final Registry b;
+    public final List<RequestListener<Object>> e;
+    public final Map<Class<?>, TransitionOptions<?, ?>> f;
 
     /**
      * Collections are stored by reference, so later changes to requestListeners or
      * transitionOptions show through here.
      */
-    public v52(@NonNull Context context, @NonNull ge arrayPool, @NonNull wv3 registry, @NonNull aq bitmapPool, @NonNull j52 imageViewTargetFactory, @NonNull ArrayMap transitionOptions, @NonNull List requestListeners, @NonNull df1 engine, @NonNull b62 logger, int logLevel) {
+    public v52(@NonNull Context context, @NonNull ArrayPool arrayPool, @NonNull Registry registry, @NonNull BitmapPool bitmapPool, @NonNull ImageViewTargetFactory imageViewTargetFactory, @NonNull ArrayMap transitionOptions, @NonNull List requestListeners, @NonNull Engine engine, @NonNull GlideExperiments logger, int logLevel) {
         // Keeps the application context rather than the given one, so holding this object does not
         // retain a shorter-lived context.
         super(context.getApplicationContext());

@@ -1,13 +1,17 @@
 package lib.page.core;
 
 import androidx.annotation.NonNull;
+import androidx.core.util.Pools;
+
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.util.HashMap;
 import java.util.List;
 
 public final class v53 {
     public final a_2 b;
-    public final q63 a;
+    public final MultiModelLoaderFactory a;
 
     public static final class a_2 {
         public final HashMap a = new HashMap();
@@ -16,9 +20,9 @@ public final class v53 {
             /**
              * The list is stored by reference and is not copied.
              */
-            public final List<r53<Model, ?>> a;
+            public final List<ModelLoader<Model, ?>> a;
 
-            public a_3(List<r53<Model, ?>> loaders) {
+            public a_3(List<ModelLoader<Model, ?>> loaders) {
                 a = loaders;
             }
         }
@@ -27,8 +31,8 @@ public final class v53 {
     /**
      * Starts with an empty map in b. Only the loader factory is built from source.
      */
-    public v53(@NonNull lk1.c source) {
-        q63 loaderFactory = new q63(source);
+    public v53(@NonNull Pools.Pool<List<Throwable>> source) {
+        MultiModelLoaderFactory loaderFactory = new MultiModelLoaderFactory(source);
         b = new a_2();
         a = loaderFactory;
     }

@@ -1,5 +1,0 @@
-package lib.page.core;
-
-/** The engine that starts and caches image loads (Glide's Engine). */
-public class df1 {
-}

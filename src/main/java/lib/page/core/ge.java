@@ -1,5 +1,0 @@
-package lib.page.core;
-
-/** Pool of byte and int arrays that image decoding reuses (Glide's ArrayPool). */
-public interface ge {
-}
