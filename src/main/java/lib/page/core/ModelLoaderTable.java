@@ -9,7 +9,7 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import java.util.HashMap;
 import java.util.List;
 
-public final class v53 {
+public final class ModelLoaderTable {
     public final a_2 b;
     public final MultiModelLoaderFactory a;
 
@@ -31,7 +31,7 @@ public final class v53 {
     /**
      * Starts with an empty map in b. Only the loader factory is built from source.
      */
-    public v53(@NonNull Pools.Pool<List<Throwable>> source) {
+    public ModelLoaderTable(@NonNull Pools.Pool<List<Throwable>> source) {
         MultiModelLoaderFactory loaderFactory = new MultiModelLoaderFactory(source);
         b = new a_2();
         a = loaderFactory;

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.target.ImageViewTargetFactory;
 import java.util.List;
 import java.util.Map;
 
-public final class v52 extends ContextWrapper {
+public final class ImageLoadContext extends ContextWrapper {
 
     @VisibleForTesting
     public static final GenericTransitionOptions k = new GenericTransitionOptions<>();
@@ -48,7 +48,7 @@ public final class v52 extends ContextWrapper {
      * Collections are stored by reference, so later changes to requestListeners or
      * transitionOptions show through here.
      */
-    public v52(@NonNull Context context, @NonNull ArrayPool arrayPool, @NonNull Registry registry, @NonNull BitmapPool bitmapPool, @NonNull ImageViewTargetFactory imageViewTargetFactory, @NonNull ArrayMap transitionOptions, @NonNull List requestListeners, @NonNull Engine engine, @NonNull GlideExperiments logger, int logLevel) {
+    public ImageLoadContext(@NonNull Context context, @NonNull ArrayPool arrayPool, @NonNull Registry registry, @NonNull BitmapPool bitmapPool, @NonNull ImageViewTargetFactory imageViewTargetFactory, @NonNull ArrayMap transitionOptions, @NonNull List requestListeners, @NonNull Engine engine, @NonNull GlideExperiments logger, int logLevel) {
         // Keeps the application context rather than the given one, so holding this object does not
         // retain a shorter-lived context.
         super(context.getApplicationContext());
