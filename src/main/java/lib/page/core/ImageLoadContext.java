@@ -48,7 +48,7 @@ public final class ImageLoadContext extends ContextWrapper {
      * Collections are stored by reference, so later changes to requestListeners or
      * transitionOptions show through here.
      */
-    public ImageLoadContext(@NonNull Context context, @NonNull ArrayPool arrayPool, @NonNull Registry registry, @NonNull BitmapPool bitmapPool, @NonNull ImageViewTargetFactory imageViewTargetFactory, @NonNull ArrayMap transitionOptions, @NonNull List requestListeners, @NonNull Engine engine, @NonNull GlideExperiments logger, int logLevel) {
+    public ImageLoadContext(@NonNull Context context, @NonNull ArrayPool arrayPool, @NonNull Registry registry, @NonNull BitmapPool bitmapPool, @NonNull ImageViewTargetFactory imageViewTargetFactory, @NonNull ArrayMap transitionOptions, @NonNull List requestListeners, @NonNull Engine engine, @NonNull GlideExperiments experiments, int logLevel) {
         // Keeps the application context rather than the given one, so holding this object does not
         // retain a shorter-lived context.
         super(context.getApplicationContext());
@@ -59,7 +59,7 @@ public final class ImageLoadContext extends ContextWrapper {
         this.e = requestListeners;
         this.f = transitionOptions;
         this.g = engine;
-        this.h = logger;
+        this.h = experiments;
         this.i = logLevel;
     }
 }
