@@ -6,11 +6,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Emits one fixed value. State 0 means not yet emitted, 1 means emitted, polled or cleared, and 2
  * means cancelled.
  */
-public final class v14<T> extends AtomicInteger implements fp3<T> {
+public final class ScalarSubscription<T> extends AtomicInteger implements fp3<T> {
     public final nh4<? super T> c;
     public final T b;
 
-    public v14(Object value, nh4 subscriber) {
+    public ScalarSubscription(Object value, nh4 subscriber) {
         this.c = subscriber;
         this.b = (T) value;
     }

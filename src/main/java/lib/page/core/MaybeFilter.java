@@ -4,7 +4,7 @@ package lib.page.core;
  * Passes a success value on only if the predicate accepts it. Otherwise the downstream completes
  * empty. Errors and completion pass straight through.
  */
-public final class v13<T> extends z0<T, T> {
+public final class MaybeFilter<T> extends z0<T, T> {
 
     public final vk3<? super T> c;
 
@@ -69,7 +69,7 @@ public final class v13<T> extends z0<T, T> {
         }
     }
 
-    public v13(k23<T> source, vk3<? super T> predicate) {
+    public MaybeFilter(k23<T> source, vk3<? super T> predicate) {
         super(source);
         this.c = predicate;
     }
