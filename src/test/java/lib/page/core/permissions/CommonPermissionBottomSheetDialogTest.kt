@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSettings
 import java.time.Duration
@@ -31,8 +32,9 @@ import java.time.Duration
 class CommonPermissionBottomSheetDialogTest {
     @After fun clearClickThrottle() = resetClickThrottle()
 
-    private fun showSheet(): Pair<AppCompatActivity, CommonPermissionBottomSheetDialog> {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+    private fun showSheet(
+        controller: ActivityController<AppCompatActivity> = Robolectric.buildActivity(AppCompatActivity::class.java)
+    ): Pair<AppCompatActivity, CommonPermissionBottomSheetDialog> {
         controller.get().setTheme(R.style.AppTheme)
         val activity = controller.setup().get()
         val sheet = CommonPermissionBottomSheetDialog.newInstance(AppCompatActivity::class.java.name, false, false)
@@ -77,11 +79,7 @@ class CommonPermissionBottomSheetDialogTest {
     fun overlayGrantedInSettingsClosesTheSheetAsDone() {
         shadowOf(AppConfig.getAppContext() as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.AppTheme)
-        val activity = controller.setup().get()
-        val sheet = CommonPermissionBottomSheetDialog.newInstance(AppCompatActivity::class.java.name, false, false)
-        sheet.show(activity.supportFragmentManager, "permission")
-        shadowOf(Looper.getMainLooper()).idle()
+        val (activity, _) = showSheet(controller)
 
         ShadowSettings.setCanDrawOverlays(true)
         controller.pause().resume()
