@@ -66,8 +66,8 @@ class AdsProductPageConverter : ResponseConverter<AdsProductPage> {
                   when {
                     corpusDoc.inventoryType?.contains("OVERNIGHT") == true -> "FRESH"
                     corpusDoc.deliveryChargeType?.contains("ROCKET") == true -> "ROCKET"
-                    corpusDoc.deliveryChargeType?.contains("FREE") == true -> "FREE"
                     corpusDoc.deliveryChargeType?.contains("CONDITIONAL_FREE") == true -> "CONDITIONAL_FREE"
+                    corpusDoc.deliveryChargeType?.contains("FREE") == true -> "FREE"
                     else -> null
                   },
                   corpusDoc.orgPrice

@@ -5,9 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import com.sun.net.httpserver.HttpServer
+import com.google.gson.Gson
 import com.telvilia.ads.R
+import com.telvilia.ads.dto.AdsDto
 import com.telvilia.ads.dto.AdsProduct
 import com.telvilia.ads.dto.Impression
+import lib.page.core.AdsProductPageConverter
 import lib.page.core.AppConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -87,4 +90,13 @@ class ProductCardTest {
         assertEquals(listOf(false, false, false), listOf(R.id.ads_product_price, R.id.ads_product_discount_tip, R.id.ads_product_free).map(::visible))
         assertEquals(View.GONE, card.findViewById<View>(R.id.ads_product_rating).visibility)
     }
+
+    /** The server's delivery charge type names the badge; conditional free shipping keeps its own. */
+    @Test
+    fun conditionalFreeShippingGetsItsOwnBadge() {
+        val page = AdsProductPageConverter.toAdsProductPage(Gson().fromJson(
+            """{"placementGroups":[{"ads":[{"gd":{"corpusDoc":{"deliveryChargeType":"CONDITIONAL_FREE"}}}]}]}""", AdsDto::class.java))
+        assertEquals("CONDITIONAL_FREE", page.adsProductList!![0].rocketBadge)
+    }
 }
+
