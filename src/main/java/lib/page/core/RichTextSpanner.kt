@@ -230,9 +230,8 @@ object RichTextSpanner {
             var imgPositionEnd = currentText.indexOf("</o>") + 4
 
             if (imgPositionStart < currentText.indexOf("</o>")) {
-                // When leftImage is null the loop stops, and this and any later "<o:" tags stay in
-                // the text.
-                val image = leftImage ?: break
+                // Without a leftImage a blank shape stands in; the block becomes text either way.
+                val image = leftImage ?: ShapeDrawable()
                 val underline = ShapeDrawable()
                 underline.getPaint().color = Color.parseColor("#64F0A2")
 
@@ -279,7 +278,7 @@ object RichTextSpanner {
             var imgPositionEnd = currentText.indexOf("</x>") + 4
 
             if (imgPositionStart < currentText.indexOf("</x>")) {
-                val image = rightImage ?: break
+                val image = rightImage ?: ShapeDrawable()
                 val underline = ShapeDrawable()
                 underline.paint.color = Color.parseColor("#FF9999")
 

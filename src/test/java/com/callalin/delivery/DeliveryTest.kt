@@ -191,6 +191,13 @@ class DeliveryTest {
         assertEquals("1", DeliveryUserDbHelper.get().getCategory("9")["current"])
     }
 
+    /** A step's circle and cross tags become the coloured marks (O) and (X). */
+    @Test
+    fun circleAndCrossTagsBecomeMarks() {
+        val text = RichTextSpanner.parse("<o:#FF8040>right</o> or <x:#FF0000>wrong</x>").toString()
+        assertTrue(text, text.startsWith("(O)") && text.endsWith("(X)"))
+    }
+
     @Test
     fun deliverySettingsOpenFromTheMainScreenAndSettings() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
