@@ -30,6 +30,11 @@ internal val Context.hasWriteStoragePermission: Boolean
         return isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
+/** The permission that lets the gallery read images: READ_MEDIA_IMAGES from Android 13 on. */
+private val readImagesPermission: String
+    get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES
+    else Manifest.permission.READ_EXTERNAL_STORAGE
+
 /** Checks if [permission] is granted. */
 private fun Context.isPermissionGranted(permission: String): Boolean {
     return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
@@ -50,12 +55,12 @@ internal fun Fragment.requestPermission(permission: String, code: Int) {
  * @return `true` if both are already granted, `false` if a request is made.
  */
 internal fun Activity.requestReadStorageAndCameraPreviewPermission(requestCode: Int): Boolean {
-    // Checks READ_EXTERNAL_STORAGE on every API level, unlike hasReadStoragePermission.
-    if (isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE) && isPermissionGranted(Manifest.permission.CAMERA)) {
+    // From Android 13 on, images are read with READ_MEDIA_IMAGES.
+    if (isPermissionGranted(readImagesPermission) && isPermissionGranted(Manifest.permission.CAMERA)) {
         return true
     }
     requestPermissions(
-        arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
+        arrayOf(readImagesPermission, Manifest.permission.CAMERA),
         requestCode
     )
     return false
@@ -79,11 +84,11 @@ fun IntArray.isPermissionGranted() = isNotEmpty() && this[0] == PackageManager.P
 
 
 internal fun Fragment.requestReadStorageAndCameraPreviewPermission(requestCode: Int): Boolean {
-    if (requireContext().isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE) && requireContext().isPermissionGranted(Manifest.permission.CAMERA)) {
+    if (requireContext().isPermissionGranted(readImagesPermission) && requireContext().isPermissionGranted(Manifest.permission.CAMERA)) {
         return true
     }
     requestPermissions(
-        arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
+        arrayOf(readImagesPermission, Manifest.permission.CAMERA),
         requestCode
     )
     return false

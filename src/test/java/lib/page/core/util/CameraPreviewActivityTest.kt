@@ -1,6 +1,7 @@
 package lib.page.core.util
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -48,5 +49,14 @@ class CameraPreviewActivityTest {
         }
         assertEquals(listOf("Use case binding failed"), ShadowLog.getLogsForTag("CameraXApp").map { it.msg })
         assertFalse(activity.isFinishing)
+    }
+
+    /** From Android 13 on, the images permission stands for storage beside the camera: both granted, nothing is asked. */
+    @Test
+    fun imagesAndCameraGrantedNeedNoRequest() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(activity.requestReadStorageAndCameraPreviewPermission(1))
     }
 }
