@@ -96,8 +96,8 @@ class DialogWeatherSettingCore(context: Context) : BaseDialog(context) {
                 )
                 if (isChecked) {
                     val defaultTime = PrefsStore2.getString(
-                        "DEFAULT_WEATHER_TIME",
-                        "09:00"
+                        WEATHER_DELIVERY_INTERVAL_TIME,
+                        PrefsStore2.getString("DEFAULT_WEATHER_TIME", "09:00")
                     )
                     val dateTimeStr: String = dateForm2.format(Date())
                     var time: Long =

@@ -4,7 +4,10 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
+import android.widget.TimePicker
+import java.util.Calendar
 import lib.page.core.AppConfig
 import lib.page.core.PrefsStore2
 import lib.page.core.R
@@ -91,6 +94,15 @@ class WeatherActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as DialogWeatherSettingCore
         assertEquals("09:00 >", dialog.findViewById<TextView>(R.id.text_time_permission).text.toString())
+        // A picked time stays the delivery time when notifications are turned off and on again.
+        dialog.findViewById<View>(R.id.layout_time_mother).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DialogTimeWeather
+        picker.findViewById<TimePicker>(R.id.time_picker).apply { hour = 7; minute = 30 }
+        picker.findViewById<View>(R.id.btn_pray_ok).performClick()
+        val check = dialog.findViewById<CheckBox>(R.id.check_permission)
+        repeat(2) { check.performClick() }
+        val arrival = Calendar.getInstance().apply { timeInMillis = PrefsStore2.getLong(0L, DialogWeatherSettingCore.WEATHER_DELIVERY_ARRIVE_TIME) }
+        assertEquals(listOf(7, 30), listOf(arrival.get(Calendar.HOUR_OF_DAY), arrival.get(Calendar.MINUTE)))
 
         dialog.findViewById<TextView>(R.id.text_c).performClick()
         shadowOf(Looper.getMainLooper()).idle()
