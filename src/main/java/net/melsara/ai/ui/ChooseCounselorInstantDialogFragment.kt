@@ -80,7 +80,8 @@ class ChooseCounselorInstantDialogFragment : Hilt_ChooseCounselorInstantDialogFr
                         dismiss()
                     }
                     is ChooseCounselorInstantViewModel.SideEffect.NavigateToAnimateCounselor -> {
-                        AnimatedCounselorDialogFragment().show(childFragmentManager, "AnimatedCounselorDialogFragment")
+                        AnimatedCounselorDialogFragment().apply { arguments = AnimatedCounselorDialogFragmentArgs(it.typedStyle.toJson()).toBundle() }
+                            .show(childFragmentManager, "AnimatedCounselorDialogFragment")
                     }
                     ChooseCounselorInstantViewModel.SideEffect.ShowSnackbar -> {
                         // A new ShowSnackbar cancels the pending hide, so the snackbar always
