@@ -110,7 +110,9 @@ class MainItemAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 if (owner != null) {
                     // The empty handler drops any failure in the collection instead of letting it
                     // reach the scope.
-                    owner.lifecycleScope.launch (CoroutineExceptionHandler { _, _ -> }) {
+                    // A rebound row's earlier collection is cancelled, so only one runs per row.
+                    holder.commentaryJob?.cancel()
+                    holder.commentaryJob = owner.lifecycleScope.launch (CoroutineExceptionHandler { _, _ -> }) {
                         bindCommentaryVisibility(viewCommentary, owner, commentaryType)
                     }
                 }
@@ -230,7 +232,8 @@ class MainItemAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // Removed at once so each listener starts at most one collection.
             attachedView.removeOnAttachStateChangeListener(this)
             val owner = runCatching { holder.itemView.findViewTreeLifecycleOwner() }.getOrNull() ?: return
-            owner.lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
+            (holder as MainViewHolder).commentaryJob?.cancel()
+            holder.commentaryJob = owner.lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
                 bindCommentaryVisibility(layout, owner, commentaryType)
             }
         }

@@ -59,6 +59,8 @@ class MainViewHolder(binding: LayoutMainItemBinding, var parent:ViewGroup, var o
     var mBinding = binding
     var imageShowingKey : String? = null
     private var imagePrefJob: Job? = null
+    /** The commentary button's preference collection for the bound item (MainItemAdapter). */
+    var commentaryJob: Job? = null
     /**
      * One tag background per holder, recoloured on every bind and theme change.
      */

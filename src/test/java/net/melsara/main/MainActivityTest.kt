@@ -5,7 +5,10 @@ import org.junit.After
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.Job
 import lib.page.core.gallery.PagingGalleryActivity
 import net.melsara.hilt.DatabaseModule
 import android.app.Notification
@@ -111,6 +114,19 @@ class MainActivityTest {
         waitFor { item !in main.items() }
         val userDao = DatabaseModule.provideAffirmationUserDB(app).dao
         waitFor { item.contentData.content.contentId in io { userDao.getDismissedIds() } }
+    }
+
+    /** Rebinding a row keeps one commentary-button collection running for it. */
+    @Test
+    fun reboundRowKeepsOneCommentaryCollection() {
+        val main = start()
+        val row = (main.binding.viewpager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!
+        val scope = row.itemView.findViewTreeLifecycleOwner()!!.lifecycleScope
+        fun running() = scope.coroutineContext[Job]!!.children.count { it.isActive }
+        val before = running()
+        repeat(5) { main.pagerAdapter.onBindViewHolder(row, 0) }
+        ShadowLooper.idleMainLooper()
+        assertTrue("${running()} > $before", running() <= before)
     }
 
     @Test
