@@ -10,7 +10,7 @@ import lib.page.core.util.ViewExtensions.onThrottleClick
 import net.melsara.R
 import net.melsara.databinding.DialogLockscreenNextBinding
 
-class DialogLockscreenNext(var onDismiss: (next: Boolean) -> Unit) :
+class DialogLockscreenNext(var onDismiss: (next: Boolean) -> Unit = {}) :
     BaseCoreDialogFragment() {
 
     lateinit var binding: DialogLockscreenNextBinding

@@ -36,4 +36,16 @@ class DialogLockscreenNextTest {
         dialog.binding.buttonOk.performClick()
         assertEquals(false, reported)
     }
+
+    /** Both setting dialogs come back after the screen is recreated, a rotation for one. */
+    @Test
+    fun dialogsSurviveARecreatedScreen() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        DialogLockscreenNext {}.show(controller.get().supportFragmentManager, "next")
+        DialogCoverOnOff {}.show(controller.get().supportFragmentManager, "cover")
+        controller.get().supportFragmentManager.executePendingTransactions()
+        controller.recreate()
+        val fragments = controller.get().supportFragmentManager
+        assertTrue(fragments.findFragmentByTag("next") is DialogLockscreenNext && fragments.findFragmentByTag("cover") is DialogCoverOnOff)
+    }
 }
