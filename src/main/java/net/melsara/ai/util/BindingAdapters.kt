@@ -32,10 +32,12 @@ import com.bumptech.glide.request.transition.Transition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.WeakHashMap
 
 import kotlin.math.roundToInt
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.debounce
@@ -441,10 +443,13 @@ fun submitRelevantQuestions(view: View, isLastRelevantQuestion: Boolean?) {
     view.background = stateDrawable
 }
 
+/** Each profile view model's nickname collection; binding a new field cancels the old one. */
+private val nicknameCollections = WeakHashMap<ProfileViewModel, Job>()
+
 /**
  * The current text is emitted first, so the view model gets a value before any typing. Only text
  * left unchanged for 300 ms reaches setOnNicknameText. The flow runs in viewModelScope, and
- * awaitClose removes the watcher when that scope is cancelled.
+ * awaitClose removes the watcher when that scope or a newer field's binding cancels it.
  */
 @BindingAdapter("app:textChangesToFlow")
 fun textChangesToFlow(
@@ -469,6 +474,7 @@ fun textChangesToFlow(
         .onEach { viewModel.setOnNicknameText(it.toString()) }
         .flowOn(Dispatchers.Main)
         .launchIn(viewModel.viewModelScope)
+        .let { nicknameCollections.put(viewModel, it)?.cancel() }
 }
 
 
