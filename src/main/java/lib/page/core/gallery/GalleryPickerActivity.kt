@@ -1,9 +1,7 @@
 package lib.page.core.gallery
 
-import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
@@ -25,6 +23,7 @@ import lib.page.core.GalleryPickerSpinnerAdapter
 import lib.page.core.R
 import lib.page.core.databinding.ActivityGalleryPickerBinding
 import lib.page.core.util.Extensitons.repeatOnStarted
+import lib.page.core.util.readImagesPermission
 
 /**
  * Picks photos from the device as backgrounds: an album spinner over a grid of the album's photos.
@@ -45,9 +44,6 @@ class GalleryPickerActivity : BaseActivity2() {
     }
 
     private val adapter by lazy { GalleryPagingDataAdapter(viewModel) }
-
-    private val readPermission =
-        if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE
 
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         viewModel.changeRequestedBefore(true)
@@ -119,13 +115,13 @@ class GalleryPickerActivity : BaseActivity2() {
     }
 
     private fun hasReadPermission() =
-        ContextCompat.checkSelfPermission(this, readPermission) == PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(this, readImagesPermission) == PackageManager.PERMISSION_GRANTED
 
     private fun onPermission(granted: Boolean) {
         binding.textPermission.visibility = if (granted) View.GONE else View.VISIBLE
         when {
             granted -> viewModel.fetchAlbums(this)
-            !viewModel.hasRequestedBefore -> permissionLauncher.launch(readPermission)
+            !viewModel.hasRequestedBefore -> permissionLauncher.launch(readImagesPermission)
         }
     }
 

@@ -31,7 +31,7 @@ internal val Context.hasWriteStoragePermission: Boolean
     }
 
 /** The permission that lets the gallery read images: READ_MEDIA_IMAGES from Android 13 on. */
-private val readImagesPermission: String
+internal val readImagesPermission: String
     get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES
     else Manifest.permission.READ_EXTERNAL_STORAGE
 
